@@ -1,0 +1,36 @@
+package app.talnolor
+
+class ByteArrayBuilder(bufferWithData: ByteArray) : PrimitiveArrayBuilder<ByteArray>() {
+    var buffer: ByteArray? = null
+    var size: Int = 0
+    override fun toArray(): Any {
+        // Only the first size bytes are returned, not the spare capacity.
+        return buffer!!.copyOf(size)
+    }
+
+    override fun ensureCapacity(requestedSize: Int) {
+        if (buffer!!.size < requestedSize) {
+            val newSize: Int
+            // Capacity doubles unless the request exceeds double. For example, from 10, a request
+            // of 15 gives 20 and a request of 30 gives 30.
+            newSize = if (requestedSize < 2 * buffer!!.size) {
+                2 * buffer!!.size
+            } else {
+                requestedSize
+            }
+            buffer = buffer!!.copyOf(newSize)
+        }
+    }
+
+    override fun count(): Int {
+        return size
+    }
+
+    init {
+        buffer = bufferWithData
+        size = bufferWithData.size
+        // Capacity is at least 10 from the start. Three bytes or an empty array both give a buffer
+        // of 10, with size 3 or 0.
+        ensureCapacity(10)
+    }
+}

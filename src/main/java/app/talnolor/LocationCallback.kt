@@ -1,0 +1,20 @@
+package app.talnolor
+
+import de.talnolor.data.Location
+
+class LocationCallback(val target: BaseScreen, val kind: Int) : StationSetter {
+    override fun setLocation(station: Location?, code: Int) {
+        // Kind 0 expects a LocationInputScreen, any other a LocationFragment. The code argument is
+        // ignored.
+        when (kind) {
+            0 -> (target as LocationInputScreen).applyLocation(station)
+            else -> {
+                val f = target as LocationFragment
+                // A null station leaves the parameters unchanged.
+                if (station != null) {
+                    f.getViewModel().getConReqParams().update(LocationParamUpdate(station, f))
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.talnolor
+
+/**
+ * Each call fetches a factory and wraps a newly created value.
+ */
+class ProviderLambda(val function: ZeroArgFunction<out ProvidedValue.Factory>) : ZeroArgFunction<Any> {
+    override fun invoke(): Any {
+        return ProvidedValue(function().create())
+    }
+}

@@ -1,0 +1,214 @@
+package app.talnolor
+
+import android.graphics.drawable.Drawable
+import android.os.RemoteException
+import android.view.View
+import androidx.camera.core.CameraX
+import de.talnolor.android.R
+import de.talnolor.app.MainConfig
+import de.talnolor.app.menu.actions.ShowStackMenuAction
+import de.talnolor.data.Stop
+import de.talnolor.data.takemethere.TakeMeThereItem
+import de.talnolor.googlemap.component.AnimationFinishListener
+import de.talnolor.googlemap.component.GoogleMapComponent
+import de.talnolor.map.viewmodel.MapViewModel
+import de.talnolor.maps.MapAnimationCallback
+import de.talnolor.positioning.GeoPositioning
+import de.talnolor.positioning.LocationService
+import de.talnolor.ui.planner.screen.ConnectionRequestScreen
+import de.talnolor.ui.takemethere.view.TakeMeThereView
+import de.talnolor.utils.isItTrue
+import de.talnolor.widget.SkippingOffsetLinearLayout
+import java.util.ArrayList
+
+/**
+ * One bridge serves many callback interfaces: each method casts `target` to the type it needs, and
+ * `kind` chooses the target type where one method serves several. A target of the wrong type
+ * throws ClassCastException.
+ */
+class SwitchingCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.Resolver,
+    ShowStackMenuAction.ViewNavigationProvider, InsetsListener, AdapterFactory, TaskCompleteListener,
+    LocationService.LastLocationCallback, OptionsAdapter.IconListener, StopMenuListener, DateTimeListener,
+    TakeMeThereView.ItemClickListener, SubtitleProvider, ViewHost.Listener, MapCameraDelegate.UpdateListener,
+    BackHandler {
+    override fun closeImage(cVar: TaskResult) {
+        val adapter = target as ImageFrame
+        adapter.close()
+    }
+
+    /**
+     * Kind 0 stores the completer on the streaming future; any other kind defers to the CameraX
+     * initialize future. The returned string only labels the future.
+     */
+    override fun attachCompleter(d1: CallbackFutures.Completer?): Any {
+        when (kind) {
+            0-> {
+                val g = (target as StartStreamingFuture)
+                g.completer = d1
+                return "StartStreamingFuture[session=$g]"
+            }
+            else     -> {
+                val adapter = (target as CameraX)
+                // sInitializeFuture is read and given its listener while holding
+                // CameraX.INSTANCE_LOCK.
+                synchronized(CameraX.INSTANCE_LOCK) {
+                    CameraX.sInitializeFuture.addListener(
+                        DispatchRunnable(adapter, d1, 2),
+                        HciUtils.getDefaultExecutor()
+                    )
+                    return "CameraX shutdown"
+                }
+            }
+        }
+    }
+
+    override fun createAdapter(iVar: Any?): ListItem {
+        val adapter = target as ConnectionPushFragment
+        val entry = iVar as PushEntry?
+        return PushEntryItem(adapter.requireContext(), entry)
+    }
+
+    override fun onTakeMeThereItemClick(view: View, item: TakeMeThereItem) {
+        val adapter = target as TakeMeThereHost
+        adapter.locationInput.setLocation(item.location)
+    }
+
+    /**
+     * Kind 5 sets the value through the filter view model; every other kind posts it to the tariff
+     * view model's dateTime.
+     */
+    override fun onDateTimeChanged(date: DateTime?, z: Boolean) {
+        when (kind) {
+            5      -> {
+                val adapter = target as EventFilterFragment
+                adapter.viewModel().setDateTime(date)
+            }
+            else   -> {
+                val adapter = target as TariffSearchFragment
+                adapter.viewModel.dateTime.postValue(date)
+            }
+        }
+    }
+
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsData): WindowInsetsData {
+        val adapter = target as SkippingOffsetLinearLayout
+        // 7 selects the system bar insets
+        val b = insets.getInsets(7)
+        adapter.systemBarInsets.set(b.left, b.top, b.right, b.bottom)
+        // The layout only needs to draw when it has non-empty system bar insets and an inset
+        // foreground to paint into them.
+        adapter.setWillNotDraw(b == InsetValues.NONE || adapter.insetForeground == null)
+        ViewHelper.Api16.postInvalidateOnAnimation(adapter)
+        // The insets are reported as consumed once they have been stored on the layout.
+        return WindowInsetsData.CONSUMED
+    }
+
+    override fun onIconChanged(drawable: Drawable?) {
+        (target as IconViewModel).icon.postValue(drawable)
+    }
+
+    override fun getViewNavigation(): NavigationState = (target as StackScreen).viewNavigation
+
+    override fun getSubtitle(): String = (target as TitledScreen).getPushSubtitle()
+
+    /**
+     * The popup inflates the full action menu, then removes entries that don't apply, so each
+     * check below only ever takes items away.
+     */
+    override fun showStopMenu(location: Stop, view: View) {
+        val adapter = target as MyTrainFragment
+
+        val ziVar = ContextPopup(adapter.requireContext(), view)
+
+        ziVar.inflater().inflate(R.menu.haf_mytrain_actions, ziVar.menu)
+
+        // Stop-info mode offers the info entry in place of the departure and arrival entries.
+        if (AppConfig.instance.isStopInfoMode()) {
+            ziVar.menu.removeItem(de.talnolor.spf.R.id.menu_show_departure)
+            ziVar.menu.removeItem(de.talnolor.spf.R.id.menu_show_arrival)
+        } else {
+            ziVar.menu.removeItem(de.talnolor.spf.R.id.menu_show_info)
+        }
+        if (AppConfig.instance.isTakeAsStartHidden()) {
+            ziVar.menu.removeItem(de.talnolor.spf.R.id.menu_take_location_as_start)
+        }
+
+        // A time of -1 means the stop has no such event. Example: departure -1 drops the feeder
+        // entry; any real departure makes the feeder entry replace the arrival entry. Arrival
+        // works the same way for fetcher and departure.
+        if (MainConfig.instance.isFeederFetcherEnabled()) {
+            if (location.departureTime == -1) {
+                ziVar.menu.removeItem(de.talnolor.spf.R.id.menu_show_feeder)
+            } else {
+                ziVar.menu.removeItem(de.talnolor.spf.R.id.menu_show_arrival)
+            }
+            if (location.arrivalTime == -1) {
+                ziVar.menu.removeItem(de.talnolor.spf.R.id.menu_show_fetcher)
+            } else {
+                ziVar.menu.removeItem(de.talnolor.spf.R.id.menu_show_departure)
+            }
+        } else {
+            ziVar.menu.removeItem(de.talnolor.spf.R.id.menu_show_feeder)
+            ziVar.menu.removeItem(de.talnolor.spf.R.id.menu_show_fetcher)
+        }
+
+        ziVar.itemClickListener = StopMenuClickHandler(adapter, location, 4)
+        ziVar.show()
+    }
+
+    override fun onMapReady(update: CameraUpdateHandle?) {
+        val adapter = target as GoogleMapComponent.CameraMove
+        // Without a camera update nothing is animated and the fallback runs instead.
+        if (update != null) {
+            val mapAnimationCallback: MapAnimationCallback? = adapter.animation.callback()
+            val mapController = adapter.map
+            val listener = AnimationFinishListener(adapter, mapAnimationCallback)
+            try {
+                mapController.delegate.animateCamera(update.wrapped, AnimationCallbackWrapper(listener))
+            } catch (e: RemoteException) {
+                // A RemoteException from the map delegate is rethrown wrapped in
+                // RemoteMapException.
+                throw RemoteMapException(e)
+            }
+        } else {
+            adapter.fallback.run()
+        }
+    }
+
+    // Collapses the expanded map or closes the open overlay; returns false if there was nothing to close.
+    override fun run(): Boolean {
+        val adapter = target as ConnectionRequestScreen
+        val f = adapter.mapComponent
+        // An expanded map takes precedence: one back press either collapses the map or closes the
+        // overlay, never both.
+        if (f != null && isItTrue((f.viewModel as MapViewModel).mapExpanded.value)) {
+            (adapter.mapComponent.viewModel as MapViewModel).expandMap(false)
+        } else {
+            val locationResultListener = adapter.overlayPanel
+            if (locationResultListener != null && locationResultListener.content != null) {
+                locationResultListener.close()
+            } else {
+                return false
+            }
+        }
+        return true
+    }
+
+    override fun set(positioning: GeoPositioning?) {
+        val adapter = target as LocationSuggestionViewModel
+        val lVar = adapter.suggestions
+        // All suggestions are built first and then posted as one list, so observers get a single
+        // update per location result.
+        val alfa = PositionLocations.collect(positioning, adapter.primaryOption, adapter.secondaryOption)
+        val collection = ArrayList<LocationItem>(
+            CollectionUtils.sizeOrDefault(
+                alfa,
+                10
+            )
+        )
+        for (location in alfa) {
+            collection.add(LocationItem(location))
+        }
+        lVar.postValue(collection)
+    }
+}

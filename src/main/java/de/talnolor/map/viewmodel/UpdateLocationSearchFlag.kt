@@ -1,0 +1,22 @@
+package de.talnolor.map.viewmodel
+
+import de.talnolor.utils.AppUtils
+import app.talnolor.ConfigBinding
+import app.talnolor.LiveDataHelper
+
+class UpdateLocationSearchFlag(
+    private val flag: ConfigBinding<Boolean>,
+    private val model: MapViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        // The configuration switch wins; otherwise search needs visibility plus an active or
+        // detected tablet layout.
+        val enabled = if (model.mapConfiguration.value?.isLocationSearchEnabled == true) {
+            true
+        } else {
+            model.locationSearchVisible.value == true
+                    && (model.tabletLayoutActive.value == true || AppUtils.isTabletLayout)
+        }
+        LiveDataHelper.update(flag, enabled)
+    }
+}

@@ -1,0 +1,11 @@
+package de.talnolor.app
+
+/** Key-value store of configuration values. */
+fun interface ConfigStore {
+    fun getString(key: String, default: String?): String?
+
+    companion object {
+        @JvmField
+        val EMPTY = ConfigStore { _, default -> default }
+    }
+}

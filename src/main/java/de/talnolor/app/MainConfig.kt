@@ -1,0 +1,26 @@
+package de.talnolor.app
+
+import de.talnolor.data.request.options.model.RequestOptionMap
+
+/** The app's configuration: the values of its config store, read by key, and what derives from them. */
+open class MainConfig(@JvmField val preferences: ConfigStore) {
+    @JvmField protected var connectionOptions: RequestOptionMap? = null
+    @JvmField var defaultConnectionProductBits = 0
+    @JvmField var defaultStationTableProductBits = 0
+    @JvmField var defaultTrainSearchProductBits = 0
+    @JvmField var additionalProductBits = 0
+
+    fun get(key: String): String? = preferences.getString(key, null)
+
+    fun getBoolean(key: String, default: Boolean): Boolean =
+        preferences.getString(key, null)?.let { it.equals("true", ignoreCase = true) || it == "1" } ?: default
+
+    open fun is24HourTime(): Boolean = true
+
+    open fun getConnectionOptions(): RequestOptionMap = connectionOptions ?: RequestOptionMap().also { connectionOptions = it }
+
+    companion object {
+        @JvmField
+        var instance: MainConfig = MainConfig(ConfigStore.EMPTY)
+    }
+}

@@ -75,7 +75,7 @@ class NavigationUiUpdater(val activity: MainActivity) : NavigationListener {
         ) {
             activity
                 .findViewById<View>(R.id.toolbar)
-                .visibility =
+                ?.visibility =
                     if (mainScreen.hidesAppBarOnShow()) View.GONE else View.VISIBLE
         }
         val overlay = activity.overlayFragment

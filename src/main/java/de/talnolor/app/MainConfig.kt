@@ -1,5 +1,6 @@
 package de.talnolor.app
 
+import app.talnolor.ConfigStore
 import de.talnolor.data.request.options.model.RequestOptionMap
 
 /** The app's configuration: the values of its config store, read by key, and what derives from them. */

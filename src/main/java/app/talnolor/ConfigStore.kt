@@ -1,4 +1,4 @@
-package de.talnolor.app
+package app.talnolor
 
 /** Key-value store of configuration values. */
 fun interface ConfigStore {

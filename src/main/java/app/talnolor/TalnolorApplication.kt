@@ -1,0 +1,16 @@
+package app.talnolor
+
+import android.app.Application
+import de.talnolor.app.MainConfig
+import de.talnolor.utils.AppUtils
+
+/** Creates the app's configuration at start. */
+class TalnolorApplication : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        AppUtils.appContext = this
+        val config = AppConfig(this, ResourceConfigStore(this))
+        AppConfig.instance = config
+        MainConfig.instance = config
+    }
+}

@@ -1,0 +1,28 @@
+package de.talnolor.app.menu.navigationactions
+
+import androidx.annotation.StringRes
+import app.talnolor.BaseScreenFragment
+import de.talnolor.home.HomeScreen
+import de.talnolor.spf.R
+
+/**
+ * An entry of the app's navigation (drawer and bottom bar): its tag, its title, and the screen it opens.
+ * An action whose screen is not part of the app has no screen and is not offered.
+ */
+abstract class NavigationAction(
+    val tag: String,
+    @StringRes val title: Int,
+    private val screen: (() -> BaseScreenFragment)? = null,
+) {
+    val hasScreen: Boolean get() = screen != null
+
+    fun createScreen(): BaseScreenFragment = screen!!.invoke()
+}
+
+object Home : NavigationAction("home", R.string.haf_nav_title_home, ::HomeScreen)
+object LiveMap : NavigationAction("livemap", R.string.haf_nav_title_livemap)
+object MobilityMap : NavigationAction("mobilitymap", R.string.haf_nav_title_mobilitymap)
+object TariffSearch : NavigationAction("tariffsearch", R.string.haf_nav_title_tariffsearch)
+object TrainSearch : NavigationAction("trainsearch", R.string.haf_nav_title_trainsearch)
+object OnTime : NavigationAction("ontime", R.string.haf_nav_title_ontime)
+object Push : NavigationAction("push", R.string.haf_nav_title_push)

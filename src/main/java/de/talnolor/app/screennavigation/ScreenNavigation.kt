@@ -1,0 +1,60 @@
+package de.talnolor.app.screennavigation
+
+import androidx.fragment.app.FragmentManager
+import app.talnolor.BaseScreenFragment
+import app.talnolor.NavigationListener
+import app.talnolor.NavigationState
+import de.talnolor.app.menu.navigationactions.NavigationAction
+
+/**
+ * Shows the app's screens in the activity's stage containers and keeps their back stack. A navigation
+ * action starts a new back stack with its screen; pushed screens go on top of it.
+ */
+class ScreenNavigation(
+    private val fragmentManager: FragmentManager,
+    private val containerIds: Map<NavigationState.Stage, Int>,
+) : NavigationState {
+
+    private class Entry(val screen: BaseScreenFragment, val action: NavigationAction?, val stage: NavigationState.Stage)
+
+    private val backStack = ArrayList<Entry>()
+    private val listeners = ArrayList<NavigationListener>()
+
+    override val currentAction: NavigationAction?
+        get() = backStack.lastOrNull()?.action
+
+    fun addNavigationListener(listener: NavigationListener) {
+        listeners.add(listener)
+    }
+
+    override fun getScreen(stage: NavigationState.Stage): BaseScreenFragment? =
+        containerIds[stage]?.let { fragmentManager.findFragmentById(it) as? BaseScreenFragment }
+
+    override fun getBackStackSize(): Int = backStack.size
+
+    /** Starts a new back stack with the screen of [action]. */
+    fun navigate(action: NavigationAction) {
+        backStack.clear()
+        show(Entry(action.createScreen(), action, NavigationState.Stage.MAIN))
+    }
+
+    /** Shows [screen] on top of the current one, under the current action. */
+    fun push(screen: BaseScreenFragment) {
+        show(Entry(screen, currentAction, NavigationState.Stage.MAIN))
+    }
+
+    /** Goes back to the previous screen; returns false when there is none. */
+    fun goBack(): Boolean {
+        if (backStack.size <= 1) return false
+        backStack.removeAt(backStack.size - 1)
+        show(backStack.removeAt(backStack.size - 1))
+        return true
+    }
+
+    private fun show(entry: Entry) {
+        backStack.add(entry)
+        val containerId = containerIds[entry.stage] ?: containerIds.getValue(NavigationState.Stage.MAIN)
+        fragmentManager.beginTransaction().replace(containerId, entry.screen).commitNow()
+        listeners.forEach { it.updateNavigationUi() }
+    }
+}

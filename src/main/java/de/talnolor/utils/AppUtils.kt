@@ -1,0 +1,34 @@
+package de.talnolor.utils
+
+import android.app.Activity
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import de.talnolor.app.MainConfig
+
+/** App-wide helpers: device layout, build flavours, version and the soft keyboard. */
+object AppUtils {
+    /** True where the activity's layout has the tablet details stage; the app ships the phone layout. */
+    @JvmStatic
+    val isTabletLayout = false
+
+    /** The configured flavours (config FLAVORS, comma-separated), in overlay order. */
+    @JvmStatic
+    val flavors: Array<String>
+        get() = MainConfig.instance.get("FLAVORS").orEmpty().split(',').filter { it.isNotBlank() }.toTypedArray()
+
+    @JvmStatic
+    lateinit var appContext: Context
+
+    @JvmStatic
+    fun hideKeyboard(activity: Activity, view: View) {
+        activity.getSystemService(InputMethodManager::class.java)?.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    /** The app's version name, optionally with its version code. */
+    @JvmStatic
+    fun getAppVersionName(withCode: Boolean): String? {
+        val info = appContext.packageManager.getPackageInfo(appContext.packageName, 0)
+        return if (withCode) "${info.versionName} (${info.longVersionCode})" else info.versionName
+    }
+}

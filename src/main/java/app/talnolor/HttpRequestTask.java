@@ -172,7 +172,7 @@ public class HttpRequestTask implements Runnable, HttpRequester {
                 .toString(), url);
 
         String postData = null;
-        AppConfig2 config = MainConfig.config;
+        MainConfig config = MainConfig.instance;
 
         boolean firstRequest = true;
         int ppos = url.indexOf('?');
@@ -191,7 +191,7 @@ public class HttpRequestTask implements Runnable, HttpRequester {
         // keys that move back into the query string. For example, GETPARAMS "a, b" and body
         // "a=1&c=2&b" give "?a=1&b" on the URL and "c=2" as the body. Empty pieces are dropped.
         if (!TextUtils.isEmpty(postData) && !postData.startsWith("<")) {
-            String getParams = config.properties.get("GETPARAMS", null);
+            String getParams = config.properties.getString("GETPARAMS", null);
             if (getParams != null) {
                 Vector<String> req = new Vector<>();
                 for (String item : ByteArrayTools.toArray(getParams, ",")) {
@@ -234,15 +234,15 @@ public class HttpRequestTask implements Runnable, HttpRequester {
                 headers.put("User-Agent", UserAgentUtils.getUserAgent(context));
 
                 // basic auth
-                String baseAuthUrl = config.properties.get("BASE_AUTH_URL", null);
+                String baseAuthUrl = config.properties.getString("BASE_AUTH_URL", null);
                 // Matched against the URL first requested, not the current redirect target. The
                 // header is therefore added on every hop.
                 if (!TextUtils.isEmpty(baseAuthUrl)
                         && originalUrl.contains(baseAuthUrl)
-                        && config.properties.values.containsKey("BASE_AUTH_USER")
-                        && config.properties.values.containsKey("BASE_AUTH_PW")) {
-                    String user = config.properties.get("BASE_AUTH_USER", null);
-                    String pw = config.properties.get("BASE_AUTH_PW", null);
+                        && config.properties.getString("BASE_AUTH_USER", null) != null
+                        && config.properties.getString("BASE_AUTH_PW", null) != null) {
+                    String user = config.properties.getString("BASE_AUTH_USER", null);
+                    String pw = config.properties.getString("BASE_AUTH_PW", null);
                     String userCredentials = ConfigVariation.output(user) + ":" + ConfigVariation.output(pw);
                     String encodedCredentials = Base64.encodeToString(userCredentials.getBytes(), Base64.NO_WRAP);
                     headers.put("Authorization", "Basic " + encodedCredentials);
@@ -369,7 +369,7 @@ public class HttpRequestTask implements Runnable, HttpRequester {
                         result = new byte[iDownloadSize];
                         int pos = 0;
                         int ret;
-                        while ((ret = is.read(result, pos, iDownloadSize - pos)) != -1) {
+                        while (pos < iDownloadSize && (ret = is.read(result, pos, iDownloadSize - pos)) != -1) {
                             pos += ret;
                         }
 

@@ -4,6 +4,8 @@ import de.talnolor.data.request.options.model.RequestOptionMap
 
 /** The app's configuration: the values of its config store, read by key, and what derives from them. */
 open class MainConfig(@JvmField val preferences: ConfigStore) {
+    /** The config values by key. */
+    @JvmField val properties: ConfigStore = preferences
     @JvmField protected var connectionOptions: RequestOptionMap? = null
     @JvmField var defaultConnectionProductBits = 0
     @JvmField var defaultStationTableProductBits = 0

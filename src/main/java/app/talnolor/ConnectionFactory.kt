@@ -1,0 +1,14 @@
+package app.talnolor
+
+import android.content.Context
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLConnection
+
+/** Opens the app's URL connections. */
+object ConnectionFactory {
+    /** Redirects are not followed here: the caller follows them itself, hop by hop. */
+    @JvmStatic
+    fun openConnection(context: Context, url: String): URLConnection =
+        URL(url).openConnection().also { (it as? HttpURLConnection)?.instanceFollowRedirects = false }
+}

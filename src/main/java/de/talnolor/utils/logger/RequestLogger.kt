@@ -1,0 +1,24 @@
+package de.talnolor.utils.logger
+
+import android.content.Context
+import android.util.Log
+
+/** Logs the app's HTTP requests and responses. */
+class RequestLogger private constructor() {
+
+    fun logRequest(context: Context?, start: Long, requestId: String, url: String?, body: String?, method: String, headers: Map<String, List<String>>) {
+        Log.d(TAG, "$requestId $method $url headers=$headers body=${body ?: ""}")
+    }
+
+    fun logResponse(context: Context?, requestId: String, data: ByteArray?, headers: Map<String?, List<String>>?) {
+        Log.d(TAG, "$requestId response ${data?.size ?: 0} bytes headers=$headers")
+    }
+
+    companion object {
+        private const val TAG = "RequestLogger"
+        private val instance = RequestLogger()
+
+        @JvmStatic
+        fun getInstance(): RequestLogger = instance
+    }
+}

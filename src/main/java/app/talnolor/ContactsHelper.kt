@@ -1,0 +1,6 @@
+package app.talnolor
+
+import android.content.Context
+
+/** Access to the device contacts for [ContactsReader]. */
+class ContactsHelper(val context: Context)

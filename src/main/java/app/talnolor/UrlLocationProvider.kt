@@ -65,7 +65,8 @@ open class UrlLocationProvider(urlTemplate: String) : LocationProvider {
                 return HciLocationParser().parse(it, true)
             }
         } catch (e: Exception) {
-            // any failure is ignored and results in an empty list
+            if (e is NetworkException) throw e
+            // any other failure is ignored and results in an empty list
         }
         return LinkedList()
     }

@@ -1,0 +1,42 @@
+package app.talnolor
+
+import de.talnolor.data.GeoPoint
+import de.talnolor.hci.model.HCICoord
+import de.talnolor.hci.model.HCIGeoRing
+import de.talnolor.hci.model.HCILocation
+import de.talnolor.hci.model.HCILocationInput
+import de.talnolor.hci.model.HCIRequest
+import de.talnolor.hci.model.HCIServiceMethod
+import de.talnolor.hci.model.HCIServiceRequest
+import de.talnolor.hci.model.HCIServiceRequestFrame
+import de.talnolor.hci.model.HCIServiceRequest_LocGeoPos
+import de.talnolor.hci.model.HCIServiceRequest_LocMatch
+
+/** Builds the HCI location requests. A null or negative count or radius leaves it to the server. */
+object HciLocationRequests {
+
+    /** Places whose names match [text]. */
+    fun locMatch(text: String, maxResults: Int?): HCIRequest {
+        val req = HCIServiceRequest_LocMatch()
+        req.input = HCILocationInput().apply {
+            loc = HCILocation().apply { name = text; type = "ALL" }
+            maxLoc = maxResults?.takeIf { it >= 0 }
+        }
+        return request(HCIServiceMethod.LOC_MATCH, req)
+    }
+
+    /** Places within [radius] metres of [point], nearest first. */
+    fun locGeoPos(point: GeoPoint, radius: Int?, maxResults: Int?): HCIRequest {
+        val req = HCIServiceRequest_LocGeoPos()
+        req.ring = HCIGeoRing().apply {
+            cCrd = HCICoord().apply { x = point.longitudeE6; y = point.latitudeE6 }
+            maxDist = radius?.takeIf { it > 0 }
+        }
+        req.maxLoc = maxResults?.takeIf { it >= 0 }
+        return request(HCIServiceMethod.LOC_GEO_POS, req)
+    }
+
+    private fun request(method: HCIServiceMethod, req: HCIServiceRequest) = HCIRequest().apply {
+        svcReqL = listOf(HCIServiceRequestFrame().apply { meth = method; this.req = req })
+    }
+}

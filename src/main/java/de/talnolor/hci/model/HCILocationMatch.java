@@ -1,0 +1,16 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+/** The places a LocMatch found. */
+public class HCILocationMatch {
+    private List<HCILocation> locL;
+
+    public List<HCILocation> getLocL() {
+        return locL;
+    }
+
+    public void setLocL(List<HCILocation> locL) {
+        this.locL = locL;
+    }
+}

@@ -1,0 +1,23 @@
+package de.talnolor.hci.model;
+
+/** One service call of an HCI request: the method and its request. */
+public class HCIServiceRequestFrame {
+    private HCIServiceMethod meth;
+    private HCIServiceRequest req;
+
+    public HCIServiceMethod getMeth() {
+        return meth;
+    }
+
+    public void setMeth(HCIServiceMethod meth) {
+        this.meth = meth;
+    }
+
+    public HCIServiceRequest getReq() {
+        return req;
+    }
+
+    public void setReq(HCIServiceRequest req) {
+        this.req = req;
+    }
+}

@@ -1,0 +1,23 @@
+package de.talnolor.hci.model;
+
+/** LocGeoPos: places around a point. */
+public class HCIServiceRequest_LocGeoPos extends HCIServiceRequest {
+    private HCIGeoRing ring;
+    private Integer maxLoc;
+
+    public HCIGeoRing getRing() {
+        return ring;
+    }
+
+    public void setRing(HCIGeoRing ring) {
+        this.ring = ring;
+    }
+
+    public Integer getMaxLoc() {
+        return maxLoc;
+    }
+
+    public void setMaxLoc(Integer maxLoc) {
+        this.maxLoc = maxLoc;
+    }
+}

@@ -1,0 +1,14 @@
+package de.talnolor.hci.model;
+
+/** LocMatch: places whose names match the input. */
+public class HCIServiceRequest_LocMatch extends HCIServiceRequest {
+    private HCILocationInput input;
+
+    public HCILocationInput getInput() {
+        return input;
+    }
+
+    public void setInput(HCILocationInput input) {
+        this.input = input;
+    }
+}

@@ -18,25 +18,25 @@ object HciLocationRequests {
     /** Places whose names match [text]. */
     fun locMatch(text: String, maxResults: Int?): HCIRequest {
         val req = HCIServiceRequest_LocMatch()
-        req.input = HCILocationInput().apply {
-            loc = HCILocation().apply { name = text; type = "ALL" }
-            maxLoc = maxResults?.takeIf { it >= 0 }
-        }
+        req.setInput(HCILocationInput().apply {
+            setLoc(HCILocation().apply { name = text; type = "ALL" })
+            setMaxLoc(maxResults?.takeIf { it >= 0 })
+        })
         return request(HCIServiceMethod.LOC_MATCH, req)
     }
 
     /** Places within [radius] metres of [point], nearest first. */
     fun locGeoPos(point: GeoPoint, radius: Int?, maxResults: Int?): HCIRequest {
         val req = HCIServiceRequest_LocGeoPos()
-        req.ring = HCIGeoRing().apply {
-            cCrd = HCICoord().apply { x = point.longitudeE6; y = point.latitudeE6 }
-            maxDist = radius?.takeIf { it > 0 }
-        }
-        req.maxLoc = maxResults?.takeIf { it >= 0 }
+        req.setRing(HCIGeoRing().apply {
+            setCCrd(HCICoord().apply { x = point.longitudeE6; y = point.latitudeE6 })
+            setMaxDist(radius?.takeIf { it > 0 })
+        })
+        req.setMaxLoc(maxResults?.takeIf { it >= 0 })
         return request(HCIServiceMethod.LOC_GEO_POS, req)
     }
 
     private fun request(method: HCIServiceMethod, req: HCIServiceRequest) = HCIRequest().apply {
-        svcReqL = listOf(HCIServiceRequestFrame().apply { meth = method; this.req = req })
+        setSvcReqL(listOf(HCIServiceRequestFrame().apply { setMeth(method); setReq(req) }))
     }
 }

@@ -5,16 +5,8 @@ public class HCIGeoRing {
     private HCICoord cCrd;
     private Integer maxDist;
 
-    public HCICoord getCCrd() {
-        return cCrd;
-    }
-
     public void setCCrd(HCICoord cCrd) {
         this.cCrd = cCrd;
-    }
-
-    public Integer getMaxDist() {
-        return maxDist;
     }
 
     public void setMaxDist(Integer maxDist) {

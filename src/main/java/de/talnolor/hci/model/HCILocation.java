@@ -1,20 +1,15 @@
 package de.talnolor.hci.model;
 
-/** A place as HCI gives it; type S (station), A (address), P (point of interest) or ALL in a request. dist is the distance in metres to a searched point. */
+/** A place as HCI gives it; type S (station), A (address), P (point of interest) or ALL in a request. */
 public class HCILocation {
     private String lid;
     private String type;
     private String name;
     private String extId;
     private HCICoord crd;
-    private Integer dist;
 
     public String getLid() {
         return lid;
-    }
-
-    public void setLid(String lid) {
-        this.lid = lid;
     }
 
     public String getType() {
@@ -37,23 +32,7 @@ public class HCILocation {
         return extId;
     }
 
-    public void setExtId(String extId) {
-        this.extId = extId;
-    }
-
     public HCICoord getCrd() {
         return crd;
-    }
-
-    public void setCrd(HCICoord crd) {
-        this.crd = crd;
-    }
-
-    public Integer getDist() {
-        return dist;
-    }
-
-    public void setDist(Integer dist) {
-        this.dist = dist;
     }
 }

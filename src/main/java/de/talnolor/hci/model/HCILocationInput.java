@@ -5,16 +5,8 @@ public class HCILocationInput {
     private HCILocation loc;
     private Integer maxLoc;
 
-    public HCILocation getLoc() {
-        return loc;
-    }
-
     public void setLoc(HCILocation loc) {
         this.loc = loc;
-    }
-
-    public Integer getMaxLoc() {
-        return maxLoc;
     }
 
     public void setMaxLoc(Integer maxLoc) {

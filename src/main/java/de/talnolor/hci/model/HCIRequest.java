@@ -6,10 +6,6 @@ import java.util.List;
 public class HCIRequest {
     private List<HCIServiceRequestFrame> svcReqL;
 
-    public List<HCIServiceRequestFrame> getSvcReqL() {
-        return svcReqL;
-    }
-
     public void setSvcReqL(List<HCIServiceRequestFrame> svcReqL) {
         this.svcReqL = svcReqL;
     }

@@ -11,15 +11,7 @@ public class HCIResult {
         return err;
     }
 
-    public void setErr(String err) {
-        this.err = err;
-    }
-
     public List<HCIServiceResultFrame> getSvcResL() {
         return svcResL;
-    }
-
-    public void setSvcResL(List<HCIServiceResultFrame> svcResL) {
-        this.svcResL = svcResL;
     }
 }

@@ -5,16 +5,8 @@ public class HCIServiceRequestFrame {
     private HCIServiceMethod meth;
     private HCIServiceRequest req;
 
-    public HCIServiceMethod getMeth() {
-        return meth;
-    }
-
     public void setMeth(HCIServiceMethod meth) {
         this.meth = meth;
-    }
-
-    public HCIServiceRequest getReq() {
-        return req;
     }
 
     public void setReq(HCIServiceRequest req) {

@@ -5,16 +5,8 @@ public class HCIServiceRequest_LocGeoPos extends HCIServiceRequest {
     private HCIGeoRing ring;
     private Integer maxLoc;
 
-    public HCIGeoRing getRing() {
-        return ring;
-    }
-
     public void setRing(HCIGeoRing ring) {
         this.ring = ring;
-    }
-
-    public Integer getMaxLoc() {
-        return maxLoc;
     }
 
     public void setMaxLoc(Integer maxLoc) {

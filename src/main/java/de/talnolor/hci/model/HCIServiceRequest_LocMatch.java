@@ -4,10 +4,6 @@ package de.talnolor.hci.model;
 public class HCIServiceRequest_LocMatch extends HCIServiceRequest {
     private HCILocationInput input;
 
-    public HCILocationInput getInput() {
-        return input;
-    }
-
     public void setInput(HCILocationInput input) {
         this.input = input;
     }

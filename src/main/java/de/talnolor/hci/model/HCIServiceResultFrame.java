@@ -7,35 +7,15 @@ public class HCIServiceResultFrame {
     private String errTxt;
     private HCIServiceResult res;
 
-    public HCIServiceMethod getMeth() {
-        return meth;
-    }
-
-    public void setMeth(HCIServiceMethod meth) {
-        this.meth = meth;
-    }
-
     public String getErr() {
         return err;
-    }
-
-    public void setErr(String err) {
-        this.err = err;
     }
 
     public String getErrTxt() {
         return errTxt;
     }
 
-    public void setErrTxt(String errTxt) {
-        this.errTxt = errTxt;
-    }
-
     public HCIServiceResult getRes() {
         return res;
-    }
-
-    public void setRes(HCIServiceResult res) {
-        this.res = res;
     }
 }

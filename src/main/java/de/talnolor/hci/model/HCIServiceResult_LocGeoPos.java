@@ -9,8 +9,4 @@ public class HCIServiceResult_LocGeoPos extends HCIServiceResult {
     public List<HCILocation> getLocL() {
         return locL;
     }
-
-    public void setLocL(List<HCILocation> locL) {
-        this.locL = locL;
-    }
 }

@@ -7,8 +7,4 @@ public class HCIServiceResult_LocMatch extends HCIServiceResult {
     public HCILocationMatch getMatch() {
         return match;
     }
-
-    public void setMatch(HCILocationMatch match) {
-        this.match = match;
-    }
 }

@@ -11,7 +11,7 @@ cp -r src/main/java $T/staged-src
 
 # aapt v1 rewrites of the AARs' resources, on copies.
 res_args=() pkgs=()
-for aar in $T/aars/*/; do
+for aar in tools/aars/target/aars/*/; do
   name=$(basename "$aar")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
   [ -d "$aar/res" ] || continue

@@ -2,6 +2,8 @@ package de.talnolor.utils
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.net.ConnectivityManager
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import de.talnolor.app.MainConfig
@@ -31,4 +33,13 @@ object AppUtils {
         val info = appContext.packageManager.getPackageInfo(appContext.packageName, 0)
         return if (withCode) "${info.versionName} (${info.longVersionCode})" else info.versionName
     }
+
+    /** True while the device has a connected network. */
+    @JvmStatic
+    fun isDeviceOnline(context: Context?): Boolean =
+        context?.getSystemService(ConnectivityManager::class.java)?.activeNetworkInfo?.isConnected == true
+
+    /** True for a debuggable build. */
+    @JvmStatic
+    fun isDebug(): Boolean = appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
 }

@@ -1,7 +1,11 @@
 package app.talnolor
 
 import android.annotation.SuppressLint
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
 import android.content.Context
+import android.content.Intent
+import android.text.format.DateFormat
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
@@ -11,6 +15,7 @@ import de.talnolor.spf.R
 import de.talnolor.utils.StringUtils
 import de.talnolor.utils.ViewUtils
 import de.talnolor.utils.material.BottomSheetUtils
+import java.util.Calendar
 
 @SuppressLint("InflateParams")
 public class LocationShareDialog(
@@ -74,6 +79,30 @@ public class LocationShareDialog(
         btnDelete?.let {
             ViewUtils.setVisible(it, dateTime != null)
         }
+    }
+
+    /** Lets the user pick a date, then a time; the picked moment becomes the selected time. */
+    private fun showDatePickerDialog(btnInputTime: TextView, btnDelete: View?) {
+        val calendar = Calendar.getInstance().apply { timeInMillis = (selectedTime ?: DateTime()).fields.millis }
+        DatePickerDialog(context, { _, year, month, day ->
+            calendar.set(year, month, day)
+            TimePickerDialog(context, { _, hour, minute ->
+                calendar.set(Calendar.HOUR_OF_DAY, hour)
+                calendar.set(Calendar.MINUTE, minute)
+                updateTime(DateTime(calendar.timeInMillis), btnInputTime, btnDelete)
+            }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), DateFormat.is24HourFormat(context)).show()
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show()
+    }
+
+    /** Shares the location's name, with the time where one is selected, through the share sheet. */
+    private fun sendShareIntent(view: View, location: Location, time: DateTime?) {
+        val text = if (time == null) location.name else view.context.getString(
+            R.string.haf_share_location_at, location.name,
+            StringUtils.getNiceDate(view.context, time), StringUtils.getNiceTime(view.context, time)
+        )
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+        view.context.startActivity(Intent.createChooser(send, null))
+        dismiss()
     }
 
     public companion object {

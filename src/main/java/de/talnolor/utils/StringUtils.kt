@@ -1,0 +1,19 @@
+package de.talnolor.utils
+
+import android.content.Context
+import android.text.format.DateFormat
+import app.talnolor.DateTime
+import java.util.Date
+
+/** Texts for the UI. */
+object StringUtils {
+    /** The date in the device's medium date format. */
+    @JvmStatic
+    fun getNiceDate(context: Context, dateTime: DateTime): String =
+        DateFormat.getMediumDateFormat(context).format(Date(dateTime.fields.millis))
+
+    /** The time of day in the device's 12- or 24-hour format. */
+    @JvmStatic
+    fun getNiceTime(context: Context, dateTime: DateTime): String =
+        DateFormat.getTimeFormat(context).format(Date(dateTime.fields.millis))
+}

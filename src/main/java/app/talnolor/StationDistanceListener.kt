@@ -17,10 +17,10 @@ class StationDistanceListener(
     val nearDistance = nearDistance;
     val stationSetter = stationSetter
     override fun onStartLocation(location: Location) {
-        stationSetter.setStation(location, farDistance)
+        stationSetter.setLocation(location, farDistance)
     }
 
     override fun onNearLocation(location: Location) {
-        stationSetter.setStation(location, nearDistance)
+        stationSetter.setLocation(location, nearDistance)
     }
 }

@@ -3,7 +3,7 @@ package app.talnolor
 class ByteArrayBuilder(bufferWithData: ByteArray) : PrimitiveArrayBuilder<ByteArray>() {
     var buffer: ByteArray? = null
     var size: Int = 0
-    override fun toArray(): Any {
+    override fun build(): ByteArray {
         // Only the first size bytes are returned, not the spare capacity.
         return buffer!!.copyOf(size)
     }
@@ -22,8 +22,12 @@ class ByteArrayBuilder(bufferWithData: ByteArray) : PrimitiveArrayBuilder<ByteAr
         }
     }
 
-    override fun count(): Int {
-        return size
+    override val position: Int
+        get() = size
+
+    fun append(c: Byte) {
+        ensureCapacity(size + 1)
+        buffer!![size++] = c
     }
 
     init {

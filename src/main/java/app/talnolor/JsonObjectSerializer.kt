@@ -1,5 +1,12 @@
 package app.talnolor
 
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialKind
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 
@@ -15,8 +22,8 @@ object JsonObjectSerializer : KSerializer<JsonObject> {
         val delegate: SerialDescriptor
 
         init {
-            BuiltinSerializers.stringSerializer(String.Companion)
-            delegate = BuiltinSerializers.mapSerializer(StringValueSerializer.instance, JsonElementCodec.instance).descriptor
+            String.serializer()
+            delegate = MapSerializer(String.serializer(), JsonElement.serializer()).descriptor
         }
 
         /**
@@ -52,9 +59,9 @@ object JsonObjectSerializer : KSerializer<JsonObject> {
     override fun deserialize(decoder: Decoder): kotlinx.serialization.json.JsonObject {
         // The decoder is checked before anything is read.
         JsonCodecChecks.checkDecoder(decoder)
-        BuiltinSerializers.stringSerializer(String.Companion)
+        String.serializer()
         @Suppress("UNCHECKED_CAST")
-        val map = BuiltinSerializers.mapSerializer(StringValueSerializer.instance, JsonElementCodec.instance)
+        val map = MapSerializer(String.serializer(), JsonElement.serializer())
             .deserialize(decoder) as Map<String, JsonElement>
         // The decoded map is wrapped so callers get a JsonObject, not a bare Map.
         return JsonObject(map)
@@ -62,7 +69,7 @@ object JsonObjectSerializer : KSerializer<JsonObject> {
 
     override fun serialize(encoder: Encoder, value: JsonObject) {
         JsonCodecChecks.checkEncoder(encoder)
-        BuiltinSerializers.stringSerializer(String.Companion)
-        BuiltinSerializers.mapSerializer(StringValueSerializer.instance, JsonElementCodec.instance).serialize(encoder, value)
+        String.serializer()
+        MapSerializer(String.serializer(), JsonElement.serializer()).serialize(encoder, value)
     }
 }

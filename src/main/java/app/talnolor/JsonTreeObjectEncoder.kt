@@ -1,5 +1,6 @@
 package app.talnolor
 
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -9,7 +10,7 @@ import kotlinx.serialization.json.JsonPrimitive
  * Map entries arrive as alternating key and value elements. Each key's primitive content becomes
  * the object key for the element that follows it.
  */
-internal class JsonTreeObjectEncoder(json: JsonCodec, nodeConsumer: (JsonElement) -> Unit) : JsonObjectEncoder(json, nodeConsumer) {
+internal class JsonTreeObjectEncoder(json: Json, nodeConsumer: (JsonElement) -> Unit) : JsonObjectEncoder(json, nodeConsumer) {
 
     lateinit var tag: String
 
@@ -24,8 +25,8 @@ internal class JsonTreeObjectEncoder(json: JsonCodec, nodeConsumer: (JsonElement
             // Only primitive keys are accepted. Object or array keys throw.
             tag = when (element) {
                 is JsonPrimitive -> element.content
-                is JsonObject -> throw InternalUtils.invalidKeyKindException(JsonObjectElementSerializer.descriptor)
-                is JsonArray -> throw InternalUtils.invalidKeyKindException(JsonArrayElementSerializer.descriptor)
+                is JsonObject -> throw InternalUtils.invalidKeyKindException(JsonObjectSerializer.descriptor)
+                is JsonArray -> throw InternalUtils.invalidKeyKindException(JsonArray.serializer().descriptor)
             }
             expectingTag = false
         } else {

@@ -1,6 +1,6 @@
 package app.talnolor
 
-internal class LongArrayBuilder(bufferWithData: LongArray) : ArrayBuilder<LongArray>() {
+internal class LongArrayBuilder(bufferWithData: LongArray) : PrimitiveArrayBuilder<LongArray>() {
     internal var buffer: LongArray = bufferWithData
     private var size: Int = bufferWithData.size
 
@@ -25,7 +25,11 @@ internal class LongArrayBuilder(bufferWithData: LongArray) : ArrayBuilder<LongAr
         }
     }
 
-    override fun getSize(): Int {
-        return size
+    override val position: Int
+        get() = size
+
+    fun append(c: Long) {
+        ensureCapacity(size + 1)
+        buffer[size++] = c
     }
 }

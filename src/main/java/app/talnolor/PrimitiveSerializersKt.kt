@@ -1,6 +1,8 @@
 package app.talnolor
 
 import kotlin.reflect.KClass
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.*
 
 /**
  * Maps each Kotlin class to its built-in serializer. A class not listed here gives null from the
@@ -9,21 +11,21 @@ import kotlin.reflect.KClass
 internal val serializers: Map<KClass<*>, KSerializer<*>> = mapOf(
     String::class to String.serializer(),
     Char::class to Char.serializer(),
-    CharArray::class to CharArraySerializer,
+    CharArray::class to CharArraySerializer(),
     Double::class to Double.serializer(),
-    DoubleArray::class to DoubleArraySerializer,
+    DoubleArray::class to DoubleArraySerializer(),
     Float::class to Float.serializer(),
-    FloatArray::class to FloatArraySerializer,
+    FloatArray::class to FloatArraySerializer(),
     Long::class to Long.serializer(),
-    LongArray::class to LongArraySerializer,
+    LongArray::class to LongArraySerializer(),
     Int::class to Int.serializer(),
-    IntArray::class to IntArraySerializer,
+    IntArray::class to IntArraySerializer(),
     Short::class to Short.serializer(),
-    ShortArray::class to ShortArraySerializer,
+    ShortArray::class to ShortArraySerializer(),
     Byte::class to Byte.serializer(),
-    ByteArray::class to ByteArraySerializer,
+    ByteArray::class to ByteArraySerializer(),
     Boolean::class to Boolean.serializer(),
-    BooleanArray::class to BooleanArraySerializer,
+    BooleanArray::class to BooleanArraySerializer(),
     Unit::class to Unit.serializer()
 )
 

@@ -1,6 +1,10 @@
 package app.talnolor
 
 import java.util.ArrayList
+import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Decoder
 
 /**
  * A decoder driven by a stack of tags. Plain decodeX calls pop the tag of the current element;
@@ -17,9 +21,9 @@ abstract class TaggedDecoder<Tag> : Decoder, CompositeDecoder {
     /**
      * Every pop marks the pushed tag as used up.
      */
-    fun popTag(): Tag = tagStack.removeAt(tagStack.lastItemIndex()).also { consumed = true }
+    fun popTag(): Tag = tagStack.removeAt(tagStack.lastIndex).also { consumed = true }
 
-    fun lastTag(): Tag = tagStack.lastItem()
+    fun lastTag(): Tag = tagStack.last()
 
     abstract override fun decodeNotNullMark(): Boolean
 

@@ -1,14 +1,20 @@
 package app.talnolor
 
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.encoding.AbstractEncoder
+import kotlinx.serialization.json.JsonUnquotedLiteral
+import kotlinx.serialization.modules.SerializersModule
+
 /**
  * Puts numbers under the tag as unquoted literal elements.
  */
-class TopicTextWriter(val owner: ElementTreeEncoder, val topic: String) : PrimitiveEncoder() {
+@OptIn(ExperimentalSerializationApi::class)
+class TopicTextWriter(val owner: ElementTreeEncoder, val topic: String) : AbstractEncoder() {
     /**
      * Read once from the owner's format at construction. currentModule always returns this same
      * registry.
      */
-    val moduleRegistry: ModuleRegistry = owner.format.module
+    val moduleRegistry: SerializersModule = owner.format.serializersModule
 
     /**
      * Every encode method ends here, so each number becomes one literal element under topic,
@@ -17,25 +23,25 @@ class TopicTextWriter(val owner: ElementTreeEncoder, val topic: String) : Primit
     fun putRawValue(s: String) {
         owner.putElement(
             topic,
-            LiteralElement(s, false)
+            JsonUnquotedLiteral(s)
         )
     }
 
-    override fun currentModule(): ModuleRegistry = moduleRegistry
+    override val serializersModule: SerializersModule = moduleRegistry
 
     override fun encodeShort(value: Short) {
-        putRawValue(ShortText.toText(value))
+        putRawValue(value.toUShort().toString())
     }
 
     override fun encodeByte(value: Byte) {
-        putRawValue(ByteText.toText(value))
+        putRawValue(value.toUByte().toString())
     }
 
     override fun encodeInt(value: Int) {
-        putRawValue(IntText.toText(value))
+        putRawValue(value.toUInt().toString())
     }
 
     override fun encodeLong(value: Long) {
-        putRawValue(LongText.toText(value))
+        putRawValue(value.toULong().toString())
     }
 }

@@ -1,9 +1,21 @@
 package app.talnolor
 
+import io.ktor.utils.io.core.discardExact
+import io.ktor.utils.io.core.internal.DangerousInternalIoApi
+import io.ktor.utils.io.core.internal.completeReadHead
+import io.ktor.utils.io.core.internal.prepareReadNextHead
+import io.ktor.utils.io.core.writeFully
+import io.ktor.utils.io.core.AbstractInput as BaseInput
+import io.ktor.utils.io.core.AbstractOutput as BaseOutput
+import io.ktor.utils.io.core.Input as ByteInput
+import io.ktor.utils.io.core.Output as ByteOutput
+import io.ktor.utils.io.core.internal.ChunkBuffer as BufferChunk
+
 /**
  * Helpers for moving bytes between chunked buffers and inputs/outputs.
  * The instance also serves as an [InstanceFactory].
  */
+@OptIn(DangerousInternalIoApi::class)
 class BufferOperations : InstanceFactory {
     /**
      * Binds RegisteredService to the ServiceDependency resolved from the container.
@@ -29,11 +41,11 @@ class BufferOperations : InstanceFactory {
             // A BaseOutput commits its own head and keeps ownership of the chunk. Other outputs
             // receive all of its bytes, and the chunk then returns to the pool.
             if (output is BaseOutput) {
-                output.commitHead()
+                output.afterHeadWrite()
                 return
             }
-            StreamHelpers.writeFully(output, current)
-            current.release(BufferChunk.POOL)
+            output.writeFully(current)
+            current.release(BufferChunk.Pool)
         }
 
         @JvmStatic
@@ -41,60 +53,18 @@ class BufferOperations : InstanceFactory {
             // A chunk passed as its own input has nothing to hand back.
             if (current === input) return
             if (input is BaseInput) {
-                val state = current.state
-                val writePosition = state.writePosition
-                val readPosition = state.readPosition
-                // No unread bytes remain when the write position is at or before the read
-                // position.
-                if (writePosition <= readPosition) {
-                    // chunk fully read: continue with the next one
-                    input.nextHead(current)
-                } else if (current.capacity - state.limit < 8) {
-                    // little end gap left: try to move the unread rest into the next chunk
-                    val next = current.getNext()
-                    if (next == null) {
-                        input.completeRead(current)
-                    } else {
-                        val remaining = current.state.writePosition - current.state.readPosition
-                        // With capacity 100 and limit 97 the gap is 3, so up to 8 - 3 = 5 unread
-                        // bytes move; with 12 remaining, size is 5.
-                        val size = minOf(remaining, 8 - (current.capacity - current.state.limit))
-                        // The next chunk's start gap must hold size bytes, or the read is
-                        // completed as is.
-                        if (next.state.startGap < size) {
-                            input.completeRead(current)
-                        } else {
-                            next.moveReadPosition(next.state.readPosition - size)
-                            // If unread bytes stay behind, current is shared and stays head.
-                            // Otherwise next becomes head, and current is unlinked and released to
-                            // the input's pool.
-                            if (remaining > size) {
-                                current.share()
-                                input.state.headLimit = current.state.writePosition
-                                input.setRemaining(input.state.remaining + size)
-                            } else {
-                                input.setHead(next)
-                                val nextState = next.state
-                                input.setRemaining(input.state.remaining - (nextState.writePosition - nextState.readPosition - size))
-                                current.clearNext()
-                                current.release(input.pool)
-                            }
-                        }
-                    }
-                } else {
-                    input.state.headPosition = readPosition
-                }
+                // The chunk's gap handling uses members the library keeps private.
+                input.completeReadHead(current)
                 return
             }
 
-            val state = current.state
+            val state = current
             // This discards capacity - limit + readPosition bytes. Capacity 100, limit 92, read 30
             // and write 50 give 100 - 42 - 20 = 38.
-            StreamHelpers.discard(
-                input,
+            input.discardExact(
                 current.capacity - (state.limit - state.writePosition) - (state.writePosition - state.readPosition)
             )
-            current.release(BufferChunk.POOL)
+            current.release(BufferChunk.Pool)
         }
 
         @JvmStatic
@@ -103,39 +73,39 @@ class BufferOperations : InstanceFactory {
             // prepared.
             if (output is BaseOutput) {
                 if (current != null) {
-                    output.commitHead()
+                    output.afterHeadWrite()
                 }
-                return output.prepareHead(capacity)
+                return output.prepareWriteHead(capacity)
             }
             // Other outputs flush and reuse current, or borrow a pooled chunk when there is none.
             if (current != null) {
-                StreamHelpers.writeFully(output, current)
+                output.writeFully(current)
                 current.resetForWrite()
                 return current
             }
-            return (BufferChunk.POOL as BufferChunk.Pool).borrow() as BufferChunk
+            return BufferChunk.Pool.borrow()
         }
 
         @JvmStatic
         fun readBuffer(input: ByteInput, minSize: Int): BufferChunk? {
             if (input is BaseInput) {
-                return input.prepareRead(minSize, input.getHead())
+                return input.prepareReadHead(minSize)
             }
             // A chunk used as its own input is returned only while it has unread bytes.
             if (input is BufferChunk) {
-                val state = input.state
+                val state = input
                 return if (state.writePosition > state.readPosition) input else null
             }
             var chunk: BufferChunk? = null
             // At end of input this returns null without borrowing a chunk.
-            if (!input.isEndOfInput()) {
-                val dst = (BufferChunk.POOL as BufferChunk.Pool).borrow() as BufferChunk
+            if (!input.endOfInput) {
+                val dst = BufferChunk.Pool.borrow()
                 chunk = dst
-                val state = dst.state
+                val state = dst
                 val writePosition = state.writePosition
                 val read = input.peekTo(
                     dst.memory,
-                    writePosition,
+                    writePosition.toLong(),
                     0L,
                     minSize.toLong(),
                     (state.limit - writePosition).toLong()
@@ -144,7 +114,7 @@ class BufferOperations : InstanceFactory {
                 // Bytes read are committed before the check, so a short read still throws for
                 // fewer than minSize bytes.
                 if (read < minSize) {
-                    IoErrors.prematureEndOfStream(minSize)
+                    throw java.io.EOFException("Premature end of stream: expected $minSize bytes")
                 }
             }
             return chunk
@@ -153,33 +123,32 @@ class BufferOperations : InstanceFactory {
         @JvmStatic
         fun readInto(input: ByteInput, current: BufferChunk): BufferChunk? {
             if (current === input) {
-                val state = current.state
+                val state = current
                 return if (state.writePosition > state.readPosition) current else null
             }
             if (input is BaseInput) {
-                return input.nextHead(current)
+                return input.prepareReadNextHead(current)
             }
 
-            val state = current.state
-            StreamHelpers.discard(
-                input,
+            val state = current
+            input.discardExact(
                 current.capacity - (state.limit - state.writePosition) - (state.writePosition - state.readPosition)
             )
             current.resetForWrite()
 
-            if (!input.isEndOfInput()) {
-                val writePosition = current.state.writePosition
-                val free = current.state.limit - writePosition
+            if (!input.endOfInput) {
+                val writePosition = current.writePosition
+                val free = current.limit - writePosition
                 // After resetForWrite the chunk must have at least one free byte, since at least
                 // one byte is requested.
                 if (1 > free) {
                     throw IllegalArgumentException(
-                        "Not enough free space in the destination buffer to write the specified minimum number of bytes: min = 1, free = ${current.state.limit - current.state.writePosition}."
+                        "Not enough free space in the destination buffer to write the specified minimum number of bytes: min = 1, free = ${current.limit - current.writePosition}."
                     )
                 }
                 val read = input.peekTo(
                     current.memory,
-                    writePosition,
+                    writePosition.toLong(),
                     0L,
                     1L,
                     minOf(free, Int.MAX_VALUE).toLong()
@@ -190,7 +159,7 @@ class BufferOperations : InstanceFactory {
 
             // At end of input or on a zero-byte read, current goes back to the pool, so the caller
             // must not reuse it once this returns null.
-            current.release(BufferChunk.POOL)
+            current.release(BufferChunk.Pool)
             return null
         }
     }

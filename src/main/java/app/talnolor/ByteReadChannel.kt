@@ -1,8 +1,14 @@
 package app.talnolor
 
+import io.ktor.utils.io.ByteReadChannel
+import io.ktor.utils.io.ByteWriteChannel
+import io.ktor.utils.io.close
+import io.ktor.utils.io.copyTo
+import io.ktor.utils.io.core.ByteReadPacket
+
 inline val ByteReadChannel.isClosedAndEmpty: Boolean
     get() {
-        return cancel(null)
+        return isClosedForRead
     }
 
 /**

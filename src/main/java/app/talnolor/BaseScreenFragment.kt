@@ -1,12 +1,14 @@
 package app.talnolor
 
+import android.content.Intent
+import android.view.View
 import androidx.annotation.StringRes
 
 /**
  * A screen of the app: a fragment that the screen navigation shows on one of its stages. A screen
  * says which parts of the activity's navigation UI it supports.
  */
-open class BaseScreenFragment : BaseFragment() {
+open class BaseScreenFragment : BaseFragment(), ActivityResultHost {
     var title: String? = null
         private set
 
@@ -27,4 +29,52 @@ open class BaseScreenFragment : BaseFragment() {
     open fun showsDialogOnTablets(): Boolean = false
 
     open fun hidesAppBarOnShow(): Boolean = false
+
+    // --- Location search (C1): title text, close listener, navigation, action bar view, results ---
+    private var onCloseListener: Runnable? = null
+    private val activityResultListeners = ArrayList<ActivityResultHost.OnActivityResultListener>()
+
+    /** Called with the granted state of the last permission request that this screen made. */
+    var permissionResultListener: ((granted: Boolean) -> Unit)? = null
+
+    fun setTitle(text: String?) {
+        title = text
+        activity?.title = text
+    }
+
+    /** [listener] runs when the screen is closed: removed from the navigation for good. */
+    fun setOnCloseListener(listener: Runnable?) {
+        onCloseListener = listener
+    }
+
+    fun getNavigation(): NavigationState = (requireActivity() as MainActivity).screenNavigation
+
+    /** A view for the app bar while this screen shows, or null for the plain title. */
+    open fun onCreateActionBarView(): View? = null
+
+    override fun addOnActivityResultListener(listener: ActivityResultHost.OnActivityResultListener) {
+        activityResultListeners.add(listener)
+    }
+
+    override fun removeOnActivityResultListener(listener: ActivityResultHost.OnActivityResultListener) {
+        activityResultListeners.remove(listener)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        activityResultListeners.toList().forEach { it.onActivityResult(requestCode, resultCode, data) }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionResultListener?.invoke(grantResults.isNotEmpty() && grantResults.all { it == android.content.pm.PackageManager.PERMISSION_GRANTED })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // isRemoving: the screen leaves the navigation, not just the activity being recreated.
+        if (isRemoving) onCloseListener?.run()
+    }
 }

@@ -1,12 +1,14 @@
 package app.talnolor
 
 import android.os.Bundle
+import androidx.fragment.app.FragmentResultListener
+import androidx.lifecycle.LifecycleOwner
 import de.talnolor.app.dataflow.FragmentResultManager
 import de.talnolor.data.Location
 
-class LocationPickerLauncher(val lifecycleOwner: ScreenLifecycleOwner, val talnolorViewNavigation: NavigationState, val requestKey: String) : LocationPicker {
-    private class LocationResultListener(private val callback: LocationPicker.Callback) : ResultListener {
-        override fun onResult(requestKey: String, result: Bundle) {
+class LocationPickerLauncher(val lifecycleOwner: LifecycleOwner, val talnolorViewNavigation: NavigationState, val requestKey: String) : LocationPicker {
+    private class LocationResultListener(private val callback: LocationPicker.Callback) : FragmentResultListener {
+        override fun onFragmentResult(requestKey: String, result: Bundle) {
             // A cancelled search never reaches the callback.
             if (result.getBoolean("LocationSearch.Canceled")) {
                 return
@@ -21,7 +23,7 @@ class LocationPickerLauncher(val lifecycleOwner: ScreenLifecycleOwner, val talno
         val locationSearchFragment = LocationSearchFragment()
         // Passing requestKey routes the search result to the listener registered by
         // observeLocation with the same key.
-        LocationPickerUtils.setLocationSearchArgs(locationSearchFragment, configuration, requestKey, null)
+        locationSearchFragment.setLocationSearchArgs(configuration, requestKey, null)
         talnolorViewNavigation.navigate(locationSearchFragment, null, 7)
     }
 
@@ -30,6 +32,6 @@ class LocationPickerLauncher(val lifecycleOwner: ScreenLifecycleOwner, val talno
      * for the result to be delivered.
      */
     fun observeLocation(callback: LocationPicker.Callback) {
-        FragmentResultManager.instance.setFragmentResultListener(requestKey, lifecycleOwner, LocationResultListener(callback))
+        FragmentResultManager.instance.setResultListener(requestKey, lifecycleOwner, LocationResultListener(callback))
     }
 }

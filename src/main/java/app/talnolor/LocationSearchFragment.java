@@ -45,6 +45,7 @@ import de.talnolor.utils.CurrentPositionResolver;
 import de.talnolor.utils.material.SnackbarUtils;
 
 import java.io.Serializable;
+import kotlin.Unit;
 import java.util.ArrayList;
 
 /**
@@ -170,7 +171,6 @@ public class LocationSearchFragment extends BaseScreenFragment {
         permissionChecker = new LocationPermissionChecker(ctx);
 
         boolean showFavorites = !AppFeatures.getInstance().isFavoritesHidden();
-        AppConfig.instance.isBoardEnabled();
         boolean autoCompleteList = !searchConfig.contactsEnabled && !searchConfig.stationsOnly && !searchConfig.addressesOnly;
         dataSource = new DefaultLocationDataSource(getContext(), showFavorites, false, autoCompleteList, searchConfig.locationTypes,
                 searchConfig.requestFilter, searchConfig.showCurrentPosition);
@@ -198,11 +198,6 @@ public class LocationSearchFragment extends BaseScreenFragment {
             recyclerView.setAdapter(adapter);
             recyclerView.setOnTouchListener(new HideKeyboardTouchListener());
 
-            progressView = rootView.findViewById(R.id.progress_location_loading);
-            if(progressView == null) {
-                progressView = inputContainer.findViewById(R.id.progress_location_loading);
-            }
-
             // If this is a dialog, set the minimum height of the rootview to maximum -> fullscreen dialog
             if (dialog != null) {
                 rootView.setMinimumHeight(Integer.MAX_VALUE);
@@ -224,6 +219,11 @@ public class LocationSearchFragment extends BaseScreenFragment {
                     inputContainer = inputViews;
                 }
                 setupInputViews(inputViews);
+            }
+
+            progressView = rootView.findViewById(R.id.progress_location_loading);
+            if(progressView == null) {
+                progressView = inputContainer.findViewById(R.id.progress_location_loading);
             }
 
         } else if (rootView.getParent() != null) {
@@ -290,7 +290,7 @@ public class LocationSearchFragment extends BaseScreenFragment {
         // The permission request runs at most once per settings store: the flag is written before
         // asking, so a declined request is not repeated.
         SettingsStore parentStore = (SettingsStore) ScreenItemParent.getSettingsStore("locationsearchscreenstore");
-        if(!parentStore.values.contains("shownpermissiondialog") && AppConfig.instance.getBoolean("LOCATION_SEARCH_WITH_POSITION", true)) {
+        if(!parentStore.values.containsKey("shownpermissiondialog") && AppConfig.instance.getBoolean("LOCATION_SEARCH_WITH_POSITION", true)) {
             StoreUtils.put(parentStore.values, "shownpermissiondialog", "1");
 
             if (!permissionChecker.areAllPermissionsGranted()) {
@@ -317,7 +317,7 @@ public class LocationSearchFragment extends BaseScreenFragment {
                 permissionEntry.linkClickListener = v -> {
                     ContactPermissionUtils.Companion.requestPermissions(this, true);
                 };
-                permissionEntry.closeClickListener = view -> StoreUtils.putBoolean(ScreenItemParent.getSettingsStore("start"), "contactpermissionscreenshown ", true);
+                permissionEntry.closeClickListener = view -> StoreUtils.putBoolean(ScreenItemParent.getSettingsStore("start"), "contactpermissionscreenshown", true);
                 adapter = this.adapter;
                 if (!adapter.entries.contains(permissionEntry)) {
                     adapter.entries.add(permissionEntry);
@@ -381,7 +381,7 @@ public class LocationSearchFragment extends BaseScreenFragment {
                         .setInterval(30000);
                 // Periodic updates start only if a last known location exists; otherwise the
                 // binding is released at once.
-                lastLocationTask = serviceConnection.getLastLocation((location, canceled) -> {
+                lastLocationTask = serviceConnection.getLastLocation(location -> {
                     if (location != null) {
                         serviceConnection.requestLocation(locationRequest);
                     } else {
@@ -589,7 +589,7 @@ public class LocationSearchFragment extends BaseScreenFragment {
         Snackbar snackbar = SnackbarUtils.createSnackbar(rootView, R.string.haf_permission_location_snackbar, Snackbar.LENGTH_LONG);
         if (snackbar != null) {
             snackbar.setAction(R.string.haf_permission_location_snackbar_action, new LocationSettingsAction(LocationSearchFragment.this, 25));
-            snackbar.m();
+            snackbar.show();
         }
     }
 

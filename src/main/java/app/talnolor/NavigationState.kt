@@ -12,4 +12,7 @@ interface NavigationState {
     fun getScreen(stage: Stage): BaseScreenFragment?
 
     fun getBackStackSize(): Int
+
+    /** Shows [screen] on top of the current one; [action] and [flags] say how (location search, C1). */
+    fun navigate(screen: BaseScreenFragment, action: NavigationAction?, flags: Int)
 }

@@ -4,15 +4,35 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import app.talnolor.BaseScreenFragment
+import app.talnolor.LocationPickerLauncher
+import app.talnolor.LocationSearchConfiguration
+import de.talnolor.data.Location
 import de.talnolor.spf.R
 
-/** The first screen: the home modules, one below the other. */
+/** The first screen: a "Where to?" location input over the home modules, one below the other. */
 class HomeScreen : BaseScreenFragment() {
+    private var target: Location? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.haf_screen_home, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setTitle(R.string.haf_nav_title_home)
+        val input = view.findViewById<TextView>(R.id.input_home_target)
+        input.text = target?.name
+        val picker = LocationPickerLauncher(viewLifecycleOwner, getNavigation(), TARGET_REQUEST_KEY)
+        picker.observeLocation { location ->
+            target = location
+            input.text = location?.name
+        }
+        input.setOnClickListener {
+            picker.openLocationSearch(LocationSearchConfiguration().apply { hint = getString(R.string.haf_home_where_to) }, null)
+        }
+    }
+
+    private companion object {
+        const val TARGET_REQUEST_KEY = "HomeScreen.target"
     }
 }

@@ -1,6 +1,9 @@
 package de.talnolor.utils
 
-import android.app.Activity
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import android.speech.RecognizerIntent
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.net.ConnectivityManager
@@ -11,7 +14,7 @@ import de.talnolor.app.MainConfig
 /** App-wide helpers: device layout, build flavours, version and the soft keyboard. */
 object AppUtils {
     /** True where the activity's layout has the tablet details stage; the app ships the phone layout. */
-    @JvmStatic
+    @JvmField
     val isTabletLayout = false
 
     /** The configured flavours (config FLAVORS, comma-separated), in overlay order. */
@@ -23,8 +26,8 @@ object AppUtils {
     lateinit var appContext: Context
 
     @JvmStatic
-    fun hideKeyboard(activity: Activity, view: View) {
-        activity.getSystemService(InputMethodManager::class.java)?.hideSoftInputFromWindow(view.windowToken, 0)
+    fun hideKeyboard(context: Context, view: View) {
+        context.getSystemService(InputMethodManager::class.java)?.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
     /** The app's version name, optionally with its version code. */
@@ -42,4 +45,21 @@ object AppUtils {
     /** True for a debuggable build. */
     @JvmStatic
     fun isDebug(): Boolean = appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+
+    // --- Location search (C1) ---
+    @JvmStatic
+    fun showKeyboard(context: Context, view: View) {
+        context.getSystemService(InputMethodManager::class.java)?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+    }
+
+    /** Runs [runnable] on the main thread: at once when called there, else posted. */
+    @JvmStatic
+    fun runOnUiThread(runnable: Runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) runnable.run() else Handler(Looper.getMainLooper()).post(runnable)
+    }
+
+    /** The platform's speech recognizer intent for the given language model (e.g. "web_search"). */
+    @JvmStatic
+    fun getSpeechIntent(languageModel: String): Intent =
+        Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, languageModel)
 }

@@ -43,6 +43,8 @@ class ScreenNavigation(
         show(Entry(screen, currentAction, NavigationState.Stage.MAIN))
     }
 
+    override fun navigate(screen: BaseScreenFragment, action: NavigationAction?, flags: Int) = push(screen)
+
     /** Goes back to the previous screen; returns false when there is none. */
     fun goBack(): Boolean {
         if (backStack.size <= 1) return false

@@ -1,0 +1,133 @@
+package app.talnolor
+
+import android.Manifest
+import android.content.Context
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import de.talnolor.home.HomeScreen
+import de.talnolor.spf.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.hci.HciStubServer
+
+@RunWith(RobolectricTestRunner::class)
+class LocationSearchFragmentTest {
+    private val stub = HciStubServer()
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun setUp() {
+        stub.start()
+        app.getSharedPreferences(ResourceConfigStore.PREFERENCES, Context.MODE_PRIVATE).edit().putString(HciExecutor.HCI_URL_KEY, stub.hciUrl).commit()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() = stub.stop()
+
+    @Test
+    fun typedTextListsMatchingStationsAndPickGoesToHomeField() {
+        openSearch().setText("markt")
+        waitUntil { "Marktplatz" in rowNames() }
+
+        assertEquals(listOf("Markthalle", "Marktplatz", "Alter Markt", "Am Markt Süd", "Fischmarkt"), rowNames())
+        pick("Marktplatz")
+
+        assertTrue(screen() is HomeScreen)
+        assertEquals("Marktplatz", homeField().text.toString())
+    }
+
+    @Test
+    fun pickedLocationIsOfferedOnReopenAndCancelKeepsHomeField() {
+        openSearch().setText("rathaus")
+        waitUntil { rowNames() == listOf("Rathaus") }
+        pick("Rathaus")
+
+        openSearch()
+        waitUntil { "Rathaus" in rowNames() }
+        assertEquals(listOf("Current position", "Rathaus"), rowNames())
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertTrue(screen() is HomeScreen)
+        assertEquals("Rathaus", homeField().text.toString())
+    }
+
+    @Test
+    fun currentPositionNeedsLocationPermission() {
+        openSearch()
+        waitUntil { rowNames().isNotEmpty() }
+        pick("Current position")
+        assertTrue(screen() is LocationSearchFragment)
+        assertTrue(texts(activity.window.decorView).contains(activity.getString(R.string.haf_permission_location_snackbar)))
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = shadowOf(app.getSystemService(LocationManager::class.java))
+        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        manager.simulateLocation(android.location.Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 50.033
+            longitude = 10.052
+            time = System.currentTimeMillis()
+        })
+        pick("Current position")
+        assertTrue(screen() is HomeScreen)
+        assertEquals("Current position", homeField().text.toString())
+    }
+
+    private fun screen() = activity.screenNavigation.getScreen(NavigationState.Stage.MAIN)
+
+    private fun homeField() = activity.findViewById<TextView>(R.id.input_home_target)
+
+    private fun openSearch(): EditText {
+        homeField().performClick()
+        idle()
+        assertTrue(screen() is LocationSearchFragment)
+        return activity.findViewById(R.id.input_location_name)
+    }
+
+    private fun rowNames(): List<String> {
+        val list = activity.findViewById<RecyclerView>(R.id.list_location_results) ?: return emptyList()
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.text_location_name)?.text?.toString() }
+    }
+
+    private fun pick(name: String) {
+        rowNames()
+        val list = activity.findViewById<RecyclerView>(R.id.list_location_results)
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.text_location_name)?.text?.toString() == name }.performClick()
+        idle()
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (true) {
+            idle()
+            if (condition() || System.currentTimeMillis() > end) return
+            Thread.sleep(20)
+        }
+    }
+}

@@ -71,19 +71,19 @@ class LocationListAdapter(private val context: Context, @Suppress("UNUSED_PARAME
         val view = holder.itemView
         when (val row = rows[position]) {
             is LocationListEntry -> {
-                view.findViewById<TextView>(R.id.text_location_entry).setText(row.textId)
-                val link = view.findViewById<TextView>(R.id.button_location_entry_link)
+                view.findViewById<TextView>(R.id.text_location_entry)!!.setText(row.textId)
+                val link = view.findViewById<TextView>(R.id.button_location_entry_link)!!
                 ViewUtils.setVisible(link, row.linkTextId != 0)
                 if (row.linkTextId != 0) link.setText(row.linkTextId)
                 link.setOnClickListener(row.linkClickListener)
-                val close = view.findViewById<View>(R.id.button_location_entry_close)
+                val close = view.findViewById<View>(R.id.button_location_entry_close)!!
                 ViewUtils.setVisible(close, row.closeClickListener != null)
                 close.setOnClickListener(row.closeClickListener)
             }
             is Location -> {
-                view.findViewById<TextView>(R.id.text_location_name).text = row.name
+                view.findViewById<TextView>(R.id.text_location_name)!!.text = row.name
                 val distance = currentPoint?.takeIf { row.type != 98 && (row.x != 0 || row.y != 0) }?.let { distanceInMeters(it, row.geoPoint) }
-                view.findViewById<TextView>(R.id.text_location_distance).text = distance?.let { context.getString(R.string.haf_location_distance, it) }
+                view.findViewById<TextView>(R.id.text_location_distance)!!.text = distance?.let { context.getString(R.string.haf_location_distance, it) }
                 view.setOnClickListener { onLocationClick(row) }
             }
         }

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.annotation.StringRes
 
 /** A notice row of the location search list: a text, and an optional link and close button. */
-class LocationListEntry(@JvmField val type: LocationListEntryType, @StringRes val textId: Int, @StringRes val linkTextId: Int) {
+class LocationListEntry(@JvmField val type: LocationListEntryType, @param:StringRes val textId: Int, @param:StringRes val linkTextId: Int) {
     @JvmField var linkClickListener: View.OnClickListener? = null
     @JvmField var closeClickListener: View.OnClickListener? = null
 

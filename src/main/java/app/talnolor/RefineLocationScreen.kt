@@ -27,7 +27,7 @@ class RefineLocationScreen : BaseScreenFragment() {
         val args = requireArguments()
         val location = Location(args.getString(ARG_LOCATION)!!)
         val callback = args.getSerializable(ARG_CALLBACK) as LocationResultCallback
-        val list = view.findViewById<ListView>(R.id.list_refine_results)
+        val list = view.findViewById<ListView>(R.id.list_refine_results)!!
         list.setOnItemClickListener { _, _, position, _ ->
             val picked = matches!![position]
             LocationHistory(requireContext()).add(picked)

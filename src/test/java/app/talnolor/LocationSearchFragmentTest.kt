@@ -1,6 +1,9 @@
 package app.talnolor
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.speech.RecognizerIntent
 import android.content.Context
 import android.location.LocationManager
 import android.os.Looper
@@ -88,6 +91,19 @@ class LocationSearchFragmentTest {
         assertEquals("Current position", homeField().text.toString())
     }
 
+    @Test
+    fun spokenTextIsSearched() {
+        val input = openSearch()
+        activity.findViewById<View>(R.id.button_location_voice).performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, started.intent.action)
+
+        val spoken = Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("Theater"))
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, spoken)
+        assertEquals("Theater", input.text.toString())
+        waitUntil { rowNames() == listOf("Theater") }
+    }
+
     private fun screen() = activity.screenNavigation.getScreen(NavigationState.Stage.MAIN)
 
     private fun homeField() = activity.findViewById<TextView>(R.id.input_home_target)
@@ -126,7 +142,8 @@ class LocationSearchFragmentTest {
         val end = System.currentTimeMillis() + 5000
         while (true) {
             idle()
-            if (condition() || System.currentTimeMillis() > end) return
+            if (condition()) return
+            assertTrue("list: ${rowNames()}", System.currentTimeMillis() < end)
             Thread.sleep(20)
         }
     }

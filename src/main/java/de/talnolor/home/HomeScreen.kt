@@ -20,7 +20,7 @@ class HomeScreen : BaseScreenFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setTitle(R.string.haf_nav_title_home)
-        val input = view.findViewById<TextView>(R.id.input_home_target)
+        val input = view.findViewById<TextView>(R.id.input_home_target)!!
         input.text = target?.name
         val picker = LocationPickerLauncher(viewLifecycleOwner, getNavigation(), TARGET_REQUEST_KEY)
         picker.observeLocation { location ->

@@ -26,7 +26,7 @@ import de.talnolor.utils.ViewUtils
  * The app's start: toolbar, navigation drawer, bottom bar and the stage containers in which the
  * screen navigation shows the screens, beginning with the home screen.
  */
-class MainActivity : AppCompatActivity() {
+class MainActivity : AppCompatActivity(), DrawerActivity {
     var contentContainer: View? = null
         private set
     lateinit var screenNavigation: ScreenNavigation
@@ -80,6 +80,8 @@ class MainActivity : AppCompatActivity() {
     fun hasBottomNavigation(): Boolean = MainConfig.instance.getBoolean("BOTTOM_NAVIGATION", false)
 
     fun getAppBar(): ActionBar? = supportActionBar
+
+    override fun getDrawerController(): DrawerController? = supportActionBar?.let(::DrawerController)
 
     /** Marks the bottom bar's entry of the current navigation action. */
     fun updateBottomNavigation() {

@@ -1,6 +1,8 @@
 package app.talnolor
 
-class CancelOnError(val job: CompletableTask) : (Throwable?) -> Unit {
+import kotlinx.coroutines.Job
+
+class CancelOnError(val job: Job) : (Throwable?) -> Unit {
     /**
      * Cancels job on every completion, including a null cause.
      */

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
+import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.lifecycle.LiveData;
 
 import java.util.Set;
@@ -106,20 +107,21 @@ public class ComputableLiveData<T> extends LiveData<T> {
             if (dataStale.compareAndSet(false, true)) {
                 if (isActive) {
                     (isAsync ?
-                            executor.queryExecutor :
-                            executor.transactionExecutor).execute(computeRunnable);
+                            executor.transactionExecutor :
+                            executor.queryExecutor).execute(computeRunnable);
                 }
             }
         }
     };
 
     /**
-     * Always schedules a compute. isAsync true uses queryExecutor, otherwise transactionExecutor.
+     * Always schedules a compute. isAsync (in a transaction) uses transactionExecutor, otherwise
+     * queryExecutor.
      */
     @Override
     public void onActive() {
         ((Set) invalidationTracker.liveDataSet).add(this);
-        (isAsync ? executor.queryExecutor : executor.transactionExecutor)
+        (isAsync ? executor.transactionExecutor : executor.queryExecutor)
                 .execute(computeRunnable);
     }
 

@@ -1,5 +1,7 @@
 package app.talnolor
 
+import kotlinx.coroutines.CoroutineDispatcher
+
 /**
  * Tracks who uses this loop and runs the tasks queued as unconfined.
  */

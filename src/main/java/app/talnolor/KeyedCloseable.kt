@@ -1,19 +1,16 @@
 package app.talnolor
 
 import java.io.Closeable
+import kotlin.coroutines.AbstractCoroutineContextKey
+import kotlinx.coroutines.CoroutineDispatcher
 
-abstract class KeyedCloseable : d00(), Closeable {
+abstract class KeyedCloseable : CoroutineDispatcher(), Closeable {
 
-    companion object {
-        init {
-            // reads the base key and its safe cast once when the class is loaded
-            val baseKey: q = d00.f
-            val safeCast: rh0 = rh0.f
-            // The check always passes, since baseKey is declared as q.
-            if (baseKey is q) {
-                val topmostKey = baseKey.g
-            }
-        }
-    }
+    /** Finds a KeyedCloseable in a context under the dispatcher key. */
+    @OptIn(ExperimentalStdlibApi::class)
+    companion object Key : AbstractCoroutineContextKey<CoroutineDispatcher, KeyedCloseable>(
+        CoroutineDispatcher,
+        { it as? KeyedCloseable }
+    )
 
 }

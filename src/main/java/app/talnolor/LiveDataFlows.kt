@@ -12,9 +12,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.withContext
 
-object LiveDataFlows { // LiveData.asFlow and Flow.asLiveData extensions
+// LiveData.asFlow and Flow.asLiveData extensions
 
-    @JvmStatic
     fun <T : Any?> LiveData<T>.asFlow(): Flow<T> = flow {
         // create a conflated channel
         val channel = Channel<T>(Channel.CONFLATED)
@@ -39,7 +38,6 @@ object LiveDataFlows { // LiveData.asFlow and Flow.asLiveData extensions
         }
     }
 
-    @JvmStatic
     fun <T : Any> Flow<T>.asLiveData(
         context: CoroutineContext = EmptyCoroutineContext,
         timeoutInMs: Long = 5000L,
@@ -48,5 +46,3 @@ object LiveDataFlows { // LiveData.asFlow and Flow.asLiveData extensions
             emit(it)
         }
     }
-
-}

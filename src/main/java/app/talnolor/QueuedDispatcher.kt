@@ -1,5 +1,9 @@
 package app.talnolor
 
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+
 /**
  * Runs blocks through the immediate main dispatcher, or keeps them in a queue while that queue cannot run.
  */
@@ -9,12 +13,12 @@ class QueuedDispatcher : CoroutineDispatcher() {
     override fun isDispatchNeeded(context: CoroutineContext): Boolean {
         // Dispatch is also required while the queue cannot run, so the block is not run in place
         // then.
-        return MainDispatcherHolder.dispatcher.immediate.isDispatchNeeded(context) || !yieldQueue.canRun()
+        return Dispatchers.Main.immediate.isDispatchNeeded(context) || !yieldQueue.canRun()
     }
 
     override fun dispatch(context: CoroutineContext, block: Runnable) {
         val queue = yieldQueue
-        val dispatcher = MainDispatcherHolder.dispatcher.immediate
+        val dispatcher = Dispatchers.Main.immediate
         // If the immediate main dispatcher must dispatch, or the queue can run, the block is
         // posted wrapped in EnqueueRunnable. Otherwise it waits in the queue.
         if (dispatcher.isDispatchNeeded(context) || queue.canRun()) {

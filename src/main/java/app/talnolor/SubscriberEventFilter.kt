@@ -1,8 +1,11 @@
 package app.talnolor
 
-object SubscriberEventFilter : Function1<ExecutionContext.Element, TaskDispatcher?> {
-    override fun invoke(it: ExecutionContext.Element): TaskDispatcher? {
-        // TaskDispatcher elements pass through unchanged. Every other element maps to null.
-        return if (it is TaskDispatcher) it else null
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
+
+object SubscriberEventFilter : Function1<CoroutineContext.Element, CoroutineDispatcher?> {
+    override fun invoke(it: CoroutineContext.Element): CoroutineDispatcher? {
+        // CoroutineDispatcher elements pass through unchanged. Every other element maps to null.
+        return if (it is CoroutineDispatcher) it else null
     }
 }

@@ -1,6 +1,9 @@
 package app.talnolor
 
-internal data class Projection(@JvmField val variance: Variance?, @JvmField val bound: ProjectedType?) {
+import kotlin.reflect.KType
+import kotlin.reflect.KVariance
+
+internal data class Projection(@JvmField val variance: KVariance?, @JvmField val bound: KType?) {
 
     /**
      * A null variance prints "*", INVARIANT prints only the bound, and IN or OUT prefix it.
@@ -8,16 +11,15 @@ internal data class Projection(@JvmField val variance: Variance?, @JvmField val 
     override fun toString(): String {
         return when (variance) {
             null -> "*"
-            Variance.INVARIANT -> bound.toString()
-            Variance.IN -> "in $bound"
-            Variance.OUT -> "out $bound"
+            KVariance.INVARIANT -> bound.toString()
+            KVariance.IN -> "in $bound"
+            KVariance.OUT -> "out $bound"
         }
     }
 
     companion object {
-        init {
-            // Star projection, created when the class is loaded.
-            Projection(null, null)
-        }
+        /** The star projection. */
+        @JvmField
+        val STAR = Projection(null, null)
     }
 }

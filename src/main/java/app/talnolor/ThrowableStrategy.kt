@@ -1,6 +1,7 @@
 package app.talnolor
 
 import java.lang.reflect.Method
+import kotlin.random.Random
 
 open class ThrowableStrategy {
     /**
@@ -14,7 +15,7 @@ open class ThrowableStrategy {
         }
     }
 
-    open fun createStrategy(): RandomSource {
+    open fun createStrategy(): Random {
         return ThreadLocalRandomSource()
     }
 

@@ -3,21 +3,15 @@ package app.talnolor
 object LazyFactory {
     @JvmStatic
     fun <T> lazy(initializer: ZeroArgFunction<T?>): LazyValue<T?> {
-        return ResolvedValue(
-            initializer,
-            null,
-            2)
+        return kotlin.lazy(initializer)
     }
 
     @JvmStatic
-    fun <T> lazyWithMode(mode: LazyMode, initializer: ZeroArgFunction<T?>): LazyValue<T?> =
+    fun <T> lazyWithMode(mode: LazyThreadSafetyMode, initializer: ZeroArgFunction<T?>): LazyValue<T?> =
         when (mode.ordinal) {
-            0 -> ResolvedValue(
-                initializer,
-                null,
-                2)
-            1 -> SynchronizedValue(initializer)
-            2 -> UnsafeValue(initializer)
-            else -> throw UnexpectedModeException()
+            0 -> kotlin.lazy(LazyThreadSafetyMode.SYNCHRONIZED, initializer)
+            1 -> kotlin.lazy(LazyThreadSafetyMode.PUBLICATION, initializer)
+            2 -> kotlin.lazy(LazyThreadSafetyMode.NONE, initializer)
+            else -> throw NoWhenBranchMatchedException()
         }
 }

@@ -4,10 +4,13 @@ import android.hardware.camera2.CameraCharacteristics
 import android.os.Build
 import androidx.activity.ComponentActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import de.talnolor.app.MainConfig
 import de.talnolor.app.dataflow.ScopedViewModelHost
+import io.ktor.http.HeaderValueWithParameters
+import io.ktor.http.Url
 import java.nio.charset.Charset
 import java.util.ArrayList
 import java.util.Locale
@@ -41,7 +44,7 @@ public fun areKeysEqual(key1: KeyObject?, key2: KeyObject?): Boolean {
 /**
  * An unknown or malformed charset name yields null instead of an exception.
  */
-public fun HeaderMap.getCharset(): Charset? {
+public fun HeaderValueWithParameters.getCharset(): Charset? {
     val charsetName = parameter("charset")
     return if (charsetName != null) {
         try {
@@ -87,7 +90,7 @@ public fun requireNonNullWith(value: Any?, errorMessage: Any?): Any {
     return value
 }
 
-public fun checkState(condition: Boolean, errorMessage: String): Unit {
+public fun checkState(condition: Boolean, errorMessage: String?): Unit {
     if (!condition) {
         throw IllegalStateException(errorMessage)
     }
@@ -224,7 +227,7 @@ public fun <T : Any?> containsElement(os: Array<T?>?, o1: T?): Boolean {
 
     var i = 0
     while (i < i2) {
-        if (EqualityUtils.areEqual(os!![i], o1)) {
+        if (Objects.equals(os!![i], o1)) {
             return true
         }
         i++
@@ -258,7 +261,7 @@ public fun createQuirks(ai1: CameraCharacteristicsMap): QuirkList {
     }
     ai1.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL)
     // Throws if the hardware level is absent.
-    val level: Int = Objects.requireNonNull(ai1.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL))
+    val level: Int = Objects.requireNonNull<Int>(ai1.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL))
     var z = true
     if (ExposureQuirk.DEVICES.contains(Build.DEVICE.lowercase(Locale.US))) {
         if (!ExposureQuirk.HARDWARE_LEVELS.contains(level)) {
@@ -346,7 +349,7 @@ public fun toHex(bytes: ByteArray): String {
 
 public fun Url.isSecureScheme(): Boolean {
     // Matching is case-sensitive.
-    return (this.scheme == "https" || this.scheme == "wss")
+    return (this.protocol.name == "https" || this.protocol.name == "wss")
 }
 
 /**
@@ -366,7 +369,7 @@ public fun ComponentActivity.scopedViewModelHost(owner: LifecycleOwner, scopeKey
     return ViewModelProvider(this).get(ScopedViewModelHost::class.java).getViewModelStore(owner, scopeKey)
 }
 
-public fun ComponentActivity.scopedViewModelProvider(owner: LifecycleOwner, scopeKey: String, factory: ViewModelProvider.Factory = this.getDefaultViewModelProviderFactory()): ViewModelProvider {
+public fun ComponentActivity.scopedViewModelProvider(owner: LifecycleOwner, scopeKey: String, factory: ViewModelProvider.Factory = this.defaultViewModelProviderFactory): ViewModelProvider {
     return ViewModelProvider(this.scopedViewModelHost(owner, scopeKey), factory)
 }
 
@@ -382,4 +385,26 @@ public fun surfaceRotationToDegrees(i: Int): Int {
 
 public fun ComponentActivity.scopedViewModel(owner: LifecycleOwner, scopeKey: String): ViewModelProvider {
     return this.scopedViewModelProvider(owner, scopeKey)
+}
+
+/**
+ * The helpers other classes call as `TalnolorUtils.f(...)`; each goes to the top-level function
+ * of the same name above.
+ */
+object TalnolorUtils {
+    @JvmStatic
+    fun checkState(condition: Boolean, errorMessage: String?) = app.talnolor.checkState(condition, errorMessage)
+
+    @JvmStatic
+    fun identityHashHex(fragment: Fragment): String = fragment.identityHashHex()
+
+    @JvmStatic
+    fun getProfileConfig(): ProfileConfig = app.talnolor.getProfileConfig()
+
+    @JvmStatic
+    fun talnolorViewModelProvider(fragment: BaseScreenFragment): ViewModelProvider = fragment.talnolorViewModelProvider()
+
+    @JvmStatic
+    fun scopedViewModelProvider(activity: ComponentActivity, owner: LifecycleOwner, scopeKey: String): ViewModelProvider =
+        activity.scopedViewModelProvider(owner, scopeKey)
 }

@@ -1,10 +1,13 @@
 package app.talnolor
 
-class ValueStore : ComponentStore() {
+import io.ktor.util.AttributeKey as StoreKey
+
+/** Values kept by key; a value is made the first time its key is asked for. */
+class ValueStore {
     val entries: HashMap<StoreKey<*>, Any?> = hashMapOf()
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T> computeIfAbsent(key: StoreKey<T>, block: ProviderFunction<out T>): T {
+    fun <T> computeIfAbsent(key: StoreKey<T>, block: ZeroArgFunction<T>): T {
         val result = entries[key]
         // A stored null counts as absent, so block runs again for a key mapped to null.
         if (result == null) {
@@ -15,7 +18,7 @@ class ValueStore : ComponentStore() {
         return result as T
     }
 
-    override fun getMap(): MutableMap<StoreKey<*>, Any?> {
+    fun getMap(): MutableMap<StoreKey<*>, Any?> {
         return entries
     }
 }

@@ -3,61 +3,65 @@ package app.talnolor;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.google.android.material.internal.ViewUtils;
 
 /**
  * Applies system bar and gesture insets to a bottom sheet. Padding always starts from
  * initialPadding, so repeated inset passes do not add up.
  */
-public class BottomSheetInsetsListener implements InsetsCallback {
+public class BottomSheetInsetsListener implements OnApplyWindowInsetsListener {
 
-    public final ViewInsets.SheetHost callback;
-    public final ViewInsets.InitialPadding initialPadding;
+    public final ViewUtils.OnApplyWindowInsetsListener callback;
+    public final ViewUtils.RelativePadding initialPadding;
 
-    public BottomSheetInsetsListener(ViewInsets.SheetHost callback, ViewInsets.InitialPadding initialPadding) {
+    public BottomSheetInsetsListener(ViewUtils.OnApplyWindowInsetsListener callback, ViewUtils.RelativePadding initialPadding) {
         this.callback = callback;
         this.initialPadding = initialPadding;
     }
 
     @Override
-    public InsetsCompat onApplyInsets(View view, InsetsCompat compat) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat compat) {
         int start = initialPadding.start;
         int end = initialPadding.end;
         int bottom = initialPadding.bottom;
         // callback must be a SheetInsetsHandler, otherwise a ClassCastException is thrown.
         SheetInsetsHandler handler = (SheetInsetsHandler) callback;
-        InsetValues systemBarInsets = compat.getInsets(7);
-        InsetValues gestureInsets = compat.getInsets(32);
-        handler.behavior.v = systemBarInsets.top;
-        boolean isRtl = ViewInsets.isLayoutRtl(view);
+        Insets systemBarInsets = compat.getInsets(7);
+        Insets gestureInsets = compat.getInsets(32);
+        handler.behavior.insetTop = systemBarInsets.top;
+        boolean isRtl = ViewUtils.isLayoutRtl(view);
         int paddingBottom = view.getPaddingBottom();
         int paddingLeft = view.getPaddingLeft();
         int paddingRight = view.getPaddingRight();
-        BottomSheetBehavior behavior = handler.behavior;
-        if (behavior.n) {
-            behavior.u = compat.getSystemWindowInsetBottom();
-            paddingBottom = behavior.u + bottom;
+        SheetInsetsBehavior behavior = handler.behavior;
+        if (behavior.paddingBottomSystemWindowInsets) {
+            behavior.insetBottom = compat.getSystemWindowInsetBottom();
+            paddingBottom = behavior.insetBottom + bottom;
         }
-        if (behavior.o) {
+        if (behavior.paddingLeftSystemWindowInsets) {
             // In RTL layouts, the start padding sits on the right, so the end padding goes on the
             // left.
             paddingLeft = (isRtl ? end : start) + systemBarInsets.left;
         }
-        if (behavior.p) {
+        if (behavior.paddingRightSystemWindowInsets) {
             paddingRight = (isRtl ? start : end) + systemBarInsets.right;
         }
         // The view's layout params must be MarginLayoutParams.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         boolean marginsChanged = false;
-        if (behavior.r && layoutParams.leftMargin != systemBarInsets.left) {
+        if (behavior.marginLeftSystemWindowInsets && layoutParams.leftMargin != systemBarInsets.left) {
             layoutParams.leftMargin = systemBarInsets.left;
             marginsChanged = true;
         }
-        if (behavior.s && layoutParams.rightMargin != systemBarInsets.right) {
+        if (behavior.marginRightSystemWindowInsets && layoutParams.rightMargin != systemBarInsets.right) {
             layoutParams.rightMargin = systemBarInsets.right;
             marginsChanged = true;
         }
-        if (behavior.t && layoutParams.topMargin != systemBarInsets.top) {
+        if (behavior.marginTopSystemWindowInsets && layoutParams.topMargin != systemBarInsets.top) {
             layoutParams.topMargin = systemBarInsets.top;
             marginsChanged = true;
         }
@@ -70,10 +74,10 @@ public class BottomSheetInsetsListener implements InsetsCallback {
         view.setPadding(paddingLeft, view.getPaddingTop(), paddingRight, paddingBottom);
         boolean applyGestureInset = handler.applyGestureInset;
         if (applyGestureInset) {
-            behavior.l = gestureInsets.bottom;
+            behavior.gestureInsetBottom = gestureInsets.bottom;
         }
-        if (behavior.n || applyGestureInset) {
-            behavior.M(false);
+        if (behavior.paddingBottomSystemWindowInsets || applyGestureInset) {
+            behavior.updatePeekHeight(false);
         }
         return compat;
     }

@@ -79,9 +79,10 @@ public final class Constraints {
         networkType = other.networkType;
         requiresDeviceIdle = other.requiresDeviceIdle;
         requiresStorageNotLow = other.requiresStorageNotLow;
-        // Shares the other instance's ContentUriTriggers object. Both delays stay at -1 rather
-        // than being copied.
+        // Shares the other instance's ContentUriTriggers object.
         contentUriTriggers = other.contentUriTriggers;
+        contentUpdateDelayMillis = other.contentUpdateDelayMillis;
+        contentMaxDelayMillis = other.contentMaxDelayMillis;
     }
 
     public Constraints() {

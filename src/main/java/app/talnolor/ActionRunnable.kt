@@ -10,6 +10,7 @@ import androidx.camera.view.PreviewView
 import androidx.fragment.app.Fragment
 import com.google.android.material.snackbar.Snackbar
 import de.talnolor.android.DialogHost
+import de.talnolor.app.MainConfig
 import de.talnolor.app.menu.navigationactions.OnTime
 import de.talnolor.app.menu.navigationactions.Push
 import de.talnolor.notification.registration.PushRegistrationHandler
@@ -40,7 +41,7 @@ class ActionRunnable(val target: Any?, val argument: Any?, val action: Int) : Ru
         // Each action number expects a fixed target/argument type pair. A mismatched pair throws
         // ClassCastException.
         when (action) {
-            0 -> (target as ListenerHolder2).dispatch(argument as HciConverters)
+            0 -> (target as ListenerHolder2).dispatch(argument)
             1 -> {
                 val camera = target as CameraController
                 val useCases = argument as Collection<UseCase>
@@ -134,7 +135,7 @@ class ActionRunnable(val target: Any?, val argument: Any?, val action: Int) : Ru
             }
             4 -> {
                 val cameraX = target as androidx.camera.core.a
-                val completer = argument as FutureAdapter.Completer
+                val completer = argument as CallbackFutures.Completer
                 // When f is null nothing happens here and the completer is left unset.
                 if (cameraX.f != null) {
                     val executor = cameraX.d
@@ -194,7 +195,7 @@ class ActionRunnable(val target: Any?, val argument: Any?, val action: Int) : Ru
                     holder.getString(R.string.haf_livemap_ontime),
                     title
                 )
-                holder.screenNavigation.navigate(screen, OnTime.INSTANCE, 12)
+                holder.screenNavigation.navigate(screen, OnTime, 12)
             }
             10 -> {
                 val requester = target as PermissionRequester
@@ -261,7 +262,7 @@ class ActionRunnable(val target: Any?, val argument: Any?, val action: Int) : Ru
                     runLocking(repository.mutex, ClearSubscriptionsAction(repository))
                     instance.clearUserId(task.context)
                     callback.onSuccess()
-                } catch (e: ConnectionException) {
+                } catch (e: NetworkException) {
                     callback.onError(ErrorMessageFormatter.formatErrorForOutput(task.context, e))
                 } catch (e: RequestException) {
                     callback.onError(ErrorMessageFormatter.formatErrorForOutput(task.context, e))
@@ -273,7 +274,7 @@ class ActionRunnable(val target: Any?, val argument: Any?, val action: Int) : Ru
             17 -> {
                 val fragment = target as PlannerFragment
                 val viewPager = argument as DisableableViewPager
-                fragment.tabController.select(viewPager.k + 1)
+                fragment.tabController.select(viewPager.currentItem + 1)
             }
             18 -> {
                 val task = target as LocationFilterTask
@@ -307,7 +308,7 @@ class ActionRunnable(val target: Any?, val argument: Any?, val action: Int) : Ru
             22 -> {
                 val fragment = target as PushDialogFragment
                 val dialog = argument as ProgressDialog
-                dialog.setMessage(fragment.context.getString(R.string.haf_pushdialog_delete_connection_alert))
+                dialog.setMessage(fragment.requireContext().getString(R.string.haf_pushdialog_delete_connection_alert))
                 dialog.show()
             }
             23 -> {
@@ -321,7 +322,7 @@ class ActionRunnable(val target: Any?, val argument: Any?, val action: Int) : Ru
                 val bundle = Bundle()
                 bundle.putString("ScopedViewModels.scopeName", scopeName)
                 screen.arguments = bundle
-                fragment.screenNavigation().navigate(screen, Push.INSTANCE, 7)
+                fragment.screenNavigation().navigate(screen, Push, 7)
             }
             24 -> PlannerScreen.onDataLoaded(target as PlannerScreen, argument as ConnectionDetailsData)
             25 -> {
@@ -357,7 +358,7 @@ class ActionRunnable(val target: Any?, val argument: Any?, val action: Int) : Ru
             else -> {
                 // Every action number not matched above lands here and is treated as a
                 // nearby-location error.
-                val listener = target as NearbyFragment.NearbyLocationListener
+                val listener = target as NearbyLocationsFragment.NearbyLocationListener
                 val errorType = argument as ILocationServiceListener.ErrorType
                 // Every error type other than these two gets the missing-permission message.
                 when (errorType) {

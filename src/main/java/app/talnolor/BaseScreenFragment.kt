@@ -27,4 +27,8 @@ open class BaseScreenFragment : BaseFragment() {
     open fun showsDialogOnTablets(): Boolean = false
 
     open fun hidesAppBarOnShow(): Boolean = false
+
+    /** Set once the screen has configured itself on attach (nearby stations, C2). */
+    @JvmField
+    var screenConfigured = false
 }

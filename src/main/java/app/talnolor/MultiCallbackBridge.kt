@@ -3,6 +3,8 @@ package app.talnolor
 import android.content.Context
 import android.os.Bundle
 import android.view.MenuItem
+import androidx.appcompat.widget.PopupMenu
+import androidx.lifecycle.viewModelScope
 import de.talnolor.app.dataflow.FragmentResultManager
 import de.talnolor.app.menu.actions.ShowEmergencyMenuAction
 import de.talnolor.app.screennavigation.ScreenNavigation
@@ -15,6 +17,7 @@ import de.talnolor.positioning.GeoPositioning
 import de.talnolor.positioning.LocationService
 import de.talnolor.spf.R
 import de.talnolor.tracking.Webbug
+import kotlinx.coroutines.launch
 
 /**
  * Same pattern as SwitchingCallbackBridge: `target` is cast per method and `kind` picks the branch
@@ -24,7 +27,7 @@ class MultiCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.Reso
     GoogleMapWrapper.TapListener, LocationPickListener, StationTableOverviewOptions.LocationSelectionListener,
     OptionsAdapter.MapSelectionListener, FloorChooser.Listener, ConfirmationDialog.Listener, AdapterFactory,
     ShowEmergencyMenuAction.ContextProvider, DateTimeListener, LocationService.LastLocationCallback,
-    ContextPopup.ItemClickListener, NearbyAdapter.LocationCallback, SubtitleProvider {
+    PopupMenu.OnMenuItemClickListener, NearbyAdapter.LocationCallback, SubtitleProvider {
     override fun onLocationSelected(location: Location?) {
         val adapter = target as StationTableScreen
         adapter.applyLocation(location)
@@ -88,12 +91,12 @@ class MultiCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.Reso
         }
     }
 
-    fun onNearbyLocation(location: Location) {
+    override fun onNearbyLocation(location: Location) {
         when (kind) {
             // Kind 14 forwards to the adapter's callback, which must itself be a
             // MultiCallbackBridge. Without a callback the location is dropped.
             14-> {
-                val callback = (target as NearbyAdapter).locationCallback
+                val callback = (target as NearbyAdapter).listener
                 if (callback != null) {
                     (callback as MultiCallbackBridge).onNearbyLocation(location)
                 }
@@ -126,14 +129,7 @@ class MultiCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.Reso
                 val viewModel = adapter.viewModel()
                 val selection = DateTimeSelection(date, z)
                 // The selection update runs as a job in the view model's scope rather than inline.
-                CoreHelpers.launchDefault(
-                    ViewModelScopes.scopeOf(viewModel),
-                    null,
-                    0,
-                    SelectionUpdateJob(viewModel, selection, null),
-                    3,
-                    null
-                )
+                viewModel.viewModelScope.launch(block = SelectionUpdateJob(viewModel, selection, null))
             }
             else   -> {
                 // The options are updated before the date is set and the view refreshed; listeners
@@ -201,7 +197,7 @@ class MultiCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.Reso
         val qg1 = ActionDispatcher(adapter, 16)
         // Deleting asks for confirmation; the delete itself runs through the dispatcher attached
         // to the dialog.
-        val aD = ConfirmDialog(adapter.owner.hostContext, qg1, R.string.haf_ticket_remove_confirm, 0)
+        val aD = ConfirmationDialog(adapter.owner.hostContext, qg1, R.string.haf_ticket_remove_confirm, 0)
         aD.dialog.show()
         return true
     }

@@ -132,7 +132,7 @@ public class NearbyLocationsFragment extends BaseScreenFragment {
         boolean refreshing = false;
         // && binds tighter than ||. The spinner is shown if the swipe layout reports h, or if the
         // list is missing or empty.
-        if (swipeRefreshLayout != null && swipeRefreshLayout.h || adapter == null || adapter.getItemCount() == 0) {
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing() || adapter == null || adapter.getItemCount() == 0) {
             refreshing = true;
         }
         setRefreshing(refreshing);
@@ -157,6 +157,8 @@ public class NearbyLocationsFragment extends BaseScreenFragment {
     }
 
     public class NearbyLocationListener implements ILocationServiceListener {
+
+        public final NearbyLocationsFragment outer = NearbyLocationsFragment.this;
 
         public NearbyLocationListener(NearbyResultListener listener) {
             super();

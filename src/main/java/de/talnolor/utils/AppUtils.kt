@@ -2,8 +2,13 @@ package de.talnolor.utils
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import de.talnolor.app.MainConfig
@@ -42,4 +47,20 @@ object AppUtils {
     /** True for a debuggable build. */
     @JvmStatic
     fun isDebug(): Boolean = appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+
+    // Nearby stations (C2): UI thread and permission settings.
+    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+
+    /** Runs [runnable] now when on the UI thread, else posts it there. */
+    @JvmStatic
+    fun runOnUiThread(runnable: Runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) runnable.run() else mainHandler.post(runnable)
+    }
+
+    /** Opens the system settings page of this app, where the user grants its permissions. */
+    @JvmStatic
+    fun openSystemPermissionSettingsForApp(context: Context) {
+        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
 }

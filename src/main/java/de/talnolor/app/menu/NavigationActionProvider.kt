@@ -4,6 +4,7 @@ import de.talnolor.app.menu.navigationactions.Home
 import de.talnolor.app.menu.navigationactions.LiveMap
 import de.talnolor.app.menu.navigationactions.MobilityMap
 import de.talnolor.app.menu.navigationactions.NavigationAction
+import de.talnolor.app.menu.navigationactions.Nearby
 import de.talnolor.app.menu.navigationactions.OnTime
 import de.talnolor.app.menu.navigationactions.Push
 import de.talnolor.app.menu.navigationactions.TariffSearch
@@ -12,7 +13,7 @@ import de.talnolor.app.menu.navigationactions.TrainSearch
 /** The app's navigation actions in menu order; those with a screen are offered in the drawer. */
 object NavigationActionProvider {
     @JvmStatic
-    val actions: List<NavigationAction> = listOf(Home, TrainSearch, TariffSearch, LiveMap, MobilityMap, OnTime, Push)
+    val actions: List<NavigationAction> = listOf(Home, Nearby, TrainSearch, TariffSearch, LiveMap, MobilityMap, OnTime, Push)
 
     @JvmStatic
     val availableActions: List<NavigationAction> get() = actions.filter { it.hasScreen }

@@ -1,7 +1,9 @@
 package de.talnolor.app.menu.navigationactions
 
+import android.os.Bundle
 import androidx.annotation.StringRes
 import app.talnolor.BaseScreenFragment
+import app.talnolor.NearbyLocationsFragment
 import de.talnolor.home.HomeScreen
 import de.talnolor.spf.R
 
@@ -26,3 +28,4 @@ object TariffSearch : NavigationAction("tariffsearch", R.string.haf_nav_title_ta
 object TrainSearch : NavigationAction("trainsearch", R.string.haf_nav_title_trainsearch)
 object OnTime : NavigationAction("ontime", R.string.haf_nav_title_ontime)
 object Push : NavigationAction("push", R.string.haf_nav_title_push)
+object Nearby : NavigationAction("nearby", R.string.haf_nav_title_nearby, { NearbyLocationsFragment().apply { arguments = Bundle() } })

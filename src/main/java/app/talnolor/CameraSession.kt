@@ -1,0 +1,44 @@
+package app.talnolor
+
+/** Stand-in for a CameraX internal (CameraX is not served): a capture session in its registry of open and closing sessions. */
+class CameraSession(val registry: Registry, val stateCallback: StateCallback) {
+    class Registry {
+        val lock = Any()
+        val activeSessions = LinkedHashSet<CameraSession>()
+        val closingSessions = LinkedHashSet<CameraSession>()
+    }
+
+    fun interface StateCallback {
+        fun onClosed(event: SessionEvent)
+    }
+
+    var finishedBy: SessionEvent? = null
+        private set
+
+    fun onSessionFinished(event: SessionEvent) {
+        finishedBy = event
+    }
+}
+
+/** Stand-in for a CameraX internal (CameraX is not served): a session's state event. */
+class SessionEvent
+
+/** Stand-in for a CameraX internal (CameraX is not served): an executor whose shutdown is guarded by [lock]. */
+class ShutdownAwareExecutor(val service: java.util.concurrent.ExecutorService) : java.util.concurrent.Executor {
+    val lock = Any()
+
+    override fun execute(command: Runnable) = service.execute(command)
+}
+
+/** Stand-in for a CameraX internal (CameraX is not served): a camera capture callback. */
+class CameraCallback
+
+/** Stand-in for a CameraX internal (CameraX is not served): listeners of camera callbacks. */
+object ListenerRegistry {
+    fun interface Listener {
+        fun onResult(callback: CameraCallback)
+    }
+}
+
+/** Stand-in for a CameraX internal (CameraX is not served): a surface request (SurfaceRequest). */
+class SurfaceHandle

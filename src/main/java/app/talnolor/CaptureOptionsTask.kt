@@ -1,0 +1,13 @@
+package app.talnolor
+
+/** Stand-in for CameraX's capture-option tasks (CameraX is not served); kind 2 clears the options and completes. */
+class CaptureOptionsTask(val control: CaptureRequestControl, val completer: CallbackFutures.Completer?, val kind: Int) : Runnable {
+    override fun run() {
+        when (kind) {
+            2 -> {
+                control.options.clear()
+                completer?.set(null)
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package app.talnolor
+
+/** The loaded details of a connection. */
+class ConnectionDetailsData(val connection: Connection)

@@ -1,0 +1,19 @@
+package app.talnolor
+
+/** A point in time in milliseconds. */
+class DateTime(val millis: Long)
+
+/** Told a picked date and time, and whether it is the departure (true) or the arrival. */
+fun interface DateTimeListener {
+    fun onDateTimeChanged(date: DateTime?, departure: Boolean)
+}
+
+/** Told that a view needs a refresh of [Scope]. */
+fun interface RefreshListener {
+    enum class Scope { ANY }
+
+    fun onRefresh(scope: Scope)
+}
+
+/** A picked date and time. */
+class DateTimeSelection(val date: DateTime?, val departure: Boolean)

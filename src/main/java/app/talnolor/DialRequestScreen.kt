@@ -1,0 +1,4 @@
+package app.talnolor
+
+/** The dial-request screen. */
+class DialRequestScreen : BaseScreenFragment()

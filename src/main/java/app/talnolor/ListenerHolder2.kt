@@ -1,0 +1,10 @@
+package app.talnolor
+
+/** Hands events to its listeners. */
+class ListenerHolder2 {
+    val listeners = ArrayList<(Any?) -> Unit>()
+
+    fun dispatch(event: Any?) {
+        listeners.forEach { it(event) }
+    }
+}

@@ -1,0 +1,4 @@
+package app.talnolor
+
+/** Listens to a location pick; no member of it is called yet. */
+interface LocationPickListener

@@ -1,0 +1,19 @@
+package app.talnolor
+
+import android.app.ProgressDialog
+import androidx.appcompat.app.AlertDialog
+
+/** A screen that shows a progress dialog while it works and then a message. */
+open class MessageScreen : BaseScreenFragment() {
+    lateinit var progressDialog: ProgressDialog
+
+    companion object {
+        @JvmStatic
+        fun showMessage(screen: MessageScreen, message: CharSequence) {
+            AlertDialog.Builder(screen.requireContext()).setMessage(message).setPositiveButton(android.R.string.ok, null).show()
+        }
+    }
+}
+
+/** A part of a message screen. */
+class MessageFragment(val screen: MessageScreen)

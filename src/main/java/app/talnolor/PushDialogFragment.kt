@@ -1,0 +1,4 @@
+package app.talnolor
+
+/** The push alert dialog of a connection. */
+class PushDialogFragment : BaseFragment()

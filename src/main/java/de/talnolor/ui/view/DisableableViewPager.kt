@@ -1,0 +1,8 @@
+package de.talnolor.ui.view
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.viewpager.widget.ViewPager
+
+/** The planner's view pager. */
+class DisableableViewPager(context: Context, attrs: AttributeSet?) : ViewPager(context, attrs)

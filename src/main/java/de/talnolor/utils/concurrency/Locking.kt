@@ -1,0 +1,8 @@
+package de.talnolor.utils.concurrency
+
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+/** Runs [action] while holding [mutex], blocking the calling thread until then. */
+fun <T> runLocking(mutex: Mutex, action: () -> T): T = runBlocking { mutex.withLock { action() } }

@@ -49,12 +49,10 @@ object AppUtils {
     fun isDebug(): Boolean = appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
 
     // Nearby stations (C2): UI thread and permission settings.
-    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
-
     /** Runs [runnable] now when on the UI thread, else posts it there. */
     @JvmStatic
     fun runOnUiThread(runnable: Runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) runnable.run() else mainHandler.post(runnable)
+        if (Looper.myLooper() == Looper.getMainLooper()) runnable.run() else Handler(Looper.getMainLooper()).post(runnable)
     }
 
     /** Opens the system settings page of this app, where the user grants its permissions. */

@@ -8,7 +8,7 @@ import androidx.annotation.StringRes
  * A screen of the app: a fragment that the screen navigation shows on one of its stages. A screen
  * says which parts of the activity's navigation UI it supports.
  */
-open class BaseScreenFragment : BaseFragment(), ActivityResultHost {
+open class BaseScreenFragment : BaseFragment(), ActivityResultHost, PermissionRequester.Host {
     var title: String? = null
         private set
 
@@ -35,7 +35,7 @@ open class BaseScreenFragment : BaseFragment(), ActivityResultHost {
     private val activityResultListeners = ArrayList<ActivityResultHost.OnActivityResultListener>()
 
     /** Called with the granted state of the last permission request that this screen made. */
-    var permissionResultListener: ((granted: Boolean) -> Unit)? = null
+    override var permissionResultListener: ((granted: Boolean) -> Unit)? = null
 
     fun setTitle(text: String?) {
         title = text
@@ -66,6 +66,9 @@ open class BaseScreenFragment : BaseFragment(), ActivityResultHost {
         activityResultListeners.toList().forEach { it.onActivityResult(requestCode, resultCode, data) }
     }
 
+    @Suppress("DEPRECATION")
+    override fun requestPermissionsCompat(permissions: Array<String>, requestCode: Int) = requestPermissions(permissions, requestCode)
+
     @Deprecated("Deprecated in Java")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -77,4 +80,8 @@ open class BaseScreenFragment : BaseFragment(), ActivityResultHost {
         // isRemoving: the screen leaves the navigation, not just the activity being recreated.
         if (isRemoving) onCloseListener?.run()
     }
+
+    /** Set once the screen has configured itself on attach (nearby stations, C2). */
+    @JvmField
+    var screenConfigured = false
 }

@@ -1,28 +1,37 @@
 package app.talnolor
 
 /**
- * Asks for the permissions of [checker] on behalf of [fragment], after showing the [rationale]
- * where the system advises it; [listener] gets the outcome.
+ * Asks [host] for the permissions of [permissionSet], after showing the [rationale] where the system
+ * advises it; [listener] gets the outcome.
  */
 class PermissionRequester(
-    private val fragment: BaseScreenFragment,
-    private val checker: PermissionsChecker,
+    val host: Host,
+    val permissionSet: PermissionsChecker,
     private val rationale: LocationPermissionRationale?,
     private val listener: PermissionResultListener?,
 ) {
+    /** The screen that asks for permissions and is told the answer. */
+    interface Host {
+        fun requestPermissionsCompat(permissions: Array<String>, requestCode: Int)
+
+        fun shouldShowRequestPermissionRationale(permission: String): Boolean
+
+        var permissionResultListener: ((granted: Boolean) -> Unit)?
+    }
+
     fun request() {
-        if (checker.areAllPermissionsGranted()) return listener?.onPermissionResult(true) ?: Unit
-        if (rationale != null && checker.permissions.any { fragment.shouldShowRequestPermissionRationale(it) }) {
-            rationale.show { ask() }
+        if (permissionSet.areAllPermissionsGranted()) return listener?.onPermissionResult(true) ?: Unit
+        val permissions = permissionSet.getManagedPermissions()
+        if (rationale != null && permissions.any { host.shouldShowRequestPermissionRationale(it) }) {
+            rationale.show { ask(permissions) }
         } else {
-            ask()
+            ask(permissions)
         }
     }
 
-    @Suppress("DEPRECATION")
-    private fun ask() {
-        fragment.permissionResultListener = { granted -> listener?.onPermissionResult(granted) }
-        fragment.requestPermissions(checker.permissions, REQUEST_CODE)
+    private fun ask(permissions: Array<String>) {
+        host.permissionResultListener = { granted -> listener?.onPermissionResult(granted) }
+        host.requestPermissionsCompat(permissions, REQUEST_CODE)
     }
 
     private companion object {

@@ -2,7 +2,7 @@ package app.talnolor
 
 /** A set of runtime permissions that a feature needs. */
 interface PermissionsChecker {
-    val permissions: Array<String>
+    fun getManagedPermissions(): Array<String>
 
     fun areAllPermissionsGranted(): Boolean
 }

@@ -20,6 +20,12 @@ open class MainConfig(@JvmField val preferences: ConfigStore) {
 
     open fun is24HourTime(): Boolean = true
 
+    /** Whether push alerts can be subscribed (config PUSH_ENABLED); [type] is the kind of subscription. */
+    fun isPushEnabled(type: Int = 0): Boolean = getBoolean("PUSH_ENABLED", false)
+
+    /** Whether connections can be saved (config SAVE_ENABLED). */
+    fun isSaveEnabled(): Boolean = getBoolean("SAVE_ENABLED", true)
+
     open fun getConnectionOptions(): RequestOptionMap = connectionOptions ?: RequestOptionMap().also { connectionOptions = it }
 
     companion object {

@@ -3,10 +3,22 @@ package de.talnolor.tracking
 import android.app.Activity
 import android.util.Log
 
-/** Usage tracking of screens. No tracking server is configured here, so a view is only logged. */
+/**
+ * Usage tracking of screens and events. No tracking server is configured here, so each one is only
+ * logged and kept, in order, in [events].
+ */
 object Webbug {
+    val events = ArrayList<String>()
+
     @JvmStatic
     fun trackScreen(activity: Activity?, name: String) {
         Log.d("Webbug", "screen $name (${activity?.javaClass?.simpleName})")
+        events.add(name)
+    }
+
+    @JvmStatic
+    fun trackEvent(name: String) {
+        Log.d("Webbug", "event $name")
+        events.add(name)
     }
 }

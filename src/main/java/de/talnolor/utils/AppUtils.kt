@@ -1,12 +1,14 @@
 package de.talnolor.utils
 
-import android.content.Intent
-import android.os.Handler
-import android.os.Looper
-import android.speech.RecognizerIntent
 import android.content.Context
+import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
+import android.speech.RecognizerIntent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import de.talnolor.app.MainConfig
@@ -62,4 +64,11 @@ object AppUtils {
     @JvmStatic
     fun getSpeechIntent(languageModel: String): Intent =
         Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, languageModel)
+
+    /** Opens the system settings page of this app, where the user grants its permissions. */
+    @JvmStatic
+    fun openSystemPermissionSettingsForApp(context: Context) {
+        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
 }

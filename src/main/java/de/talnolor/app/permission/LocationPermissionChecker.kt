@@ -10,7 +10,9 @@ import app.talnolor.PermissionsChecker
 class LocationPermissionChecker(context: Context) : PermissionsChecker {
     private val context = context.applicationContext
 
-    override val permissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    private val permissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+
+    override fun getManagedPermissions(): Array<String> = permissions
 
     /** True when the app may read the position, finely or coarsely. */
     override fun areAllPermissionsGranted(): Boolean =

@@ -72,6 +72,7 @@ class MainActivity : AppCompatActivity(), DrawerActivity {
             }
         })
         screenNavigation.addNavigationListener(NavigationUiUpdater(this))
+        screenNavigation.addNavigationListener(::updateTitle)
         if (savedInstanceState == null) screenNavigation.navigate(Home)
     }
 
@@ -82,6 +83,12 @@ class MainActivity : AppCompatActivity(), DrawerActivity {
     fun getAppBar(): ActionBar? = supportActionBar
 
     override fun getDrawerController(): DrawerController? = supportActionBar?.let(::DrawerController)
+
+    /** Shows the title of the shown screen, else that of the current navigation action. */
+    private fun updateTitle() {
+        val screen = screenNavigation.getScreen(NavigationState.Stage.MAIN) ?: screenNavigation.getScreen(NavigationState.Stage.DETAILS)
+        (screen?.title ?: screenNavigation.currentAction?.let { getString(it.title) })?.let { title = it }
+    }
 
     /** Marks the bottom bar's entry of the current navigation action. */
     fun updateBottomNavigation() {

@@ -62,7 +62,7 @@ class AppStart {
 
     private fun printTexts(view: View) {
         if (!view.isShown) return
-        if (view is TextView && view.text.isNotBlank()) println("  ${view.text}")
+        if (view is TextView) (view.text.takeIf { it.isNotBlank() } ?: view.hint)?.let { println("  $it") }
         if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i))
     }
 }

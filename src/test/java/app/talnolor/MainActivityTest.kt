@@ -38,6 +38,7 @@ class MainActivityTest {
 
         activity.screenNavigation.push(FullScreen())
         assertEquals(2, activity.screenNavigation.getBackStackSize())
+        assertEquals("Home", activity.title)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.toolbar).visibility)
         assertEquals(View.GONE, bottomBar.visibility)
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerLayout.getDrawerLockMode(android.view.Gravity.START))

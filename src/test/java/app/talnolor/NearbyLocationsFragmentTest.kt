@@ -62,6 +62,7 @@ class NearbyLocationsFragmentTest {
         val item = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == "Nearby stations" }
         menu.performIdentifierAction(item.itemId, 0)
         shadowOf(Looper.getMainLooper()).idle()
+        org.junit.Assert.assertEquals("Nearby stations", activity.title)
         return activity.screenNavigation.getScreen(NavigationState.Stage.MAIN) as NearbyLocationsFragment
     }
 

@@ -1,19 +1,9 @@
 package app.talnolor
 
-import java.util.concurrent.CompletableFuture
+import androidx.concurrent.futures.CallbackToFutureAdapter
 
-/**
- * Stand-in for androidx.concurrent.futures.CallbackToFutureAdapter (concurrent-futures is not
- * served): a resolver is handed the completer of a future.
- */
+/** The names the code gives to the types of androidx.concurrent.futures.CallbackToFutureAdapter. */
 object CallbackFutures {
-    fun interface Resolver {
-        fun attachCompleter(completer: Completer?): Any
-    }
-
-    class Completer {
-        val future = CompletableFuture<Any?>()
-
-        fun set(value: Any?): Boolean = future.complete(value)
-    }
+    typealias Resolver = CallbackToFutureAdapter.Resolver<Any?>
+    typealias Completer = CallbackToFutureAdapter.Completer<Any?>
 }

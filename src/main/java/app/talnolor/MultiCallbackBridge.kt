@@ -37,7 +37,7 @@ class MultiCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.Reso
      * Kind 0 queues clearing of the capture options on the control's own executor. Any other kind
      * only stores the completer.
      */
-    override fun attachCompleter(d1: CallbackFutures.Completer?): Any {
+    override fun attachCompleter(d1: CallbackFutures.Completer): Any {
         when (kind) {
             0-> {
                 val g = (target as CaptureRequestControl)

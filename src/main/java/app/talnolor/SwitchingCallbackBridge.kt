@@ -40,7 +40,7 @@ class SwitchingCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.
      * Kind 0 stores the completer on the streaming future; any other kind defers to the CameraX
      * initialize future. The returned string only labels the future.
      */
-    override fun attachCompleter(d1: CallbackFutures.Completer?): Any {
+    override fun attachCompleter(d1: CallbackFutures.Completer): Any {
         when (kind) {
             0-> {
                 val g = (target as StartStreamingFuture)

@@ -8,6 +8,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.util.Consumer;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
@@ -23,7 +31,7 @@ public class TypefaceCompat {
     /**
      * Holds up to 16 typefaces, keyed by package, resource id and style.
      */
-    public static final MemoryCache<String, Typeface> typefaceCache;
+    public static final LruCache<String, Typeface> typefaceCache;
     public static TypefaceCompatImpl impl;
 
     static {
@@ -52,7 +60,7 @@ public class TypefaceCompat {
                 impl = new TypefaceCompatImplLegacy();
             }
         }
-        typefaceCache = new MemoryCache<String, Typeface>(16);
+        typefaceCache = new LruCache<String, Typeface>(16);
     }
 
     /**
@@ -89,16 +97,16 @@ public class TypefaceCompat {
      * @param isBlockingFetch Whether the fetch strategy and timeout of the font entry are used.
      * @return {@link Typeface} object for the specific resource id.
      */
-    public static Typeface createFromFontInfo(Context context, FontResources.FamilyEntry fontInfo,
+    public static Typeface createFromFontInfo(Context context, FontResourcesParserCompat.FamilyResourceEntry fontInfo,
             Resources resources, int id, int style,
-            FontLoadCallback callback, Handler handler, boolean isBlockingFetch) {
+            ResourcesCompat.FontCallback callback, Handler handler, boolean isBlockingFetch) {
 
         Typeface typeface;
-        if (fontInfo instanceof FontResources.ProviderEntry) {
-            FontResources.ProviderEntry providerInfo = (FontResources.ProviderEntry) fontInfo;
+        if (fontInfo instanceof FontResourcesParserCompat.ProviderResourceEntry) {
+            FontResourcesParserCompat.ProviderResourceEntry providerInfo = (FontResourcesParserCompat.ProviderResourceEntry) fontInfo;
             typeface = null;
             Typeface maybeDownloadedTypeface = null;
-            String systemFontFamilyName = providerInfo.systemFontFamilyName;
+            String systemFontFamilyName = providerInfo.getSystemFontFamilyName();
             // A system family that resolves to the same typeface as DEFAULT counts as not
             // installed.
             if (systemFontFamilyName != null && !systemFontFamilyName.isEmpty()) {
@@ -113,26 +121,26 @@ public class TypefaceCompat {
             // the cache.
             if (maybeDownloadedTypeface != null) {
                 if (callback != null) {
-                    callback.deliverSuccess(maybeDownloadedTypeface, handler);
+                    callback.callbackSuccessAsync(maybeDownloadedTypeface, handler);
                 }
                 return maybeDownloadedTypeface;
             }
             // Blocking when requested and fetchStrategy is 0, or when not requested but no
             // callback exists to receive an async result.
             boolean isBlockingFetchRequested = isBlockingFetch
-                    ? providerInfo.fetchStrategy == 0
+                    ? providerInfo.getFetchStrategy() == 0
                     : callback == null;
             // -1 means wait without a time limit.
-            int timeout = isBlockingFetch ? providerInfo.timeout : -1;
-            Handler importantScheduler = FontLoadCallback.getHandler(handler);
+            int timeout = isBlockingFetch ? providerInfo.getTimeout() : -1;
+            Handler importantScheduler = ResourcesCompat.FontCallback.getHandler(handler);
             CallbackReceiver receiver =
                     new CallbackReceiver(callback);
-            FontRequestInfo request = providerInfo.request;
+            FontRequest request = providerInfo.getRequest();
             HandlerCallback handlerCallback = new HandlerCallback(receiver, importantScheduler);
 
             if (isBlockingFetchRequested) {
                 // For example identifier "roboto" and style 1 give the key "roboto-1".
-                String key = request.identifier + "-" + style;
+                String key = request.getIdentifier() + "-" + style;
                 Typeface cachedTypeface = FontFetcher.cache.get(key);
                 if (cachedTypeface != null) {
                     importantScheduler.post(new TypefaceSuccessRunnable(handlerCallback, receiver, cachedTypeface));
@@ -160,12 +168,12 @@ public class TypefaceCompat {
                         handlerCallback.onTypefaceResult(result);
                         typeface = result.typeface;
                     } catch (InterruptedException e) {
-                        HciUtils failedCallback = handlerCallback.callback;
+                        FontsContractCompat.FontRequestCallback failedCallback = handlerCallback.callback;
                         handlerCallback.handler.post(new TypefaceFailureRunnable(handlerCallback, failedCallback, -3));
                     }
                 }
             } else {
-                String key = request.identifier + "-" + style;
+                String key = request.getIdentifier() + "-" + style;
                 Typeface cachedTypeface = FontFetcher.cache.get(key);
                 if (cachedTypeface != null) {
                     importantScheduler.post(new TypefaceSuccessRunnable(handlerCallback, receiver, cachedTypeface));
@@ -179,13 +187,13 @@ public class TypefaceCompat {
                     // Consumers for the same key are queued under the lock; only the first request
                     // starts a load, later ones wait for its result.
                     synchronized (FontFetcher.lock) {
-                        CompactMap<String, ArrayList<ResultConsumer<FontFetcher.TypefaceResult>>> pendingReplies = FontFetcher.pendingReplies;
-                        ArrayList<ResultConsumer<FontFetcher.TypefaceResult>> pending = pendingReplies.getOrDefault(key, null);
+                        SimpleArrayMap<String, ArrayList<Consumer<FontFetcher.TypefaceResult>>> pendingReplies = FontFetcher.pendingReplies;
+                        ArrayList<Consumer<FontFetcher.TypefaceResult>> pending = pendingReplies.getOrDefault(key, null);
                         if (pending != null) {
                             pending.add(consumer);
                             alreadyPending = true;
                         } else {
-                            ArrayList<ResultConsumer<FontFetcher.TypefaceResult>> list = new ArrayList<>();
+                            ArrayList<Consumer<FontFetcher.TypefaceResult>> list = new ArrayList<>();
                             list.add(consumer);
                             pendingReplies.put(key, list);
                         }
@@ -204,13 +212,13 @@ public class TypefaceCompat {
             }
         } else {
             // Font files are loaded synchronously; a failure reports code -3 to the callback.
-            typeface = impl.createFromFontFamilyFiles(context, (FontResources.FontFilesEntry) fontInfo, resources,
+            typeface = impl.createFromFontFamilyFiles(context, (FontResourcesParserCompat.FontFamilyFilesResourceEntry) fontInfo, resources,
                     style);
             if (callback != null) {
                 if (typeface != null) {
-                    callback.deliverSuccess(typeface, handler);
+                    callback.callbackSuccessAsync(typeface, handler);
                 } else {
-                    callback.deliverFailure(-3, handler);
+                    callback.callbackFailAsync(-3, handler);
                 }
             }
         }
@@ -230,11 +238,25 @@ public class TypefaceCompat {
         return resources.getResourcePackageName(id) + "-" + id + "-" + style;
     }
 
-    public static class CallbackReceiver extends HciUtils {
-        public FontLoadCallback callback;
+    public static class CallbackReceiver extends FontsContractCompat.FontRequestCallback {
+        public ResourcesCompat.FontCallback callback;
 
-        public CallbackReceiver(FontLoadCallback callback) {
+        public CallbackReceiver(ResourcesCompat.FontCallback callback) {
             this.callback = callback;
+        }
+
+        @Override
+        public void onTypefaceRetrieved(Typeface typeface) {
+            if (callback != null) {
+                callback.onFontRetrieved(typeface);
+            }
+        }
+
+        @Override
+        public void onTypefaceRequestFailed(int reason) {
+            if (callback != null) {
+                callback.onFontRetrievalFailed(reason);
+            }
         }
     }
 }

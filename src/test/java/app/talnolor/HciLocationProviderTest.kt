@@ -1,11 +1,9 @@
 package app.talnolor
 
-import de.talnolor.app.MainConfig
 import de.talnolor.data.GeoPoint
 import de.talnolor.data.Location
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,20 +12,10 @@ import stubs.hci.HciStubServer
 
 @RunWith(RobolectricTestRunner::class)
 class HciLocationProviderTest {
-    private val stub = HciStubServer()
+    @get:Rule
+    val hci = HciStubRule()
+    private val stub get() = hci.stub
     private val context get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        stub.start()
-        MainConfig.instance = MainConfig { key, default -> if (key == HciExecutor.HCI_URL_KEY) stub.hciUrl else default }
-    }
-
-    @After
-    fun tearDown() {
-        stub.stop()
-        MainConfig.instance = MainConfig(ConfigStore.EMPTY)
-    }
 
     @Test
     fun textSearchGivesMatchingStationsStartingMatchesFirst() {

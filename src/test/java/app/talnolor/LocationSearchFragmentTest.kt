@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.speech.RecognizerIntent
-import android.content.Context
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
@@ -14,33 +13,28 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import de.talnolor.home.HomeScreen
 import de.talnolor.spf.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.hci.HciStubServer
 
 @RunWith(RobolectricTestRunner::class)
 class LocationSearchFragmentTest {
-    private val stub = HciStubServer()
+    @get:Rule
+    val hci = HciStubRule()
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var activity: MainActivity
 
     @Before
     fun setUp() {
-        stub.start()
-        app.getSharedPreferences(ResourceConfigStore.PREFERENCES, Context.MODE_PRIVATE).edit().putString(HciExecutor.HCI_URL_KEY, stub.hciUrl).commit()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
-
-    @After
-    fun tearDown() = stub.stop()
 
     @Test
     fun typedTextListsMatchingStationsAndPickGoesToHomeField() {

@@ -7,14 +7,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
-import de.talnolor.app.MainConfig
 import de.talnolor.app.dataflow.FragmentResultManager
 import de.talnolor.data.Location
 import de.talnolor.spf.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,21 +24,10 @@ import stubs.hci.HciStubServer
 
 @RunWith(RobolectricTestRunner::class)
 class NearbyLocationsFragmentTest {
-    private val stub = HciStubServer()
+    @get:Rule
+    val hci = HciStubRule()
+    private val stub get() = hci.stub
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        stub.start()
-        val url = stub.hciUrl
-        MainConfig.instance = MainConfig { key, default -> if (key == HciExecutor.HCI_URL_KEY) url else default }
-    }
-
-    @After
-    fun tearDown() {
-        stub.stop()
-        MainConfig.instance = MainConfig(ConfigStore.EMPTY)
-    }
 
     private fun setPosition(enabled: Boolean = true) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)

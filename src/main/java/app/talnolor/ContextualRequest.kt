@@ -5,7 +5,7 @@ class ContextualRequest(
     options: RequestOptions.Mode, value: Int, enabled: Boolean
 ) : RequestFactory.Request(options, value, enabled) {
     override fun createRequest(query: LocationQuery?): PositionRequest {
-        // query is wrapped as a one-element array even when null.
-        return PositionRequest(ContextLocationSource(owner.context), arrayOf(query))
+        // A null query fails when the request runs and reaches its listener as an error.
+        return PositionRequest(ContextLocationSource(owner.context), query)
     }
 }

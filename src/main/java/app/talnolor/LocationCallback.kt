@@ -2,7 +2,7 @@ package app.talnolor
 
 import de.talnolor.data.Location
 
-class LocationCallback(val target: BaseScreen, val kind: Int) : StationSetter {
+class LocationCallback(val target: BaseScreenFragment, val kind: Int) : StationSetter {
     override fun setLocation(station: Location?, code: Int) {
         // Kind 0 expects a LocationInputScreen, any other a LocationFragment. The code argument is
         // ignored.

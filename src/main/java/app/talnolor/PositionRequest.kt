@@ -7,9 +7,9 @@ import java.util.concurrent.Future
 
 /**
  * One location query run off the UI thread against a data provider; its [listener] is told the
- * places found or the error, unless the request was canceled through [task] first.
+ * places found or the error (also for a null query), unless the request was canceled through [task] first.
  */
-class PositionRequest(private val provider: PositioningHelper.DataProvider, private val query: LocationQuery) {
+class PositionRequest(private val provider: PositioningHelper.DataProvider, private val query: LocationQuery?) {
     /** Told the outcome on the worker thread. */
     interface Listener {
         fun onResult(locations: List<Location>)
@@ -31,7 +31,7 @@ class PositionRequest(private val provider: PositioningHelper.DataProvider, priv
 
     fun start() {
         future = executor.submit {
-            val outcome = runCatching { provider.fetchLocations(query) }
+            val outcome = runCatching { provider.fetchLocations(query!!) }
             if (canceled) return@submit
             outcome.fold({ listener?.onResult(it) }, { listener?.onError(it as? Exception ?: RuntimeException(it)) })
         }

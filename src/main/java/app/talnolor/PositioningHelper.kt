@@ -12,9 +12,5 @@ object PositioningHelper {
     }
 
     @JvmStatic
-    fun getDataProvider(context: Context): DataProvider {
-        val appContext = context.applicationContext
-        val provider = HciLocationProvider()
-        return DataProvider { provider.fetchLocations(appContext, it) }
-    }
+    fun getDataProvider(context: Context): DataProvider = ContextLocationSource(context)
 }

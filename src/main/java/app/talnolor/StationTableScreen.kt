@@ -1,13 +1,4 @@
 package app.talnolor
 
-import de.talnolor.data.Location
-
-/** The station board screen; shows the board of [location]. */
-class StationTableScreen : BaseScreenFragment() {
-    var location: Location? = null
-        private set
-
-    fun applyLocation(location: Location?) {
-        this.location = location
-    }
-}
+/** The station board screen; shows the board of its location. */
+class StationTableScreen : LocationInputScreen()

@@ -1,11 +1,15 @@
 package app.talnolor
 
+import android.Manifest
 import android.content.Context
 import android.graphics.Bitmap
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
 import de.talnolor.spf.R
@@ -21,9 +25,11 @@ import java.io.File
 
 /**
  * The app's start under Robolectric (the README's start command): starts the HCI stub server and
- * points the app at it, launches MainActivity, opens the drawer entry named by -Dstart.open if given,
- * writes a screenshot to target/start.png and prints the texts on screen and the drawer's entries.
- * Not part of the test run.
+ * points the app at it, launches MainActivity and does what the options ask, the way a user would:
+ * -Dstart.position=lat,lon gives the device that position (and the permission to read it),
+ * -Dstart.open=<drawer entry> opens that entry, -Dstart.search=<text> types the text into the home
+ * screen's location search, -Dstart.pick=<name> picks that row. Then it writes a screenshot to
+ * target/start.png and prints the texts on screen and the drawer's entries. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,15 +38,37 @@ class AppStart {
     fun start() {
         val stub = HciStubServer()
         stub.start()
-        RuntimeEnvironment.getApplication().getSharedPreferences(ResourceConfigStore.PREFERENCES, Context.MODE_PRIVATE)
-            .edit().putString("HCI_URL", stub.hciUrl).commit()
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences(ResourceConfigStore.PREFERENCES, Context.MODE_PRIVATE).edit().putString("HCI_URL", stub.hciUrl).commit()
+        System.getProperty("start.position")?.split(',')?.let { (lat, lon) ->
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            val manager = shadowOf(app.getSystemService(LocationManager::class.java))
+            manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = lat.toDouble()
+                longitude = lon.toDouble()
+                accuracy = 500f
+                time = System.currentTimeMillis()
+            })
+        }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         val drawer = activity.findViewById<NavigationView>(R.id.navigation_view).menu
         System.getProperty("start.open")?.let { title ->
             (0 until drawer.size()).map { drawer.getItem(it) }.first { it.title == title }.let {
                 drawer.performIdentifierAction(it.itemId, 0)
             }
-            shadowOf(Looper.getMainLooper()).idle()
+            settle()
+        }
+        System.getProperty("start.search")?.let { text ->
+            activity.findViewById<View>(R.id.input_home_target).performClick()
+            settle()
+            activity.findViewById<EditText>(R.id.input_location_name).setText(text)
+            settle()
+        }
+        System.getProperty("start.pick")?.let { name ->
+            val list = activity.findViewById<ViewGroup>(R.id.list_location_results) ?: activity.findViewById(R.id.result_list)
+            (0 until list.childCount).map { list.getChildAt(it) }.first { row -> name in texts(row) }.performClick()
+            settle()
         }
         val decor = activity.window.decorView
         decor.measure(
@@ -58,6 +86,20 @@ class AppStart {
         println("Drawer entries:")
         for (i in 0 until drawer.size()) println("  ${drawer.getItem(i).title}")
         stub.stop()
+    }
+
+    /** Runs the main looper until the app has been idle for a while (answers of the stub included). */
+    private fun settle() {
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
+    private fun texts(view: View): List<CharSequence> = when (view) {
+        is TextView -> listOf(view.text)
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun printTexts(view: View) {

@@ -130,7 +130,7 @@ public class NearbyLocationsFragment extends BaseScreenFragment {
         AppUtils.runOnUiThread(new PermissionDeniedRunnable(this, false));
 
         boolean refreshing = false;
-        // && binds tighter than ||. The spinner is shown if the swipe layout reports h, or if the
+        // && binds tighter than ||. The spinner is shown if the swipe layout is refreshing, or if the
         // list is missing or empty.
         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing() || adapter == null || adapter.getItemCount() == 0) {
             refreshing = true;

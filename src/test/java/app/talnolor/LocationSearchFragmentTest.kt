@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class LocationSearchFragmentTest {
@@ -46,6 +47,10 @@ class LocationSearchFragmentTest {
 
         assertTrue(screen() is HomeScreen)
         assertEquals("Marktplatz", homeField().text.toString())
+
+        activity.findViewById<View>(R.id.button_share).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as LocationShareDialog
+        assertEquals("Marktplatz", dialog.location.name)
     }
 
     @Test

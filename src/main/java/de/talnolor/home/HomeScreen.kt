@@ -6,12 +6,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.talnolor.BaseScreenFragment
+import app.talnolor.DateTime
 import app.talnolor.LocationPickerLauncher
 import app.talnolor.LocationSearchConfiguration
+import app.talnolor.LocationShareDialog
 import de.talnolor.data.Location
 import de.talnolor.spf.R
+import de.talnolor.utils.ViewUtils
 
-/** The first screen: a "Where to?" location input over the home modules, one below the other. */
+/**
+ * The first screen: a "Where to?" location input, whose picked location can be shared, over the home
+ * modules, one below the other.
+ */
 class HomeScreen : BaseScreenFragment() {
     private var target: Location? = null
 
@@ -21,12 +27,18 @@ class HomeScreen : BaseScreenFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setTitle(R.string.haf_nav_title_home)
         val input = view.findViewById<TextView>(R.id.input_home_target)!!
-        input.text = target?.name
+        val share = view.findViewById<View>(R.id.button_share)!!
+        fun showTarget() {
+            input.text = target?.name
+            ViewUtils.setVisible(share, target != null)
+        }
+        showTarget()
         val picker = LocationPickerLauncher(viewLifecycleOwner, getNavigation(), TARGET_REQUEST_KEY)
         picker.observeLocation { location ->
             target = location
-            input.text = location?.name
+            showTarget()
         }
+        share.setOnClickListener { target?.let { LocationShareDialog(requireContext(), it, DateTime()).show() } }
         input.setOnClickListener {
             picker.openLocationSearch(LocationSearchConfiguration().apply { hint = getString(R.string.haf_home_where_to) }, null)
         }

@@ -111,7 +111,7 @@ class LocationSearchFragmentTest {
         homeField().performClick()
         idle()
         assertTrue(screen() is LocationSearchFragment)
-        return activity.findViewById(R.id.input_location_name)
+        return activity.findViewById<EditText>(R.id.input_location_name)!!
     }
 
     private fun rowNames(): List<String> {

@@ -43,14 +43,14 @@ class BarcodeAnalyzer : ScanAnalyzer, CameraAnalysis.FrameAnalyzer {
             }
             // Only right-angle rotations and the two supported formats get past these checks.
             // Anything else fails before any decoding.
-            Checks.checkArgument(isValidRotation, "Invalid rotation. Only 0, 90, 180, 270 are supported currently.")
-            Checks.checkArgument(image.format == 256 || image.format == 35, "Only JPEG and YUV_420_888 are supported now")
+            checkArgument(isValidRotation, "Invalid rotation. Only 0, 90, 180, 270 are supported currently.")
+            checkArgument(image.format == 256 || image.format == 35, "Only JPEG and YUV_420_888 are supported now")
             val planes = image.planes
             val bufferSize: Int
             val inputImage: ScanImage
             if (image.format == 256) {
                 bufferSize = image.planes[0].buffer.limit()
-                Checks.checkArgument(image.format == 256, "Only JPEG is supported now")
+                checkArgument(image.format == 256, "Only JPEG is supported now")
                 val jpegPlanes = image.planes
                 if (jpegPlanes == null || jpegPlanes.size != 1) {
                     throw IllegalArgumentException("Unexpected image format, JPEG should have exactly 1 image plane")

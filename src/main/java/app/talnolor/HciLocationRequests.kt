@@ -15,11 +15,11 @@ import de.talnolor.hci.model.HCIServiceRequest_LocMatch
 /** Builds the HCI location requests. A null or negative count or radius leaves it to the server. */
 object HciLocationRequests {
 
-    /** Places whose names match [text]. */
-    fun locMatch(text: String, maxResults: Int?): HCIRequest {
+    /** Places whose names match [text], of HCI location [type]. */
+    fun locMatch(text: String, maxResults: Int?, type: String = "ALL"): HCIRequest {
         val req = HCIServiceRequest_LocMatch()
         req.setInput(HCILocationInput().apply {
-            setLoc(HCILocation().apply { name = text; type = "ALL" })
+            setLoc(HCILocation().apply { name = text; this.type = type })
             setMaxLoc(maxResults?.takeIf { it >= 0 })
         })
         return request(HCIServiceMethod.LOC_MATCH, req)

@@ -23,4 +23,7 @@ public class LocationQuery {
     public GeoPoint boundingBoxMax;
     public int zoomLevel;
     public List<String> layers;
+    /** A scanned code's location type and its content in Base64, for a lookup of the location it names. */
+    public String codeType;
+    public String codeData;
 }

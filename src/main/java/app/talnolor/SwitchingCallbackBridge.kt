@@ -32,7 +32,7 @@ class SwitchingCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.
     TakeMeThereView.ItemClickListener, SubtitleProvider, ViewHost.Listener, MapCameraDelegate.UpdateListener,
     BackHandler {
     override fun closeImage(cVar: TaskResult) {
-        val adapter = target as ImageFrame
+        val adapter = target as CameraFrame
         adapter.close()
     }
 

@@ -2,6 +2,7 @@ package app.talnolor
 
 import android.content.Context
 import android.util.Base64
+import androidx.lifecycle.LifecycleOwner
 import de.talnolor.data.Location
 import de.talnolor.qrscanner.BarcodeProcessor
 import de.talnolor.utils.Result
@@ -9,8 +10,8 @@ import de.talnolor.utils.getOrNull
 import java.lang.ref.WeakReference
 
 public class XModeBarcodeProcessor(
-    scanner: BarcodeScanner,
-    lifecycleOwner: ScanLifecycleOwner,
+    scanner: ScanAnalyzer,
+    lifecycleOwner: LifecycleOwner,
     context: Context
 ) :
     BarcodeProcessor(scanner, lifecycleOwner) {

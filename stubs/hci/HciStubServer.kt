@@ -4,7 +4,14 @@
 //   LocMatch  - stations whose names start with, then contain, the input text (case-insensitive);
 //   LocGeoPos - stations within ring.maxDist metres (default 1000) of ring.cCrd, nearest first;
 // and the map-area request of a URL template (GET /geo?bbox=minx,miny,maxx,maxy in microdegrees):
-// a LocGeoPos frame with the stations in that box. Other methods get err "METHOD_NA".
+// a LocGeoPos frame with the stations in that box.
+//   StationBoard   - the departures (type DEP) or arrivals (ARR) at stbLoc.extId from date/time on,
+//                    maxJny (default 20) in time order, over that day and the next;
+//   JourneyDetails - the stops of the trip jid with their times.
+// Trips come from the lines: each runs both ways from firstDeparture to lastDeparture every
+// headwayMinutes, reaching its stops the given minutes after its start. A trip's jid is
+// "line|direction|start minute|yyyyMMdd"; times are "HHmmss" after the trip's day (HH may pass 23).
+// Other methods get err "METHOD_NA"; an unknown station or trip gets err "LOCATION"/"NOT_FOUND".
 package stubs.hci
 
 import com.sun.net.httpserver.HttpExchange
@@ -43,6 +50,47 @@ class HciStubServer(networkJson: String = defaultNetwork()) {
         )
     }
 
+    /** A line of the network: its stations in order and the minutes from the first to each. */
+    class Line(val id: String, val name: String, val productClass: Int, val stops: List<String>, val minutes: List<Int>,
+               val first: Int, val last: Int, val headway: Int) {
+        /** Stations and minutes of one direction: 0 as listed, 1 the reverse. */
+        fun route(direction: Int): List<Pair<String, Int>> =
+            if (direction == 0) stops.zip(minutes)
+            else stops.indices.reversed().map { stops[it] to minutes.last() - minutes[it] }
+
+        /** The start minutes of the trips of one day. */
+        val starts: List<Int> get() = (first..last step headway).toList()
+    }
+
+    val lines: List<Line> = Json.parseToJsonElement(networkJson).jsonObject["lines"]!!.jsonArray.map {
+        val o = it.jsonObject
+        fun minute(key: String) = o.str(key).split(':').let { (h, m) -> h.toInt() * 60 + m.toInt() }
+        Line(o.str("id"), o.str("name"), 1 shl PRODUCTS.indexOf(o.str("product")),
+            o["stops"]!!.jsonArray.map { s -> s.jsonPrimitive.content }, o["minutes"]!!.jsonArray.map { m -> m.jsonPrimitive.int },
+            minute("firstDeparture"), minute("lastDeparture"), o["headwayMinutes"]!!.jsonPrimitive.int)
+    }
+
+    /** A call of a trip at a station: the trip's [line], [direction], [start] minute and [day], and the minute of the call. */
+    class Call(val line: Line, val direction: Int, val start: Int, val day: java.time.LocalDate, val stopIndex: Int, val minute: Int)
+
+    /**
+     * The departures (or arrivals) at [stationId] from [day] [minute] on, in time order: a trip departs
+     * from every stop but its last and arrives at every stop but its first.
+     */
+    fun board(stationId: String, departures: Boolean, day: java.time.LocalDate, minute: Int, max: Int): List<Call> {
+        val calls = ArrayList<Call>()
+        for (offset in 0..1) for (line in lines) for (direction in 0..1) {
+            val route = line.route(direction)
+            val index = route.indexOfFirst { it.first == stationId }
+            if (index < 0 || (departures && index == route.lastIndex) || (!departures && index == 0)) continue
+            for (start in line.starts) {
+                val at = start + route[index].second
+                if (at + offset * 1440 >= minute) calls += Call(line, direction, start, day.plusDays(offset.toLong()), index, at)
+            }
+        }
+        return calls.sortedWith(compareBy({ it.day.toEpochDay() * 1440 + it.minute }, { it.line.id })).take(max)
+    }
+
     private var server: HttpServer? = null
 
     /** Starts on a free loopback port and returns the base URL, e.g. "http://127.0.0.1:41234". */
@@ -77,6 +125,8 @@ class HciStubServer(networkJson: String = defaultNetwork()) {
                 add(when (meth) {
                     "LocMatch" -> frame(meth, buildJsonObject { put("match", buildJsonObject { put("locL", locations(locMatch(req))) }) })
                     "LocGeoPos" -> frame(meth, buildJsonObject { put("locL", locations(locGeoPos(req))) })
+                    "StationBoard" -> stationBoard(req)
+                    "JourneyDetails" -> journeyDetails(req)
                     else -> buildJsonObject { put("meth", meth); put("err", "METHOD_NA"); put("errTxt", "not served by the stub") }
                 })
             }
@@ -114,6 +164,58 @@ class HciStubServer(networkJson: String = defaultNetwork()) {
         }
     }
 
+    private fun stationBoard(req: JsonObject): JsonObject {
+        val id = req["stbLoc"]?.jsonObject?.get("extId")?.jsonPrimitive?.content
+        if (stations.none { it.id == id }) return error("StationBoard", "LOCATION")
+        val departures = req["type"]?.jsonPrimitive?.content != "ARR"
+        val day = java.time.LocalDate.parse(req.str("date"), DAY)
+        val time = req.str("time")
+        val calls = board(id!!, departures, day, time.substring(0, 2).toInt() * 60 + time.substring(2, 4).toInt(), req["maxJny"]?.jsonPrimitive?.int ?: 20)
+        return frame("StationBoard", buildJsonObject {
+            put("jnyL", buildJsonArray {
+                for (call in calls) add(journey(call.line, call.direction, call.start, call.day) {
+                    put("stbStop", stop(call.line.route(call.direction), call.stopIndex, call.start))
+                })
+            })
+        })
+    }
+
+    private fun journeyDetails(req: JsonObject): JsonObject {
+        val parts = req.str("jid").split('|')
+        val line = lines.firstOrNull { it.id == parts[0] }
+        if (parts.size != 4 || line == null || parts[2].toIntOrNull() !in line.starts) return error("JourneyDetails", "NOT_FOUND")
+        val direction = parts[1].toInt()
+        val start = parts[2].toInt()
+        val route = line.route(direction)
+        return frame("JourneyDetails", buildJsonObject {
+            put("journey", journey(line, direction, start, java.time.LocalDate.parse(parts[3], DAY)) {
+                put("stopL", buildJsonArray { for (i in route.indices) add(stop(route, i, start)) })
+            })
+        })
+    }
+
+    private fun journey(line: Line, direction: Int, start: Int, day: java.time.LocalDate, more: kotlinx.serialization.json.JsonObjectBuilder.() -> Unit) = buildJsonObject {
+        put("jid", "${line.id}|$direction|$start|${day.format(DAY)}")
+        put("date", day.format(DAY))
+        put("dirTxt", station(line.route(direction).last().first).name)
+        put("prod", buildJsonObject { put("name", line.name); put("cls", line.productClass) })
+        more()
+    }
+
+    private fun stop(route: List<Pair<String, Int>>, index: Int, start: Int) = buildJsonObject {
+        val s = station(route[index].first)
+        put("loc", locations(listOf(s to null))[0])
+        val at = time(start + route[index].second)
+        if (index > 0) put("aTimeS", at)
+        if (index < route.lastIndex) put("dTimeS", at)
+    }
+
+    private fun station(id: String) = stations.first { it.id == id }
+
+    private fun time(minute: Int) = "%02d%02d00".format(minute / 60, minute % 60)
+
+    private fun error(meth: String, err: String) = buildJsonObject { put("meth", meth); put("err", err) }
+
     private fun frame(meth: String, res: JsonObject) = buildJsonObject { put("meth", meth); put("err", "OK"); put("res", res) }
 
     private fun locations(found: List<Pair<Station, Int?>>): JsonArray = buildJsonArray {
@@ -148,6 +250,11 @@ class HciStubServer(networkJson: String = defaultNetwork()) {
     private fun JsonObject.str(key: String) = get(key)!!.jsonPrimitive.content
 
     companion object {
+        /** The product names of network.json; a line's product class is 1 shl its index. */
+        val PRODUCTS = listOf("train", "subway", "tram", "bus")
+
+        private val DAY = java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd")
+
         fun defaultNetwork(): String =
             HciStubServer::class.java.getResource("/hci/network.json")!!.readText(Charsets.UTF_8)
 

@@ -6,6 +6,9 @@ class DateTime(millis: Long = System.currentTimeMillis()) {
     class Fields(var millis: Long)
 
     val fields = Fields(millis)
+
+    /** The day of this time in the device's zone, as days since 1970-01-01. */
+    fun toDayNumber(): Int = java.time.Instant.ofEpochMilli(fields.millis).atZone(java.time.ZoneId.systemDefault()).toLocalDate().toEpochDay().toInt()
 }
 
 /** Told a picked date and time, and whether it is the departure (true) or the arrival. */

@@ -259,15 +259,15 @@ class LocationDetailsViewModel(application: Application, bundle: Bundle) : Bundl
             val bundle = screen.requireArguments()
             val scopeName = bundle.getString("ScopedViewModels.scopeName")
                     ?: TalnolorUtils.identityHashHex(screen).also { bundle.putString("ScopedViewModels.scopeName", it) }
-            return ViewModelProvider(TalnolorUtils.scopedViewModelStore(activity, screen, scopeName), BundledAndroidViewModelFactory(activity.application, bundle)).get(LocationDetailsViewModel::class.java)
+            return ViewModelProvider(activity.scopedViewModelHost(screen, scopeName), BundledAndroidViewModelFactory(activity.application, bundle)).get(LocationDetailsViewModel::class.java)
         }
 
         /**
          * Read once, when the companion is first initialized. Config changes after that are not
          * seen.
          */
-        val productFilterType: String? = MainConfig.instance.config.getString("STATION_TABLE_PRODUCT_FILTER_TYPE", null)
-        val productFilterData: String? = MainConfig.instance.config.getString("STATION_TABLE_PRODUCT_FILTER_DATA", null)
+        val productFilterType: String? = MainConfig.instance.get("STATION_TABLE_PRODUCT_FILTER_TYPE")
+        val productFilterData: String? = MainConfig.instance.get("STATION_TABLE_PRODUCT_FILTER_DATA")
         /**
          * Always false on tablet layouts.
          */

@@ -216,10 +216,10 @@ public class StationTableJourneyInfo {
         if (this.useCountdown != useCountdown) {
             this.useCountdown = useCountdown;
             if (useCountdown) {
-                formatter.setDelayedTimeFormat(MainConfig.a.REAL_ICON);
+                formatter.setDelayedTimeFormat(RealtimeFormatter.DelayedTimeFormat.REAL_ICON);
             }
             else {
-                formatter.setDelayedTimeFormat(MainConfig.h.n());
+                formatter.setDelayedTimeFormat(RealtimeFormatter.DelayedTimeFormat.REAL_TIME);
                 formatter.setDelayColorResource("stationtable");
             }
         }

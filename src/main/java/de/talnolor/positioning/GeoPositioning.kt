@@ -4,6 +4,9 @@ import de.talnolor.data.GeoPoint
 
 /** A position fix of the device: its point, accuracy in metres (if known) and time. */
 class GeoPositioning(val point: GeoPoint, val accuracy: Float?, val time: Long) {
+    /** The fix's point, by its other name. */
+    val coordinate: GeoPoint get() = point
+
     /** Latitude in microdegrees. */
     val latitude: Int get() = point.latitudeE6
 

@@ -16,4 +16,9 @@ object StringUtils {
     @JvmStatic
     fun getNiceTime(context: Context, dateTime: DateTime): String =
         DateFormat.getTimeFormat(context).format(Date(dateTime.fields.millis))
+
+    /** The platform in the text [resId] ("Platform %s"); null without a platform. */
+    @JvmStatic
+    fun formatPlatform(context: Context, platform: String?, resId: Int): String? =
+        platform?.takeIf { it.isNotEmpty() }?.let { context.getString(resId, it) }
 }

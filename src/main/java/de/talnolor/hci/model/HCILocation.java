@@ -32,6 +32,10 @@ public class HCILocation {
         return extId;
     }
 
+    public void setExtId(String extId) {
+        this.extId = extId;
+    }
+
     public HCICoord getCrd() {
         return crd;
     }

@@ -3,7 +3,9 @@ package de.talnolor.hci.model;
 /** The HCI service methods the app calls, with their names on the wire and their result types. */
 public enum HCIServiceMethod {
     LOC_MATCH("LocMatch", HCIServiceResult_LocMatch.class),
-    LOC_GEO_POS("LocGeoPos", HCIServiceResult_LocGeoPos.class);
+    LOC_GEO_POS("LocGeoPos", HCIServiceResult_LocGeoPos.class),
+    STATION_BOARD("StationBoard", HCIServiceResult_StationBoard.class),
+    JOURNEY_DETAILS("JourneyDetails", HCIServiceResult_JourneyDetails.class);
 
     private final String wireName;
     private final Class<? extends HCIServiceResult> resultClass;

@@ -1,0 +1,44 @@
+package app.talnolor
+
+import android.content.Context
+import androidx.lifecycle.MutableLiveData
+import de.talnolor.utils.async
+import kotlinx.serialization.json.boolean
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.long
+
+/** One station board [request] and its [result], loaded from the HCI server; a failure goes to [error]. */
+class StationBoardState(val request: StationBoardRequest) {
+    val result = MutableLiveData<EntryList?>()
+    val error = MutableLiveData<Exception?>()
+
+    /** Loads the board in the background: up to [MAX_JOURNEYS] entries from the request's time (now when null). */
+    fun load(context: Context): StationBoardState {
+        val app = context.applicationContext
+        val hciRequest = HciJourneyRequests.stationBoard(request.start, request.departure, request.time ?: DateTime(), MAX_JOURNEYS)
+        async({ result.postValue(HciJourneyParser().parseBoard(HciExecutor(app).execute(HttpRequestTask(app), hciRequest))) }, { error.value = it })
+        return this
+    }
+
+    private companion object {
+        const val MAX_JOURNEYS = 20
+    }
+}
+
+/** A station board request is the board's [SearchParams]. */
+typealias StationBoardRequest = SearchParams
+
+/** Reads the options a screen got as JSON text. */
+object OptionsState {
+    /** A [SearchParams] from its [SearchParams.requestParams] text; null for null text or another type. */
+    fun deserialize(type: Class<*>, text: String?): Any? {
+        if (text == null || type != SearchParams::class.java) return null
+        val json = kotlinx.serialization.json.Json.parseToJsonElement(text).jsonObject
+        return SearchParams(
+            de.talnolor.data.Location(json["location"]!!.jsonPrimitive.content),
+            json["time"]?.jsonPrimitive?.long?.let { DateTime(it) },
+            json["departure"]!!.jsonPrimitive.boolean
+        )
+    }
+}

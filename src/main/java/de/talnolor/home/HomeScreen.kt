@@ -10,6 +10,7 @@ import app.talnolor.DateTime
 import app.talnolor.LocationPickerLauncher
 import app.talnolor.LocationSearchConfiguration
 import app.talnolor.LocationShareDialog
+import app.talnolor.openLocationScreen
 import de.talnolor.data.Location
 import de.talnolor.spf.R
 import de.talnolor.utils.ViewUtils
@@ -28,9 +29,11 @@ class HomeScreen : BaseScreenFragment() {
         setTitle(R.string.haf_nav_title_home)
         val input = view.findViewById<TextView>(R.id.input_home_target)!!
         val share = view.findViewById<View>(R.id.button_share)!!
+        val departures = view.findViewById<View>(R.id.button_departures)!!
         fun showTarget() {
             input.text = target?.name
             ViewUtils.setVisible(share, target != null)
+            ViewUtils.setVisible(departures, target != null)
         }
         showTarget()
         val picker = LocationPickerLauncher(viewLifecycleOwner, getNavigation(), TARGET_REQUEST_KEY)
@@ -39,6 +42,7 @@ class HomeScreen : BaseScreenFragment() {
             showTarget()
         }
         share.setOnClickListener { target?.let { LocationShareDialog(requireContext(), it, DateTime()).show() } }
+        departures.setOnClickListener { target?.let { getNavigation().navigate(openLocationScreen(null, it, null), null, 0) } }
         input.setOnClickListener {
             picker.openLocationSearch(LocationSearchConfiguration().apply { hint = getString(R.string.haf_home_where_to) }, null)
         }

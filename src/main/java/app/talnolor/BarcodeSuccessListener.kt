@@ -1,12 +1,14 @@
 package app.talnolor
 
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
 import de.talnolor.utils.Result
 
 /**
  * Publishes the codes read from one frame in the analyzer's results. A frame without a code
  * publishes nothing, so the analyzer stays idle and reads the next frame.
  */
-class BarcodeSuccessListener(private val analyzer: BarcodeAnalyzer) : TaskSuccessListener {
+class BarcodeSuccessListener(private val analyzer: BarcodeAnalyzer) : OnSuccessListener<Any?> {
     override fun onSuccess(result: Any?) {
         @Suppress("UNCHECKED_CAST")
         val codes = result as List<String>
@@ -15,7 +17,7 @@ class BarcodeSuccessListener(private val analyzer: BarcodeAnalyzer) : TaskSucces
 }
 
 /** Publishes a failed scan of a frame in the analyzer's results. */
-class ResultFailureListener(private val analyzer: BarcodeAnalyzer) : TaskFailureListener {
+class ResultFailureListener(private val analyzer: BarcodeAnalyzer) : OnFailureListener {
     override fun onFailure(e: Exception) {
         analyzer._barcodeLiveData.value = Result.Failure(e)
     }

@@ -1,31 +1,18 @@
 package app.talnolor
 
-import android.os.Handler
-import android.os.Looper
+import android.app.Activity
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.RuntimeExecutionException
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskExecutors
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.Executor
 
-// Stand-ins for play-services-tasks (not served): Task, its listeners and the main-thread executor,
-// with the members the app calls.
+/** The code's name for play-services-tasks' Task of a scan. */
+typealias TaskResult = Task<Any?>
 
-/** Stand-in for Task: a result that arrives later. */
-abstract class TaskResult {
-    abstract fun isSuccessful(): Boolean
-
-    abstract fun getResult(): Any?
-}
-
-/** Stand-in for OnSuccessListener. */
-fun interface TaskSuccessListener {
-    fun onSuccess(result: Any?)
-}
-
-/** Stand-in for OnFailureListener. */
-fun interface TaskFailureListener {
-    fun onFailure(e: Exception)
-}
-
-/** Stand-in for OnCompleteListener (the first commit names its method closeImage). */
+/** The code's OnCompleteListener, whose method the first commit names closeImage. */
 fun interface TaskCompleteListener {
     fun closeImage(task: TaskResult)
 }
@@ -34,22 +21,37 @@ fun interface TaskCompleteListener {
 open class TaskListenerEntry(val executor: Executor, val action: (TaskResult) -> Unit)
 
 /** A queued success listener: it runs only if the task succeeded. */
-class SuccessListenerEntry(executor: Executor, listener: TaskSuccessListener) :
-    TaskListenerEntry(executor, { if (it.isSuccessful()) listener.onSuccess(it.getResult()) })
+class SuccessListenerEntry(executor: Executor, listener: OnSuccessListener<Any?>) :
+    TaskListenerEntry(executor, { if (it.isSuccessful) listener.onSuccess(it.result) })
 
 /**
- * Stand-in for the Task implementation: completed once with [setResult] or [setException]; queued
+ * A scan's task, with the listener queue that the analyzer fills directly (play-services-tasks keeps
+ * its Task implementation internal): completed once with [setResult] or [setException]; queued
  * listeners run in the order they were added, each on its executor.
  */
-class ScanTaskImpl : TaskResult() {
+class ScanTaskImpl : Task<Any?>() {
     val listenerQueue = ConcurrentLinkedQueue<TaskListenerEntry>()
     @Volatile private var complete = false
     private var result: Any? = null
-    private var exception: Exception? = null
+    private var failure: Exception? = null
 
-    override fun isSuccessful() = complete && exception == null
+    override fun isComplete() = complete
 
-    override fun getResult() = result
+    override fun isCanceled() = false
+
+    override fun isSuccessful() = complete && failure == null
+
+    override fun getException(): Exception? = failure
+
+    override fun getResult(): Any? {
+        failure?.let { throw RuntimeExecutionException(it) }
+        return result
+    }
+
+    override fun <X : Throwable> getResult(type: Class<X>): Any? {
+        failure?.let { if (type.isInstance(it)) throw type.cast(it)!! }
+        return getResult()
+    }
 
     fun setResult(value: Any?) {
         result = value
@@ -58,7 +60,7 @@ class ScanTaskImpl : TaskResult() {
     }
 
     fun setException(e: Exception) {
-        exception = e
+        failure = e
         complete = true
         flushListeners()
     }
@@ -73,18 +75,30 @@ class ScanTaskImpl : TaskResult() {
         }
     }
 
-    fun addOnFailureListener(listener: TaskFailureListener) {
-        listenerQueue.add(TaskListenerEntry(MainThreadExecutors.MAIN) { if (!it.isSuccessful()) listener.onFailure(exception!!) })
+    private fun queue(executor: Executor, action: (TaskResult) -> Unit): ScanTaskImpl {
+        listenerQueue.add(TaskListenerEntry(executor, action))
         flushListeners()
+        return this
     }
 
-    fun addOnCompleteListener(listener: TaskCompleteListener) {
-        listenerQueue.add(TaskListenerEntry(MainThreadExecutors.MAIN, listener::closeImage))
-        flushListeners()
-    }
+    override fun addOnSuccessListener(listener: OnSuccessListener<in Any?>) = addOnSuccessListener(MainThreadExecutors.MAIN, listener)
+
+    override fun addOnSuccessListener(activity: Activity, listener: OnSuccessListener<in Any?>) = addOnSuccessListener(listener)
+
+    override fun addOnSuccessListener(executor: Executor, listener: OnSuccessListener<in Any?>) =
+        queue(executor) { if (it.isSuccessful) listener.onSuccess(result) }
+
+    override fun addOnFailureListener(listener: OnFailureListener) = addOnFailureListener(MainThreadExecutors.MAIN, listener)
+
+    override fun addOnFailureListener(activity: Activity, listener: OnFailureListener) = addOnFailureListener(listener)
+
+    override fun addOnFailureListener(executor: Executor, listener: OnFailureListener) =
+        queue(executor) { if (!it.isSuccessful) listener.onFailure(failure!!) }
+
+    fun addOnCompleteListener(listener: TaskCompleteListener) = queue(MainThreadExecutors.MAIN, listener::closeImage)
 }
 
-/** Stand-in for TaskExecutors: [MAIN] runs work on the main thread. */
+/** The code's name for play-services-tasks' main-thread executor. */
 object MainThreadExecutors {
-    val MAIN = Executor { Handler(Looper.getMainLooper()).post(it) }
+    val MAIN: Executor = TaskExecutors.MAIN_THREAD
 }

@@ -8,6 +8,13 @@
 //   StationBoard   - the departures (type DEP) or arrivals (ARR) at stbLoc.extId from date/time on,
 //                    maxJny (default 20) in time order, over that day and the next;
 //   JourneyDetails - the stops of the trip jid with their times.
+//   TripSearch     - connections from depLocL[0] to arrLocL[0] by earliest arrival (a connection scan
+//                    over the trips, changing at shared stations), numF (default 4) of them departing
+//                    from outDate/outTime on, none dominated (a later departure arriving as early);
+//                    ctxScr "L@m" gives the ones departing at absolute minute m or later, "E@m" those
+//                    departing before m; outCtxScrF/B name the next such contexts;
+//   Reconstruction - the connection of a ctxRecon ("jid|from stop index|to stop index" per ride, ';'
+//                    between rides), its times from the trips, on outDate when given.
 // Trips come from the lines: each runs both ways from firstDeparture to lastDeparture every
 // headwayMinutes, reaching its stops the given minutes after its start. A trip's jid is
 // "line|direction|start minute|yyyyMMdd"; times are "HHmmss" after the trip's day (HH may pass 23).
@@ -127,6 +134,8 @@ class HciStubServer(networkJson: String = defaultNetwork()) {
                     "LocGeoPos" -> frame(meth, buildJsonObject { put("locL", locations(locGeoPos(req))) })
                     "StationBoard" -> stationBoard(req)
                     "JourneyDetails" -> journeyDetails(req)
+                    "TripSearch" -> tripSearch(req)
+                    "Reconstruction" -> reconstruction(req)
                     else -> buildJsonObject { put("meth", meth); put("err", "METHOD_NA"); put("errTxt", "not served by the stub") }
                 })
             }
@@ -190,6 +199,120 @@ class HciStubServer(networkJson: String = defaultNetwork()) {
         return frame("JourneyDetails", buildJsonObject {
             put("journey", journey(line, direction, start, java.time.LocalDate.parse(parts[3], DAY)) {
                 put("stopL", buildJsonArray { for (i in route.indices) add(stop(route, i, start)) })
+            })
+        })
+    }
+
+    /** A ride on a trip (jid parts) from one stop index of its route to a later one. */
+    class Ride(val line: Line, val direction: Int, val start: Int, val day: java.time.LocalDate, val from: Int, val to: Int) {
+        private val route get() = line.route(direction)
+        val dep: Long get() = day.toEpochDay() * 1440 + start + route[from].second
+        val arr: Long get() = day.toEpochDay() * 1440 + start + route[to].second
+        val context: String get() = "${line.id}|$direction|$start|${day.format(DAY)}|$from|$to"
+    }
+
+    /** The rides of the quickest way from [from] to [to] leaving at absolute minute [t] or later over [hops]; null when there is none. */
+    fun earliestArrival(from: String, to: String, t: Long, hops: List<Ride>): List<Ride>? {
+        val arrival = HashMap<String, Long>().apply { put(from, t) }
+        val boarded = HashMap<String, Ride>()
+        val reachedBy = HashMap<String, Pair<Ride, Ride>>()
+        for (hop in hops) {
+            if (hop.dep < t) continue
+            if (hop.dep >= (arrival[to] ?: Long.MAX_VALUE)) break
+            val trip = "${hop.line.id}|${hop.direction}|${hop.start}|${hop.day}"
+            val route = hop.line.route(hop.direction)
+            val board = boarded[trip] ?: hop.takeIf { (arrival[route[hop.from].first] ?: Long.MAX_VALUE) <= hop.dep }?.also { boarded[trip] = it } ?: continue
+            val reached = route[hop.to].first
+            if (hop.arr < (arrival[reached] ?: Long.MAX_VALUE)) {
+                arrival[reached] = hop.arr
+                reachedBy[reached] = board to hop
+            }
+        }
+        if (to !in reachedBy) return null
+        val rides = ArrayList<Ride>()
+        var at = to
+        while (at != from) {
+            val (board, alight) = reachedBy.getValue(at)
+            rides.add(0, Ride(board.line, board.direction, board.start, board.day, board.from, alight.to))
+            at = board.line.route(board.direction)[board.from].first
+        }
+        return rides
+    }
+
+    /** Each trip's runs between neighbouring stops on the days around [minute] (absolute), by departure. */
+    private fun hops(minute: Long): List<Ride> {
+        val hops = ArrayList<Ride>()
+        for (d in -1L..1L) for (line in lines) for (direction in 0..1) for (start in line.starts) for (i in 0 until line.stops.lastIndex)
+            hops += Ride(line, direction, start, java.time.LocalDate.ofEpochDay(minute / 1440 + d), i, i + 1)
+        return hops.sortedBy { it.dep }
+    }
+
+    private fun tripSearch(req: JsonObject): JsonObject {
+        val from = req["depLocL"]?.jsonArray?.firstOrNull()?.jsonObject?.get("extId")?.jsonPrimitive?.content
+        val to = req["arrLocL"]?.jsonArray?.firstOrNull()?.jsonObject?.get("extId")?.jsonPrimitive?.content
+        if (stations.none { it.id == from } || stations.none { it.id == to } || from == to) return error("TripSearch", "LOCATION")
+        val max = req["numF"]?.jsonPrimitive?.int ?: 4
+        val scroll = req["ctxScr"]?.jsonPrimitive?.content
+        val base = scroll?.substring(2)?.toLong() ?: (java.time.LocalDate.parse(req.str("outDate"), DAY).toEpochDay() * 1440 +
+            req.str("outTime").let { it.substring(0, 2).toInt() * 60 + it.substring(2, 4).toInt() })
+        val hops = hops(base)
+        val departures = hops.filter { it.line.route(it.direction)[it.from].first == from }.map { it.dep }.distinct()
+        val found = ArrayList<List<Ride>>()
+        if (scroll?.startsWith("E@") == true) {
+            // A connection is left out when one departing later arrives as early.
+            var arrivalLater = earliestArrival(from!!, to!!, base, hops)?.last()?.arr ?: Long.MAX_VALUE
+            for (t in departures.filter { it < base }.reversed()) {
+                val rides = earliestArrival(from, to!!, t, hops) ?: continue
+                if (rides[0].dep >= base || rides.last().arr >= arrivalLater) continue
+                arrivalLater = rides.last().arr
+                found += rides
+                if (found.size == max) break
+            }
+            found.reverse()
+        } else {
+            for (t in departures.filter { it >= base }) {
+                val rides = earliestArrival(from!!, to!!, t, hops) ?: continue
+                if (found.lastOrNull()?.last()?.arr == rides.last().arr) found.removeAt(found.lastIndex)
+                found += rides
+                if (found.size > max) break
+            }
+            if (found.size > max) found.removeAt(found.lastIndex)
+        }
+        return frame("TripSearch", buildJsonObject {
+            put("outConL", buildJsonArray { for (rides in found) add(connection(rides)) })
+            if (found.isNotEmpty()) {
+                put("outCtxScrF", "L@${found.last()[0].dep + 1}")
+                put("outCtxScrB", "E@${found.first()[0].dep}")
+            }
+        })
+    }
+
+    private fun reconstruction(req: JsonObject): JsonObject {
+        val rides = req["ctxRecon"]?.jsonPrimitive?.content.orEmpty().split(';').map { ride ->
+            val p = ride.split('|')
+            val line = lines.firstOrNull { it.id == p[0] }
+            if (p.size != 6 || line == null || p[2].toIntOrNull() !in line.starts || p[1] !in listOf("0", "1") ||
+                p[4].toInt() !in line.stops.indices || p[5].toInt() !in line.stops.indices || p[4].toInt() >= p[5].toInt()) return error("Reconstruction", "NOT_FOUND")
+            Ride(line, p[1].toInt(), p[2].toInt(), java.time.LocalDate.parse(p[3], DAY), p[4].toInt(), p[5].toInt())
+        }
+        val shift = req["outDate"]?.jsonPrimitive?.content?.let { java.time.LocalDate.parse(it, DAY).toEpochDay() - rides[0].day.toEpochDay() } ?: 0
+        val moved = rides.map { Ride(it.line, it.direction, it.start, it.day.plusDays(shift), it.from, it.to) }
+        return frame("Reconstruction", buildJsonObject { put("outConL", buildJsonArray { add(connection(moved)) }) })
+    }
+
+    /** A connection of [rides]: its day is that of its departure, section times are after that day. */
+    private fun connection(rides: List<Ride>) = buildJsonObject {
+        val day = java.time.LocalDate.ofEpochDay(rides[0].dep / 1440)
+        val offset = day.toEpochDay() * 1440
+        put("date", day.format(DAY))
+        put("ctxRecon", rides.joinToString(";") { it.context })
+        put("secL", buildJsonArray {
+            for (ride in rides) add(buildJsonObject {
+                val route = ride.line.route(ride.direction)
+                put("type", "JNY")
+                put("dep", buildJsonObject { put("loc", locations(listOf(station(route[ride.from].first) to null))[0]); put("dTimeS", time((ride.dep - offset).toInt())) })
+                put("arr", buildJsonObject { put("loc", locations(listOf(station(route[ride.to].first) to null))[0]); put("aTimeS", time((ride.arr - offset).toInt())) })
+                put("jny", journey(ride.line, ride.direction, ride.start, ride.day) {})
             })
         })
     }

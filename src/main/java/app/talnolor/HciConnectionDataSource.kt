@@ -179,7 +179,7 @@ class HciConnectionDataSource(private val context: Context) : ConnectionDataSour
             if (!throwOnError)
                 throw ConnectionException(error)
             else {
-                error.message.toString()
+                error.errorText.toString()
             }
         }
     }

@@ -5,6 +5,10 @@ import de.talnolor.app.MainConfig
 import de.talnolor.data.TalnolorDataTypes
 import de.talnolor.hci.model.HCIRequest
 import de.talnolor.hci.model.HCIResult
+import de.talnolor.net.hci.HciRecorder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.io.File
 import java.util.Hashtable
 
 /**
@@ -23,6 +27,23 @@ open class HciExecutor(val context: Context) {
         val url = MainConfig.instance.properties.getString(HCI_URL_KEY, null)
             ?: throw NetworkException(TalnolorDataTypes.NetworkStatuscodes.ERROR_PROPERTIES, "$HCI_URL_KEY not configured", null)
         return parseResponse(requester.request(url + "?" + HciJson.encode(request), requestProperties))
+    }
+
+    /** The recording mode code (1 ON, 2 ON_TOGGLE, 3 ON_DEFAULT) and where responses are recorded; none when null. */
+    var recordingMode = 1
+    var recorder: HciRecorder.RecordingConfig? = null
+
+    /** Sends [request] over a new [HttpRequestTask] off the main thread; records the response when a [recorder] is set. */
+    suspend fun execute(request: HCIRequest): HCIResult = withContext(Dispatchers.IO) {
+        val url = MainConfig.instance.properties.getString(HCI_URL_KEY, null)
+            ?: throw NetworkException(TalnolorDataTypes.NetworkStatuscodes.ERROR_PROPERTIES, "$HCI_URL_KEY not configured", null)
+        val data = HttpRequestTask(context).request(url + "?" + HciJson.encode(request), requestProperties)
+        recorder?.let { config ->
+            val file = File(config.fileName)
+            if (config.overwrite) file.writeText("")
+            file.appendText(config.comment + String(data ?: ByteArray(0), Charsets.UTF_8) + "\n")
+        }
+        parseResponse(data)
     }
 
     /** Reads a response body; throws IllegalArgumentException when it is missing or no HCI JSON. */

@@ -28,19 +28,19 @@ class HciJourneyParser {
         return toJourney(jny).apply { allStops = Journey.Stops(jny.stopL.orEmpty().map { toStop(it) }) }
     }
 
-    private fun firstResult(result: HCIResult): HCIServiceResult {
+    internal fun firstResult(result: HCIResult): HCIServiceResult {
         if (result.err != null && result.err != OK) throw HciException(result.err, result.err)
         val frame = result.svcResL.orEmpty().first()
         if (frame.err != null && frame.err != OK) throw HciException(frame.err, frame.errTxt ?: frame.err)
         return frame.res
     }
 
-    private fun toJourney(jny: HCIJourney): Journey {
+    internal fun toJourney(jny: HCIJourney): Journey {
         val day = LocalDate.parse(jny.date, DateTimeFormatter.BASIC_ISO_DATE).atStartOfDay(ZoneId.systemDefault())
         return Journey(jny.jid, jny.prod?.name.orEmpty(), jny.prod?.cls ?: 0, jny.dirTxt, DateTime(day.toInstant().toEpochMilli()))
     }
 
-    private fun toStop(stop: HCIJourneyStop) = Stop(
+    internal fun toStop(stop: HCIJourneyStop) = Stop(
         Location().apply {
             name = stop.loc.name.orEmpty()
             type = 1

@@ -12,8 +12,5 @@ interface NavigationManager {
     fun showConnection(connection: Connection, params: ConnectionRequest?, options: android.os.Bundle?)
 }
 
-/** A connection request of the planner. */
-class ConnectionRequest
-
 /** A task that shows its connection through [navigationManager]. */
 class ConnectionTask(val navigationManager: NavigationManager)

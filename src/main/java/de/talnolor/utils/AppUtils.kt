@@ -39,6 +39,10 @@ object AppUtils {
         return if (withCode) "${info.versionName} (${info.longVersionCode})" else info.versionName
     }
 
+    /** The HCI interface version the app speaks (config HCI_VERSION). */
+    @JvmStatic
+    fun getHciVersion(): String? = MainConfig.instance.get("HCI_VERSION")
+
     /** True while the device has a connected network. */
     @JvmStatic
     fun isDeviceOnline(context: Context?): Boolean =

@@ -8,3 +8,9 @@ sealed class Result<out T> {
 
 /** The data of a [Result.Success], null for a [Result.Failure]. */
 fun <T> Result<T>.getOrNull(): T? = (this as? Result.Success<T>)?.data
+
+/** The data of a [Result.Success]; a [Result.Failure] throws its exception. */
+fun <T> Result<T>.getOrThrow(): T = when (this) {
+    is Result.Success -> data
+    is Result.Failure -> throw exception
+}

@@ -1,0 +1,4 @@
+package app.talnolor
+
+/** Extra settings of a connection reconstruction. */
+class ReconstructionParams

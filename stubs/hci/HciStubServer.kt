@@ -8,6 +8,8 @@
 //   StationBoard   - the departures (type DEP) or arrivals (ARR) at stbLoc.extId from date/time on,
 //                    maxJny (default 20) in time order, over that day and the next;
 //   JourneyDetails - the stops of the trip jid with their times.
+//   TariffSearch   - the fare from dep.extId to arr.extId: the fares' byZoneCount price (in cents) for the
+//                    number of zones the trip touches (|zone of dep - zone of arr| + 1).
 // Trips come from the lines: each runs both ways from firstDeparture to lastDeparture every
 // headwayMinutes, reaching its stops the given minutes after its start. A trip's jid is
 // "line|direction|start minute|yyyyMMdd"; times are "HHmmss" after the trip's day (HH may pass 23).
@@ -127,6 +129,7 @@ class HciStubServer(networkJson: String = defaultNetwork()) {
                     "LocGeoPos" -> frame(meth, buildJsonObject { put("locL", locations(locGeoPos(req))) })
                     "StationBoard" -> stationBoard(req)
                     "JourneyDetails" -> journeyDetails(req)
+                    "TariffSearch" -> tariffSearch(req)
                     else -> buildJsonObject { put("meth", meth); put("err", "METHOD_NA"); put("errTxt", "not served by the stub") }
                 })
             }
@@ -208,6 +211,41 @@ class HciStubServer(networkJson: String = defaultNetwork()) {
         val at = time(start + route[index].second)
         if (index > 0) put("aTimeS", at)
         if (index < route.lastIndex) put("dTimeS", at)
+    }
+
+    // --- TariffSearch ---
+
+    private val tariffNetwork = Json.parseToJsonElement(networkJson).jsonObject
+
+    /** The fare zone of each station id. */
+    val zones: Map<String, Int> = tariffNetwork["stations"]!!.jsonArray.associate { it.jsonObject.str("id") to it.jsonObject["zone"]!!.jsonPrimitive.int }
+
+    /** The fares' currency and their prices in cents by the number of zones. */
+    val fareCurrency: String = tariffNetwork["fares"]!!.jsonObject.str("currency")
+    val faresByZoneCount: Map<Int, Int> = tariffNetwork["fares"]!!.jsonObject["byZoneCount"]!!.jsonObject
+        .entries.associate { (zones, price) -> zones.toInt() to java.math.BigDecimal(price.jsonPrimitive.content).movePointRight(2).toInt() }
+
+    private fun tariffSearch(req: JsonObject): JsonObject {
+        val dep = zones[req["dep"]?.jsonObject?.get("extId")?.jsonPrimitive?.content]
+        val arr = zones[req["arr"]?.jsonObject?.get("extId")?.jsonPrimitive?.content]
+        if (dep == null || arr == null) return error("TariffSearch", "LOCATION")
+        val zoneCount = kotlin.math.abs(dep - arr) + 1
+        val cents = faresByZoneCount[zoneCount] ?: return error("TariffSearch", "NO_FARE")
+        return frame("TariffSearch", buildJsonObject {
+            put("trfRes", buildJsonObject {
+                put("fareSetL", buildJsonArray {
+                    add(buildJsonObject {
+                        put("name", "Single ticket")
+                        put("fareL", buildJsonArray {
+                            add(buildJsonObject {
+                                put("name", if (zoneCount == 1) "1 zone" else "$zoneCount zones")
+                                put("price", buildJsonObject { put("amount", cents); put("currency", fareCurrency) })
+                            })
+                        })
+                    })
+                })
+            })
+        })
     }
 
     private fun station(id: String) = stations.first { it.id == id }

@@ -9,6 +9,17 @@ class DateTime(millis: Long = System.currentTimeMillis()) {
 
     /** The day of this time in the device's zone, as days since 1970-01-01. */
     fun toDayNumber(): Int = java.time.Instant.ofEpochMilli(fields.millis).atZone(java.time.ZoneId.systemDefault()).toLocalDate().toEpochDay().toInt()
+
+    /** The start of the day [dayNumber] (see [toDayNumber]) plus [time] as hours * 100 + minutes (hours may pass 23; -1: none). */
+    constructor(dayNumber: Int, time: Int) : this(
+        java.time.LocalDate.ofEpochDay(dayNumber.toLong()).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli() +
+            if (time < 0) 0L else (time / 100 * 60L + time % 100) * 60_000L
+    )
+
+    /** Sets a [java.util.Calendar] field (in the device's zone) to [value]. */
+    fun set(field: Int, value: Int) {
+        fields.millis = java.util.Calendar.getInstance().apply { timeInMillis = fields.millis; set(field, value) }.timeInMillis
+    }
 }
 
 /** Told a picked date and time, and whether it is the departure (true) or the arrival. */

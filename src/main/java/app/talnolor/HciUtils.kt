@@ -14,4 +14,28 @@ object HciUtils {
     fun setNavigationBannerActivated(activity: Activity, activated: Boolean) {
         activity.findViewById<View>(R.id.navigation_banner)?.isActivated = activated
     }
+
+    // --- Tariff search: request values and messages ---
+
+    /** The HCI form of [location]: its id, name and type S for a station (else ALL); null stays null. */
+    @JvmStatic
+    fun toHciLocation(location: de.talnolor.data.Location?): de.talnolor.hci.model.HCILocation? = location?.let {
+        de.talnolor.hci.model.HCILocation().apply { extId = it.id; name = it.name; type = if (it.type == 1) "S" else "ALL" }
+    }
+
+    /** The date of [dateTime] in the device's zone as yyyyMMdd. */
+    @JvmStatic
+    fun formatDateCompact(dateTime: DateTime): String = zoned(dateTime).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE).take(8)
+
+    /** The time of [dateTime] in the device's zone as HHmmss. */
+    @JvmStatic
+    fun formatHhmmssDefault(dateTime: DateTime): String = zoned(dateTime).format(java.time.format.DateTimeFormatter.ofPattern("HHmmss"))
+
+    private fun zoned(dateTime: DateTime) = java.time.Instant.ofEpochMilli(dateTime.fields.millis).atZone(java.time.ZoneId.systemDefault())
+
+    /** Adds the texts of [msgL] to [list]; the flag and [offset] are not used by the messages of this app. */
+    @JvmStatic
+    fun addMessagesDefault(list: MutableList<IJourneyMessage>, msgL: List<de.talnolor.hci.model.HCIMessage>?, common: de.talnolor.hci.model.HCICommon, flag: Boolean, offset: Int) {
+        msgL?.mapNotNullTo(list) { m -> m.txtN?.let { object : IJourneyMessage { override val text = it } } }
+    }
 }

@@ -1,10 +1,10 @@
 package app.talnolor
 
-class TariffListHolder(tariffListAdapter: TariffListAdapter) : TariffViewModelBase(tariffListAdapter) {
+class TariffListHolder(tariffListAdapter: TariffLoader) : TariffViewModelBase(tariffListAdapter) {
     /**
      * Read on first access only. It throws if loadingState is empty or not a DetailState at that
      * moment.
      */
     val selectedTariff =
-            LazyFactory.lazy(ProviderFunction { loadingState.value!! as DetailState })
+            LazyFactory.lazy { loadingState.value!! as DetailState }
 }

@@ -1,6 +1,7 @@
 package app.talnolor
 
 import android.content.Context
+import androidx.lifecycle.MutableLiveData
 import de.talnolor.common.R
 import de.talnolor.hci.model.HCIRequest
 import de.talnolor.hci.model.HCIServiceMethod
@@ -99,7 +100,7 @@ class TariffLoader(val context: Context) : AbstractLoader<TariffListener>() {
         }
     }
 
-    internal inner class TariffObserver : Observer(), TariffListener {
+    internal inner class TariffObserver : TariffListener {
         override 
         fun onTariffData(tariffData: TariffData) {
             // Listeners are called while holding the loader's monitor, so a slow listener blocks
@@ -111,5 +112,36 @@ class TariffLoader(val context: Context) : AbstractLoader<TariffListener>() {
             }
         }
 
+    }
+
+    val filterInfo = MutableLiveData<TariffFilterInfo?>()
+
+    val name = MutableLiveData<String>()
+
+    val variantList = MutableLiveData<List<TariffVariantData>>()
+
+    /**
+     * Runs a tariff search on the calling (background) thread, posts its outcome to [loadingState]
+     * and tells the observers; returns the outcome.
+     */
+    fun search(params: TariffParams): LoadingState {
+        isLoading.postValue(true)
+        loadingState.postValue(LoadingState.Loading)
+        val task = TariffTask(params)
+        val outcome = try {
+            (task.onExecute() as TariffData?)?.let { DetailState(it) }
+                ?: ErrorState(ConnectionError(ConnectionError.ErrorCode.RESPONSE_EMPTY, null))
+        } catch (e: Exception) {
+            val status = getConnectionStatus()
+            ErrorState(if (status.errorCode == ConnectionError.ErrorCode.NONE) ConnectionError(ConnectionError.ErrorCode.CGI_FAIL, e.message) else status)
+        }
+        if (outcome is DetailState) {
+            variantList.postValue(outcome.tariffData.variants.orEmpty())
+            isRefreshable.postValue(true)
+        }
+        loadingState.postValue(outcome)
+        isLoading.postValue(false)
+        if (outcome is DetailState) task.observer.onTariffData(outcome.tariffData)
+        return outcome
     }
 }

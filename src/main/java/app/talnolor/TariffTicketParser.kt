@@ -1,6 +1,10 @@
 package app.talnolor
 
+import de.talnolor.app.MainConfig
 import de.talnolor.data.TalnolorDataTypes
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import java.util.Date
 
 /**
@@ -35,7 +39,7 @@ class TariffTicketParser {
             return try {
                 // A parse failure, a missing key or a non-string value all end up as null rather
                 // than an exception.
-                TripResultParser().parseString(json).asObject().get(key).asString()
+                Json.parseToJsonElement(json).jsonObject.getValue(key).jsonPrimitive.content
             } catch (e: Exception) {
                 null
             }
@@ -51,7 +55,7 @@ class TariffTicketParser {
 
             // EOS kinds take the service from the SVC field, which may be null; other kinds use
             // the configured property, defaulting to "talnolor".
-            val eosService = if (isEOSTicket) queryJson(tariffContent,"SVC") else AppConfig2.instance.properties.getString("EOS\u005fSERVICE","talnolor")
+            val eosService = if (isEOSTicket) queryJson(tariffContent,"SVC") else MainConfig.instance.properties.getString("EOS\u005fSERVICE","talnolor")
 
             // Null when PATH is missing, which skips the search and returns the fallback ticket
             // with null content.
@@ -90,7 +94,7 @@ class TariffTicketParser {
                             val calendarTravelDate = DateTime()
                             // Reset so that a missing date, or one below 10000, encodes from
                             // timestamp 0.
-                            calendarTravelDate.state.timestamp = 0L
+                            calendarTravelDate.fields.millis = 0L
                             val validityDate = product.validity?.date
                             if (validityDate != null) {
                                 // For example, 240315 gives day 15, month 3 and year 24, which
@@ -102,11 +106,11 @@ class TariffTicketParser {
                                     val year = dateNumber / 10000
                                     val fullYear = if (year < 100) year + 2000 else year
                                     calendarTravelDate.set(5, day)
-                                    calendarTravelDate.set(2, month)
+                                    calendarTravelDate.set(2, month - 1)
                                     calendarTravelDate.set(1, fullYear)
                                 }
                             }
-                            val encodedDate = calendarTravelDate.encode()
+                            val encodedDate = calendarTravelDate.toDayNumber()
                             val validityTime = product.validity?.time
                             // -1 marks the absence of a validity time.
                             val encodedTime = if (validityTime == null) {
@@ -117,7 +121,7 @@ class TariffTicketParser {
                                 // 3830.
                                 timeNumber / 1000000 * 2400 + timeNumber % 1000000 / 10000 * 100 + timeNumber % 10000 / 100
                             }
-                            val stationDatetime = DateTime(encodedDate,encodedTime).toCalendar().millis()
+                            val stationDatetime = DateTime(encodedDate,encodedTime).fields.millis
                             val dateModified = Date(stationDatetime)
                             val to = product.destIndex?.let {
                                 data.fareGroup?.entities?.getOrNull(it.toInt())?.id?.firstOrNull()

@@ -1,26 +1,27 @@
 package app.talnolor
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 
 abstract class TariffViewModelBase(val tariffLoader: TariffLoader) : ViewModel() {
     val loadingState: LiveData<LoadingState> = tariffLoader.loadingState
     val isLoading: LiveData<Boolean> =
-        zp3.b(tariffLoader.isLoading) { tariffLoader.isRefreshable.value!!.not() && it }
-    val hasFilterInfo: LiveData<Boolean> = zp3.b(tariffLoader.filterInfo) { it != null }
+        Transformations.map(tariffLoader.isLoading) { tariffLoader.isRefreshable.value!!.not() && it }
+    val hasFilterInfo: LiveData<Boolean> = Transformations.map(tariffLoader.filterInfo) { it != null }
     val refreshableFlag = MutableStringLiveData<Boolean>(false)
     val isRefreshable: LiveData<Boolean> =
-        zp3.b(tariffLoader.isLoading) { tariffLoader.isRefreshable.value!! && it }
+        Transformations.map(tariffLoader.isLoading) { tariffLoader.isRefreshable.value!! && it }
     val isRefreshing = MutableStringLiveData<Boolean>(false)
     val tariffName: MutableStringLiveData<String> = tariffLoader.name
-    val hasVariants: LiveData<Boolean?> = zp3.b(tariffLoader.variantList) { it?.isNotEmpty() }
+    val hasVariants: LiveData<Boolean?> = Transformations.map(tariffLoader.variantList) { it?.isNotEmpty() }
     val variantList: LiveData<List<TariffVariantData>> = tariffLoader.variantList
     /**
      * True only for an empty list; a null list gives false.
      */
-    val spinnerVisibility: LiveData<Boolean> = zp3.b(variantList) { it?.isEmpty() ?: false }
+    val spinnerVisibility: LiveData<Boolean> = Transformations.map(variantList) { it?.isEmpty() ?: false }
     /**
      * Inverts the value above.
      */
-    val isSpinnerVisible: LiveData<Boolean?> = zp3.b(spinnerVisibility) { it?.not() }
+    val isSpinnerVisible: LiveData<Boolean?> = Transformations.map(spinnerVisibility) { it?.not() }
 }

@@ -6,6 +6,9 @@ package de.talnolor.data
 object TalnolorDataTypes {
     typealias HttpMethod = `TalnolorDataTypes$HttpMethod`
     typealias NetworkStatuscodes = `TalnolorDataTypes$NetworkStatuscodes`
+
+    /** The ticketing library that shows a ticket. */
+    enum class TicketingLibraryType { EOS }
 }
 
 /**

@@ -45,6 +45,10 @@ object AppUtils {
         context?.getSystemService(ConnectivityManager::class.java)?.activeNetworkInfo?.isConnected == true
 
     /** True for a debuggable build. */
+    /** The HCI protocol version the app speaks (config HCI_VERSION, default 1.0). */
+    @JvmStatic
+    fun getHciVersion(): String = MainConfig.instance.get("HCI_VERSION") ?: "1.0"
+
     @JvmStatic
     fun isDebug(): Boolean = appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
 

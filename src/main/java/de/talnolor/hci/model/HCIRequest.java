@@ -9,4 +9,30 @@ public class HCIRequest {
     public void setSvcReqL(List<HCIServiceRequestFrame> svcReqL) {
         this.svcReqL = svcReqL;
     }
+
+    private String ver;
+    private String lang;
+    private String client;
+    private String auth;
+    private String ext;
+
+    public void setVer(String ver) {
+        this.ver = ver;
+    }
+
+    public void setLang(String lang) {
+        this.lang = lang;
+    }
+
+    public void setClient(String client) {
+        this.client = client;
+    }
+
+    public void setAuth(String auth) {
+        this.auth = auth;
+    }
+
+    public void setExt(String ext) {
+        this.ext = ext;
+    }
 }

@@ -5,7 +5,8 @@ public enum HCIServiceMethod {
     LOC_MATCH("LocMatch", HCIServiceResult_LocMatch.class),
     LOC_GEO_POS("LocGeoPos", HCIServiceResult_LocGeoPos.class),
     STATION_BOARD("StationBoard", HCIServiceResult_StationBoard.class),
-    JOURNEY_DETAILS("JourneyDetails", HCIServiceResult_JourneyDetails.class);
+    JOURNEY_DETAILS("JourneyDetails", HCIServiceResult_JourneyDetails.class),
+    TARIFF_SEARCH("TariffSearch", HCIServiceResult_TariffSearch.class);
 
     private final String wireName;
     private final Class<? extends HCIServiceResult> resultClass;

@@ -1,0 +1,4 @@
+package app.talnolor
+
+/** The values the user picked in the tariff filters. */
+class TariffFilterState

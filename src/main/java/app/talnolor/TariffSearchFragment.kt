@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 
+import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
 
 import de.talnolor.android.R
@@ -27,21 +28,21 @@ class TariffSearchFragment : BaseScreenFragment() {
     var targetInputView: TextView? = null
 
     @JvmField
-    val backPressedCallback = object : BackPressedCallback(false) {
-        override fun handleBackPressed() {
+    val backPressedCallback = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() {
             requireActivity().finish()
         }
     }
 
     @JvmField
-    var viewModel = TaxiMapDataTask(null)
+    var viewModel = TariffSearchViewModel()
 
     @JvmField
     var searchState = SearchState(null)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        requireActivity().l.addCallback(this, backPressedCallback)
+        requireActivity().onBackPressedDispatcher.addCallback(this, backPressedCallback)
         // Canceled results are ignored. ResultId 0 fills the start, 1 fills the target, and any
         // other id is dropped.
         FragmentResultManager.instance.setResultListener("tariffSearchInput", this) { key: String, result: Bundle ->
@@ -66,15 +67,14 @@ class TariffSearchFragment : BaseScreenFragment() {
         startInputView = view.findViewById(de.talnolor.spf.R.id.input_start)
         startInputView.setVisible(!searchState.startLocked)
         startInputView?.setOnClickListener(TariffSearchClickListener(this, 0))
-        viewModel.startLocation.observe(viewLifecycleOwner, FragmentObserver(this, 20))
+        viewModel.startLocation.observe(viewLifecycleOwner) { startInputView?.text = it?.name }
         targetInputView = view.findViewById(de.talnolor.spf.R.id.input_target)
         targetInputView.setVisible(!searchState.targetLocked)
-        targetInputView?.setOnClickListener(FragmentClickListener(this, 7))
-        viewModel.targetLocation.observe(viewLifecycleOwner, FragmentValueObserver(this, 16))
+        targetInputView?.setOnClickListener(TariffSearchClickListener(this, 7))
+        viewModel.targetLocation.observe(viewLifecycleOwner) { targetInputView?.text = it?.name }
         view.findViewById<DateTimeButton>(de.talnolor.spf.R.id.button_date)?.apply {
-            setOnClickListener(ScreenClickListener(this@TariffSearchFragment, 7))
-            text = formatDateTime(viewModel.date.value, DateFormatType.NORMAL)
-            viewModel.date.observe(viewLifecycleOwner, ViewFragmentObserver(this, this@TariffSearchFragment, 5))
+            text = formatDateTime(viewModel.dateTime.value, DateFormatType.NORMAL)
+            viewModel.dateTime.observe(viewLifecycleOwner) { text = formatDateTime(it, DateFormatType.NORMAL) }
         }
         view.findViewById<Button>(de.talnolor.spf.R.id.button_now)?.apply {
             setOnClickListener(TariffSearchClickListener(this@TariffSearchFragment, 1))
@@ -82,8 +82,8 @@ class TariffSearchFragment : BaseScreenFragment() {
             // when neither date nor time is shown.
             setVisible(!(searchState.dayOffset >= 1 || (searchState.hideDate && !searchState.showTime)))
         }
-        view.findViewById<Button>(de.talnolor.spf.R.id.button_search)?.setOnClickListener(ActionClickListener(this, 15))
-        title = getString(de.talnolor.spf.R.string.haf_nav_title_tariffsearch)
+        view.findViewById<Button>(de.talnolor.spf.R.id.button_search)?.setOnClickListener(TariffSearchClickListener(this, 2))
+        setTitle(de.talnolor.spf.R.string.haf_nav_title_tariffsearch)
         return view
     }
 
@@ -92,10 +92,10 @@ class TariffSearchFragment : BaseScreenFragment() {
         // The invalid-filter dialog is shown again on every resume while the filter stays invalid.
         if (!searchState.filterValid) {
             val builder = AlertDialog.Builder(requireContext())
-            builder.d(de.talnolor.spf.R.string.haf_tariffsearch_invalid_filter)
-            builder.h(de.talnolor.spf.R.string.haf_ok, DialogButtonListener(this, 2))
-            builder.a.m = false
-            builder.a().show()
+            builder.setMessage(de.talnolor.spf.R.string.haf_tariffsearch_invalid_filter)
+            builder.setPositiveButton(de.talnolor.spf.R.string.haf_ok, DialogButtonListener(this, 2))
+            builder.setCancelable(false)
+            builder.create().show()
         }
         val searchState = searchState
         // Auto search also runs on every resume, and only with a valid filter.
@@ -140,17 +140,17 @@ class TariffSearchFragment : BaseScreenFragment() {
     }
 
     fun updateState(state: SearchState) {
-        val taxiMapDataTask: TaxiMapDataTask = viewModel
+        val taxiMapDataTask: TariffSearchViewModel = viewModel
         taxiMapDataTask.requestData = state.requestData
         // Must be assigned before the dayOffset checks below, which read this.searchState.
         searchState = state
-        val date = taxiMapDataTask.date
+        val date = taxiMapDataTask.dateTime
         // A negative dayOffset leaves the date untouched. A dayOffset of 0 posts a fresh DateTime,
         // and 2 posts one moved forward by two days.
         if (state.dayOffset >= 0) {
-            val dateTime = DateTime(null, 1)
+            val dateTime = DateTime()
             if (this.searchState.dayOffset >= 1) {
-                dateTime.addDays(this.searchState.dayOffset)
+                dateTime.fields.millis += this.searchState.dayOffset * 86_400_000L
             }
             date.postValue(dateTime)
         }
@@ -158,6 +158,6 @@ class TariffSearchFragment : BaseScreenFragment() {
 
     fun startSearch(fromNow: Boolean) {
         // Each call starts a new plain thread, and earlier searches are not cancelled.
-        Thread(TaxiMapViewRepository(viewModel, searchState, TariffSearchResultHandler(requireContext(), screenNavigation(), false, this, fromNow))).start()
+        Thread(TaxiMapViewRepository(viewModel, searchState, TariffSearchResultHandler(requireContext(), getNavigation(), false, this, fromNow))).start()
     }
 }

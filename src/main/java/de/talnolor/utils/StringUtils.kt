@@ -12,6 +12,11 @@ object StringUtils {
     fun getNiceDate(context: Context, dateTime: DateTime): String =
         DateFormat.getMediumDateFormat(context).format(Date(dateTime.fields.millis))
 
+    /** The date in the device's format for [type]; [withWeekday] is not offered by that format. */
+    @JvmStatic
+    fun getNiceDate(context: Context, dateTime: DateTime, withWeekday: Boolean, type: de.talnolor.utils.extension.DateFormatType): String =
+        getNiceDate(context, dateTime)
+
     /** The time of day in the device's 12- or 24-hour format. */
     @JvmStatic
     fun getNiceTime(context: Context, dateTime: DateTime): String =

@@ -10,3 +10,6 @@ object ViewUtils {
         view?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 }
+
+/** [ViewUtils.setVisible] as an extension. */
+fun View?.setVisible(visible: Boolean) = ViewUtils.setVisible(this, visible)

@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.annotation.StringRes
 import app.talnolor.BaseScreenFragment
 import app.talnolor.NearbyLocationsFragment
+import app.talnolor.TariffSearchFragment
 import de.talnolor.home.HomeScreen
 import de.talnolor.spf.R
 
@@ -24,7 +25,7 @@ abstract class NavigationAction(
 object Home : NavigationAction("home", R.string.haf_nav_title_home, ::HomeScreen)
 object LiveMap : NavigationAction("livemap", R.string.haf_nav_title_livemap)
 object MobilityMap : NavigationAction("mobilitymap", R.string.haf_nav_title_mobilitymap)
-object TariffSearch : NavigationAction("tariffsearch", R.string.haf_nav_title_tariffsearch)
+object TariffSearch : NavigationAction("tariffsearch", R.string.haf_nav_title_tariffsearch, ::TariffSearchFragment)
 object TrainSearch : NavigationAction("trainsearch", R.string.haf_nav_title_trainsearch)
 object OnTime : NavigationAction("ontime", R.string.haf_nav_title_ontime)
 object Push : NavigationAction("push", R.string.haf_nav_title_push)

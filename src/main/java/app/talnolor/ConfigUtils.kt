@@ -18,4 +18,8 @@ object ConfigUtils {
 
     @JvmStatic
     fun getLocationConfig(@Suppress("UNUSED_PARAMETER") context: Context): String? = MainConfig.instance.get("HCI_LOCATION_CONFIG")
+
+    /** The HCI extension sent with a request (config HCI_EXTENSION). */
+    @JvmStatic
+    fun getExtension(context: Context): String? = de.talnolor.app.MainConfig.instance.get("HCI_EXTENSION")
 }

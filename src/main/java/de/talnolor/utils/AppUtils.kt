@@ -39,14 +39,14 @@ object AppUtils {
         return if (withCode) "${info.versionName} (${info.longVersionCode})" else info.versionName
     }
 
-    /** The HCI interface version the app speaks (config HCI_VERSION). */
-    @JvmStatic
-    fun getHciVersion(): String? = MainConfig.instance.get("HCI_VERSION")
-
     /** True while the device has a connected network. */
     @JvmStatic
     fun isDeviceOnline(context: Context?): Boolean =
         context?.getSystemService(ConnectivityManager::class.java)?.activeNetworkInfo?.isConnected == true
+
+    /** The HCI protocol version the app speaks (config HCI_VERSION, default 1.0). */
+    @JvmStatic
+    fun getHciVersion(): String = MainConfig.instance.get("HCI_VERSION") ?: "1.0"
 
     /** True for a debuggable build. */
     @JvmStatic

@@ -7,7 +7,8 @@ public enum HCIServiceMethod {
     STATION_BOARD("StationBoard", HCIServiceResult_StationBoard.class),
     JOURNEY_DETAILS("JourneyDetails", HCIServiceResult_JourneyDetails.class),
     TRIP_SEARCH("TripSearch", HCIServiceResult_TripSearch.class),
-    RECONSTRUCTION("Reconstruction", HCIServiceResult_Reconstruction.class);
+    RECONSTRUCTION("Reconstruction", HCIServiceResult_Reconstruction.class),
+    TARIFF_SEARCH("TariffSearch", HCIServiceResult_TariffSearch.class);
 
     private final String wireName;
     private final Class<? extends HCIServiceResult> resultClass;

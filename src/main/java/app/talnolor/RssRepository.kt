@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
  * Loads RSS channel lists and feeds, stores them through RssDao, and reports progress as one-shot
  * events.
  */
-class RssRepository(private val rssDao: RssDao) {
+class RssRepository(val rssDao: RssDao) {
 
     /**
      * One thread and a SynchronousQueue with no buffer means work submitted while the thread is
@@ -97,11 +97,11 @@ class RssRepository(private val rssDao: RssDao) {
             try {
                 data = session.execute(channelListUrl, null, TalnolorDataTypes.HttpMethod.POST)
             } catch (error: NetworkException) {
-                session.isCancelled()
+                session.isCancelled
                 error.stackTraceToString()
                 // A failure caused by cancellation is reported as Cancelled rather than as an
                 // error.
-                if (session.isCancelled()) {
+                if (session.isCancelled) {
                     postEvent(mutableEvents, RssLoadState.Cancelled)
                     return@launch
                 }
@@ -128,7 +128,7 @@ class RssRepository(private val rssDao: RssDao) {
                     }
                 } catch (e: Exception) {
                     "loadChannelsWithoutContent: " + ex.stackTraceToString()
-                    if (session.isCancelled()) {
+                    if (session.isCancelled) {
                         postEvent(mutableEvents, RssLoadState.Cancelled)
                         // A null list skips the whole feed loop, so neither Loaded nor a save
                         // happens.
@@ -186,7 +186,7 @@ class RssRepository(private val rssDao: RssDao) {
                         break
                     }
                     val channel = (list!!.get(i) as RssChannel)
-                    if (session.isCancelled()) {
+                    if (session.isCancelled) {
                         postEvent(mutableEvents, RssLoadState.Cancelled)
                         break
                     }
@@ -249,6 +249,12 @@ class RssRepository(private val rssDao: RssDao) {
         @JvmStatic
         fun getInstance(): RssRepository {
             return instance
+        }
+
+        /** Makes [repository] the app's one, as the app's start does. */
+        @JvmStatic
+        fun setInstance(repository: RssRepository) {
+            instance = repository
         }
     }
 }

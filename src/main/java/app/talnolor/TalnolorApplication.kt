@@ -4,7 +4,7 @@ import android.app.Application
 import de.talnolor.app.MainConfig
 import de.talnolor.utils.AppUtils
 
-/** Creates the app's configuration at start. */
+/** Creates the app's configuration and its news repository at start. */
 class TalnolorApplication : Application() {
     override fun onCreate() {
         super.onCreate()
@@ -12,5 +12,6 @@ class TalnolorApplication : Application() {
         val config = AppConfig(this, ResourceConfigStore(this))
         AppConfig.instance = config
         MainConfig.instance = config
+        RssRepository.setInstance(RssRepository(RssStore()))
     }
 }

@@ -4,22 +4,27 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.TextView
 import app.talnolor.BaseScreenFragment
 import app.talnolor.DateTime
 import app.talnolor.LocationPickerLauncher
 import app.talnolor.LocationSearchConfiguration
 import app.talnolor.LocationShareDialog
+import app.talnolor.RefreshableView
+import de.talnolor.app.MainConfig
 import de.talnolor.data.Location
+import de.talnolor.home.view.HomeModuleRssView
 import de.talnolor.spf.R
 import de.talnolor.utils.ViewUtils
 
 /**
  * The first screen: a "Where to?" location input, whose picked location can be shared, over the home
- * modules, one below the other.
+ * modules, one below the other: the news of the channel HOME_MODULE_RSS_CHANNEL_ID where that is set.
  */
 class HomeScreen : BaseScreenFragment() {
     private var target: Location? = null
+    private val modules = ArrayList<RefreshableView>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.haf_screen_home, container, false)
@@ -42,6 +47,19 @@ class HomeScreen : BaseScreenFragment() {
         input.setOnClickListener {
             picker.openLocationSearch(LocationSearchConfiguration().apply { hint = getString(R.string.haf_home_where_to) }, null)
         }
+        modules.clear()
+        MainConfig.instance.get("HOME_MODULE_RSS_CHANNEL_ID")?.let { channel ->
+            val news = HomeModuleRssView(requireContext()).apply { channelId = channel }
+            view.findViewById<LinearLayout>(R.id.home_modules).addView(news)
+            news.attach(requireActivity(), viewLifecycleOwner)
+            news.onVisibilityChanged(false)
+            modules.add(news)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        modules.forEach { it.refreshIfStale() }
     }
 
     private companion object {

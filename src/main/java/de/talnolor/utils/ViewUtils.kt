@@ -1,6 +1,7 @@
 package de.talnolor.utils
 
 import android.view.View
+import android.widget.TextView
 
 /** Small helpers for views. */
 object ViewUtils {
@@ -8,5 +9,12 @@ object ViewUtils {
     @JvmStatic
     fun setVisible(view: View?, visible: Boolean) {
         view?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** Shows [text] in [view], or hides the view (GONE) when the text is empty. */
+    @JvmStatic
+    fun setTextAndVisibility(view: TextView?, text: CharSequence?) {
+        view?.text = text
+        setVisible(view, !text.isNullOrEmpty())
     }
 }

@@ -6,22 +6,23 @@ import android.widget.TextView
 
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.asLiveData
 
 import de.talnolor.android.R
+import de.talnolor.app.MainConfig
 import de.talnolor.utils.ViewUtils
 import de.talnolor.utils.livedata.observeContent
 
 import java.lang.ref.WeakReference
 
-import app.talnolor.AppConfig2
-import app.talnolor.FeedObserver
+import androidx.lifecycle.Observer as FeedObserver
 import app.talnolor.LifecycleBoundView
 import app.talnolor.LifecycleHost
 import app.talnolor.RefreshableView
 import app.talnolor.RssFeedItem
+import app.talnolor.RssLoadState
 import app.talnolor.RssRepository
 import app.talnolor.VisibilityAwareView
-import app.talnolor.asLiveData
 
 /**
  * Paged home module showing one RSS channel, with optional periodic refresh and an error line.
@@ -45,8 +46,9 @@ open class HomeModuleRssView(context: Context) : HomeModulePagerView(context), R
     var errorText: String? = null
     @JvmField
     var channelLiveData: LiveData<RssFeedItem>? = null
+    /** True at first, so the first refresh fetches; a failed fetch sets it false. */
     @JvmField
-    var needsRefresh = false
+    var needsRefresh = true
 
     @JvmField
     val contentObserver: FeedObserver<RssFeedItem> = FeedObserver { updateAdapter(it) }
@@ -62,7 +64,7 @@ open class HomeModuleRssView(context: Context) : HomeModulePagerView(context), R
      */
     @JvmField
     var refreshIntervalMinutes: Int =
-        AppConfig2.current.settings.getInt("HOME_MODULE_RSS_REFRESH_INTERVAL", NO_VALUE)
+        MainConfig.instance.get("HOME_MODULE_RSS_REFRESH_INTERVAL")?.toIntOrNull() ?: NO_VALUE
 
     init {
         setupPager(R.layout.haf_view_home_module_rss, de.talnolor.spf.R.id.home_module_rss_pager, de.talnolor.spf.R.id.home_module_rss_pager_indicator)
@@ -72,7 +74,7 @@ open class HomeModuleRssView(context: Context) : HomeModulePagerView(context), R
 
     override fun attach(activity: FragmentActivity, lifecycleOwner: LifecycleHost) {
         lifecycleOwnerRef = WeakReference(lifecycleOwner)
-        RssRepository.getInstance().events.observeContent(lifecycleOwner) { aBoolean: Boolean -> this.updateRssListener(aBoolean) }
+        RssRepository.getInstance().events.observeContent(lifecycleOwner) { state: RssLoadState -> this.updateRssListener(state !is RssLoadState.Error) }
     }
 
     /**
@@ -157,7 +159,7 @@ open class HomeModuleRssView(context: Context) : HomeModulePagerView(context), R
         if (channelLiveData != null) {
             channelLiveData!!.removeObserver(contentObserver)
         }
-        val dao = RssRepository.getInstance().dao
+        val dao = RssRepository.getInstance().rssDao
         channelLiveData = dao.channelFeed(channelId!!).asLiveData()
         val lifecycleOwner: LifecycleHost? = lifecycleOwnerRef!!.get()
         if (lifecycleOwner != null) {

@@ -1,0 +1,6 @@
+package app.talnolor
+
+import androidx.lifecycle.MutableLiveData
+
+/** Lifecycle's MutableLiveData. */
+typealias MutableStringLiveData<T> = MutableLiveData<T>

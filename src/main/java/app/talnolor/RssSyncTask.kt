@@ -1,6 +1,6 @@
 package app.talnolor
 
-import de.talnolor.utils.livedata.Event
+import androidx.lifecycle.lifecycleScope
 import de.talnolor.utils.livedata.observeEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -8,10 +8,10 @@ import kotlinx.coroutines.withContext
 
 class RssSyncTask : Task(TaskType.RSS_SYNC) {
 
-    var rssEvents: EventObserver<Event<RssItemEvent?>>? = null
+    var rssEvents: EventObserver<RssLoadState>? = null
 
     override suspend fun run(host: TaskHost) {
-        val repository = RssRepository.instance
+        val repository = RssRepository.getInstance()
         // LiveData observers must be registered on the main thread, so the observer is attached
         // there before the refresh below can emit events.
         withContext(Dispatchers.Main) {
@@ -22,7 +22,7 @@ class RssSyncTask : Task(TaskType.RSS_SYNC) {
             )
         }
         // The refresh is launched without waiting for it to finish.
-        lifecycleScopeOf(host).launch {
+        host.lifecycleScope.launch {
             repository.refreshRss(host)
         }
     }

@@ -1,7 +1,9 @@
 package app.talnolor
 
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
+import de.talnolor.ui.view.TabbedViewPagerHelper
 
 /** The lifecycle that a home module follows: its screen's view lifecycle. */
 typealias LifecycleHost = LifecycleOwner
@@ -23,3 +25,12 @@ interface RefreshableView {
 interface VisibilityAwareView {
     fun onVisibilityChanged(isGoingGone: Boolean)
 }
+
+/** The screen whose tabs a tab host shows. */
+typealias TabHostOwner = Fragment
+
+/** The tab host of a home module. */
+typealias ModuleTabHost = TabbedViewPagerHelper
+
+/** A tab: its [title] and the screen it shows. */
+class TabDefinition(val title: CharSequence, val createFragment: () -> Fragment)

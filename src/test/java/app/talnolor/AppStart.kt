@@ -21,11 +21,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubs.hci.HciStubServer
+import stubs.rss.RssStubServer
 import java.io.File
 
 /**
- * The app's start under Robolectric (the README's start command): starts the HCI stub server and
- * points the app at it, launches MainActivity and does what the options ask, the way a user would:
+ * The app's start under Robolectric (the README's start command): starts the HCI and news stub servers
+ * and points the app at them, launches MainActivity and does what the options ask, the way a user would:
  * -Dstart.position=lat,lon gives the device that position (and the permission to read it),
  * -Dstart.open=<drawer entry> opens that entry, -Dstart.search=<text> types the text into the home
  * screen's location search, -Dstart.pick=<name> picks that row. Then it writes a screenshot to
@@ -39,7 +40,10 @@ class AppStart {
         val stub = HciStubServer()
         stub.start()
         val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences(ResourceConfigStore.PREFERENCES, Context.MODE_PRIVATE).edit().putString("HCI_URL", stub.hciUrl).commit()
+        val rss = RssStubServer()
+        rss.start()
+        app.getSharedPreferences(ResourceConfigStore.PREFERENCES, Context.MODE_PRIVATE).edit().putString("HCI_URL", stub.hciUrl)
+            .putString("RSS_CHANNEL_LIST_URL", rss.channelListUrl).putString("HOME_MODULE_RSS_CHANNEL_ID", "news").commit()
         System.getProperty("start.position")?.split(',')?.let { (lat, lon) ->
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
             val manager = shadowOf(app.getSystemService(LocationManager::class.java))
@@ -52,6 +56,7 @@ class AppStart {
             })
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        settle()
         val drawer = activity.findViewById<NavigationView>(R.id.navigation_view).menu
         System.getProperty("start.open")?.let { title ->
             (0 until drawer.size()).map { drawer.getItem(it) }.first { it.title == title }.let {
@@ -86,6 +91,7 @@ class AppStart {
         println("Drawer entries:")
         for (i in 0 until drawer.size()) println("  ${drawer.getItem(i).title}")
         stub.stop()
+        rss.stop()
     }
 
     /** Runs the main looper until the app has been idle for a while (answers of the stub included). */

@@ -53,10 +53,12 @@ class HomeScreen : BaseScreenFragment() {
             view.findViewById<LinearLayout>(R.id.home_modules).addView(news)
             news.attach(requireActivity(), viewLifecycleOwner)
             news.onVisibilityChanged(false)
+            news.refresh()
             modules.add(news)
         }
     }
 
+    /** The modules load when created; on a later return to the screen, where their content is old. */
     override fun onResume() {
         super.onResume()
         modules.forEach { it.refreshIfStale() }

@@ -12,8 +12,10 @@ import app.talnolor.LocationPickerLauncher
 import app.talnolor.LocationSearchConfiguration
 import app.talnolor.LocationShareDialog
 import app.talnolor.RefreshableView
+import app.talnolor.TakeMeThereOnboardingScreen
 import de.talnolor.app.MainConfig
 import de.talnolor.data.Location
+import de.talnolor.data.takemethere.TakeMeThereStore
 import de.talnolor.home.view.HomeModuleRssView
 import de.talnolor.spf.R
 import de.talnolor.utils.ViewUtils
@@ -21,10 +23,12 @@ import de.talnolor.utils.ViewUtils
 /**
  * The first screen: a "Where to?" location input, whose picked location can be shared, over the home
  * modules, one below the other: the news of the channel HOME_MODULE_RSS_CHANNEL_ID where that is set.
+ * With TAKEMETHERE_ONBOARDING set and no take-me-there place yet, it opens the take-me-there onboarding once.
  */
 class HomeScreen : BaseScreenFragment() {
     private var target: Location? = null
     private val modules = ArrayList<RefreshableView>()
+    private var onboardingOffered = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.haf_screen_home, container, false)
@@ -55,6 +59,10 @@ class HomeScreen : BaseScreenFragment() {
             news.onVisibilityChanged(false)
             news.refresh()
             modules.add(news)
+        }
+        if (!onboardingOffered && MainConfig.instance.getBoolean("TAKEMETHERE_ONBOARDING", false) && TakeMeThereStore.getInstance().itemCount == 0) {
+            onboardingOffered = true
+            view.post { getNavigation().navigate(TakeMeThereOnboardingScreen(), null, 0) }
         }
     }
 

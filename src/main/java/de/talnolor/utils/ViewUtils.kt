@@ -17,4 +17,9 @@ object ViewUtils {
         view?.text = text
         setVisible(view, !text.isNullOrEmpty())
     }
+
+    @JvmStatic
+    fun setText(view: TextView?, text: CharSequence?) {
+        view?.text = text
+    }
 }

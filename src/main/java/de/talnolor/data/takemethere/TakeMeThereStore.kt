@@ -2,14 +2,25 @@ package de.talnolor.data.takemethere
 
 import de.talnolor.data.Location
 
-/** The take-me-there places; [reload] reads them again from their source. */
+/** A take-me-there place: its [name], the key of its avatar icon and its [location]. */
+class TakeMeThereItem(var name: String, val iconKey: String, val location: Location? = null)
+
+/** The take-me-there places, the home first; [reload] reads them again from their source. */
 class TakeMeThereStore private constructor() {
-    var places: List<Location> = emptyList()
-        private set
-    var source: () -> List<Location> = { emptyList() }
+    private var items: List<TakeMeThereItem> = emptyList()
+    var source: () -> List<TakeMeThereItem> = { emptyList() }
+
+    val itemCount: Int get() = items.size
+
+    fun getItem(index: Int): TakeMeThereItem = items[index]
+
+    /** Stores [item] at [index], or as the last one where [index] is past the end. */
+    fun setItem(index: Int, item: TakeMeThereItem) {
+        items = if (index < items.size) items.toMutableList().also { it[index] = item } else items + item
+    }
 
     fun reload() {
-        places = source()
+        items = source()
     }
 
     companion object {

@@ -1,6 +1,81 @@
 package app.talnolor
 
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.annotation.StringRes
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModel
+import de.talnolor.app.MainConfig
+import de.talnolor.app.menu.actions.RefreshMenuAction
 
-/** Base of the app's fragments. */
-open class BaseFragment : DialogFragment()
+/**
+ * Base of the app's fragments. A fragment builds its view in [onCreateContentView]; with [hasMenu]
+ * the actions it adds ([addMenuAction]) are in the app bar's menu while it shows.
+ */
+open class BaseFragment : DialogFragment() {
+    var hasMenu = false
+    private val menuActions = ArrayList<RefreshMenuAction>()
+
+    fun addMenuAction(action: RefreshMenuAction): RefreshMenuAction = action.also { menuActions.add(it) }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        onCreateContentView(inflater, container, savedInstanceState)
+
+    open fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = null
+
+    /** Prepares the screen's frame (its menu) before its views are used. */
+    fun setupViews() {
+        @Suppress("DEPRECATION")
+        setHasOptionsMenu(hasMenu)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        menuActions.forEach { it.addTo(menu) }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearViews()
+    }
+
+    /** Drops the references to the views of the destroyed view. */
+    open fun clearViews() {}
+
+    /** The fragment's view model. */
+    open fun model(): ViewModel? = null
+
+    /** Loads the shown booking again. */
+    open fun reloadBooking() {}
+
+    open fun setTitle(@StringRes titleId: Int) {
+        activity?.setTitle(titleId)
+    }
+
+    /** The key of the view-model store that this fragment shares with the screen that opened it. */
+    val scopeName: String
+        get() = arguments?.getString("ScopedViewModels.scopeName") ?: identityHashHex()
+
+    /** The booking that the fragment's arguments name. */
+    fun viewModelArguments(): TaxiBookingArguments =
+        TaxiBookingArguments(requireNotNull(arguments?.getString(TaxiBookingArguments.KEY_BOOKING_ID)) { "no booking" })
+
+    /** [button] opens the mobility provider's support (config key MSP_SUPPORT_URL); hidden when there is none. */
+    fun setupSupportButton(button: Button?) {
+        val url = MainConfig.instance.get("MSP_SUPPORT_URL")
+        button?.visibility = if (url == null) View.GONE else View.VISIBLE
+        button?.setOnClickListener { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
+    }
+
+    /** The map preview of a booking; the app has no map view here, so [container] stays hidden. */
+    fun setupMapPreview(container: View?) {
+        container?.visibility = View.GONE
+    }
+}

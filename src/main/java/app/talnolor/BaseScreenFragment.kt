@@ -12,7 +12,7 @@ open class BaseScreenFragment : BaseFragment(), ActivityResultHost, PermissionRe
     var title: String? = null
         private set
 
-    fun setTitle(@StringRes titleId: Int) {
+    override fun setTitle(@StringRes titleId: Int) {
         title = getString(titleId)
         activity?.title = title
     }

@@ -26,7 +26,7 @@ open class EmobilEndRideFragment : BaseFragment() {
      */
     val viewModel: LazyValue<EndRideViewModel> = ScopedViewModelLazy(
         EndRideViewModel::class,
-        { ScopedViewModels.getStore(requireActivity(), this, scopeName) },
+        { requireActivity().scopedViewModelHost(this, scopeName) },
         FactoryProducer(this, 2),
     )
 
@@ -43,13 +43,13 @@ open class EmobilEndRideFragment : BaseFragment() {
         setTitle(de.talnolor.spf.R.string.haf_xbook_emobil_end_ride_title)
     }
 
-    override fun createContentView(
+    override fun onCreateContentView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        // initScreen runs before the layout is inflated.
-        initScreen()
+        // setupViews runs before the layout is inflated.
+        setupViews()
         val view = inflater.inflate(de.talnolor.android.R.layout.haf_screen_emobil_end_ride, container, false)
 
         val text = view.findViewById<TextView>(de.talnolor.android.R.id.text_emobil_end_ride)
@@ -64,7 +64,7 @@ open class EmobilEndRideFragment : BaseFragment() {
 
         // The observers are bound to viewLifecycleOwner. They stop when the view is destroyed and
         // do not pile up when the view is recreated.
-        model().returnPlaces.observe(viewLifecycleOwner, ViewObserver(this, returnPlaces, 1))
+        model().returnPlaces.observe(viewLifecycleOwner, TextViewObserver(this, returnPlaces, 1))
 
         model().buttonEnabled.observe(viewLifecycleOwner, ButtonObserver(button, 0))
 

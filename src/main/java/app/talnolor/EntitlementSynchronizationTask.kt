@@ -1,13 +1,16 @@
 package app.talnolor
 
-class EntitlementSynchronizationTask : Task(TaskPriority.NORMAL) {
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 
-    override suspend fun run(activity: BaseActivity) {
+class EntitlementSynchronizationTask : Task() {
+
+    override suspend fun run(activity: TaskHost) {
         // run returns without waiting. Synchronization runs in a coroutine tied to the activity's
         // lifecycle scope.
-        CoroutineBuilders.launch(LifecycleScopes.of(activity), null, 0, {
+        activity.lifecycleScope.launch {
             val synchronizer = EntitlementSynchronizer(activity.applicationContext)
             synchronizer.synchronize()
-        }, 3, null)
+        }
     }
 }

@@ -1,9 +1,17 @@
 package app.talnolor
 
-/** A unit of work that the app runs; [run] does it. */
-abstract class Task {
-    abstract fun run()
+import androidx.activity.ComponentActivity
+
+/** A unit of work that the app runs for its [TaskHost]; [run] does it, [type] says which work it is. */
+abstract class Task(val type: TaskType? = null) {
+    abstract suspend fun run(host: TaskHost)
 }
+
+/** The kinds of [Task]. */
+enum class TaskType { RSS_SYNC }
+
+/** What runs tasks: the activity, a context with a lifecycle. */
+typealias TaskHost = ComponentActivity
 
 /** Work that is not a [Task] itself; [adapt] makes one of it. */
 fun interface TaskSource {
@@ -12,5 +20,5 @@ fun interface TaskSource {
 
 /** A [Task] that runs its [source]. */
 class TaskAdapter(private val source: TaskSource) : Task() {
-    override fun run() = source.run()
+    override suspend fun run(host: TaskHost) = source.run()
 }

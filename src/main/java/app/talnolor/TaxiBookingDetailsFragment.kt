@@ -37,7 +37,7 @@ class TaxiBookingDetailsFragment : BaseFragment() {
     /**
      * Created lazily on first access with the application and this fragment's arguments.
      */
-    override val viewModel: TaxiDetailViewModel by viewModels {
+    val viewModel: TaxiDetailViewModel by viewModels {
         ServiceViewModelFactory(requireActivity().application, viewModelArguments())
     }
 

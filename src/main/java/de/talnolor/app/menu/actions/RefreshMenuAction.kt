@@ -1,0 +1,20 @@
+package de.talnolor.app.menu.actions
+
+import android.view.Menu
+import android.view.MenuItem
+import de.talnolor.android.R
+
+/** The "Refresh" entry of a screen's menu at position [order]; choosing it runs [action]. */
+class RefreshMenuAction(private val order: Int, private val action: Runnable) {
+    private var showAsAction = MenuItem.SHOW_AS_ACTION_NEVER
+
+    /** [ifRoom]: the entry shows in the app bar when there is room, else only in the overflow menu. */
+    fun setShowAsActionIfRoom(ifRoom: Boolean): RefreshMenuAction = apply {
+        showAsAction = if (ifRoom) MenuItem.SHOW_AS_ACTION_IF_ROOM else MenuItem.SHOW_AS_ACTION_NEVER
+    }
+
+    fun addTo(menu: Menu): MenuItem = menu.add(Menu.NONE, Menu.NONE, order, R.string.haf_refresh).apply {
+        setShowAsAction(showAsAction)
+        setOnMenuItemClickListener { action.run(); true }
+    }
+}

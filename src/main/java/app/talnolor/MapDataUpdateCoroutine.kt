@@ -10,9 +10,9 @@ suspend fun MapDataUpdateCoroutine(
 ) {
     val mapDataFlow = mapViewModel.mapDataFlow
     val currentMapData = mapViewModel.mapDataFlow.value
-    // The transform applies to the entry's own mapData, not the flow's value. The result is joined
-    // onto the current flow value with plus.
+    // The transform applies to the entry's own mapData, not the flow's value. The result replaces
+    // the entry in the current flow value.
     val updatedMapData = dataTransform(mapInfo.mapData)
 
-    mapDataFlow.emit(currentMapData + mapInfo.copy(mapData = updatedMapData))
+    mapDataFlow.emit(currentMapData - mapInfo + mapInfo.copy(mapData = updatedMapData))
 }

@@ -13,7 +13,7 @@ internal suspend fun CoroutineScope.addToMapAsync(
     model: MapViewModel
 ): MapData? {
     val request = MapItemRequest(key, options)
-    val data = model.createMapData(request) ?: return null
+    val data = model.createMapData(request) ?: return null.also { model.pendingRequests.remove(key) }
     // If the scope was cancelled, no entry is added, but the pending key is still removed.
     if (isActive) {
         model.selectedEntries.emit(

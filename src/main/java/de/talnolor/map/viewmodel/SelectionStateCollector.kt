@@ -7,7 +7,7 @@ import app.talnolor.SelectionState
 import kotlinx.coroutines.flow.FlowCollector
 import java.lang.ref.WeakReference
 
-class SelectionStateCollector<T>(private val collector: FlowCollector<SelectionState>) :
+class SelectionStateCollector(private val collector: FlowCollector<SelectionState>) :
     FlowCollector<Set<MapEntry>> {
     override suspend fun emit(value: Set<MapEntry>) {
         val connection = value.lastOrNull { it.request.item is Connection }

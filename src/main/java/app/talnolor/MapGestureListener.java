@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import de.talnolor.data.GeoPoint;
 import de.talnolor.data.Location;
 import de.talnolor.haconmap.view.MapView;
+import de.talnolor.haconmap.view.Projection;
 
 import java.util.Objects;
 
@@ -159,7 +160,7 @@ public class MapGestureListener implements GestureDetector.OnDoubleTapListener, 
         OverlayManager overlayManager = getMapView().overlayManager;
         MapView view = getMapView();
         // pick the enabled overlay with the highest z-index that was hit
-        float topZIndex = Float.MIN_VALUE;
+        float topZIndex = -Float.MAX_VALUE;
         Overlay tapped = null;
         for (Overlay o : overlayManager.getOverlays()) {
             // Strict greater-than keeps the earlier overlay when z-indices tie.

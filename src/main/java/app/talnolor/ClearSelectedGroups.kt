@@ -1,11 +1,10 @@
 package app.talnolor
 
 /**
- * Single stateless instance: clears the given scope and always returns pt3.a.
+ * Single stateless instance: clears the given scope and always returns Unit.
  */
-object ClearSelectedGroups : op0<GroupSelectionScope, pt3> {
-    override fun invoke(scope: GroupSelectionScope): pt3 {
+object ClearSelectedGroups : (GroupSelectionScope) -> Unit {
+    override fun invoke(scope: GroupSelectionScope) {
         scope.clear()
-        return pt3.a
     }
 }

@@ -8,4 +8,4 @@ object GoogleMapWrapper {
 }
 
 /** A tapped point of the map. */
-class TapTarget(val latitude: Double, val longitude: Double)
+typealias TapTarget = com.google.android.gms.maps.model.LatLng

@@ -1,16 +1,38 @@
 package de.talnolor.googlemap.component
 
+import android.content.Context
+import android.graphics.Point
 import app.talnolor.TapTarget
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.LatLng
+import de.talnolor.data.GeoPoint
+import de.talnolor.maps.listener.MapEventCallback
+import de.talnolor.positioning.LocationService
 
-/** The map component over a Google map; keeps the targets tapped on it. */
-class GoogleMapComponent {
-    val tapped = ArrayList<TapTarget?>()
+/** The map component over a Google map: taps on it go to [callback]. */
+class GoogleMapComponent(val context: Context, private val googleMap: GoogleMap?) {
+    var callback: MapEventCallback? = null
+
+    fun getGoogleMap(): GoogleMap? = googleMap
+
+    /** The view pixel of [point] (written into [reuse] when given), or null without a map. */
+    fun toPixels(point: GeoPoint, reuse: Point?): Point? {
+        val pixel = googleMap?.toScreenLocation(LatLng(point.latitudeE6 / 1e6, point.longitudeE6 / 1e6)) ?: return null
+        return reuse?.apply { set(pixel.x, pixel.y) } ?: pixel
+    }
+
+    /** Generic handling of a tap on the map. */
+    class MapClickHandler(@JvmField val component: GoogleMapComponent) {
+        fun handleMapClick(target: LatLng?) {
+            component.callback?.onMapClicked(target)
+        }
+    }
 
     companion object {
-        /** Handles a tap on the map at [target]. */
+        /** Handles a tap on the map at [target]: on the device position's marker, or elsewhere. */
         @JvmStatic
         fun handleTap(component: GoogleMapComponent, target: TapTarget?) {
-            component.tapped.add(target)
+            LocationService(component.context).getLastLocation(GoogleMapLocationTapCallback(MapClickHandler(component), target))
         }
     }
 }

@@ -52,7 +52,7 @@ open class GoogleMapLocationTapCallback(
             // The checked RemoteException is rethrown wrapped in WrappedRemoteException, which the
             // caller is not forced to catch.
             val myLocationEnabled = try {
-                googleMap1.delegate.isMyLocationEnabled()
+                googleMap1.isMyLocationEnabled()
             } catch (e: RemoteException) {
                 throw WrappedRemoteException(e)
             }
@@ -84,7 +84,7 @@ open class GoogleMapLocationTapCallback(
             // if the click was actually on the local location marker/accuracy circle:
             // fire a location click event!
             val point = geoPositioning!!.point
-            val context = host.component.getContext()
+            val context = host.component.context
             val accuracyInMeters = LocationUtils.getAccuracyInMeters(geoPositioning)
             val locationCallback = object : LocationCallbackDispatcher(host.component.callback) {
                 override fun deliver(caller: Any, location: Location) {

@@ -1,0 +1,11 @@
+package de.talnolor.maps.listener
+
+import com.google.android.gms.maps.model.LatLng
+import de.talnolor.maps.events.LocationGeoEvent
+
+/** Told of taps on the map: on a location, or elsewhere. */
+interface MapEventCallback {
+    fun onLocationClicked(event: LocationGeoEvent)
+
+    fun onMapClicked(target: LatLng?)
+}

@@ -1,7 +1,12 @@
 package app.talnolor
 
 import de.talnolor.data.Journey
+import de.talnolor.app.MainConfig
 import de.talnolor.data.Location
+import de.talnolor.data.request.options.model.RequestOption
+
+/** The request that a planner screen edits. */
+typealias ConnectionRequestParams = ConnectionRequest
 
 /**
  * A connection request of the planner: from [origin] to [destination] departing at [date]; or the
@@ -11,13 +16,19 @@ class ConnectionRequest(
     var origin: Location? = null,
     var destination: Location? = null,
     var date: DateTime = DateTime(),
-) {
+) : OptionsState() {
     var journey: Journey? = null
     var journeyKey: String? = null
 
     /** Journey filters: mode 2 keeps given [filterKeys]. */
     var filterMode = 0
     var filterKeys: MutableList<String>? = null
+
+    /** The connection options of the app (AppConfig). */
+    override fun getRequestOptions(): Map<String, RequestOption> =
+        MainConfig.instance.getConnectionOptions().mapNotNull { (key, definition) ->
+            definition?.let { RequestOption.fromDefinition(key, it) }?.let { key to it }
+        }.toMap()
 
     /** Takes the day of [date]; with [keepTime] the request's time of day stays, else the time is taken too. */
     fun applyDate(date: DateTime, keepTime: Boolean) {
@@ -37,6 +48,8 @@ class ConnectionRequest(
         it.journeyKey = journeyKey
         it.filterMode = filterMode
         it.filterKeys = filterKeys
+        it.optionValues.putAll(optionValues)
+        it.products = products
     }
 
     companion object {

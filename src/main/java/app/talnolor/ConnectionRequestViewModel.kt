@@ -1,32 +1,28 @@
 package app.talnolor
 
-import androidx.lifecycle.ViewModel
 import de.talnolor.data.Location
 
 /** The connection request that a planner screen edits. */
-class ConnectionRequestViewModel : ViewModel() {
-    private val conReqParams = RequestParamsHolder()
+class ConnectionRequestViewModel : OptionsViewModel<ConnectionRequest>() {
+    private val conReqParams = RequestParamsHolder(this)
+
+    init {
+        setRequestParams(ConnectionRequest())
+    }
 
     fun getConReqParams(): RequestParamsHolder = conReqParams
 }
 
-/** The parameters of a connection request. */
-class ConnectionRequestParams {
-    var start: Location? = null
-}
+/** The current request parameters of [model]; changes go through [update]. */
+class RequestParamsHolder(private val model: OptionsViewModel<ConnectionRequest>) {
+    fun current(): ConnectionRequest = model.state.value!!
 
-/** Holds the current request parameters; changes go through [update]. */
-class RequestParamsHolder {
-    private val params = ConnectionRequestParams()
-
-    fun current(): ConnectionRequestParams = params
-
-    fun update(update: LocationParamUpdate) = update.applyTo(params)
+    fun update(update: LocationParamUpdate) = model.update { update.applyTo(current()) }
 }
 
 /** Makes [station], picked for [fragment]'s request, its start. */
 class LocationParamUpdate(val station: Location, val fragment: LocationFragment) {
     fun applyTo(params: ConnectionRequestParams) {
-        params.start = station
+        params.origin = station
     }
 }

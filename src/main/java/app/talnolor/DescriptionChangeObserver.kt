@@ -1,5 +1,6 @@
 package app.talnolor
 
+import androidx.lifecycle.Observer
 import de.talnolor.ui.view.OptionDescriptionView
 
 internal class DescriptionChangeObserver(

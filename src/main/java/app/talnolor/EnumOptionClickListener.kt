@@ -7,9 +7,9 @@ import de.talnolor.data.request.options.ui.OptionUiElement
 import de.talnolor.utils.AppUtils
 
 class EnumOptionClickListener(
-    private val owner: OptionUiBuilder,
+    private val owner: OptionUiBuilder<*>,
     private val uiElement: OptionUiElement,
-    private val option: EnumerableRequestOption,
+    private val option: EnumerableRequestOption<*>,
     private val optionName: String,
     private val valueDescriptions: Array<String>
 ) : View.OnClickListener {
@@ -20,12 +20,12 @@ class EnumOptionClickListener(
     override fun onClick(v: View?) {
         owner.showTooltip(uiElement)
         val builder = AlertDialog.Builder(owner.context)
-        val optionsState = owner.viewModel.requestParams.value
+        val optionsState = owner.viewModel.state.value
         optionsState?.let {
             // The current value's ordinal preselects a row. Picking a row passes its index as the
             // new value.
             val selectedValueId = option.getValueOrdinal(it.getOptionValue(option.key))
-            builder.a.d = optionName
+            builder.setTitle(optionName)
             builder.setSingleChoiceItems(
                 valueDescriptions,
                 selectedValueId

@@ -7,7 +7,7 @@ import de.talnolor.utils.SeekBarStepper
 
 class OptionSeekBarStepper(
     limit: Int,
-    val updater: OptionUiBuilder<RequestParams>,
+    val updater: OptionUiBuilder<*>,
     val element: OptionUiElement,
     val option: IntRequestOption,
     val offset: Int

@@ -11,6 +11,8 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 
 import de.talnolor.data.request.options.model.BoolRequestOption
 import de.talnolor.data.request.options.model.EnumerableRequestOption
@@ -80,7 +82,15 @@ abstract class OptionUiBuilder<RP : OptionsState>(
         if (uiGroup.isAddDividers) {
             // The observer gets the children and dividers as parallel lists, so their indices must
             // stay aligned.
-            observeOption(DispatchObserver(this, uiGroup.children, dividers, 1))
+            observeOption { state ->
+                // A divider shows only before a visible entry that follows a visible one.
+                var hasVisibleItem = false
+                if (state != null) uiGroup.children.forEachIndexed { i, child ->
+                    val visible = child.isVisible(state)
+                    dividers[i]?.visibility = if (visible && hasVisibleItem) View.VISIBLE else View.GONE
+                    hasVisibleItem = hasVisibleItem || visible
+                }
+            }
         }
     }
 
@@ -294,7 +304,7 @@ abstract class OptionUiBuilder<RP : OptionsState>(
                         if (groupListener != null) {
                             button.setOnClickListener(SubscreenClickListener(groupListener, uiGroup, this, 2))
                         }
-                        observeOption(DispatchObserver(uiGroup, this, button, 2))
+                        observeOption { state -> if (state != null && !uiGroup.isHideOptionDescription) updateButton(button, uiGroup, state) }
                         layout.addView(button)
                     }
                     OptionUiGroup.GroupType.FRAME -> {
@@ -364,7 +374,13 @@ abstract class OptionUiBuilder<RP : OptionsState>(
                 }
                 // The selection listener and observer are attached even without tooltips.
                 productsView.setSelectionChangedListener(ProductSelectionListener())
-                observeOption(ProductsObserver(productsView, this, 8))
+                observeOption { state ->
+                    // No products (0) shows the configured default products.
+                    if (state != null) productsView.setSelectedProducts(
+                        TalnolorProductsUtils.getProductSetAsInt(state.products).takeIf { it != 0 }
+                            ?: AppConfig.instance.defaultConnectionProductBits
+                    )
+                }
                 layout.addView(productsView)
             }
             else -> {
@@ -407,7 +423,7 @@ abstract class OptionUiBuilder<RP : OptionsState>(
         ) as TextView
 
         hintView.text = RequestOptionsUtils.getOptionName(context, uiElement)
-        observeOption(SelectionObserverDispatcher(this, hintView, uiElement, 2))
+        observeOption { state -> if (state != null) updateLabel(hintView, uiElement, state) }
         getFirstTooltip(uiElement)?.let { attachTooltip(hintView, it) }
         layout.addView(hintView)
     }
@@ -491,9 +507,24 @@ abstract class OptionUiBuilder<RP : OptionsState>(
             if (uiDefinition.isVisible(optionsState)) View.VISIBLE else View.GONE
     }
 
+    /** Sets [option] to its value at [index]. */
+    fun setOptionValue(option: EnumerableRequestOption<*>, index: Int) {
+        viewModel.update(RequestOptionLambda(option, index))
+    }
+
+    /** The group's button follows the group's state; its summary names the group's options that are set. */
+    fun updateButton(button: ComplexButton, group: OptionUiGroup, state: RP) {
+        updateViewState(button, group, state)
+        button.setSummaryText(group.children.filterIsInstance<OptionUiElement>()
+            .filter { state.optionValues.containsKey(it.optionKey) }
+            .joinToString(", ") { RequestOptionsUtils.getOptionName(context, it) })
+    }
+
+    fun updateLabel(label: TextView, element: OptionUiElement, state: RP) = updateViewState(label, element, state)
+
     inner class ProductSelectionListener : SelectionChangedListener {
         override fun onSelectionChanged(selection: Int) {
-            viewModel.updateParams { requestParams ->
+            viewModel.update { requestParams ->
                 requestParams.updateProducts(TalnolorProductsUtils.getProductSetAsString(selection))
             }
         }

@@ -28,17 +28,3 @@ class StationBoardState(val request: StationBoardRequest) {
 
 /** A station board request is the board's [SearchParams]. */
 typealias StationBoardRequest = SearchParams
-
-/** Reads the options a screen got as JSON text. */
-object OptionsState {
-    /** A [SearchParams] from its [SearchParams.requestParams] text; null for null text or another type. */
-    fun deserialize(type: Class<*>, text: String?): Any? {
-        if (text == null || type != SearchParams::class.java) return null
-        val json = kotlinx.serialization.json.Json.parseToJsonElement(text).jsonObject
-        return SearchParams(
-            de.talnolor.data.Location(json["location"]!!.jsonPrimitive.content),
-            json["time"]?.jsonPrimitive?.long?.let { DateTime(it) },
-            json["departure"]!!.jsonPrimitive.boolean
-        )
-    }
-}

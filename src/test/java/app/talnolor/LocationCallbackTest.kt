@@ -31,6 +31,6 @@ class LocationCallbackTest {
         LocationCallback(fragment, 1).setLocation(Location("Rathaus", 10048000, 50035000), 100)
         LocationCallback(fragment, 1).setLocation(null, 100)
 
-        assertEquals("Rathaus", params.current().start?.name)
+        assertEquals("Rathaus", params.current().origin?.name)
     }
 }

@@ -16,4 +16,17 @@ object TalnolorTextUtils {
         }
         return result
     }
+
+    /** The string resource [name] formatted with [value]; [value] itself when there is no such resource. */
+    @JvmStatic
+    fun getResourceStringByName(context: android.content.Context, name: String?, value: String): String =
+        stringId(context, name).let { if (it == 0) value else context.getString(it, value) }
+
+    /** The string resource [name] formatted with [value]; null when there is no such resource. */
+    @JvmStatic
+    fun getResourceStringByName(context: android.content.Context, name: String?, value: Int): String? =
+        stringId(context, name).let { if (it == 0) null else context.getString(it, value) }
+
+    private fun stringId(context: android.content.Context, name: String?) =
+        if (name.isNullOrEmpty()) 0 else context.resources.getIdentifier(name, "string", context.packageName)
 }

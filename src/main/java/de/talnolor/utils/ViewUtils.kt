@@ -1,6 +1,9 @@
 package de.talnolor.utils
 
+import android.graphics.drawable.Drawable
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 
 /** Small helpers for views. */
 object ViewUtils {
@@ -8,6 +11,33 @@ object ViewUtils {
     @JvmStatic
     fun setVisible(view: View?, visible: Boolean) {
         view?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** Shows [drawable] in [view], hiding the view when there is none. */
+    @JvmStatic
+    fun setImageDrawable(view: ImageView?, drawable: Drawable?) {
+        view?.setImageDrawable(drawable)
+        setVisible(view, drawable != null)
+    }
+
+    @JvmStatic
+    fun generateViewId(): Int = View.generateViewId()
+
+    @JvmStatic
+    fun setText(view: TextView?, text: CharSequence?) {
+        view?.text = text
+    }
+
+    /** Sets [text] and shows the view only when the text is not empty. */
+    @JvmStatic
+    fun setTextAndVisibility(view: TextView?, text: CharSequence?) {
+        setText(view, text)
+        setVisible(view, !text.isNullOrEmpty())
+    }
+
+    @JvmStatic
+    fun setEnabled(view: View?, enabled: Boolean) {
+        view?.isEnabled = enabled
     }
 }
 

@@ -1,13 +1,29 @@
 package de.talnolor.ui.view
 
+import android.content.Context
 import android.content.res.Resources
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatTextView
 import de.talnolor.utils.StationTableOptionDescriptionProvider
 
-/** The text of the options set on a request. */
-object OptionDescriptionView {
-    /** The options' texts joined by commas; null without a provider. */
-    fun getOptionDescription(provider: StationTableOptionDescriptionProvider?, resources: Resources): CharSequence? =
-        provider?.descriptions?.joinToString(", ")
+/** Shows the text of the options set on a request; swiping it away can be allowed. */
+class OptionDescriptionView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
+    var isSwipeEnabled = false
+        private set
 
-    fun getOptionCount(provider: StationTableOptionDescriptionProvider?): Int = provider?.descriptions?.size ?: 0
+    fun setDescriptionText(text: CharSequence?) {
+        this.text = text
+    }
+
+    fun setSwipeEnabled(enabled: Boolean) {
+        isSwipeEnabled = enabled
+    }
+
+    companion object {
+        /** The options' texts joined by commas; null without a provider. */
+        fun getOptionDescription(provider: StationTableOptionDescriptionProvider?, resources: Resources): CharSequence? =
+            provider?.descriptions?.joinToString(", ")
+
+        fun getOptionCount(provider: StationTableOptionDescriptionProvider?): Int = provider?.descriptions?.size ?: 0
+    }
 }

@@ -1,0 +1,16 @@
+package de.talnolor.utils
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import androidx.core.content.ContextCompat
+
+/** Drawables by resource name. */
+object GraphicUtils {
+    /** The drawable resource [name]; null without a name or such a resource. */
+    @JvmStatic
+    fun getDrawableByName(context: Context, name: String?): Drawable? {
+        if (name.isNullOrEmpty()) return null
+        val id = context.resources.getIdentifier(name, "drawable", context.packageName)
+        return if (id == 0) null else ContextCompat.getDrawable(context, id)
+    }
+}

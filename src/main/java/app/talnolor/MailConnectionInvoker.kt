@@ -12,7 +12,7 @@ object MailConnectionInvoker : FunctionReferenceImpl(
     "forMail",
     "forMail(Landroid/content/Context;Lde/talnolor/data/Connection;)V",
     0
-), Function2<Context, Connection, Unit>
+), Function2<Context, Connection, Any?>
 {
     override fun invoke(context: Context, connection: Connection)
     {

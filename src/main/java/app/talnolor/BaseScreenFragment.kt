@@ -12,9 +12,30 @@ open class BaseScreenFragment : BaseFragment(), ActivityResultHost, PermissionRe
     var title: String? = null
         private set
 
+    private var pendingTitleId = 0
+
+    /** Before the screen is attached (no resources yet), the title is taken on attach. */
     fun setTitle(@StringRes titleId: Int) {
+        if (context == null) {
+            pendingTitleId = titleId
+            return
+        }
         title = getString(titleId)
         activity?.title = title
+    }
+
+    override fun onAttach(context: android.content.Context) {
+        super.onAttach(context)
+        if (pendingTitleId != 0) setTitle(pendingTitleId)
+    }
+
+    /** True for a screen that opens sub-screens of its own. */
+    @JvmField
+    var hasSubItems = false
+
+    /** Leaves the screen as the back button does. */
+    open fun handleBackAction() {
+        (requireActivity() as MainActivity).screenNavigation.goBack()
     }
 
     open fun supportsNavigationBanner(): Boolean = true

@@ -3,27 +3,52 @@ package app.talnolor
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
+/** A stored request profile: request options under a [name], told apart by [id]. */
+class RequestProfile(val id: String, val name: String, val optionValues: Map<String, Any?> = emptyMap())
+
 /** The request profiles the user keeps, and the errors of changing them. */
 abstract class ProfileConfig {
-    protected val profileList = MutableLiveData<List<Any>>(emptyList())
+    protected val profileList = MutableLiveData<List<RequestProfile>>(emptyList())
     protected val errorEvent = MutableLiveData<Any?>()
+    private var lastDeleted: RequestProfile? = null
 
-    val profiles: LiveData<List<Any>> get() = profileList
+    val profiles: LiveData<List<RequestProfile>> get() = profileList
     val error: LiveData<Any?> get() = errorEvent
 
-    abstract fun deleteProfile(profile: Any)
+    abstract fun addProfile(profile: RequestProfile)
+
+    protected abstract fun removeProfile(profile: RequestProfile)
+
+    fun deleteProfile(profile: RequestProfile) {
+        removeProfile(profile)
+        lastDeleted = profile
+    }
+
+    /** Brings back the profile deleted last. */
+    fun undoDelete() {
+        lastDeleted?.let { addProfile(it) }
+        lastDeleted = null
+    }
 }
 
 /** Profiles kept on the device; [serializer] tells profiles with the same key apart. */
 class LocalProfileConfig(val serializer: KeySerializer) : ProfileConfig() {
-    override fun deleteProfile(profile: Any) {
+    override fun addProfile(profile: RequestProfile) {
+        profileList.value = profileList.value.orEmpty().filter { it.id != profile.id } + profile
+    }
+
+    override fun removeProfile(profile: RequestProfile) {
         profileList.value = profileList.value.orEmpty() - profile
     }
 }
 
-/** Profiles of a cloud account: no cloud service is reachable, so it holds none. */
+/** Profiles of a cloud account: no cloud service is reachable, so it holds none and a change fails. */
 class CloudProfileConfig : ProfileConfig() {
-    override fun deleteProfile(profile: Any) = Unit
+    override fun addProfile(profile: RequestProfile) {
+        errorEvent.value = UnsupportedOperationException("no cloud profile service")
+    }
+
+    override fun removeProfile(profile: RequestProfile) = addProfile(profile)
 }
 
 /** A key made of named values. */

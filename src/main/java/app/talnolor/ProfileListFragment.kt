@@ -29,7 +29,7 @@ class ProfileListFragment : BaseScreenFragment() {
 
     init {
         setTitle(R.string.haf_option_profile_select)
-        isHasOptionsMenu = true
+        setHasOptionsMenu(true)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -71,15 +71,15 @@ class ProfileListFragment : BaseScreenFragment() {
             // is skipped.
             val rootView = this@ProfileListFragment.view ?: return
             val snackbar = SnackbarUtils.createSnackbar(rootView, R.string.haf_undo_delete_option, Snackbar.LENGTH_LONG)
-            snackbar.setAction(R.string.haf_undo, IndexedClickListener(this@ProfileListFragment, 26))
-            snackbar.m()
+            snackbar?.setAction(R.string.haf_undo, IndexedClickListener(this@ProfileListFragment, 26))
+            snackbar?.show()
         }
 
         override fun onClick(view: View) {
             val profile = view.getTag(R.id.tag_profile) as RequestProfile
             // The result is set before handleBackAction leaves the screen.
             requestCode?.let { requestId ->
-                FragmentResultManager.INSTANCE.setResult(
+                FragmentResultManager.instance.setResult(
                     requestId,
                     bundleOf("de.talnolor.fragmentresults.profiles.ID" to profile.id)
                 )
@@ -92,10 +92,10 @@ class ProfileListFragment : BaseScreenFragment() {
             val profile = view.getTag(R.id.tag_profile) as? RequestProfile ?: return false
 
             AlertDialog.Builder(view.context)
-                .d(R.string.haf_profiles_delete)
-                .h(R.string.haf_yes, IndexedDialogListener(profile, 8))
-                .e(R.string.haf_no, null)
-                .n()
+                .setMessage(R.string.haf_profiles_delete)
+                .setPositiveButton(R.string.haf_yes, IndexedDialogListener(profile, 8))
+                .setNegativeButton(R.string.haf_no, null)
+                .show()
             // Returning true consumes the long press, so no click follows it.
             return true
         }

@@ -17,8 +17,8 @@ class PushManager private constructor() {
     }
 }
 
-/** A push subscription for a connection. */
-class PushSubscription(val id: String, val connection: Connection?)
+/** A push subscription (abo) for a connection; its [id] names it to the push screens. */
+open class PushSubscription(override val id: String, val connection: Connection?) : ConnectionPushArgs
 
 /** The subscriptions list shown by the alerts screens; changed under [mutex]. */
 class SubscriptionRepository private constructor() {

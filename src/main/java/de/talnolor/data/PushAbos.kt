@@ -1,0 +1,15 @@
+package de.talnolor.data
+
+import app.talnolor.Connection
+import app.talnolor.RepeatingPushAbo
+import java.time.DayOfWeek
+
+/** A push alert for one connection, repeated on its days. */
+class ConnectionPushAbo(id: String, connection: Connection?, repeatDays: Set<DayOfWeek> = DayOfWeek.values().toSet()) :
+    RepeatingPushAbo(id, connection, repeatDays)
+
+/** A push alert for the connections of a time interval, repeated on its days. */
+class IntervalPushAbo(id: String, repeatDays: Set<DayOfWeek> = DayOfWeek.values().toSet()) : RepeatingPushAbo(id, null, repeatDays)
+
+/** A message that a push alert got at [time] (ms since the epoch). */
+class PushEvent(val time: Long, val text: String)

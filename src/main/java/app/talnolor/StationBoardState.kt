@@ -3,10 +3,6 @@ package app.talnolor
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import de.talnolor.utils.async
-import kotlinx.serialization.json.boolean
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
-import kotlinx.serialization.json.long
 
 /** One station board [request] and its [result], loaded from the HCI server; a failure goes to [error]. */
 class StationBoardState(val request: StationBoardRequest) {

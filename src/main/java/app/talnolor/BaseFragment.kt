@@ -59,10 +59,6 @@ open class BaseFragment : DialogFragment() {
         activity?.setTitle(titleId)
     }
 
-    /** The key of the view-model store that this fragment shares with the screen that opened it. */
-    val scopeName: String
-        get() = arguments?.getString("ScopedViewModels.scopeName") ?: identityHashHex()
-
     /** The booking that the fragment's arguments name. */
     fun viewModelArguments(): TaxiBookingArguments =
         TaxiBookingArguments(requireNotNull(arguments?.getString(TaxiBookingArguments.KEY_BOOKING_ID)) { "no booking" })

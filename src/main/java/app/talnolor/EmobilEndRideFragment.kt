@@ -14,6 +14,10 @@ open class EmobilEndRideFragment : BaseFragment() {
     @StringRes
     var textRes = de.talnolor.spf.R.string.haf_xbook_emobil_car_end_ride_dialog_text
 
+    /** The key of the view-model store that this fragment shares with the screen that opened it. */
+    val scopeName: String
+        get() = arguments?.getString("ScopedViewModels.scopeName") ?: identityHashHex()
+
     /**
      * Reset to null in clearViews.
      */

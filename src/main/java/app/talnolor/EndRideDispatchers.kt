@@ -67,13 +67,17 @@ class TextViewObserver(private val target: Any, private val view: View, private 
     }
 }
 
-/** Shows errors of a fragment; case 20: the end-ride screen's error in a dialog, then clears it. */
-class ErrorObserver(private val target: Any, private val type: Int) : Observer<String?> {
-    override fun onChanged(value: String?) {
+/**
+ * Observes a screen's state; case 5: the profile list redraws when the profiles change; case 20: the
+ * end-ride screen shows its error in a dialog, then clears it.
+ */
+class ErrorObserver(private val target: Any, private val type: Int) : Observer<Any?> {
+    override fun onChanged(value: Any?) {
         when (type) {
+            5 -> (target as ProfileListFragment).adapter?.notifyDataSetChanged()
             20 -> if (value != null) {
                 val fragment = target as EmobilEndRideFragment
-                AlertDialog.Builder(fragment.requireActivity()).setMessage(value).setPositiveButton(de.talnolor.spf.R.string.haf_ok, null).show()
+                AlertDialog.Builder(fragment.requireActivity()).setMessage(value as String).setPositiveButton(de.talnolor.spf.R.string.haf_ok, null).show()
                 fragment.model().error.value = null
             }
         }

@@ -1,6 +1,8 @@
 package de.talnolor.utils
 
+import android.graphics.drawable.Drawable
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 
 /** Small helpers for views. */
@@ -11,16 +13,31 @@ object ViewUtils {
         view?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    /** Shows [text] in [view], or hides the view (GONE) when the text is empty. */
+    /** Shows [drawable] in [view], hiding the view when there is none. */
     @JvmStatic
-    fun setTextAndVisibility(view: TextView?, text: CharSequence?) {
-        view?.text = text
-        setVisible(view, !text.isNullOrEmpty())
+    fun setImageDrawable(view: ImageView?, drawable: Drawable?) {
+        view?.setImageDrawable(drawable)
+        setVisible(view, drawable != null)
     }
+
+    @JvmStatic
+    fun generateViewId(): Int = View.generateViewId()
 
     @JvmStatic
     fun setText(view: TextView?, text: CharSequence?) {
         view?.text = text
+    }
+
+    /** Sets [text] and shows the view only when the text is not empty. */
+    @JvmStatic
+    fun setTextAndVisibility(view: TextView?, text: CharSequence?) {
+        setText(view, text)
+        setVisible(view, !text.isNullOrEmpty())
+    }
+
+    @JvmStatic
+    fun setEnabled(view: View?, enabled: Boolean) {
+        view?.isEnabled = enabled
     }
 }
 

@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.firstOrNull
 
 public suspend fun CoroutineScope.dialRequestLoading(
     screen: DialRequestScreen,
@@ -25,7 +26,7 @@ public suspend fun CoroutineScope.dialRequestLoading(
     val nav = screen.provideTalnolorViewNavigation()
     val repo = DialRequestProducer(conn, false, screen, nav, screen, requestParams, null)
     val requestFlow = RequestFlow(repo)
-    val req = FlowUtils.firstOrNull(requestFlow)
+    val req = requestFlow.firstOrNull()
     // Navigation and history only happen when a result arrived; the history entry is added before
     // navigating.
     if (req != null && req.getOrNull() != null) {
@@ -35,7 +36,7 @@ public suspend fun CoroutineScope.dialRequestLoading(
             viewModel.history.add(value)
         }
         val navigation = screen.provideTalnolorViewNavigation() as ScreenNavigation
-        navigation.navigate(ResultScreen(), 7)
+        navigation.navigate(DialResultScreen(), null, 7)
     }
     // Cancelling before hiding stops a still-pending delayed show from making the view visible
     // after the request is done.

@@ -78,5 +78,9 @@ object AppUtils {
 
     /** True when the layout runs right to left. */
     @JvmStatic
+    fun hasPermission(context: Context, permission: String): Boolean =
+        androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == android.content.pm.PackageManager.PERMISSION_GRANTED
+
+    @JvmStatic
     fun isRtl(context: Context): Boolean = context.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
 }

@@ -9,12 +9,12 @@ import com.google.android.gms.maps.model.LatLng
 import de.talnolor.maps.component.BearingUpdateMode
 import de.talnolor.utils.AppUtils
 
-import app.talnolor.ColorTools
-import app.talnolor.HciUtils
-import app.talnolor.MapCircle
-import app.talnolor.MapCircleOptions
-import app.talnolor.MapMarker
-import app.talnolor.MapMarkerOptions
+import androidx.core.graphics.ColorUtils
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.Circle as MapCircle
+import com.google.android.gms.maps.model.CircleOptions as MapCircleOptions
+import com.google.android.gms.maps.model.Marker as MapMarker
+import com.google.android.gms.maps.model.MarkerOptions as MapMarkerOptions
 
 /**
  * Special [GoogleMapMyLocationMarkerRotationHelper] to replace the default My Location Marker.
@@ -43,7 +43,7 @@ class GoogleMapCustomLocationMarkerHelper(@JvmField val icon: Bitmap, @JvmField 
 
         // create a new marker with the defined icon
         val markerOptions = MapMarkerOptions()
-        markerOptions.icon = HciUtils.fromBitmap(icon)
+        markerOptions.icon = BitmapDescriptorFactory.fromBitmap(icon)
         markerOptions.anchorU = 0.5f
         markerOptions.anchorV = 0.5f
         markerOptions.flat = true
@@ -58,7 +58,7 @@ class GoogleMapCustomLocationMarkerHelper(@JvmField val icon: Bitmap, @JvmField 
 
         // create a new accuracy circle
         val circleOptions = MapCircleOptions().apply {
-            fillColor = ColorTools.withAlpha(circleColor, 50)
+            fillColor = ColorUtils.setAlphaComponent(circleColor, 50)
             strokeWidth = 2.5f
             strokeColor = circleColor
             // The circle's zIndex (10001) is above the marker's (10000), so the circle is drawn

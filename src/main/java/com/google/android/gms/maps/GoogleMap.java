@@ -2,11 +2,18 @@ package com.google.android.gms.maps;
 
 import android.graphics.Point;
 
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for play-services-maps' GoogleMap (not served; no map is drawn): its my-location layer
- * switch and a Web Mercator camera at {@code target}/{@code zoom} over a view of the given size.
+ * switch, the markers and circles on it, and a Web Mercator camera at {@code target}/{@code zoom} over a view of the given size.
  */
 public class GoogleMap {
     private boolean myLocationEnabled;
@@ -14,6 +21,21 @@ public class GoogleMap {
     public float zoom;
     public int width;
     public int height;
+
+    public final List<Marker> markers = new ArrayList<>();
+    public final List<Circle> circles = new ArrayList<>();
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options, m -> { markers.remove(m); return kotlin.Unit.INSTANCE; });
+        markers.add(marker);
+        return marker;
+    }
+
+    public Circle addCircle(CircleOptions options) {
+        Circle circle = new Circle(options, c -> { circles.remove(c); return kotlin.Unit.INSTANCE; });
+        circles.add(circle);
+        return circle;
+    }
 
     public boolean isMyLocationEnabled() {
         return myLocationEnabled;

@@ -1,0 +1,4 @@
+package app.talnolor
+
+/** A shape drawn on the app's own map engine (de.talnolor.haconmap.view.MapView). */
+interface MapViewShape

@@ -46,15 +46,6 @@ class MobilityTest {
     @After
     fun tearDown() = stub.stop()
 
-    private fun <T : Any> await(get: () -> T?): T {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
     /** Shows [fragment] with [args] the way a booking flow would: in the activity's content. */
     private fun <F : Fragment> open(fragment: F, vararg args: Pair<String, Any?>): F {
         fragment.arguments = bundleOf(*args)

@@ -1,6 +1,5 @@
 package app.talnolor
 
-import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.LinearLayout
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.time.LocalDate
 import java.time.ZoneId
 
@@ -38,15 +36,6 @@ class StationBoardTest {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         activity.screenNavigation.navigate(openLocationScreen(null, location, time), null, 0)
         return await { activity.screenNavigation.getScreen(NavigationState.Stage.MAIN) as? LocationScreen }
-    }
-
-    private fun <T : Any> await(get: () -> T?): T {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
     }
 
     private fun rows(screen: LocationScreen): List<String> {

@@ -30,15 +30,6 @@ class TariffSearchTest {
 
     private fun screen() = activity.screenNavigation.getScreen(NavigationState.Stage.MAIN)
 
-    private fun <T : Any> await(get: () -> T?): T {
-        repeat(250) {
-            idle()
-            get()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
     /** Opens the drawer's "Tickets" entry. */
     private fun openTariffSearch(): TariffSearchFragment {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()

@@ -53,7 +53,7 @@ class ActionRunnable2(val first: Any?, val second: Any?, val type: Int) : Runnab
                 // The key combines name and hash code, so two use cases with the same name keep
                 // separate entries.
                 cameraController2.useCaseAttachState.setUseCaseInactive(
-                    useCase.name + useCase.hashCode()
+                    useCase.name() + useCase.hashCode()
                 )
                 // The session config is rebuilt after the state change, so it reflects the
                 // inactive use case.
@@ -111,11 +111,11 @@ class ActionRunnable2(val first: Any?, val second: Any?, val type: Int) : Runnab
             8 -> {
                 val logEntry = first
                 val viewModel = second
-                val requestBody = (logEntry as RequestLogEntry).requestBody
+                val requestBody = (logEntry as RequestLogEntry).body
                 var postValue: String? = null
                 var parts: List<String?>? = null
                 if (requestBody != null) {
-                    parts = logEntry.requestBody!!.split("{")
+                    parts = logEntry.body!!.split("{")
                     // At least two parts means the body holds at least one "{". Bodies with no
                     // brace are posted unchanged.
                     if (parts.size >= 2) {
@@ -133,10 +133,10 @@ class ActionRunnable2(val first: Any?, val second: Any?, val type: Int) : Runnab
                         }
                     }
                 }
-                val liveData = (viewModel as RequestLogViewModel).formattedRequest
+                val liveData = (viewModel as RequestLogViewModel).requestContent
                 if (postValue == null) {
                     // A null request body is posted as an empty string, never as null.
-                    postValue = logEntry.requestBody ?: ""
+                    postValue = logEntry.body ?: ""
                 }
                 // postValue lets this branch run off the main thread. Observers get the value
                 // later on the main thread.
@@ -153,7 +153,7 @@ class ActionRunnable2(val first: Any?, val second: Any?, val type: Int) : Runnab
                 var show = true
                 if (holder.screenType === TrmServiceHolder.lastScreen) {
                     if (holder.screenType === overview) {
-                        if (!TrmServiceHolder.forceRefresh && (holder.location == null || holder.location!!.point == TrmServiceHolder.lastPoint)) {
+                        if (!TrmServiceHolder.forceRefresh && (holder.location == null || holder.location!!.geoPoint == TrmServiceHolder.lastPoint)) {
                             show = false
                         }
                     } else {
@@ -167,7 +167,7 @@ class ActionRunnable2(val first: Any?, val second: Any?, val type: Int) : Runnab
                         // lastPoint is kept when the overview comes without a location, so a later
                         // call still compares against the last known point.
                         if (current != null) {
-                            TrmServiceHolder.lastPoint = current.point
+                            TrmServiceHolder.lastPoint = current.geoPoint
                         }
                     }
                     val s = holder.screenType.toString()
@@ -205,12 +205,11 @@ class ActionRunnable2(val first: Any?, val second: Any?, val type: Int) : Runnab
                 val listener = first
                 val error = second
                 val builder = AlertDialog.Builder((listener as HomeModuleOneFieldSearchView.SearchSubmitListener).owner.activity)
-                builder.k(de.talnolor.spf.R.string.haf_error_caption)
+                builder.setTitle(de.talnolor.spf.R.string.haf_error_caption)
                 val message = (error as ConnectionError).errorText
-                val params = builder.a
-                params.f = message
-                builder.h(de.talnolor.spf.R.string.haf_ok, null)
-                builder.n()
+                builder.setMessage(message)
+                builder.setPositiveButton(de.talnolor.spf.R.string.haf_ok, null)
+                builder.show()
             }
 
             13 -> {
@@ -252,7 +251,7 @@ class ActionRunnable2(val first: Any?, val second: Any?, val type: Int) : Runnab
             16 -> {
                 val listener = first
                 val error = second
-                (listener as CancellableListener<*>).deliver(error as ConnectionError?)
+                (listener as CancellableListener).deliver(error as ConnectionError?)
             }
 
             17 -> {
@@ -276,7 +275,7 @@ class ActionRunnable2(val first: Any?, val second: Any?, val type: Int) : Runnab
                 helper as ErrorDialogHelper
                 // The progress dialog is dismissed before the error screen is shown.
                 helper.host.progressDialog.dismiss()
-                ErrorDialogScreen.showError(helper.host, errorBody as CharSequence?)
+                ErrorDialogScreen.showMessage(helper.host, errorBody as CharSequence)
             }
 
             20 -> {
@@ -304,10 +303,10 @@ class ActionRunnable2(val first: Any?, val second: Any?, val type: Int) : Runnab
                 if (isResumed) {
                     jFragment.journey = journey as Journey?
                     jFragment.detailsShown = false
-                    val instance = LayoutCatalog.getInstance(jFragment.requireContext())
-                    jFragment.headerAdapter = ConnectionAdapter2(jFragment.requireContext(), instance.layouts["JourneyDetailsHeader"], jFragment.messageContext())
-                    jFragment.footerAdapter = ConnectionAdapter2(jFragment.requireContext(), instance.layouts["JourneyDetailsFooter"], jFragment.messageContext())
-                    jFragment.headerInfoAdapter = ConnectionAdapter2(jFragment.requireContext(), instance.layouts["JourneyDetailsHeaderInfo"], jFragment.messageContext())
+                    val instance = LayoutCatalog.forContext(jFragment.requireContext())
+                    jFragment.headerAdapter = ConnectionAdapter2(jFragment.requireContext(), instance.getLayout("JourneyDetailsHeader"), jFragment.messageContext())
+                    jFragment.footerAdapter = ConnectionAdapter2(jFragment.requireContext(), instance.getLayout("JourneyDetailsFooter"), jFragment.messageContext())
+                    jFragment.headerInfoAdapter = ConnectionAdapter2(jFragment.requireContext(), instance.getLayout("JourneyDetailsHeaderInfo"), jFragment.messageContext())
                     jFragment.updateHeader()
                     // The adapter is set on directionView only when that view exists.
                     if (jFragment.directionView != null) {

@@ -8,6 +8,8 @@ import android.os.Bundle
 import android.text.InputType
 import android.view.View
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 
 import de.talnolor.app.MainConfig
 import de.talnolor.app.dataflow.FragmentResultManager
@@ -102,14 +104,14 @@ class ActionRunnable3(val target: Any?, val action: Int) : Runnable {
                             if (lineStatusLineView.product.lineStatus != null && lineStatusLineView.product.lineStatus.percentageText != null) lineStatusLineView.product.lineStatus.percentageText else unknownPercentageText
                         val percentageTextBackground = lineStatusLineView.percentageView.background
                         val percentageBackgroundColor =
-                            ColorResources.Compat.getColor(lineStatusLineView.context, R.color.haf_line_status_percentage_unknown)
+                            ContextCompat.getColor(lineStatusLineView.context, R.color.haf_line_status_percentage_unknown)
                         // SRC_ATOP tints only the drawable's opaque pixels, so the background
                         // keeps its shape.
                         percentageTextBackground.setColorFilter(
                             if (lineStatusLineView.product.lineStatus != null && lineStatusLineView.product.lineStatus.percentageStyle != null) lineStatusLineView.product.lineStatus.percentageStyle.backgroundColor else percentageBackgroundColor,
                             PorterDuff.Mode.SRC_ATOP
                         )
-                        val percentageTextColor = ColorResources.Compat.getColor(
+                        val percentageTextColor = ContextCompat.getColor(
                             lineStatusLineView.context,
                             R.color.haf_line_status_percentage_unknown
                         )
@@ -156,7 +158,7 @@ class ActionRunnable3(val target: Any?, val action: Int) : Runnable {
 
             12 -> {
                 val validator = this.target as TargetInputValidator
-                validator.callback.onResult(validator.request, InputResult.INPUT_INCOMPLETE_TARGET, null)
+                validator.callback.onError(validator.request, InputResult.INPUT_INCOMPLETE_TARGET, null)
             }
 
             13 -> {
@@ -184,7 +186,7 @@ class ActionRunnable3(val target: Any?, val action: Int) : Runnable {
 
             16 -> {
                 val screen = this.target as PushOverviewScreen
-                val scopeName = ViewModelScopes.getScopeName(screen)
+                val scopeName = TalnolorUtils.identityHashHex(screen)
                 val pushScreen = PushScreen()
                 val bundle = Bundle()
                 // The overview's scope name goes into PushScreen's arguments under this key.
@@ -200,7 +202,7 @@ class ActionRunnable3(val target: Any?, val action: Int) : Runnable {
                 // fragment is detached. Going back and setting the result always happen.
                 callback.screen.progressDialog.dismiss()
                 if (callback.screen.isAdded) {
-                    Snackbars.show(callback.screen.requireActivity().findViewById<View>(de.talnolor.android.R.id.content_frame), callback.screen.result.message)
+                    Snackbars.show(callback.screen.requireActivity().findViewById<View>(de.talnolor.android.R.id.content), callback.screen.result.message)
                 }
                 (callback.screen.navigation as ScreenNavigation).goBack()
                 val resultKey = callback.screen.resultKey
@@ -367,12 +369,12 @@ class ActionRunnable3(val target: Any?, val action: Int) : Runnable {
                     // The fragment transaction is skipped when the activity is finishing or
                     // destroyed, or when C is true.
                     if (!activity.isFinishing && !activity.isDestroyed) {
-                        val fragmentManager = productLineView.getHostActivity().s()
-                        if (!fragmentManager.C) {
-                            val transaction = androidx.fragment.app.a(fragmentManager)
-                            transaction.i()
-                            transaction.k(productLineView.infoFragment)
-                            transaction.e()
+                        val fragmentManager = productLineView.getHostActivity().supportFragmentManager
+                        if (!fragmentManager.isStateSaved) {
+                            val transaction = fragmentManager.beginTransaction()
+                            transaction.disallowAddToBackStack()
+                            transaction.remove(productLineView.infoFragment!!)
+                            transaction.commitNow()
                         }
                     }
                 }
@@ -390,13 +392,11 @@ class ActionRunnable3(val target: Any?, val action: Int) : Runnable {
                         val passwordInput = EditText(unlocker.context)
                         // The prompt accepts digits only.
                         passwordInput.inputType = InputType.TYPE_CLASS_NUMBER
-                        val builder = androidx.appcompat.app.b.a(unlocker.context)
-                        builder.k(R.string.haf_log_pass_prompt)
-                        val params = builder.a
-                        params.u = passwordInput
-                        params.t = 0
-                        builder.h(R.string.haf_ok, DialogClickListener(unlocker, passwordInput, 3))
-                        builder.n()
+                        val builder = AlertDialog.Builder(unlocker.context)
+                        builder.setTitle(R.string.haf_log_pass_prompt)
+                        builder.setView(passwordInput)
+                        builder.setPositiveButton(R.string.haf_ok, DialogClickListener(unlocker, passwordInput, 3))
+                        builder.show()
                     }
                     // The counter is reset whether unlock succeeded or the prompt was shown, so
                     // every third tap checks again.

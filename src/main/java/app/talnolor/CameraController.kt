@@ -2,7 +2,7 @@ package app.talnolor
 
 /**
  * Stand-in for a CameraX internal (CameraX is not served): the camera of Camera2CameraImpl with the state that the use-case cases read and change.
- * States: 1 initialized, 2 closing, 3 opening, 4 opened, 5 releasing.
+ * States: 1 initialized, 2 closing, 3 opening, 4 opened, 5 releasing, 6 reopening.
  */
 class CameraController {
     /** The attached use cases' session configs by key. */
@@ -16,6 +16,13 @@ class CameraController {
         fun update(key: String, config: Any?) {
             if (key in useCaseInfo) useCaseInfo[key] = config
         }
+
+        /** The attached use cases that are active (their surfaces stream). */
+        val activeKeys = LinkedHashSet<String>()
+
+        fun setUseCaseInactive(key: String) {
+            activeKeys.remove(key)
+        }
     }
 
     class Control {
@@ -27,13 +34,32 @@ class CameraController {
         fun setActive(active: Boolean) {
             this.active = active
         }
+
+        /** How many callers use the camera control now. */
+        var useCount = 0
+            private set
+
+        fun decrementUseCount() {
+            useCount--
+        }
     }
 
     fun interface ReleaseCallback {
         fun release(): Boolean
     }
 
+    /** The camera device's state callback; a pending reopen retries opening after an error (state 6, reopening). */
+    inner class OpenCallback {
+        val owner: CameraController get() = this@CameraController
+
+        inner class PendingReopen {
+            var isCancelled = false
+            val enclosing: OpenCallback get() = this@OpenCallback
+        }
+    }
+
     val repository = UseCaseRepository()
+    val useCaseAttachState get() = repository
     val cameraControl = Control()
     var cameraState = CameraState()
     var state = 1
@@ -64,6 +90,21 @@ class CameraController {
     fun refreshSessionConfig() {}
 
     fun openCaptureSession() {}
+
+    /** Attaches each use case not attached yet, then updates the session config. */
+    fun tryAttachUseCases(useCases: MutableCollection<UseCase>) {
+        for (useCase in useCases) {
+            val key = useCase.name() + useCase.hashCode()
+            if (!repository.isAttached(key)) repository.useCaseInfo[key] = useCase.sessionConfig
+        }
+        updateCaptureSessionConfig()
+    }
+
+    /** Opens the camera device again: [fromReopen] after a scheduled reopen. */
+    fun updateState(fromReopen: Boolean) {
+        debugLog("Opening camera" + if (fromReopen) " (reopen)" else "", null)
+        moveToState(3)
+    }
 }
 
 /** Stand-in for a CameraX internal (CameraX is not served): a use case with its session config. */
@@ -88,7 +129,7 @@ object CameraStateCode {
 
 /** Stand-in for a CameraX internal (CameraX is not served): the name of a camera state. */
 object CameraStateName {
-    private val names = arrayOf("", "INITIALIZED", "CLOSING", "OPENING", "OPENED", "RELEASING")
+    private val names = arrayOf("", "INITIALIZED", "CLOSING", "OPENING", "OPENED", "RELEASING", "REOPENING")
 
     fun nameOf(state: Int): String = names.getOrElse(state) { "UNKNOWN" }
 }

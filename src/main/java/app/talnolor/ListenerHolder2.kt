@@ -7,4 +7,6 @@ class ListenerHolder2 {
     fun dispatch(event: Any?) {
         listeners.forEach { it(event) }
     }
+
+    fun dispatchResult(result: SearchResult?) = dispatch(result)
 }

@@ -23,6 +23,8 @@ import de.talnolor.utils.viewmodel.BundledAndroidViewModel
 import de.talnolor.utils.viewmodel.BundledAndroidViewModelFactory
 
 class LocationDetailsViewModel(application: Application, bundle: Bundle) : BundledAndroidViewModel(application, bundle) {
+    /** Whether the screen shows that it is loading. */
+    val progressVisible = androidx.lifecycle.MutableLiveData(false)
 
     /**
      * Throws NullPointerException on a null state, so departuresResult must only hold non-null

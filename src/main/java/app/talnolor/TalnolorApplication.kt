@@ -6,6 +6,8 @@ import de.talnolor.utils.AppUtils
 
 /** Creates the app's configuration and its news repository at start. */
 class TalnolorApplication : Application() {
+    val pushListeners = ArrayList<de.talnolor.ui.notification.viewmodel.PushUpdateListener>()
+
     override fun onCreate() {
         super.onCreate()
         AppUtils.appContext = this

@@ -4,6 +4,9 @@ import android.os.Bundle
 import android.os.Trace
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
+import androidx.appcompat.app.AlertDialog
+import androidx.core.graphics.TypefaceCompat
+import androidx.core.graphics.TypefaceCompatUtil
 import de.talnolor.android.map.R
 import de.talnolor.app.dataflow.FragmentResultManager
 import de.talnolor.app.menu.adapter.DrawerEntryHolder
@@ -26,7 +29,7 @@ class TaskRunnable(val payload: Any, val taskId: Int) : Runnable {
         when (taskId) {
             0 -> (payload as Refresher).refresh()
             1 -> {
-                payload as CameraOwner.OpenCallback.PendingReopen
+                payload as CameraController.OpenCallback.PendingReopen
                 // A cancelled reopen does nothing. Otherwise the owner's state must be 6, checked
                 // through TalnolorUtils.checkState, before updateState(true).
                 if (!payload.isCancelled) {
@@ -100,7 +103,7 @@ class TaskRunnable(val payload: Any, val taskId: Int) : Runnable {
                     newState.size < payload.slots.size
                 }
                 val finishListener = NavigationFinishListener(payload)
-                val transaction = androidx.fragment.app.a(controller.fragmentManager)
+                val transaction = controller.fragmentManager.beginTransaction()
                 for ((slot, state) in newState) {
                     // A slot without a container gets no fragment change, yet its state is still
                     // stored in currentState below.
@@ -113,30 +116,26 @@ class TaskRunnable(val payload: Any, val taskId: Int) : Runnable {
                             if (previous == Navigation.SlotState.Hidden) {
                                 container.onShown()
                             }
-                            transaction.l(container.containerId(), state.fragment)
+                            transaction.replace(container.containerId(), state.fragment)
                         } else if (state is Navigation.SlotState.Hidden) {
                             // onHidden is skipped when the slot was already hidden.
                             if (previous != Navigation.SlotState.Hidden) {
                                 container.onHidden()
                             }
                             // An empty container leaves nothing to remove.
-                            val fragment = controller.fragmentManager.F(container.containerId())
+                            val fragment = controller.fragmentManager.findFragmentById(container.containerId())
                             if (fragment != null) {
-                                transaction.k(fragment)
+                                transaction.remove(fragment)
                             }
                         }
                     }
                 }
-                // commitCallback goes onto transaction.p before e(). p starts null and is created
-                // on first use.
+                // commitCallback runs on commit, registered before commitNow().
                 val commitCallback = ListenerRunnable(finishListener, 2)
-                transaction.i()
-                if (transaction.p == null) {
-                    transaction.p = ArrayList()
-                }
-                transaction.p.add(commitCallback)
-                transaction.e()
-                // currentState is replaced only after e(), with the full newState.
+                transaction.disallowAddToBackStack()
+                transaction.runOnCommit(commitCallback)
+                transaction.commitNow()
+                // currentState is replaced only after commitNow(), with the full newState.
                 controller.currentState.clear()
                 controller.currentState.putAll(newState)
                 // The snapshot is published last, after currentState matches newState.
@@ -173,7 +172,7 @@ class TaskRunnable(val payload: Any, val taskId: Int) : Runnable {
                 // connection. Offline shows OfflineError. Anything else shows the stored result.
                 if (payload.pendingRequest == null && !payload.startedThis && payload.isConnected()) {
                     payload.fetcher = JourneyFetcher(payload.context)
-                    payload.fetcher!!.fetch(payload.request.journey, payload.Callback(null))
+                    payload.fetcher!!.load(payload.request.journey, payload.Callback(null))
                     payload.startedThis = true
                 } else if (!payload.isConnected()) {
                     payload.host.showError(payload.pendingRequest, OfflineError.create())
@@ -184,10 +183,10 @@ class TaskRunnable(val payload: Any, val taskId: Int) : Runnable {
             19 -> {
                 payload as ReachabilityMapController
                 payload.setLoading(false)
-                val builder = androidx.appcompat.app.b.a(payload.context)
-                builder.d(R.string.haf_map_reachability_not_available_error)
-                builder.h(R.string.haf_ok, null)
-                builder.n()
+                val builder = AlertDialog.Builder(payload.context)
+                builder.setMessage(R.string.haf_map_reachability_not_available_error)
+                builder.setPositiveButton(R.string.haf_ok, null)
+                builder.show()
             }
             20 -> {
                 payload as DefaultMapContent
@@ -227,7 +226,7 @@ class TaskRunnable(val payload: Any, val taskId: Int) : Runnable {
                         val bundle = screen.requireArguments()
                         bundle.putString("de.talnolor.planner.overview.viewmodel_scope", activityScope)
                         val viewModelClass = if (bundle.getBoolean("de.talnolor.planner.overview.enable_groups")) GroupConnectionViewModel::class.java else SingleConnectionViewModel::class.java
-                        (TalnolorUtils.scopedViewModelProvider(activity, screen, activityScope, null, 4).get(viewModelClass) as ConnectionListViewModel).setConnection(connection, null)
+                        (TalnolorUtils.scopedViewModelProvider(activity, screen, activityScope).get(viewModelClass) as ConnectionListViewModel).setConnection(connection, null)
                     }
                     (navigation as ScreenNavigation).navigateTo(screen, null, 7)
                 }
@@ -255,11 +254,11 @@ class TaskRunnable(val payload: Any, val taskId: Int) : Runnable {
                 (payload.owner.navigationState as ScreenNavigation).navigateBack()
                 val resultKey = payload.owner.resultKey
                 if (resultKey != null) {
-                    FragmentResultManager.sendResult(resultKey, Bundle())
+                    FragmentResultManager.setResult(resultKey, Bundle())
                 }
             }
             27 -> {
-                payload as TripOverviewScreen
+                payload as ConnectionOverviewFragment
                 // The logged value is "true" or "false". The tracked type is "vertical" when the
                 // matrix becomes visible.
                 val newMatrixVisibility = !payload.isMatrixVisible()
@@ -271,7 +270,7 @@ class TaskRunnable(val payload: Any, val taskId: Int) : Runnable {
                 payload as ConnectionRequestScreen
                 val journey = SelectedJourney.journey
                 if (journey != null) {
-                    val request = ConnectionRequest(journey.allStops.getStop(0).getLocation(), null, null)
+                    val request = ConnectionRequest(journey.allStops.getStop(0).location, null)
                     request.journey = journey
                     request.stop = journey.allStops.getStop(0)
                     RequestStore.push(request)
@@ -282,7 +281,7 @@ class TaskRunnable(val payload: Any, val taskId: Int) : Runnable {
                 val detailsScreen = payload as JourneyDetailsScreen
                 // The refresh is skipped while the map is shown.
                 if (!detailsScreen.isMapShown) {
-                    detailsScreen.detailsFragment.refresh()
+                    detailsScreen.detailsFragment?.refresh()
                 }
             }
         }
@@ -317,8 +316,8 @@ class TaskRunnable(val payload: Any, val taskId: Int) : Runnable {
                 // Each Trace section is ended in its own finally, so begin and end stay paired
                 // when creation throws.
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
-                val family = TypefaceFactory.impl.createFromFonts(loader.a, null, arrayOf(result), 0)
-                val buffer = FontFiles.map(loader.a, null, result.uri)
+                val family = TypefaceCompat.createFromFontInfo(loader.a, null, arrayOf(result), 0)
+                val buffer = TypefaceCompatUtil.mmap(loader.a, null, result.uri)
                 // A null from either call ends in the same error.
                 if (buffer == null || family == null) {
                     throw java.lang.RuntimeException("Unable to open file.")

@@ -9,6 +9,9 @@ object TalnolorDataTypes {
 
     /** The ticketing library that shows a ticket. */
     enum class TicketingLibraryType { EOS }
+
+    /** What a map hint tells of: work in the background, loading, or something else. */
+    enum class MapHintType { BACKGROUND_TASK, LOADING_INDICATOR, INFO }
 }
 
 /**

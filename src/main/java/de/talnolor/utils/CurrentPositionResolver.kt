@@ -33,6 +33,7 @@ class CurrentPositionResolver(
         private set
     var showErrorDialog = false
         private set
+    var handleLocationServiceError = false
     private var showWaitDialog = false
     private var waitDialog: AlertDialog? = null
     private val service = LocationServiceFactory.getLocationService(listener.requireContext())

@@ -1,7 +1,9 @@
 package de.talnolor.app.screennavigation
 
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.MutableLiveData
 import app.talnolor.BaseScreenFragment
+import app.talnolor.Navigation
 import app.talnolor.NavigationListener
 import app.talnolor.NavigationState
 import de.talnolor.app.menu.navigationactions.NavigationAction
@@ -59,4 +61,17 @@ class ScreenNavigation(
         fragmentManager.beginTransaction().replace(containerId, entry.screen).commitNow()
         listeners.forEach { it.updateNavigationUi() }
     }
+
+    // --- Slots (TaskRunnable 11): the stages of the root and of each tab's stack set slot states ---
+    var needsUpdate = false
+    val fragmentController = Navigation.FragmentController(fragmentManager)
+    var rootStage = Navigation.Stage(emptyMap())
+    val stacks = HashMap<NavigationAction?, Navigation.Stack>()
+    val currentTab: NavigationAction? get() = currentAction
+    val slots: Collection<Navigation.Slot> get() = fragmentController.containers.keys
+    val stateHolder = MutableLiveData<Map<Navigation.Slot, Navigation.SlotState>>()
+
+    fun snapshotState(): Map<Navigation.Slot, Navigation.SlotState> = LinkedHashMap(fragmentController.currentState)
+
+    fun onNavigationFinished() = listeners.forEach { it.updateNavigationUi() }
 }

@@ -34,5 +34,22 @@ class GoogleMapComponent(val context: Context, private val googleMap: GoogleMap?
         fun handleTap(component: GoogleMapComponent, target: TapTarget?) {
             LocationService(component.context).getLastLocation(GoogleMapLocationTapCallback(MapClickHandler(component), target))
         }
+
+        /** Keeps [data] to be drawn by the next [applyPendingUpdate]. */
+        @JvmStatic
+        fun updateMapData(component: GoogleMapComponent, data: de.talnolor.maps.data.MapData?) {
+            component.pendingData = data
+        }
+
+        /** Draws the waiting map data: a marker at each of its points. */
+        @JvmStatic
+        fun applyPendingUpdate(component: GoogleMapComponent) {
+            val data = component.pendingData ?: return
+            component.pendingData = null
+            data.points.forEach { component.googleMap?.addMarker(com.google.android.gms.maps.model.MarkerOptions().position(LatLng(it.latitudeE6 / 1e6, it.longitudeE6 / 1e6))) }
+        }
     }
+
+    /** Map data waiting to be drawn. */
+    var pendingData: de.talnolor.maps.data.MapData? = null
 }

@@ -3,6 +3,7 @@ package de.talnolor.app.menu.navigationactions
 import android.os.Bundle
 import androidx.annotation.StringRes
 import app.talnolor.BaseScreenFragment
+import app.talnolor.DialRequestScreen
 import app.talnolor.NearbyLocationsFragment
 import app.talnolor.TariffSearchFragment
 import de.talnolor.home.HomeScreen
@@ -30,3 +31,4 @@ object TrainSearch : NavigationAction("trainsearch", R.string.haf_nav_title_trai
 object OnTime : NavigationAction("ontime", R.string.haf_nav_title_ontime)
 object Push : NavigationAction("push", R.string.haf_nav_title_push)
 object Nearby : NavigationAction("nearby", R.string.haf_nav_title_nearby, { NearbyLocationsFragment().apply { arguments = Bundle() } })
+object DialRequest : NavigationAction("dialrequest", R.string.haf_nav_title_dialrequest, ::DialRequestScreen)

@@ -22,6 +22,13 @@ import java.util.concurrent.atomic.AtomicReference
 
 import kotlin.jvm.internal.Ref
 
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
+import de.talnolor.maps.events.CameraEvent as CameraUpdate
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
 /**
  * Each callback method casts first and second to the types it expects, so a mismatched pair throws
  * ClassCastException. Only provideSurface reads kind.
@@ -30,7 +37,7 @@ class CallbackDispatcher(
     val first: Any,
     val second: Any,
     val kind: Int
-) : FutureAdapter.Resolver, CameraMoveListener, NavigationView.OnNavigationItemSelectedListener,
+) : CallbackFutures.Resolver, CameraMoveListener, NavigationView.OnNavigationItemSelectedListener,
     LocationService.LastLocationCallback, ConnectionRequestHandler.Listener,
     TabLayoutMediator.TabConfigurationStrategy {
 
@@ -43,7 +50,7 @@ class CallbackDispatcher(
         return when (item.itemId) {
             R.id.kidsapp_action_camera -> {
                 val context = picker.context
-                val overlayImage = CompatContext.DrawableAccess.getDrawable(context, R.drawable.haf_emoji_mask)
+                val overlayImage = ContextCompat.getDrawable(context, R.drawable.haf_emoji_mask)
                 val photoShooter = PhotoShooter(picker.context, screen, screen, picker.imageCallback, overlayImage)
                 photoShooter.checkPermissionsAndTakePhoto()
                 true
@@ -51,11 +58,11 @@ class CallbackDispatcher(
             R.id.kidsapp_action_choose_avatar -> {
                 // The listener is registered before the picker is pushed, so the result under this
                 // key reaches it.
-                FragmentResultManager.instance.setListener("REQUEST_PICK_AVATAR", screen, AvatarResultListener(picker, 1))
+                FragmentResultManager.instance.setResultListener("REQUEST_PICK_AVATAR", screen, AvatarResultListener(picker, 1))
                 val navigationManager = picker.navigation
                 val fragment = CapturePictureFragment(null)
-                fragment.arguments = BundleUtils.bundleOf(ValuePair("REQUEST_KEY", "REQUEST_PICK_AVATAR"))
-                navigationManager.push(fragment, null, 7)
+                fragment.arguments = bundleOf("REQUEST_KEY" to "REQUEST_PICK_AVATAR")
+                navigationManager.navigate(fragment, null, 7)
                 true
             }
             R.id.kidsapp_action_gallery -> {
@@ -72,7 +79,7 @@ class CallbackDispatcher(
      * Kind 0 stores the completer in the reference and returns a label. Any other kind hands the
      * surface to the pending camera request, which completes a1.
      */
-    override fun provideSurface(a1: FutureAdapter.Completer): Any {
+    override fun attachCompleter(a1: CallbackFutures.Completer): Any {
         when (kind) {
             0 -> {
                 val reference = first as AtomicReference<Any?>
@@ -109,7 +116,7 @@ class CallbackDispatcher(
             // The tab must already be attached to a TabLayout, otherwise this throws
             // IllegalArgumentException.
             val parent = tab.parent ?: throw IllegalArgumentException("Tab not attached to a TabLayout")
-            tab.setIcon(CompatResources.getDrawable(parent.context, iconIdInt))
+            tab.setIcon(AppCompatResources.getDrawable(parent.context, iconIdInt))
         }
     }
 
@@ -143,7 +150,7 @@ class CallbackDispatcher(
             }
         } else {
             task.job =
-                CoroutineBuilders.launch(GlobalCoroutineScope.instance, null, 0, LocationUpdateJob(task, positioning, cancelledRef, null), 3, null)
+                GlobalScope.launch { LocationUpdateJob(task, positioning, cancelledRef).run() }
         }
     }
 }

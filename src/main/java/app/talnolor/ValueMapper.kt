@@ -23,7 +23,7 @@ class ValueMapper(val source: Any, val type: Int) : Transformation<Any?, Any?> {
                 // the fragment's context and resources.
                 return (if (option != null) {
                     val optionDescriptionProvider = StationTableOptionDescriptionProvider(method.context, option)
-                    OptionDescriptionView.getDescription(optionDescriptionProvider, method.context.resources)
+                    OptionDescriptionView.getOptionDescription(optionDescriptionProvider, method.context.resources)
                 } else {
                     null
                 })!!.toString()

@@ -6,6 +6,9 @@ import app.talnolor.SurfaceHandle;
 public class PreviewView {
     public Object m;
 
+    /** Whether the preview shows camera frames. */
+    public enum StreamState { IDLE, STREAMING }
+
     /** The surface provider; {@code a(request)} takes a surface request. */
     public static class a {
         public final PreviewView this$0;

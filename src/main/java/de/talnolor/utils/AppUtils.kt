@@ -83,4 +83,8 @@ object AppUtils {
 
     @JvmStatic
     fun isRtl(context: Context): Boolean = context.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
+
+    /** [dp] density-independent pixels in pixels of [context]'s display. */
+    @JvmStatic
+    fun dpToPx(context: Context, dp: Int): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
 }

@@ -6,12 +6,23 @@ import app.talnolor.TapTarget
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import de.talnolor.data.GeoPoint
+import de.talnolor.maps.events.CameraEvent
 import de.talnolor.maps.listener.MapEventCallback
 import de.talnolor.positioning.LocationService
 
 /** The map component over a Google map: taps on it go to [callback]. */
 class GoogleMapComponent(val context: Context, private val googleMap: GoogleMap?) {
     var callback: MapEventCallback? = null
+
+    /** True while the component is on screen; camera moves meanwhile are kept in [pendingCameraEvent]. */
+    var isAdded = false
+    var pendingCameraEvent: CameraEvent? = null
+
+    /** A camera move of this component that is told on; a canceled one is dropped. */
+    class CameraTask(val component: GoogleMapComponent, val event: CameraEvent) {
+        @Volatile
+        var isCanceled = false
+    }
 
     fun getGoogleMap(): GoogleMap? = googleMap
 

@@ -71,6 +71,8 @@ class HciStubServer(networkJson: String = defaultNetwork()) {
         val starts: List<Int> get() = (first..last step headway).toList()
     }
 
+    private val events = Json.parseToJsonElement(networkJson).jsonObject["events"]?.jsonArray.orEmpty().map { it.jsonObject }
+
     val lines: List<Line> = Json.parseToJsonElement(networkJson).jsonObject["lines"]!!.jsonArray.map {
         val o = it.jsonObject
         fun minute(key: String) = o.str(key).split(':').let { (h, m) -> h.toInt() * 60 + m.toInt() }
@@ -107,6 +109,7 @@ class HciStubServer(networkJson: String = defaultNetwork()) {
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         s.createContext("/hci") { ex -> answer(ex) { hci(Json.parseToJsonElement(body(ex)).jsonObject) } }
         s.createContext("/geo") { ex -> answer(ex) { geo(query(ex)["bbox"]) } }
+        s.createContext("/events") { ex -> answer(ex) { events(query(ex)["bbox"]) } }
         s.start()
         server = s
         return baseUrl
@@ -121,6 +124,9 @@ class HciStubServer(networkJson: String = defaultNetwork()) {
 
     /** The URL to configure as the app's HCI server (config key HCI_URL). */
     val hciUrl: String get() = "$baseUrl/hci"
+
+    /** An events URL template (config key EVENTS_URL). */
+    val eventsTemplate: String get() = "$baseUrl/events?bbox=$(bbox_minx),$(bbox_miny),$(bbox_maxx),$(bbox_maxy)"
 
     /** A map-area URL template for UrlLocationProvider. */
     val mapAreaTemplate: String get() = "$baseUrl/geo?bbox=$(bbox_minx),$(bbox_miny),$(bbox_maxx),$(bbox_maxy)&z=$(z)"
@@ -173,6 +179,20 @@ class HciStubServer(networkJson: String = defaultNetwork()) {
         return buildJsonObject {
             put("err", "OK")
             put("svcResL", buildJsonArray { add(frame("LocGeoPos", buildJsonObject { put("locL", locations(inBox)) })) })
+        }
+    }
+
+    /** The events at the stations inside the box, each with its station as a location string. */
+    private fun events(bbox: String?): JsonElement {
+        val b = bbox?.split(',')?.mapNotNull { it.trim().toIntOrNull() }
+        return buildJsonArray {
+            if (b != null && b.size == 4) for (e in events) {
+                val s = station(e.str("station"))
+                if (s.x in b[0]..b[2] && s.y in b[1]..b[3]) add(buildJsonObject {
+                    put("title", e.str("title")); put("start", e.str("start"))
+                    put("location", "A=1@O=${s.name}@X=${s.x}@Y=${s.y}@L=${s.id}@")
+                })
+            }
         }
     }
 
@@ -386,6 +406,7 @@ class HciStubServer(networkJson: String = defaultNetwork()) {
             put("name", s.name)
             put("extId", s.id)
             put("crd", buildJsonObject { put("x", s.x); put("y", s.y) })
+            put("pCls", lines.filter { s.id in it.stops }.fold(0) { bits, line -> bits or line.productClass })
             if (dist != null) put("dist", dist)
         })
     }

@@ -12,7 +12,10 @@ import android.widget.Button
 import androidx.annotation.StringRes
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.lifecycleScope
 import de.talnolor.app.MainConfig
+import de.talnolor.map.screen.MapScreen
+import kotlinx.coroutines.launch
 import de.talnolor.app.menu.actions.RefreshMenuAction
 
 /**
@@ -70,8 +73,15 @@ open class BaseFragment : DialogFragment() {
         button?.setOnClickListener { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
     }
 
-    /** The map preview of a booking; the app has no map view here, so [container] stays hidden. */
+    /** The map preview of a taxi booking: a map in [container] on which [TaxiMapDataTask] draws the booked ride. */
     fun setupMapPreview(container: View?) {
-        container?.visibility = View.GONE
+        val ride = (this as TaxiBookingDetailsFragment).viewModel.ride
+        val map = MapScreen().apply { arguments = MapScreen.createBundle("default", "taxi") }
+        childFragmentManager.beginTransaction().replace(container!!.id, map).commit()
+        ride.observe(viewLifecycleOwner) { connection ->
+            if (connection != null && map.isAdded) {
+                viewLifecycleOwner.lifecycleScope.launch { TaxiMapDataTask(map, connection, connection, map.mapViewModel).run() }
+            }
+        }
     }
 }

@@ -35,8 +35,8 @@ class EventScreen private constructor() : MapScreen() {
     }
 
     private fun createEventView(content: List<MapEvent>): CustomListView {
-        return CustomListView(context).apply {
-            setAdapter(EventListAdapter(context).also {
+        return CustomListView(requireContext()).apply {
+            setAdapter(EventListAdapter(requireContext()).also {
                 it.events = content
                 it.update()
             })

@@ -64,8 +64,7 @@ internal class GroupIconRenderer(
                                 group.style.decoration
                             ),
                             LocationParamsType.NORMAL,
-                            isSelected = false,
-                            isFavorite = false
+                            selected = false
                         )
                     ).bitmap
                 )
@@ -114,7 +113,7 @@ internal class GroupIconRenderer(
 
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        markerView.layout(markerView.left, markerView.top, markerView.right, markerView.bottom)
+        markerView.layout(0, 0, width, height)
         markerView.draw(canvas)
 
         // The badge is drawn after the view so it sits on top of the icons.
@@ -130,7 +129,7 @@ internal class GroupIconRenderer(
         val offset = context.resources.getInteger(R.integer.haf_map_offset_bubble_tip)
         // The anchor is a fraction of the bitmap height. For example, height 100, bottom 0 and
         // offset 10 give 0.9, which is 10 px above the bottom edge.
-        val anchorY = (height - markerView.bottom - offset).toFloat() / height
+        val anchorY = (height - markerView.paddingBottom - offset).toFloat() / height
 
         // An x of 0.5 centres the marker horizontally on its point.
         return BitmapAnchor(bitmap, PointF(0.5f, anchorY))

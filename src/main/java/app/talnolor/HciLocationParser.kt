@@ -1,6 +1,7 @@
 package app.talnolor
 
 import de.talnolor.data.Location
+import de.talnolor.data.Product
 import de.talnolor.hci.model.HCILocation
 import de.talnolor.hci.model.HCIResult
 import de.talnolor.hci.model.HCIServiceResult_LocGeoPos
@@ -39,6 +40,7 @@ class HciLocationParser {
         x = loc.crd?.x ?: 0
         y = loc.crd?.y ?: 0
         id = loc.extId ?: loc.lid
+        products = (0 until 31).filter { (loc.pCls ?: 0) and (1 shl it) != 0 }.map { Product(1 shl it) }
     }
 
     private companion object {

@@ -39,9 +39,16 @@ class DefaultMapConfiguration(
 
     override val isLocationSearchEnabled: Boolean get() = option(LOCATION_SEARCH)
     override val isSettingsScreenEnabled: Boolean get() = option(SETTINGS_SCREEN)
+    override val layers: List<String> = MainConfig.instance.get(layersKey(key))?.split(',')?.map { it.trim() }.orEmpty()
 
     companion object {
         const val LOCATION_SEARCH = "MAP_LOCATION_SEARCH"
         const val SETTINGS_SCREEN = "MAP_SETTINGS_SCREEN"
+
+        /** The config key that lists the layers of the map [name], e.g. MAP_LIVEMAP_LAYERS. */
+        fun layersKey(name: String) = "MAP_${name.uppercase()}_LAYERS"
     }
 }
+
+/** Whether the app's configuration defines the map [name]. */
+fun Context.hasMapConfiguration(name: String): Boolean = MainConfig.instance.get(DefaultMapConfiguration.layersKey(name)) != null

@@ -7,6 +7,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import de.talnolor.android.R
+import de.talnolor.data.Location
+import de.talnolor.data.Stop
 import de.talnolor.utils.StringUtils
 import de.talnolor.utils.livedata.Event
 import kotlinx.coroutines.Dispatchers
@@ -54,6 +56,9 @@ class TaxiDetailViewModel(application: Application, arguments: TaxiBookingArgume
     /** A message (string resource) for the user. */
     val errorMessage = MutableLiveData<Int>()
 
+    /** The booked ride from start to target, with their places as the HCI server names them; null while unknown. */
+    val ride = MutableLiveData<Connection?>()
+
     /** Told whether a cancel went through. */
     val cancelEvent = MutableLiveData<Event<Boolean>>()
     var loadJob: Job? = null
@@ -78,6 +83,7 @@ class TaxiDetailViewModel(application: Application, arguments: TaxiBookingArgume
                 }
                 booking.value = loaded
                 failed.value = false
+                if (ride.value == null) findRide(loaded)
                 swipeText.value = getApplication<Application>().getString(R.string.haf_xbook_booking_updated,
                     StringUtils.getNiceTime(getApplication(), DateTime()))
             } catch (e: NetworkException) {
@@ -88,6 +94,17 @@ class TaxiDetailViewModel(application: Application, arguments: TaxiBookingArgume
                 refreshing.value = false
             }
         }
+    }
+
+    private fun findRide(booking: TaxiBooking) = viewModelScope.launch {
+        ride.value = runCatching {
+            withContext(Dispatchers.IO) {
+                val (start, target) = listOf(booking.start, booking.target).map { name ->
+                    HciLocationProvider().fetchLocations(getApplication<Application>(), LocationQuery().apply { location = Location(name, 0, 0); maxResults = 1 }).first()
+                }
+                Connection(listOf(Section(Stop(start, -1, -1), Stop(target, -1, -1))))
+            }
+        }.getOrNull()
     }
 
     fun cancelBooking() {

@@ -43,6 +43,7 @@ class AppStart {
         val rss = RssStubServer()
         rss.start()
         app.getSharedPreferences(ResourceConfigStore.PREFERENCES, Context.MODE_PRIVATE).edit().putString("HCI_URL", stub.hciUrl)
+            .putString("MAP_AREA_URL", stub.mapAreaTemplate).putString("EVENTS_URL", stub.eventsTemplate)
             .putString("RSS_CHANNEL_LIST_URL", rss.channelListUrl).putString("HOME_MODULE_RSS_CHANNEL_ID", "news").commit()
         System.getProperty("start.position")?.split(',')?.let { (lat, lon) ->
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)

@@ -17,6 +17,10 @@ class Location() : Serializable {
     var refine: Boolean = false
     var wasCurrentPosition: Boolean = false
     var accuracyInMeters: Int? = null
+    /** The product classes that serve the place, one entry per class. */
+    var products: List<Product> = emptyList()
+    /** The colours of the place's own icon, if the backend gives them. */
+    var icon: LocationIcon? = null
 
     constructor(name: String, x: Int, y: Int) : this() {
         this.name = name

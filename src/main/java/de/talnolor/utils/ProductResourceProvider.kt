@@ -6,18 +6,35 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import app.talnolor.JourneyDetails
+import de.talnolor.data.Product
+import de.talnolor.spf.R
 
-/** The product icon of a board entry: its line name on a dark label. */
-class ProductResourceProvider(private val context: Context, private val details: JourneyDetails) {
+/** The product icon of a board entry (its line name on a dark label), or of a [product] on the map. */
+class ProductResourceProvider private constructor(private val context: Context, private val details: JourneyDetails?, private val product: Product?) {
+    constructor(context: Context, details: JourneyDetails) : this(context, details, null)
+
+    constructor(context: Context, product: Product) : this(context, null, product)
+
+    /** The product's map icon. */
+    val mapDrawableResourceId: Int get() = R.drawable.haf_map_marker_product
+
+    /** The colour of the product's class, and white for its icon. */
+    val backgroundColor: Int get() = CLASS_COLORS[Integer.numberOfTrailingZeros(product!!.productClass) % CLASS_COLORS.size]
+    val foregroundColor: Int get() = Color.WHITE
+
     /** The label, [maxHeight] pixels high. */
     fun getBitmap(maxHeight: Int): Bitmap {
         val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE; textSize = maxHeight * 0.7f }
-        val name = details.journey.name
+        val name = details!!.journey.name
         val bitmap = Bitmap.createBitmap(paint.measureText(name).toInt() + maxHeight / 2, maxHeight, Bitmap.Config.ARGB_8888)
         Canvas(bitmap).apply {
             drawColor(Color.DKGRAY)
             drawText(name, maxHeight / 4f, maxHeight * 0.75f, paint)
         }
         return bitmap
+    }
+
+    private companion object {
+        val CLASS_COLORS = intArrayOf(0xFFC62828.toInt(), 0xFF2E7D32.toInt(), 0xFF1565C0.toInt(), 0xFF6A1B9A.toInt(), 0xFFEF6C00.toInt())
     }
 }

@@ -7,6 +7,7 @@ public class HCILocation {
     private String name;
     private String extId;
     private HCICoord crd;
+    private Integer pCls;
 
     public String getLid() {
         return lid;
@@ -38,5 +39,10 @@ public class HCILocation {
 
     public HCICoord getCrd() {
         return crd;
+    }
+
+    /** The product classes serving the place, as bits; null when not given. */
+    public Integer getPCls() {
+        return pCls;
     }
 }

@@ -19,6 +19,16 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import app.talnolor.LayerEntry
+import app.talnolor.LineString
+import app.talnolor.MapLayerLoader
+import app.talnolor.Section
+import de.talnolor.data.GeoRect
+import de.talnolor.map.screen.MapScreen
+import kotlinx.coroutines.Dispatchers
 import java.util.concurrent.ConcurrentHashMap
 
 /** The map screen's view model: what the map of [mapKey] shows, and the state of its panels. */
@@ -68,5 +78,63 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
         pendingRequests[item] = deferred
         deferred.start()
         return deferred
+    }
+
+    /** Told of the stations that taps on the map pick. */
+    var stationListener: StationListener? = null
+
+    /** The layers that the map's configuration asks for, with what they show. */
+    val layers = MutableLiveData<List<LayerEntry>>()
+
+    /** The routes shown (of a connection or one leg), in drawing order. */
+    val routes = MutableLiveData<List<LineString>>(emptyList())
+
+    /** The point the map is asked to centre on. */
+    val center = MutableLiveData<GeoPoint>()
+
+    /** Loads the layers of the configuration in [area] at [zoom]. */
+    fun loadLayers(area: GeoRect, zoom: Int) {
+        val context = getApplication<Application>()
+        viewModelScope.launch(Dispatchers.IO) {
+            layers.postValue(mapConfiguration.value!!.layers.mapNotNull { MapLayerLoader.load(context, it, area, zoom) })
+        }
+    }
+
+    fun addJourney(journey: Journey?): Deferred<MapData?> = addToMapAsync(journey!!)
+
+    fun removeJourney(journey: Journey?) = removeFromMap(journey)
+
+    /** Takes [item] off the map, and stops adding it. */
+    fun removeFromMap(item: Any?) {
+        pendingRequests.remove(item ?: return)?.cancel()
+        selectedEntries.value = selectedEntries.value.filterNot { it.request.item == item }.toSet()
+    }
+
+    /** Shows a connection's [route], centred on its start when [zoom]. */
+    fun showConnection(mapData: MapData, zoom: Boolean, route: LineString) {
+        routes.value = routes.value!! + route
+        if (zoom) center.value = mapData.points.first()
+    }
+
+    /** Shows the [route] of one leg, centred on the leg's start when [zoom]. */
+    fun showLeg(section: Section, zoom: Boolean, route: LineString) {
+        routes.value = routes.value!! + route
+        if (zoom) center.value = section.departure.location.geoPoint
+    }
+
+    fun centerOn(location: Location, animate: Boolean) {
+        center.value = location.geoPoint
+    }
+
+    companion object {
+        /** The map view model of [screen]: one per view-model scope of the activity, for the screen's map configuration. */
+        @JvmStatic
+        fun forScreen(activity: FragmentActivity, screen: MapScreen?): MapViewModel {
+            val arguments = screen?.arguments
+            val scope = arguments?.getString(MapScreen.ARG_VIEWMODEL_SCOPE) ?: "default"
+            return ViewModelProvider(activity).get("map:$scope", MapViewModel::class.java).also {
+                arguments?.getString(MapScreen.ARG_CONFIG_NAME)?.let { name -> it.mapKey = name }
+            }
+        }
     }
 }

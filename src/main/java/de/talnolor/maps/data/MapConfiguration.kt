@@ -1,7 +1,10 @@
 package de.talnolor.maps.data
 
-/** The settings of one map: which of its panels it offers. */
+/** The settings of one map: which of its panels it offers, and its layers. */
 interface MapConfiguration {
     val isLocationSearchEnabled: Boolean
     val isSettingsScreenEnabled: Boolean
+
+    /** The ids of the layers that the map shows ("stations", "events"). */
+    val layers: List<String>
 }

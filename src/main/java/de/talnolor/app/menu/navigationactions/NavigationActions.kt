@@ -3,10 +3,13 @@ package de.talnolor.app.menu.navigationactions
 import android.os.Bundle
 import androidx.annotation.StringRes
 import app.talnolor.BaseScreenFragment
+import app.talnolor.EventScreen
 import app.talnolor.NearbyLocationsFragment
 import app.talnolor.TariffSearchFragment
 import de.talnolor.home.HomeScreen
+import de.talnolor.map.screen.MapScreen
 import de.talnolor.spf.R
+import de.talnolor.utils.AppUtils
 
 /**
  * An entry of the app's navigation (drawer and bottom bar): its tag, its title, and the screen it opens.
@@ -23,10 +26,11 @@ abstract class NavigationAction(
 }
 
 object Home : NavigationAction("home", R.string.haf_nav_title_home, ::HomeScreen)
-object LiveMap : NavigationAction("livemap", R.string.haf_nav_title_livemap)
-object MobilityMap : NavigationAction("mobilitymap", R.string.haf_nav_title_mobilitymap)
+object LiveMap : NavigationAction("livemap", R.string.haf_nav_title_livemap, { MapScreen().apply { arguments = MapScreen.createBundle("livemap") } })
+object MobilityMap : NavigationAction("mobilitymap", R.string.haf_nav_title_mobilitymap, { MapScreen().apply { arguments = MapScreen.createBundle("mobilitymap") } })
 object TariffSearch : NavigationAction("tariffsearch", R.string.haf_nav_title_tariffsearch, ::TariffSearchFragment)
 object TrainSearch : NavigationAction("trainsearch", R.string.haf_nav_title_trainsearch)
 object OnTime : NavigationAction("ontime", R.string.haf_nav_title_ontime)
 object Push : NavigationAction("push", R.string.haf_nav_title_push)
 object Nearby : NavigationAction("nearby", R.string.haf_nav_title_nearby, { NearbyLocationsFragment().apply { arguments = Bundle() } })
+object Events : NavigationAction("events", R.string.haf_nav_title_events, { EventScreen.EventScreenArgs.newInstance(AppUtils.appContext) })

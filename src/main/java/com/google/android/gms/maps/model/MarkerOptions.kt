@@ -30,10 +30,20 @@ class CircleOptions {
 
 class Marker(@JvmField val options: MarkerOptions, private val onRemove: (Marker) -> Unit) {
     var rotation by options::rotation
+    var isVisible by options::visible
+    var position: LatLng?
+        get() = options.position
+        set(value) {
+            options.position(value!!)
+        }
 
     fun remove() = onRemove(this)
 }
 
 class Circle(@JvmField val options: CircleOptions, private val onRemove: (Circle) -> Unit) {
+    var center by options::center
+    var radius by options::radius
+    var isVisible by options::visible
+
     fun remove() = onRemove(this)
 }

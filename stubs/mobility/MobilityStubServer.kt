@@ -1,6 +1,8 @@
 // Stub: a small stand-in for the mobility servers (taxi bookings, e-mobility rides, ticket
-// entitlements), for tests on this machine. It keeps the bookings, rides and entitlements that a
-// test's own calls create ([book], [startRide], [pay]) and serves them on a free loopback port:
+// entitlements), for tests and the start on this machine. It serves the bookings and rides of its
+// data file mobility.json (pick-up times in minutes from the stub's start), besides the bookings, rides
+// and entitlements that a test's own calls create ([book], [startRide], [pay]), on a free loopback port:
+//   GET  /taxi/bookings?customer=<id> - the customer's bookings, earliest pick-up first;
 //   GET  /taxi/bookings/<id>         - the booking; its state follows the stub's clock ([now]):
 //                                      BOOKED until 10 minutes before pick-up, then ON_THE_WAY, then
 //                                      PICKED_UP from the pick-up time on; CANCELLED once cancelled;
@@ -19,6 +21,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
@@ -63,6 +66,18 @@ class MobilityStubServer {
         entitlements.getOrPut(customer) { ArrayList() }.add(Entitlement(product, validUntilMillis))
     }
 
+    init {
+        val data = Json.parseToJsonElement(MobilityStubServer::class.java.getResource("/mobility/mobility.json")!!.readText()).jsonObject
+        data["bookings"]!!.jsonArray.map { it.jsonObject }.forEach { b ->
+            fun text(key: String) = b[key]?.jsonPrimitive?.content
+            book(text("customer")!!, text("start")!!, text("target")!!, now + text("pickupInMinutes")!!.toLong() * 60_000,
+                text("options").orEmpty(), text("message"))
+        }
+        data["rides"]!!.jsonArray.map { it.jsonObject }.forEach { r ->
+            startRide(r["vehicle"]!!.jsonPrimitive.content, r["returnPlaces"]!!.jsonObject.mapValues { it.value.jsonPrimitive.content })
+        }
+    }
+
     fun state(booking: Booking): String = when {
         booking.cancelled -> "CANCELLED"
         now >= booking.pickupMillis -> "PICKED_UP"
@@ -87,6 +102,14 @@ class MobilityStubServer {
         val post = ex.requestMethod == "POST"
         val body = ex.requestBody.readBytes().toString(Charsets.UTF_8)
         when {
+            parts == listOf("taxi", "bookings") -> {
+                val customer = query(ex, "customer")
+                answer(ex, 200, buildJsonObject {
+                    put("bookings", buildJsonArray {
+                        bookings.values.filter { it.customerUid == customer }.sortedBy { it.pickupMillis }.forEach { add(bookingJson(it)) }
+                    })
+                })
+            }
             parts.size >= 3 && parts[0] == "taxi" && parts[1] == "bookings" -> {
                 val booking = bookings[parts[2]] ?: return answer(ex, 404, error("NOT_FOUND"))
                 if (post && parts.getOrNull(3) == "cancel") {
@@ -109,8 +132,7 @@ class MobilityStubServer {
                 answer(ex, 200, rideJson(ride))
             }
             parts == listOf("entitlements") -> {
-                val customer = ex.requestURI.rawQuery.orEmpty().split('&').map { it.split('=', limit = 2) }
-                    .firstOrNull { it[0] == "customer" }?.getOrNull(1)?.let { URLDecoder.decode(it, "UTF-8") }
+                val customer = query(ex, "customer")
                 val valid = entitlements[customer].orEmpty().filter { it.validUntilMillis > now }
                 answer(ex, 200, buildJsonObject {
                     put("entitlements", buildJsonArray {
@@ -121,6 +143,9 @@ class MobilityStubServer {
             else -> answer(ex, 404, error("NOT_FOUND"))
         }
     }
+
+    private fun query(ex: HttpExchange, name: String): String? = ex.requestURI.rawQuery.orEmpty().split('&')
+        .map { it.split('=', limit = 2) }.firstOrNull { it[0] == name }?.getOrNull(1)?.let { URLDecoder.decode(it, "UTF-8") }
 
     private fun bookingJson(b: Booking) = buildJsonObject {
         val state = state(b)

@@ -98,12 +98,12 @@ internal class ActionClickListener(
             }
             7 -> {
                 val fragment = target as TariffSearchFragment
-                val options = fragment.buildRequestOptions()
+                val options = LocationSearchConfiguration()
                 // This is null when no target location is set, so the search field then starts
                 // empty.
-                options.text = fragment.viewModel.targetLocation.value?.name
+                options.initialText = fragment.viewModel.targetLocation.value?.name
                 options.hint = fragment.requireContext().getString(de.talnolor.spf.R.string.haf_hint_target)
-                options.filter = fragment.searchState.filter
+                options.requestFilter = fragment.searchState.filter
                 val input = LocationSearchFragment()
                 input.setTitle(fragment.requireContext().getString(de.talnolor.spf.R.string.haf_hint_target))
                 input.setLocationSearchArgs(options, "tariffSearchInput", 1)
@@ -111,12 +111,12 @@ internal class ActionClickListener(
             }
             8 -> {
                 val fragment = target as TaxiBookingDetailsFragment
-                val builder = androidx.appcompat.app.b.a(fragment.requireActivity())
-                builder.d(de.talnolor.spf.R.string.haf_xbook_cancel_taxi_booking_confirmation_message)
-                builder.h(de.talnolor.spf.R.string.haf_xbook_cancel_taxi_booking, DialogButtonListener(fragment, 3))
-                builder.e(de.talnolor.spf.R.string.haf_back, BackButtonListener.INSTANCE)
-                builder.a.n = CancelListener.INSTANCE
-                builder.n()
+                val builder = androidx.appcompat.app.AlertDialog.Builder(fragment.requireActivity())
+                builder.setMessage(de.talnolor.spf.R.string.haf_xbook_cancel_taxi_booking_confirmation_message)
+                builder.setPositiveButton(de.talnolor.spf.R.string.haf_xbook_cancel_taxi_booking, DialogButtonListener(fragment, 3))
+                builder.setNegativeButton(de.talnolor.spf.R.string.haf_back, BackButtonListener)
+                builder.setOnCancelListener(CancelListener)
+                builder.show()
             }
             9 -> {
                 val fragment = target as BookingScreen

@@ -2,6 +2,7 @@ package app.talnolor
 
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import de.talnolor.android.map.R
@@ -21,7 +22,7 @@ class ObserverDispatcher2(
     val second: Any?,
     val third: Any?,
     val index: Int
-) : Observer {
+) : Observer<Any?> {
     override fun onChanged(o: Any?) {
         when (index) {
             0 -> {

@@ -4,8 +4,10 @@ import android.content.Context
 import android.view.ViewGroup
 import android.widget.CheckBox
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
 import de.talnolor.data.PushEvent
 import java.time.DayOfWeek
 import java.time.format.TextStyle
@@ -55,6 +57,14 @@ class PushViewModel : ViewModel() {
     fun setRepeatDay(day: DayOfWeek, on: Boolean) {
         val days = repeatDays.value.orEmpty()
         repeatDays.value = if (on) days + day else days - day
+    }
+
+    /** Whether each day of the week is a repeat day. */
+    val selections: Map<DayOfWeek, LiveData<Boolean>> = DayOfWeek.values().associateWith { day -> repeatDays.map { day in it } }
+
+    /** The names of the selected days, joined by ", " (ChangeObserver 0 keeps it current). */
+    inner class SelectionSummary : MutableLiveData<String>() {
+        val outer: PushViewModel get() = this@PushViewModel
     }
 
     /** Gives the edited days to the repeating abo. */

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import de.talnolor.app.MainConfig
 import de.talnolor.data.GeoRect
@@ -22,6 +23,7 @@ import de.talnolor.utils.TalnolorProductsUtils
 import de.talnolor.utils.extension.DateFormatType
 import de.talnolor.utils.extension.getDateString
 import de.talnolor.utils.extension.getTimeString
+import kotlinx.coroutines.launch
 
 /**
  * Observer that reacts to a changed value for one of several screens, selected by [caseId].
@@ -92,10 +94,10 @@ class SwitchObserver(val owner: Any, val argument: Any, val caseId: Int) : Value
                 }
             }
             2 -> {
-                val liveData = owner as ConfigBinding
+                val liveData = owner as ConfigBinding<Boolean>
                 val viewModel = argument as MapViewModel
                 val state = value as FilterState?
-                val livemapLive = viewModel.mapConfigurationLive
+                val livemapLive = viewModel.mapConfiguration
                 val config = livemapLive.value
                 var visible = false
                 if (config != null) {
@@ -117,10 +119,10 @@ class SwitchObserver(val owner: Any, val argument: Any, val caseId: Int) : Value
                 val scope = owner as LifecycleSource
                 val sync = argument as MapSyncHost
                 val maps = value as Map<*, *>?
-                val lifecycleScope = ArrayHelper.lifecycleScope(scope)
+                val lifecycleScope = scope.lifecycleScope
                 val task = ApplyMapsSuspend(sync, maps, null)
                 // The launch is tied to the lifecycle scope of scope, not to this observer.
-                Coroutines.launch(lifecycleScope, null, 0, task, 3, null)
+                lifecycleScope.launch { task(this) }
             }
             4 -> {
                 val loader = owner as RegionLoader
@@ -173,11 +175,11 @@ class SwitchObserver(val owner: Any, val argument: Any, val caseId: Int) : Value
                 // fires only on the transition into an ended state, not on every ended emission.
                 if (BookingUtils.isEnded(status?.state) && !BookingUtils.isEnded(prevStatus?.state)) {
                     val activity = fragment.requireActivity()
-                    val builder = androidx.appcompat.app.b.a(activity)
-                    builder.a.d = fragment.rideTitle
-                    builder.d(R.string.haf_xbook_ride_ended)
-                    builder.h(R.string.haf_ok, null)
-                    builder.n()
+                    val builder = androidx.appcompat.app.AlertDialog.Builder(activity)
+                    builder.setTitle(fragment.rideTitle)
+                    builder.setMessage(R.string.haf_xbook_ride_ended)
+                    builder.setPositiveButton(R.string.haf_ok, null)
+                    builder.show()
                 }
                 // The new status is stored only after the comparison, so the next emission
                 // compares against this one.
@@ -185,7 +187,7 @@ class SwitchObserver(val owner: Any, val argument: Any, val caseId: Int) : Value
             }
             8 -> {
                 val view = owner as ProductSelectionView
-                val builder = argument as OptionUiBuilder
+                val builder = argument as OptionUiBuilder<*>
                 val state = value as OptionsState?
                 if (state != null) {
                     val products = state.products

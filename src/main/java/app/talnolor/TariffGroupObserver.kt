@@ -236,11 +236,11 @@ class TariffGroupObserver(
             }
 
             2 -> {
-                val owner = owner as MutableObservable
+                val owner = owner as MutableObservable<Any?>
                 val holder = target as RequestStateHolder
                 val ov = t as SelectionUpdate?
                 val title = holder.requestState.getValue()?.request?.entries
-                    ?.let { ListUtils.firstOrNull(it) }
+                    ?.firstOrNull()
                     ?.getDetails()?.title
                 // The title is null when the request state, its request or its entries are null.
                 owner.setValue(LabeledValue(title, ov))

@@ -27,11 +27,12 @@ class TariffSearchClickListener(private val fragment: TariffSearchFragment, priv
     }
 }
 
-/** The buttons of the tariff search screen's dialogs: 2 leaves the screen (OK on the invalid-filter message). */
+/** The buttons of the tariff search screen's dialogs: 2 leaves the screen (OK on the invalid-filter message), 3 cancels the taxi booking. */
 class DialogButtonListener(private val target: Any, private val kind: Int) : android.content.DialogInterface.OnClickListener {
     override fun onClick(dialog: android.content.DialogInterface, which: Int) {
         when (kind) {
             2 -> (target as TariffSearchFragment).requireActivity().onBackPressedDispatcher.onBackPressed()
+            3 -> (target as TaxiBookingDetailsFragment).viewModel.cancelBooking()
         }
     }
 }

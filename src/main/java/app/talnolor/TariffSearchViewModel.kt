@@ -23,6 +23,8 @@ class SearchState(val requestData: String?) {
     var dayOffset = 0
     var filterValid = true
     var autoSearch = false
+    /** The location search's filter for the start and target. */
+    var filter: String? = null
 }
 
 /** Runs the tariff search of the screen's input ([fromNow]: at the current time) and hands the outcome to [handler]. */

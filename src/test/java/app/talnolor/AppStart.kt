@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubs.hci.HciStubServer
+import stubs.mobility.MobilityStubServer
 import stubs.rss.RssStubServer
 import java.io.File
 
@@ -44,6 +45,10 @@ class AppStart {
         rss.start()
         app.getSharedPreferences(ResourceConfigStore.PREFERENCES, Context.MODE_PRIVATE).edit().putString("HCI_URL", stub.hciUrl)
             .putString("RSS_CHANNEL_LIST_URL", rss.channelListUrl).putString("HOME_MODULE_RSS_CHANNEL_ID", "news").commit()
+        val mobility = MobilityStubServer()
+        mobility.start()
+        app.getSharedPreferences(ResourceConfigStore.PREFERENCES, Context.MODE_PRIVATE).edit()
+            .putString(MobilityService.TAXI_URL_KEY, mobility.baseUrl).putString("CUSTOMER_ID", "c1").commit()
         System.getProperty("start.position")?.split(',')?.let { (lat, lon) ->
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
             val manager = shadowOf(app.getSystemService(LocationManager::class.java))

@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
 import de.talnolor.android.R
 import de.talnolor.tariff.xbook.ui.TaxiDetailBookingEntryView
 import kotlinx.coroutines.runBlocking
@@ -59,6 +61,40 @@ class MobilityTest {
 
     private fun latestDialogMessage(): String? =
         (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    private fun bookingRows(): List<View> = await {
+        val list = activity.findViewById<RecyclerView>(R.id.list_xbook_bookings)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        (0 until list.childCount).map { list.getChildAt(it) }.takeIf { it.isNotEmpty() }
+    }
+
+    @Test
+    fun drawerTaxiBookingsListsTheCustomersBookingsAndOpensOne() {
+        val menu = activity.findViewById<NavigationView>(R.id.navigation_view).menu
+        menu.performIdentifierAction((0 until menu.size()).map { menu.getItem(it) }.first { it.title == "Taxi bookings" }.itemId, 0)
+        val screen = await { activity.screenNavigation.getScreen(NavigationState.Stage.MAIN) as? XbookBookingFragment }
+        // The data file's bookings of customer c1, earliest pick-up first.
+        val rows = bookingRows()
+        assertEquals(listOf("Marktplatz → Bahnhof", "Hafen → Klinikum Nord"), rows.map { (it as TextView).text.lines()[0] })
+        assertTrue(activity.findViewById<TextView>(R.id.text_xbook_next_pickup).text.startsWith("Next pick-up: "))
+
+        rows[1].performClick()
+        val details = await { screen.childFragmentManager.findFragmentById(R.id.xbook_booking_details_container) as? TaxiBookingDetailsFragment }
+        await { true.takeIf { text(details, R.id.text_target) == "Klinikum Nord" } }
+        assertEquals("Please ring at the side door.", text(details, R.id.text_xbook_booking_message))
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.findViewById<View>(R.id.list_xbook_bookings).isShown)
+        assertEquals(screen, activity.screenNavigation.getScreen(NavigationState.Stage.MAIN))
+
+        // Server gone: the refresh tells so.
+        stub.stop()
+        activity.findViewById<Button>(R.id.button_xbook_bookings_refresh).performClick()
+        assertEquals(activity.getString(R.string.haf_xbook_error_network),
+            await { activity.findViewById<TextView>(R.id.text_xbook_bookings_message).text?.toString()?.takeIf { it.isNotEmpty() } })
+    }
 
     @Test
     fun taxiBookingIsShownRefreshedAndCancelled() {

@@ -8,12 +8,13 @@ import de.talnolor.app.menu.navigationactions.Nearby
 import de.talnolor.app.menu.navigationactions.OnTime
 import de.talnolor.app.menu.navigationactions.Push
 import de.talnolor.app.menu.navigationactions.TariffSearch
+import de.talnolor.app.menu.navigationactions.TaxiBookings
 import de.talnolor.app.menu.navigationactions.TrainSearch
 
 /** The app's navigation actions in menu order; those with a screen are offered in the drawer. */
 object NavigationActionProvider {
     @JvmStatic
-    val actions: List<NavigationAction> = listOf(Home, Nearby, TrainSearch, TariffSearch, LiveMap, MobilityMap, OnTime, Push)
+    val actions: List<NavigationAction> = listOf(Home, Nearby, TrainSearch, TariffSearch, TaxiBookings, LiveMap, MobilityMap, OnTime, Push)
 
     @JvmStatic
     val availableActions: List<NavigationAction> get() = actions.filter { it.hasScreen }

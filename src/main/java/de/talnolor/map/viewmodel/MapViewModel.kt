@@ -49,6 +49,9 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     val settingsScreenVisible = MutableLiveData<Boolean>()
     val tabletLayoutActive = MutableLiveData<Boolean>()
 
+    /** The map's toggle button (the live map on or off). */
+    val toggleLiveData = MutableLiveData(false)
+
     /** The points of [request]'s item, or null when it has none to show. */
     fun createMapData(request: MapItemRequest): MapData? {
         val points = when (val item = request.item) {

@@ -5,6 +5,7 @@ import androidx.annotation.StringRes
 import app.talnolor.BaseScreenFragment
 import app.talnolor.NearbyLocationsFragment
 import app.talnolor.TariffSearchFragment
+import app.talnolor.XbookBookingFragment
 import de.talnolor.home.HomeScreen
 import de.talnolor.spf.R
 
@@ -26,6 +27,7 @@ object Home : NavigationAction("home", R.string.haf_nav_title_home, ::HomeScreen
 object LiveMap : NavigationAction("livemap", R.string.haf_nav_title_livemap)
 object MobilityMap : NavigationAction("mobilitymap", R.string.haf_nav_title_mobilitymap)
 object TariffSearch : NavigationAction("tariffsearch", R.string.haf_nav_title_tariffsearch, ::TariffSearchFragment)
+object TaxiBookings : NavigationAction("taxibookings", R.string.haf_nav_title_taxi_bookings, ::XbookBookingFragment)
 object TrainSearch : NavigationAction("trainsearch", R.string.haf_nav_title_trainsearch)
 object OnTime : NavigationAction("ontime", R.string.haf_nav_title_ontime)
 object Push : NavigationAction("push", R.string.haf_nav_title_push)

@@ -31,6 +31,10 @@ class TaxiDetailBookingEntryView @JvmOverloads constructor(context: Context, att
             statusView.text = value?.state
         }
 
+    fun setStatus(status: app.talnolor.BookingStatus?) {
+        statusView.text = status?.state
+    }
+
     fun setDate(date: String?) {
         dateView.text = date
     }

@@ -1,0 +1,4 @@
+package app.talnolor
+
+/** The LiveData observer under the name several dispatchers use. */
+typealias ValueObserver<T> = androidx.lifecycle.Observer<T>

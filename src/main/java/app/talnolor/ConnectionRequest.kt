@@ -24,6 +24,9 @@ class ConnectionRequest(
     var filterMode = 0
     var filterKeys: MutableList<String>? = null
 
+    /** Whether [date] is the time of departure (else of arrival). */
+    var isDeparture = true
+
     /** The connection options of the app (AppConfig). */
     override fun getRequestOptions(): Map<String, RequestOption> =
         MainConfig.instance.getConnectionOptions().mapNotNull { (key, definition) ->

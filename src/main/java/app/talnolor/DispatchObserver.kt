@@ -2,6 +2,7 @@ package app.talnolor
 
 import android.view.View
 import androidx.constraintlayout.widget.Group
+import androidx.lifecycle.Observer
 import de.talnolor.android.map.R
 import de.talnolor.data.request.options.ui.OptionUiDefinition
 import de.talnolor.data.request.options.ui.OptionUiGroup
@@ -11,7 +12,7 @@ import de.talnolor.utils.OptionDescriptionProvider
 import de.talnolor.utils.options.OptionDescriptionProviderFactory
 
 // caseIndex selects the branch of onChanged and how data, data2 and data3 are interpreted
-class DispatchObserver(val data : Any?, val data2 : Any?, val data3 : Any?, val caseIndex: Int) : Observer {
+class DispatchObserver(val data : Any?, val data2 : Any?, val data3 : Any?, val caseIndex: Int) : Observer<Any?> {
     /**
      * caseIndex picks the branch and decides the types data, data2 and data3 are cast to. A
      * mismatch throws ClassCastException.
@@ -72,7 +73,8 @@ class DispatchObserver(val data : Any?, val data2 : Any?, val data3 : Any?, val 
             }
             else -> {
                 data as OptionUiGroup
-                data2 as OptionUiBuilder
+                @Suppress("UNCHECKED_CAST")
+                data2 as OptionUiBuilder<OptionsState>
                 data3 as ComplexButton
                 val optionsState = it as OptionsState?
                 if (optionsState != null) {

@@ -8,7 +8,7 @@ import android.provider.ContactsContract
 import android.text.Html
 import android.text.TextUtils
 
-import androidx.appcompat.widget.Toolbar
+import androidx.appcompat.view.SupportMenuInflater
 
 import de.talnolor.app.MainConfig
 import de.talnolor.app.menu.TalnolorDrawerProvider
@@ -31,7 +31,7 @@ import java.util.Collections
 /**
  * Runs one of several UI actions on [target]; [kind] selects the action.
  */
-class DispatchRunnable(private val target: Any?, private val kind: Int) : Runnable {
+class DispatchRunnable3(private val target: Any?, private val kind: Int) : Runnable {
 
     /**
      * Every branch casts target to its own type, so a kind that does not match the target throws
@@ -40,7 +40,7 @@ class DispatchRunnable(private val target: Any?, private val kind: Int) : Runnab
     override fun run() {
         when (kind) {
             0 -> {
-                val toolbar = target as Toolbar
+                val toolbar = target as MenuHostToolbar
                 // Removes the items the providers added last time before inflating again, so
                 // repeated runs do not duplicate them.
                 for (item in toolbar.mProvidedMenuItems) {
@@ -112,8 +112,8 @@ class DispatchRunnable(private val target: Any?, private val kind: Int) : Runnab
                 val mapScreen = screen.mapScreen
                 if (mapScreen != null) {
                     val transaction = screen.childFragmentManager.beginTransaction()
-                    transaction.k(mapScreen)
-                    transaction.d()
+                    transaction.remove(mapScreen)
+                    transaction.commit()
                 }
                 screen.listLayout?.visibility = 0
                 screen.showingMap = false
@@ -128,7 +128,7 @@ class DispatchRunnable(private val target: Any?, private val kind: Int) : Runnab
                 } catch (e: RemoteException) {
                     // The remote failure is rethrown unchecked so it leaves run() instead of being
                     // ignored.
-                    throw RuntimeRemoteException(e)
+                    throw WrappedRemoteException(e)
                 }
             }
             7 -> HaconMapComponent.applyUpdate(target as MapUpdate)
@@ -203,7 +203,7 @@ class DispatchRunnable(private val target: Any?, private val kind: Int) : Runnab
                 controller.dateTimeButton?.setOnClickListener(controller.DateTimeClickListener())
                 val button = controller.dateTimeButton
                 if (button != null) {
-                    val direction = if (controller.requestParams.isDeparture()) {
+                    val direction = if (controller.requestParams.isDeparture) {
                         controller.context.getString(R.string.haf_departure_short)
                     } else {
                         controller.context.getString(R.string.haf_arrival_short)
@@ -233,7 +233,7 @@ class DispatchRunnable(private val target: Any?, private val kind: Int) : Runnab
                     button.setText(spanned)
                     val context = controller.context
                     button.contentDescription = context.getString(R.string.haf_descr_datetime_arrdep_format,
-                            context.getString(if (controller.requestParams.isDeparture()) R.string.haf_descr_dep else R.string.haf_descr_arr),
+                            context.getString(if (controller.requestParams.isDeparture) R.string.haf_descr_dep else R.string.haf_descr_arr),
                             description)
                 }
             }
@@ -257,7 +257,7 @@ class DispatchRunnable(private val target: Any?, private val kind: Int) : Runnab
                 if (MainConfig.instance.isRequestHistoryEnabled()) {
                     RequestHistory.getInstance().setLastRequest(null)
                 }
-                viewModel.setRequestParams(ConnectionRequestParams(null, null, null))
+                viewModel.setRequestParams(ConnectionRequestParams(null, null))
                 screen.parentScreen?.handleBackAction()
             }
             18 -> (target as DeferredUpdateScreen).refreshContent()
@@ -265,7 +265,7 @@ class DispatchRunnable(private val target: Any?, private val kind: Int) : Runnab
                 val screen = target as SettingsScreen
                 screen.trackAction("restore-defaults")
                 val callback = DispatchCallback(screen, 18)
-                ConfirmationDialog(screen.context, callback, R.string.haf_settings_reset_question, 0).dialog.show()
+                ConfirmationDialog(screen.requireContext(), callback, R.string.haf_settings_reset_question, 0).dialog.show()
             }
             20 -> (target as ProgressDialog).dismiss()
             21 -> {
@@ -300,7 +300,7 @@ class DispatchRunnable(private val target: Any?, private val kind: Int) : Runnab
                 val model = target as TakeMeThereListModel
                 // observeForever is not bound to a lifecycle, so this observer receives every
                 // change until it is removed.
-                model.entries.observeForever(DispatchObserver(model, 28))
+                model.entries.observeForever(ObserverDispatcher(model, 28))
             }
             24 -> {
                 val layout = target as BufferedSwipeRefreshLayout

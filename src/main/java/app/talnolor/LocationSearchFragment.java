@@ -521,6 +521,10 @@ public class LocationSearchFragment extends BaseScreenFragment {
         if(voiceButton != null) {
             voiceButton.setOnClickListener(new VoiceClickListener());
         }
+        View cameraButton = container.findViewById(R.id.button_location_camera);
+        if (cameraButton != null) {
+            cameraButton.setOnClickListener(v -> getNavigation().navigate(new LocationCameraScreen(), null, 0));
+        }
     }
 
     /**

@@ -7,7 +7,6 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.ActionBarDrawerToggle
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
@@ -26,7 +25,7 @@ import de.talnolor.utils.ViewUtils
  * The app's start: toolbar, navigation drawer, bottom bar and the stage containers in which the
  * screen navigation shows the screens, beginning with the home screen.
  */
-class MainActivity : AppCompatActivity(), DrawerActivity {
+class MainActivity : ScreenActivity(), DrawerActivity {
     var contentContainer: View? = null
         private set
     lateinit var screenNavigation: ScreenNavigation

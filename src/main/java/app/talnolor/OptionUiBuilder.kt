@@ -82,15 +82,7 @@ abstract class OptionUiBuilder<RP : OptionsState>(
         if (uiGroup.isAddDividers) {
             // The observer gets the children and dividers as parallel lists, so their indices must
             // stay aligned.
-            observeOption { state ->
-                // A divider shows only before a visible entry that follows a visible one.
-                var hasVisibleItem = false
-                if (state != null) uiGroup.children.forEachIndexed { i, child ->
-                    val visible = child.isVisible(state)
-                    dividers[i]?.visibility = if (visible && hasVisibleItem) View.VISIBLE else View.GONE
-                    hasVisibleItem = hasVisibleItem || visible
-                }
-            }
+            observeOption(DispatchObserver(this, uiGroup.children, dividers, 1))
         }
     }
 
@@ -304,7 +296,7 @@ abstract class OptionUiBuilder<RP : OptionsState>(
                         if (groupListener != null) {
                             button.setOnClickListener(SubscreenClickListener(groupListener, uiGroup, this, 2))
                         }
-                        observeOption { state -> if (state != null && !uiGroup.isHideOptionDescription) updateButton(button, uiGroup, state) }
+                        observeOption(DispatchObserver(uiGroup, this, button, 2))
                         layout.addView(button)
                     }
                     OptionUiGroup.GroupType.FRAME -> {
@@ -423,7 +415,7 @@ abstract class OptionUiBuilder<RP : OptionsState>(
         ) as TextView
 
         hintView.text = RequestOptionsUtils.getOptionName(context, uiElement)
-        observeOption { state -> if (state != null) updateLabel(hintView, uiElement, state) }
+        observeOption(SelectionObserverDispatcher(this, hintView, uiElement, 2))
         getFirstTooltip(uiElement)?.let { attachTooltip(hintView, it) }
         layout.addView(hintView)
     }
@@ -473,7 +465,7 @@ abstract class OptionUiBuilder<RP : OptionsState>(
      * Each call registers one more observer bound to lifecycleOwner. Building the same element
      * twice observes it twice.
      */
-    fun observeOption(observer: Observer<RP?>) {
+    fun observeOption(observer: Observer<in RP?>) {
         viewModel.state.observe(lifecycleOwner, observer)
     }
 

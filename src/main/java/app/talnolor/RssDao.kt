@@ -1,5 +1,7 @@
 package app.talnolor
 
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.asLiveData
 import de.talnolor.data.rss.RssChannel
 import de.talnolor.data.rss.RssItem
 import kotlinx.coroutines.flow.Flow
@@ -29,6 +31,9 @@ interface RssDao {
 
     /** Ends the channel's push subscription: it has no push id any more. */
     fun clearPushState(channelId: String)
+
+    /** The newest stored item of all channels (null while none is stored), now and after each change. */
+    fun latestItem(): LiveData<RssItem?>
 }
 
 /** The app's [RssDao]: the channels and items are kept in memory for the app's run. */
@@ -63,6 +68,9 @@ class RssStore : RssDao {
     override fun updatePushId(channelId: String, pushId: String) = setPushId(channelId, pushId)
 
     override fun clearPushState(channelId: String) = setPushId(channelId, null)
+
+    override fun latestItem(): LiveData<RssItem?> =
+        channels.map { stored -> stored.values.flatMap { it.items.values }.maxByOrNull { it.date } }.distinctUntilChanged().asLiveData()
 
     private fun setPushId(channelId: String, pushId: String?) = channels.update { stored ->
         val old = stored[channelId] ?: return@update stored

@@ -1,6 +1,7 @@
 package app.talnolor
 
 import android.widget.TextView
+import androidx.lifecycle.Observer
 import de.talnolor.data.request.options.ui.OptionUiElement
 import de.talnolor.ui.view.DisableableViewPager
 import de.talnolor.utils.AppUtils
@@ -10,7 +11,7 @@ class SelectionObserverDispatcher(
     val second: Any?,
     val third: Any?,
     val index: Int
-) : Observer {
+) : Observer<Any?> {
 
     override fun onChanged(o: Any?) {
         when (index) {
@@ -20,8 +21,8 @@ class SelectionObserverDispatcher(
                 val scope = third as LifecycleHost
                 // Only Refresh events matter. The sync observer is removed, and the latest item is
                 // then observed through a fresh RssItemObserver.
-                if (o is RssEvent.Refresh) {
-                    self.events.removeObserver(sync.observer)
+                if (o is RssLoadState.Loaded) {
+                    self.events.removeObserver(sync.rssEvents!!)
                     // observe the items again after the refresh
                     val dbLiveData = self.rssDao.latestItem()
                     dbLiveData.observe(
@@ -51,7 +52,8 @@ class SelectionObserverDispatcher(
             }
 
             else -> {
-                val builder = first as OptionUiBuilder
+                @Suppress("UNCHECKED_CAST")
+                val builder = first as OptionUiBuilder<OptionsState>
                 val preferenceLabel = second as TextView
                 val ui = third as OptionUiElement
                 val state = o as OptionsState?

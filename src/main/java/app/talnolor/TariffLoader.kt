@@ -10,6 +10,7 @@ import de.talnolor.hci.model.HCIServiceRequest_TariffSearch
 import de.talnolor.hci.model.HCIServiceResult_TariffSearch
 import de.talnolor.utils.AppUtils
 import java.util.LinkedList
+import kotlin.concurrent.thread
 
 /**
  * Loads tariff information from the HCI TariffSearch service.
@@ -120,11 +121,20 @@ class TariffLoader(val context: Context) : AbstractLoader<TariffListener>() {
 
     val variantList = MutableLiveData<List<TariffVariantData>>()
 
+    private var lastParams: TariffParams? = null
+
+    /** Runs the last search again, on a background thread; without one, nothing happens. */
+    fun reload() {
+        val params = lastParams ?: return
+        thread { search(params) }
+    }
+
     /**
      * Runs a tariff search on the calling (background) thread, posts its outcome to [loadingState]
      * and tells the observers; returns the outcome.
      */
     fun search(params: TariffParams): LoadingState {
+        lastParams = params
         isLoading.postValue(true)
         loadingState.postValue(LoadingState.Loading)
         val task = TariffTask(params)

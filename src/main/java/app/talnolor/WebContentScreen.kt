@@ -8,10 +8,18 @@ import android.webkit.WebView
 
 /** Shows a web page with a title. */
 class WebContentScreen : BaseScreenFragment() {
+    /** The page's view while the screen has one. */
+    var webView: WebView? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val args = requireArguments()
         activity?.title = args.getString(ARG_TITLE)
-        return WebView(requireContext()).apply { loadUrl(args.getString(ARG_URL).orEmpty()) }
+        return WebView(requireContext()).apply { loadUrl(args.getString(ARG_URL).orEmpty()) }.also { webView = it }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        webView = null
     }
 
     companion object {

@@ -3,6 +3,7 @@ package app.talnolor
 import android.Manifest
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -29,7 +30,8 @@ import java.io.File
  * and points the app at them, launches MainActivity and does what the options ask, the way a user would:
  * -Dstart.position=lat,lon gives the device that position (and the permission to read it),
  * -Dstart.open=<drawer entry> opens that entry, -Dstart.search=<text> types the text into the home
- * screen's location search, -Dstart.pick=<name> picks that row. Then it writes a screenshot to
+ * screen's location search, -Dstart.scan=<picture file> scans the picture with the location search's
+ * camera button (the camera stand-in sees it), -Dstart.pick=<name> picks that row. Then it writes a screenshot to
  * target/start.png and prints the texts on screen and the drawer's entries. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +70,16 @@ class AppStart {
             activity.findViewById<View>(R.id.input_home_target).performClick()
             settle()
             activity.findViewById<EditText>(R.id.input_location_name).setText(text)
+            settle()
+        }
+        System.getProperty("start.scan")?.let { path ->
+            if (activity.findViewById<View>(R.id.button_location_camera) == null) {
+                activity.findViewById<View>(R.id.input_home_target).performClick()
+                settle()
+            }
+            activity.findViewById<View>(R.id.button_location_camera).performClick()
+            settle()
+            DeviceCamera.show(BitmapFactory.decodeFile(path))
             settle()
         }
         System.getProperty("start.pick")?.let { name ->

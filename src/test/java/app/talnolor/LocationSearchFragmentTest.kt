@@ -3,6 +3,8 @@ package app.talnolor
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.speech.RecognizerIntent
 import android.location.LocationManager
 import android.os.Looper
@@ -11,9 +13,12 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import de.talnolor.home.HomeScreen
 import de.talnolor.spf.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -24,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class LocationSearchFragmentTest {
@@ -101,6 +107,31 @@ class LocationSearchFragmentTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, spoken)
         assertEquals("Theater", input.text.toString())
         waitUntil { rowNames() == listOf("Theater") }
+    }
+
+    @Test
+    fun scannedCodeIsPickedAndCodeWithoutLocationKeepsScanning() {
+        openSearch()
+        activity.findViewById<View>(R.id.button_location_camera).performClick()
+        idle()
+        assertTrue(screen() is LocationCameraScreen)
+
+        DeviceCamera.show(qrPicture("XMODE:S:Nirgendwo"))
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(activity.getString(R.string.haf_location_camera_not_found), ShadowToast.getTextOfLatestToast())
+        assertTrue(screen() is LocationCameraScreen)
+        idle()
+
+        DeviceCamera.show(qrPicture("XMODE:S:Theater"))
+        waitUntil { screen() is HomeScreen }
+        assertEquals("Theater", homeField().text.toString())
+        assertFalse(DeviceCamera.show(qrPicture("XMODE:S:Rathaus")))
+    }
+
+    private fun qrPicture(text: String): Bitmap {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 160, 160)
+        val pixels = IntArray(160 * 160) { i -> if (matrix[i % 160, i / 160]) Color.BLACK else Color.WHITE }
+        return Bitmap.createBitmap(pixels, 160, 160, Bitmap.Config.ARGB_8888)
     }
 
     private fun screen() = activity.screenNavigation.getScreen(NavigationState.Stage.MAIN)

@@ -1,7 +1,9 @@
 package de.talnolor.app
 
 import app.talnolor.ConfigStore
+import app.talnolor.OptionsState
 import de.talnolor.data.request.options.model.RequestOptionMap
+import de.talnolor.utils.options.OptionDescriptionMode
 
 /** The app's configuration: the values of its config store, read by key, and what derives from them. */
 open class MainConfig(@JvmField val preferences: ConfigStore) {
@@ -25,6 +27,13 @@ open class MainConfig(@JvmField val preferences: ConfigStore) {
 
     /** Whether connections can be saved (config SAVE_ENABLED). */
     fun isSaveEnabled(): Boolean = getBoolean("SAVE_ENABLED", true)
+
+    /** How option summaries describe the options that [state] sets (config OPTION_DESCRIPTION_MODE, by default with values). */
+    fun optionDescriptionMode(state: OptionsState): OptionDescriptionMode =
+        OptionDescriptionMode.valueOf(preferences.getString("OPTION_DESCRIPTION_MODE", null) ?: OptionDescriptionMode.VALUES.name)
+
+    /** Whether the last connection request is kept (config REQUEST_HISTORY_ENABLED). */
+    fun isRequestHistoryEnabled(): Boolean = getBoolean("REQUEST_HISTORY_ENABLED", true)
 
     open fun getConnectionOptions(): RequestOptionMap = connectionOptions ?: RequestOptionMap().also { connectionOptions = it }
 

@@ -17,6 +17,8 @@ class Location() : Serializable {
     var refine: Boolean = false
     var wasCurrentPosition: Boolean = false
     var accuracyInMeters: Int? = null
+    /** The product classes that serve the station, as a bit mask; 0 when not known. */
+    var productMask: Int = 0
 
     constructor(name: String, x: Int, y: Int) : this() {
         this.name = name

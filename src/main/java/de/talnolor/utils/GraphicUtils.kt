@@ -13,4 +13,9 @@ object GraphicUtils {
         val id = context.resources.getIdentifier(name, "drawable", context.packageName)
         return if (id == 0) null else ContextCompat.getDrawable(context, id)
     }
+
+    /** The id of the drawable resource [name]; [default] without a name or such a resource. */
+    @JvmStatic
+    fun getIconResIdByName(context: Context, name: String?, default: Int): Int =
+        if (name.isNullOrEmpty()) default else context.resources.getIdentifier(name, "drawable", context.packageName).takeIf { it != 0 } ?: default
 }

@@ -1,5 +1,8 @@
 package de.talnolor.utils
 
+import app.talnolor.LocationHistory
+import de.talnolor.data.GeoPoint
+import de.talnolor.data.Location
 import de.talnolor.positioning.GeoPositioning
 import kotlin.math.roundToInt
 
@@ -8,4 +11,22 @@ object LocationUtils {
     /** The fix's accuracy in whole metres, or null when the fix has none. */
     @JvmStatic
     fun getAccuracyInMeters(positioning: GeoPositioning): Int? = positioning.accuracy?.roundToInt()
+
+    /** The stations among the favourite locations (the picked ones, newest first), in a new list. */
+    @JvmStatic
+    fun getFavoriteStations(): MutableList<Location> =
+        LocationHistory(AppUtils.appContext).locations.filter { it.type == 1 }.toMutableList()
+
+    /** Orders locations by their distance from [position], nearest first. */
+    class DistanceComparator(private val position: GeoPoint) : Comparator<Location> {
+        override fun compare(a: Location, b: Location): Int = distance(a).compareTo(distance(b))
+
+        private fun distance(location: Location): Float {
+            val result = FloatArray(1)
+            val point = location.geoPoint
+            android.location.Location.distanceBetween(position.latitudeE6 / 1e6, position.longitudeE6 / 1e6,
+                point.latitudeE6 / 1e6, point.longitudeE6 / 1e6, result)
+            return result[0]
+        }
+    }
 }

@@ -17,6 +17,19 @@ object StringUtils {
     fun getNiceDate(context: Context, dateTime: DateTime, withWeekday: Boolean, type: de.talnolor.utils.extension.DateFormatType): String =
         getNiceDate(context, dateTime)
 
+    /** The date in the device's locale: numeric ([type] SHORT), with the month's short or ([type] DESCRIPTION) full name. */
+    @JvmStatic
+    fun getNiceDate(context: Context, dateTime: DateTime, withWeekday: Boolean, withYear: Boolean, type: de.talnolor.utils.extension.DateFormatType): String {
+        val month = when (type) {
+            de.talnolor.utils.extension.DateFormatType.SHORT -> "dM"
+            de.talnolor.utils.extension.DateFormatType.NORMAL -> "dMMM"
+            de.talnolor.utils.extension.DateFormatType.DESCRIPTION -> "dMMMM"
+        }
+        val skeleton = (if (withWeekday) "EEE" else "") + month + (if (withYear) "yyyy" else "")
+        val locale = context.resources.configuration.locales[0]
+        return java.text.SimpleDateFormat(DateFormat.getBestDateTimePattern(locale, skeleton), locale).format(Date(dateTime.fields.millis))
+    }
+
     /** The time of day in the device's 12- or 24-hour format. */
     @JvmStatic
     fun getNiceTime(context: Context, dateTime: DateTime): String =

@@ -19,6 +19,11 @@ class TakeMeThereStore private constructor() {
         items = if (index < items.size) items.toMutableList().also { it[index] = item } else items + item
     }
 
+    /** Removes [item] from the places. */
+    fun deleteItem(item: TakeMeThereItem) {
+        items = items - item
+    }
+
     fun reload() {
         items = source()
     }

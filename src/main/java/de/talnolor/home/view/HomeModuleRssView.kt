@@ -82,7 +82,7 @@ open class HomeModuleRssView(context: Context) : HomeModulePagerView(context), R
      * and the fetch ended without success.
      */
     private fun updateRssListener(aBoolean: Boolean) {
-        setErrorMessage(null)
+        if (aBoolean) setErrorMessage(null)
         if (needsRefresh && !aBoolean) { // Failed to fetch rss channels
             setErrorMessage(context.getString(R.string.haf_rss_rsslist_failed_to_fetch))
         }

@@ -7,6 +7,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.talnolor.Connection
 import app.talnolor.ItemOptions
+import app.talnolor.LayerFlags
+import app.talnolor.LayerState
 import app.talnolor.MapDataEntry
 import app.talnolor.MapEntry
 import app.talnolor.MapItemRequest
@@ -48,6 +50,12 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     val locationSearchVisible = MutableLiveData<Boolean>()
     val settingsScreenVisible = MutableLiveData<Boolean>()
     val tabletLayoutActive = MutableLiveData<Boolean>()
+
+    /** Whether the live map can be shown. */
+    val liveMapAvailable = MutableLiveData<Boolean>()
+
+    /** The map's layer switches as they are set. */
+    val layerSettings = MutableLiveData<LayerState>(LayerFlags(false, false) to null)
 
     /** The points of [request]'s item, or null when it has none to show. */
     fun createMapData(request: MapItemRequest): MapData? {

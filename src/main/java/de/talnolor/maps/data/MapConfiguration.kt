@@ -1,7 +1,18 @@
 package de.talnolor.maps.data
 
+import de.talnolor.data.MapLayer
+
 /** The settings of one map: which of its panels it offers. */
 interface MapConfiguration {
     val isLocationSearchEnabled: Boolean
     val isSettingsScreenEnabled: Boolean
+
+    /** The network map layer that the map offers, if any. */
+    val networkLayer: MapLayer? get() = null
+
+    /** The walk circles that the map offers, if any. */
+    val walkCircles: WalkCircleSettings? get() = null
 }
+
+/** The map's walk circles: whether a switch shows them ([showToggleButton]) and its icon's drawable name. */
+class WalkCircleSettings(val showToggleButton: Boolean, val iconResName: String?)

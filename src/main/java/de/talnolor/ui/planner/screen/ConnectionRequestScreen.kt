@@ -1,6 +1,8 @@
 package de.talnolor.ui.planner.screen
 
+import androidx.lifecycle.ViewModelProvider
 import app.talnolor.BaseScreenFragment
+import app.talnolor.ConnectionRequestViewModel
 import app.talnolor.RequestListener
 
 /** The connection request screen with its request view. */
@@ -10,4 +12,10 @@ class ConnectionRequestScreen : BaseScreenFragment() {
     }
 
     val requestView = RequestView()
+
+    /** The request that the screen edits. */
+    val requestViewModel: ConnectionRequestViewModel by lazy { ViewModelProvider(this).get(ConnectionRequestViewModel::class.java) }
+
+    /** The screen that holds this one, if it is shown inside another. */
+    var parentScreen: BaseScreenFragment? = null
 }

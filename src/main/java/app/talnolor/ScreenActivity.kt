@@ -1,0 +1,40 @@
+package app.talnolor
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+
+/**
+ * An activity that shows the app's screens. When it is first created it starts up
+ * ([StartupCallback]): it is then initialized and runs the start-up tasks.
+ */
+abstract class ScreenActivity : AppCompatActivity() {
+    var initialized = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState == null) Handler(Looper.getMainLooper()).post(StartupCallback(this))
+    }
+
+    /** The tasks run at start-up: the entitlement sync and the news sync. */
+    open fun createStartupTasks(): List<Task> = listOf(EntitlementSynchronizationTask(), RssSyncTask())
+
+    /** Runs the start-up tasks, one after the other, while the activity lives. */
+    open fun onInitialized() {
+        val tasks = createStartupTasks()
+        lifecycleScope.launch {
+            for (task in tasks) task.run(this@ScreenActivity)
+        }
+    }
+
+    /** The start-up of [outer]: marks it initialized and lets it run its start-up tasks. */
+    class StartupCallback(val outer: ScreenActivity) : Runnable {
+        override fun run() {
+            outer.initialized = true
+            outer.onInitialized()
+        }
+    }
+}

@@ -21,6 +21,8 @@ class Location() : Serializable {
     var products: List<Product> = emptyList()
     /** The colours of the place's own icon, if the backend gives them. */
     var icon: LocationIcon? = null
+    /** The product classes that serve the station, as a bit mask; 0 when not known. */
+    var productMask: Int = 0
 
     constructor(name: String, x: Int, y: Int) : this() {
         this.name = name

@@ -5,6 +5,7 @@
 //                                      BOOKED until 10 minutes before pick-up, then ON_THE_WAY, then
 //                                      PICKED_UP from the pick-up time on; CANCELLED once cancelled;
 //   POST /taxi/bookings/<id>/cancel  - cancels a booking not yet picked up (else 409);
+//   GET  /emobil/rides               - the active rides;
 //   GET  /emobil/rides/<id>          - the ride: vehicle, return places, state ACTIVE or ENDED;
 //   POST /emobil/rides/<id>/end      - body: OperationParameters JSON ("type" the parameters' serial
 //                                      name, returnToPlaceId); ends an active ride at one of its
@@ -31,7 +32,7 @@ class MobilityStubServer {
         var cancelled = false
     }
 
-    class Ride(val id: String, val vehicle: String, val returnPlaces: Map<String, String>) {
+    class Ride(val id: String, val vehicle: String, val returnPlaces: Map<String, String>, val vehicleType: String = "CAR") {
         var endedAt: String? = null
     }
 
@@ -54,8 +55,8 @@ class MobilityStubServer {
             .also { bookings[it.id] = it }
 
     @Synchronized
-    fun startRide(vehicle: String, returnPlaces: Map<String, String>): Ride =
-        Ride("R${rides.size + 1}", vehicle, returnPlaces).also { rides[it.id] = it }
+    fun startRide(vehicle: String, returnPlaces: Map<String, String>, vehicleType: String = "CAR"): Ride =
+        Ride("R${rides.size + 1}", vehicle, returnPlaces, vehicleType).also { rides[it.id] = it }
 
     /** Records a paid [product] for [customer], valid until [validUntilMillis]. */
     @Synchronized
@@ -95,6 +96,9 @@ class MobilityStubServer {
                 }
                 answer(ex, 200, bookingJson(booking))
             }
+            parts == listOf("emobil", "rides") -> answer(ex, 200, buildJsonObject {
+                put("rides", buildJsonArray { rides.values.filter { it.endedAt == null }.forEach { add(rideJson(it)) } })
+            })
             parts.size >= 3 && parts[0] == "emobil" && parts[1] == "rides" -> {
                 val ride = rides[parts[2]] ?: return answer(ex, 404, error("NOT_FOUND"))
                 if (post && parts.getOrNull(3) == "end") {
@@ -131,7 +135,7 @@ class MobilityStubServer {
     }
 
     private fun rideJson(r: Ride) = buildJsonObject {
-        put("id", r.id); put("vehicle", r.vehicle); put("state", if (r.endedAt == null) "ACTIVE" else "ENDED")
+        put("id", r.id); put("vehicle", r.vehicle); put("vehicleType", r.vehicleType); put("state", if (r.endedAt == null) "ACTIVE" else "ENDED")
         r.endedAt?.let { put("returnPlaceId", it) }
         put("returnPlaces", buildJsonArray {
             r.returnPlaces.forEach { (id, name) -> add(buildJsonObject { put("id", id); put("name", name) }) }

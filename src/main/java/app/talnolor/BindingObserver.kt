@@ -8,6 +8,9 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
+import androidx.recyclerview.widget.AdapterListUpdateCallback
 import androidx.recyclerview.widget.DiffUtil
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
@@ -19,6 +22,7 @@ import de.talnolor.emergencycontact.storage.room.EmergencyContact
 import de.talnolor.maps.events.CameraEvent
 import de.talnolor.spf.R
 import de.talnolor.ui.planner.screen.ConnectionDetailsScreen
+import de.talnolor.ui.planner.screen.ConnectionRequestScreen
 import de.talnolor.utils.AppUtils
 import de.talnolor.utils.LocationUtils
 import de.talnolor.utils.ProductGroupResourceProvider
@@ -29,6 +33,8 @@ import de.talnolor.utils.isItTrue
 
 import java.util.ArrayList
 import java.util.Locale
+
+import kotlinx.coroutines.launch
 
 /**
  * One observer serves many bindings; kind picks the branch and target must be the type that branch
@@ -60,7 +66,7 @@ class BindingObserver(val target: Any, val kind: Int) : wa2<Any?> {
                 }
                 // Entries are sorted before grouping, so day nodes are appended in the order their
                 // first entry appears, and entries within a day keep the sorted order.
-                for (entry in xp.C0(entries, EntryTimeComparator())) {
+                for (entry in entries.sortedWith(EntryTimeComparator())) {
                     val dateTime = DateTime()
                     dateTime.instant.millis = entry.time
                     val niceDate = StringUtils.getNiceDate(view.context, dateTime, true, DateFormatType.NORMAL)
@@ -172,8 +178,8 @@ class BindingObserver(val target: Any, val kind: Int) : wa2<Any?> {
                 if (screen.scrollToTopPending && visible) {
                     val recyclerView = screen.recyclerView
                     if ((recyclerView?.computeVerticalScrollOffset() ?: 0) > 0) {
-                        screen.recyclerView?.h(ScrollToTopListener(screen, data))
-                        screen.recyclerView?.m0(0)
+                        screen.recyclerView?.addOnScrollListener(ScrollToTopListener(screen, data))
+                        screen.recyclerView?.smoothScrollToPosition(0)
                         screen.scrollToTopPending = false
                         return
                     }
@@ -277,9 +283,9 @@ class BindingObserver(val target: Any, val kind: Int) : wa2<Any?> {
                 val screen = target as NoticeScreen
                 val messageId = value as Int?
                 val builder = AlertDialog.Builder(screen.requireContext())
-                builder.a.f = screen.requireContext().getString(messageId!!)
-                builder.g(R.string.haf_ok) { dialogInterface: DialogInterface?, i: Int -> }
-                builder.a().show()
+                builder.setMessage(screen.requireContext().getString(messageId!!))
+                builder.setPositiveButton(R.string.haf_ok) { dialogInterface: DialogInterface?, i: Int -> }
+                builder.create().show()
             }
             17 -> {
                 val refreshLayout = target as SwipeRefreshLayout
@@ -306,7 +312,7 @@ class BindingObserver(val target: Any, val kind: Int) : wa2<Any?> {
                 if (newItems != null) {
                     adapter.items.addAll(newItems)
                 }
-                diff.b(AdapterUpdateCallback(adapter, adapter))
+                diff.dispatchUpdatesTo(AdapterListUpdateCallback(adapter))
             }
             20 -> {
                 val adapter = target as OptionListAdapter
@@ -341,7 +347,7 @@ class BindingObserver(val target: Any, val kind: Int) : wa2<Any?> {
                 val viewModel = screen.viewModel
                 val requestState = viewModel.requestState.value
                 if (requestState != null) {
-                    kd2.D(mj.n(viewModel), null, 0, UpdateConnectionTask(viewModel, connection, requestState, null), 3, null)
+                    viewModel.viewModelScope.launch(block = UpdateConnectionTask(viewModel, connection, requestState))
                 }
                 // An incomplete connection still reaches the update task but is not shown.
                 if (ConnectionChecks.isComplete(connection)) {
@@ -387,7 +393,7 @@ class BindingObserver(val target: Any, val kind: Int) : wa2<Any?> {
                 val screen = target as MonitorScreen
                 val action = value as ConnectionDetailsViewModel.Action?
                 if (action != null) {
-                    kd2.D(ji1.v(screen), null, 0, HandleActionTask(action, screen, null), 3, null)
+                    screen.lifecycleScope.launch(block = HandleActionTask(action, screen))
                 }
             }
             25 -> {

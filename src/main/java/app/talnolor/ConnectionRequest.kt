@@ -52,6 +52,41 @@ class ConnectionRequest(
         it.products = products
     }
 
+    /** [time] is the departure (mode 0) or arrival (mode 1) time. */
+    constructor(start: Location?, destination: Location?, time: DateTime, mode: Int) : this(start, destination, time) {
+        this.mode = mode
+    }
+
+    constructor(other: ConnectionRequest) : this(other.origin, other.destination, other.date) {
+        mode = other.mode
+        setVias(other.vias)
+        other.viaStays.copyInto(viaStays)
+        optionValues.putAll(other.optionValues)
+        products = other.products
+    }
+
+    var start: Location?
+        get() = origin
+        set(value) {
+            origin = value
+        }
+    val time: DateTime get() = date
+    var mode = 0
+    var vias: List<Location> = emptyList()
+        private set
+    /** The places the connection must not pass. */
+    val antiVias = arrayOfNulls<Location>(AntiViaConfig.DEFAULT.getMaxCount())
+    /** The minutes stayed at each via. */
+    var viaStays = IntArray(0)
+        private set
+
+    fun setTime(time: DateTime, keepTime: Boolean) = applyDate(time, keepTime)
+
+    fun setVias(vias: List<Location>) {
+        this.vias = vias.toList()
+        viaStays = viaStays.copyOf(vias.size)
+    }
+
     companion object {
         /** The request of the connection that the reconstruction context [key] names. */
         @JvmStatic

@@ -4,12 +4,15 @@ import android.content.Context
 import android.widget.Button
 import android.widget.TextView
 
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import de.talnolor.android.events.R
 import de.talnolor.map.viewmodel.MapViewModel
 import de.talnolor.maps.events.CameraEvent
+import de.talnolor.maps.data.isRotationEnabled
+import de.talnolor.maps.data.isTiltEnabled
 import de.talnolor.maps.view.DefaultMapContent
 import de.talnolor.tariff.TariffListAdapterFactory
 import de.talnolor.tariff.xbook.ui.TaxiDetailBookingEntryView
@@ -61,7 +64,7 @@ class LiveDataObserver(@JvmField val target: Any?, @JvmField val arg: Any?, @Jvm
                 // The compass is updated only when the event carries both bearing and tilt and a
                 // compass view exists.
                 if (event.getBearing() != null && event.getTilt() != null && defaultMapContent.compassView != null) {
-                    val mapConfiguration = mapViewModel.mapConfigurationData.value
+                    val mapConfiguration = mapViewModel.mapConfiguration.value
                     val rotationEnabled = mapConfiguration != null && mapConfiguration.isRotationEnabled
                     val tiltEnabled = mapConfiguration != null && mapConfiguration.isTiltEnabled
                     // If rotation and tilt are both off, or no map configuration is set yet, the
@@ -134,7 +137,7 @@ class LiveDataObserver(@JvmField val target: Any?, @JvmField val arg: Any?, @Jvm
                     // access throws.
                     for (i in 0 until count) {
                         val hasVia = params.antiVias[i] != null
-                        antiVias.setViaInputText(i, if (hasVia) params.antiVias[i]?.getName() else null)
+                        antiVias.setViaInputText(i, if (hasVia) params.antiVias[i]?.name else null)
                         // A delete control shows only for slots that hold a via.
                         antiVias.setViaDeleteVisibility(i, if (hasVia) 0 else 8)
                     }

@@ -4,12 +4,14 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DiffUtil
 import de.talnolor.app.debug.LogDetailsActivity
 import de.talnolor.app.menu.TalnolorBottomNavigationProvider
 import de.talnolor.home.view.HomeModuleRssView
 import de.talnolor.location.LocationScreen
 import de.talnolor.maps.data.MapConfiguration
+import de.talnolor.maps.data.getLiveMapConfiguration
 import de.talnolor.maps.events.CameraEvent
 import de.talnolor.spf.R
 import de.talnolor.spf.ui.BookingStatusView
@@ -28,7 +30,7 @@ import java.util.LinkedList
  * target and the emitted value are cast to. If the index and target don't match, onChanged throws
  * ClassCastException.
  */
-class ObserverDispatcher(val target: Any?, val caseIndex: Int) : Observer {
+class ObserverDispatcher(val target: Any?, val caseIndex: Int) : Observer<Any?> {
     @Suppress("UNCHECKED_CAST")
     override fun onChanged(it: Any?) {
 
@@ -139,14 +141,14 @@ class ObserverDispatcher(val target: Any?, val caseIndex: Int) : Observer {
             7 -> {
                 val view = target as HomeModuleRssView
                 val rssFeedItem = it as RssFeedItem
-                if (view.isFeedVisible) {
-                    view.cachedCaption = rssFeedItem.feed.name
-                    view.adapter.bind(rssFeedItem)
+                if (view.isVisible) {
+                    view.cachedCaption = rssFeedItem.channel.name
+                    view.adapter.submitFeed(rssFeedItem)
                     view.showProgress(false)
                     view.updateCaption(rssFeedItem)
                     if (AppUtils.isRtl(view.context)) {
                         // In right-to-left layouts the pager starts on its last page.
-                        view.viewPager.currentItem = view.adapter.itemCount - 1
+                        view.pager?.currentItem = view.adapter.itemCount - 1
                     }
                 }
             }
@@ -204,7 +206,7 @@ class ObserverDispatcher(val target: Any?, val caseIndex: Int) : Observer {
             13 -> {
                 val refreshableView = target as RefreshableView
                 val newValue = it as Boolean?
-                refreshableView.update()
+                refreshableView.refresh()
             }
             14 -> {
                 val liveData = target as CombinedLiveData
@@ -238,7 +240,7 @@ class ObserverDispatcher(val target: Any?, val caseIndex: Int) : Observer {
                 var visible = false
                 // A zoom change always shows the button. At the same zoom, a null map center keeps
                 // it hidden.
-                if (cameraEvent.getZoom() == controller.zoom) {
+                if (cameraEvent.zoom == controller.zoom) {
                     val mapCenter = controller.center
                     if (mapCenter != null) {
                         // The button shows once either coordinate differs by more than 50 E6
@@ -323,7 +325,7 @@ class ObserverDispatcher(val target: Any?, val caseIndex: Int) : Observer {
                 }
             }
             25 -> {
-                val loadingDialog = target as androidx.appcompat.app.b
+                val loadingDialog = target as androidx.appcompat.app.AlertDialog
                 val show = it as Boolean
                 if(show) {
                     loadingDialog.show()

@@ -29,6 +29,11 @@ open class RepeatingPushAbo(id: String, connection: Connection?, var repeatDays:
     /** The days in week order, short names joined by commas. */
     fun getOperationDaysText(locale: Locale = Locale.getDefault()): String =
         repeatDays.sorted().joinToString(", ") { it.getDisplayName(TextStyle.SHORT, locale) }
+
+    /** The last day the abo repeats on (the end of the timetable), when known. */
+    var timetableEndDate: DateTime? = null
+
+    fun getTimetableEnd(): DateTime? = timetableEndDate
 }
 
 /**

@@ -48,9 +48,7 @@ class PushRepeatFragment : BaseScreenFragment() {
             if (viewModel.aboLive.value is IntervalPushAbo) {
                 headerView.setText(R.string.haf_push_repeat_description)
             } else if (viewModel.aboLive.value is RepeatingPushAbo) {
-                viewModel.aboLive.observe(viewLifecycleOwner) { abo ->
-                    if (abo is RepeatingPushAbo) headerView.text = getString(R.string.haf_push_repeat_info, abo.getOperationDaysText())
-                }
+                viewModel.aboLive.observe(viewLifecycleOwner, LiveDataObserver(headerView, this, 7))
             }
         }
 

@@ -8,6 +8,7 @@ import androidx.core.os.bundleOf
 import de.talnolor.data.ConnectionPushAbo
 import de.talnolor.spf.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,12 +25,12 @@ class PushRepeatFragmentTest {
     fun repeatDaysToggleAndAcceptGoesToTheAbo() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val viewModel = activity.scopedViewModelProvider(activity, "push")[PushViewModel::class.java]
-        val abo = ConnectionPushAbo("a1", null, setOf(MONDAY))
+        val abo = ConnectionPushAbo("a1", null, setOf(MONDAY)).apply { timetableEndDate = DateTime() }
         viewModel.setAbo(abo)
         activity.screenNavigation.push(PushRepeatFragment().apply { arguments = bundleOf("ScopedViewModels.scopeName" to "push") })
         shadowOf(activity.mainLooper).idle()
 
-        assertEquals("Repeats on Mon", activity.findViewById<TextView>(R.id.checkboxes_header_text).text.toString())
+        assertTrue(activity.findViewById<TextView>(R.id.checkboxes_header_text).text.startsWith("Repeats on Mon until "))
         val days = activity.findViewById<LinearLayout>(R.id.checkboxes_container)
         val boxes = (0 until days.childCount).map { days.getChildAt(it) as CheckBox }
         assertEquals(listOf(true, false, false, false, false, false, false), boxes.map { it.isChecked })

@@ -20,6 +20,9 @@ open class MainConfig(@JvmField val preferences: ConfigStore) {
 
     open fun is24HourTime(): Boolean = true
 
+    /** Whether the planner searches by itself once start and destination are set. */
+    enum class RequestStartMode { MANUAL_ONLY, AUTOMATIC_START }
+
     /** Whether push alerts can be subscribed (config PUSH_ENABLED); [type] is the kind of subscription. */
     fun isPushEnabled(type: Int = 0): Boolean = getBoolean("PUSH_ENABLED", false)
 

@@ -31,6 +31,9 @@ import de.talnolor.utils.ViewUtils
 class LocationScreen : BaseScreenFragment() {
     lateinit var viewModel: LocationDetailsViewModel
         private set
+
+    /** The board's options bar (the product filter), shown while active. */
+    val stationTableOptions = de.talnolor.location.stationtable.StationTableOptions { view?.findViewById(R.id.board_product_filter) }
     private val adapter = RowAdapter()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

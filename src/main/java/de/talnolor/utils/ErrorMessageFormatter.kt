@@ -16,4 +16,11 @@ object ErrorMessageFormatter {
             context.getString(R.string.haf_error_connection)
         else -> context.getString(R.string.haf_error_unknown)
     }
+
+    /** The error's own text, else the text of its code. */
+    @JvmStatic
+    fun formatErrorForOutput(context: Context?, error: app.talnolor.ConnectionError): String? =
+        error.errorText ?: context?.getString(
+            if (error.errorCode == app.talnolor.ConnectionError.ErrorCode.DEVICE_OFFLINE) R.string.haf_error_connection else R.string.haf_error_unknown
+        )
 }

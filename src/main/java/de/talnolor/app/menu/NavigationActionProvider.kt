@@ -1,5 +1,6 @@
 package de.talnolor.app.menu
 
+import de.talnolor.app.menu.navigationactions.EmobilRide
 import de.talnolor.app.menu.navigationactions.Home
 import de.talnolor.app.menu.navigationactions.LiveMap
 import de.talnolor.app.menu.navigationactions.MobilityMap
@@ -13,7 +14,7 @@ import de.talnolor.app.menu.navigationactions.TrainSearch
 /** The app's navigation actions in menu order; those with a screen are offered in the drawer. */
 object NavigationActionProvider {
     @JvmStatic
-    val actions: List<NavigationAction> = listOf(Home, Nearby, TrainSearch, TariffSearch, LiveMap, MobilityMap, OnTime, Push)
+    val actions: List<NavigationAction> = listOf(Home, Nearby, TrainSearch, TariffSearch, LiveMap, MobilityMap, OnTime, Push, EmobilRide)
 
     @JvmStatic
     val availableActions: List<NavigationAction> get() = actions.filter { it.hasScreen }

@@ -10,6 +10,14 @@ class PushRegistrationHandler private constructor() {
 
     fun isRegisteredOnServer(context: Context): Boolean = prefs(context).getBoolean(KEY_REGISTERED, false)
 
+    /** The device's user id, registered at the push server first if it is not yet. */
+    fun register(context: Context): String {
+        val id = getUserId(context) ?: java.util.UUID.randomUUID().toString()
+        if (!isRegisteredOnServer(context)) app.talnolor.PushServerClient.addRegistration(context, id)
+        prefs(context).edit().putString(KEY_USER_ID, id).putBoolean(KEY_REGISTERED, true).apply()
+        return id
+    }
+
     fun clearUserId(context: Context) {
         prefs(context).edit().remove(KEY_USER_ID).remove(KEY_REGISTERED).apply()
     }

@@ -3,7 +3,9 @@ package de.talnolor.app.menu.navigationactions
 import android.os.Bundle
 import androidx.annotation.StringRes
 import app.talnolor.BaseScreenFragment
+import app.talnolor.EmobilRideFragment
 import app.talnolor.NearbyLocationsFragment
+import app.talnolor.PushAlertsScreen
 import app.talnolor.TariffSearchFragment
 import de.talnolor.home.HomeScreen
 import de.talnolor.spf.R
@@ -28,5 +30,6 @@ object MobilityMap : NavigationAction("mobilitymap", R.string.haf_nav_title_mobi
 object TariffSearch : NavigationAction("tariffsearch", R.string.haf_nav_title_tariffsearch, ::TariffSearchFragment)
 object TrainSearch : NavigationAction("trainsearch", R.string.haf_nav_title_trainsearch)
 object OnTime : NavigationAction("ontime", R.string.haf_nav_title_ontime)
-object Push : NavigationAction("push", R.string.haf_nav_title_push)
+object Push : NavigationAction("push", R.string.haf_nav_title_push, ::PushAlertsScreen)
 object Nearby : NavigationAction("nearby", R.string.haf_nav_title_nearby, { NearbyLocationsFragment().apply { arguments = Bundle() } })
+object EmobilRide : NavigationAction("emobilride", R.string.haf_xbook_emobil_ride_title, ::EmobilRideFragment)

@@ -17,6 +17,10 @@ class ConnectionDetailsScreen : BaseScreenFragment() {
 
     val contentView: View get() = requireView()
 
+    /** When the connection was updated last, and whether an update is due. */
+    var lastUpdate: app.talnolor.DateTime? = null
+    var updatePending = false
+
     fun updatePushState() {
         pushStateUpdates++
     }

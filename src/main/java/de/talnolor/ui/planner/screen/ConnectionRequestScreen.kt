@@ -9,5 +9,15 @@ class ConnectionRequestScreen : BaseScreenFragment() {
         var requestListener: RequestListener? = null
     }
 
+    val requestActions by lazy { app.talnolor.RequestActions(requireContext(), app.talnolor.RequestOptionsScreen.plannerRequestModel(requireActivity())) }
+    val plannerConfiguration = app.talnolor.PlannerConfiguration()
+    var initialSearchStarted = false
+
+    /** Shows the start mode: a search button only when the planner does not search by itself. */
+    fun updateViews() {
+        view?.findViewById<android.view.View>(de.talnolor.spf.R.id.button_search)?.visibility =
+            if (requestActions.startMode == de.talnolor.app.MainConfig.RequestStartMode.MANUAL_ONLY) android.view.View.VISIBLE else android.view.View.GONE
+    }
+
     val requestView = RequestView()
 }

@@ -1,0 +1,106 @@
+package app.talnolor
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import androidx.core.os.bundleOf
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModelProvider
+import de.talnolor.app.dataflow.FragmentResultManager
+import de.talnolor.data.request.options.ui.OptionUiGroup
+import de.talnolor.spf.R
+import de.talnolor.ui.view.ComplexButton
+import de.talnolor.ui.view.OptionDescriptionView
+
+/** The option views of the planner's connection options (the config's option definitions). */
+class ConnectionOptionUiBuilder(context: android.content.Context, owner: LifecycleOwner, viewModel: ConnectionRequestViewModel) :
+    OptionUiBuilder<ConnectionRequest>(context, owner, OptionUiGroup.forOptions(viewModel.state.value!!.getRequestOptions()), viewModel)
+
+/**
+ * The options of the planner's request: the connection options, the active request profile (its
+ * button opens the profile list) and the extended options. It edits the request of the activity's
+ * planner view model, which the next search takes.
+ */
+class RequestOptionsScreen : BaseScreenFragment() {
+    var activeProfile: RequestProfile? = null
+    var profileButton: ComplexButton? = null
+    lateinit var extendedOptionsButton: View
+    var optionDescriptionView: OptionDescriptionView? = null
+
+    /** The profile picked in the profile list. */
+    val pickedProfile = MutableLiveData<RequestProfile?>()
+    val extendedOptionsActive = MutableLiveData(false)
+
+    init {
+        setTitle(R.string.haf_options)
+    }
+
+    fun requestModel(): ConnectionRequestViewModel = plannerRequestModel(requireActivity())
+
+    fun currentRequestParams(): ConnectionRequest = requestModel().state.value!!
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val context = requireContext()
+        val content = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+        profileButton = ComplexButton(context, null).apply {
+            id = R.id.button_options_profile
+            setTitleText(getString(R.string.haf_option_profile_select))
+            setOnClickListener { openProfiles() }
+        }
+        content.addView(profileButton)
+        extendedOptionsButton = Button(context).apply {
+            id = R.id.button_options_extended
+            setText(R.string.haf_options_extended)
+            setOnClickListener { extendedOptionsActive.value = extendedOptionsActive.value != true }
+        }
+        content.addView(extendedOptionsButton)
+        optionDescriptionView = OptionDescriptionView(context, null)
+        content.addView(optionDescriptionView)
+        val options = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; id = R.id.options_container }
+        val builder = ConnectionOptionUiBuilder(context, viewLifecycleOwner, requestModel())
+        builder.addUiElement(options, builder.rootUiGroup)
+        content.addView(options)
+
+        FragmentResultManager.instance.setResultListener(PROFILE_REQUEST, this) { _, result ->
+            val id = result.getString("de.talnolor.fragmentresults.profiles.ID")
+            pickedProfile.value = TalnolorUtils.getProfileConfig().profiles.value.orEmpty().firstOrNull { it.id == id }
+        }
+        return ScrollView(context).apply { addView(content) }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        pickedProfile.observe(viewLifecycleOwner, BindingObserver(this, 23))
+        extendedOptionsActive.observe(viewLifecycleOwner, ObserverDispatcher(this, 10))
+    }
+
+    private fun openProfiles() {
+        getNavigation().navigate(ProfileListFragment().apply {
+            arguments = bundleOf("de.talnolor.fragmentarguments.profiles.REQ_CODE" to PROFILE_REQUEST)
+        }, null, 0)
+    }
+
+    companion object {
+        const val PROFILE_REQUEST = "RequestOptionsScreen.profile"
+
+        /** The planner's request of [activity]: the one its options screen and its searches share. */
+        @JvmStatic
+        fun plannerRequestModel(activity: androidx.fragment.app.FragmentActivity): ConnectionRequestViewModel =
+            ViewModelProvider(activity)[ConnectionRequestViewModel::class.java]
+    }
+}
+
+typealias SearchOptionsScreen = RequestOptionsScreen
+
+typealias OptionsScreen = RequestOptionsScreen
+
+/** The stored options of a profile as request parameters. */
+val RequestProfile.params: ConnectionRequest
+    get() = ConnectionRequest().also { it.optionValues.putAll(optionValues) }
+
+/** The planner's request parameters under the name of the options screens. */
+typealias RequestParams = ConnectionRequest

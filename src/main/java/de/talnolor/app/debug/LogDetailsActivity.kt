@@ -1,0 +1,31 @@
+package de.talnolor.app.debug
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import de.talnolor.utils.logger.RequestLogEntry
+
+/** The details of one logged request: its time, method, address, headers and contents. */
+class LogDetailsActivity : AppCompatActivity() {
+    class LogDetailsViewModel : ViewModel() {
+        var currentEntry: RequestLogEntry? = null
+        val time = MutableLiveData<Long>()
+        val httpMethod = MutableLiveData<String?>()
+        val url = MutableLiveData<String?>()
+        val requestHeaders = MutableLiveData<String>()
+        val responseHeaders = MutableLiveData<String>()
+        val requestContent = MutableLiveData<String?>()
+        val responseContent = MutableLiveData<String?>()
+
+        fun loadRequestContent(entry: RequestLogEntry) = requestContent.postValue(entry.body)
+
+        fun loadResponseContent(entry: RequestLogEntry, response: ByteArray) = responseContent.postValue(String(response, Charsets.UTF_8))
+
+        /** One "name: value" line per header value. */
+        fun formatHeaders(headers: Map<String?, List<String>>): String =
+            headers.flatMap { (name, values) -> values.map { if (name == null) it else "$name: $it" } }.joinToString("\n")
+    }
+
+    fun obtainViewModel(): LogDetailsViewModel = ViewModelProvider(this)[LogDetailsViewModel::class.java]
+}

@@ -1,0 +1,4 @@
+package de.talnolor.utils
+
+/** True only for true; null counts as false. */
+fun Boolean?.isItTrue(): Boolean = this == true

@@ -1,0 +1,70 @@
+// Stub: a small stand-in for the push server (config PUSH_SERVER_URL), for tests on this machine.
+// It keeps the registrations and subscriptions that the app's own calls create and answers the
+// calls the app makes, on a free loopback port (every call names the registration as ?id=):
+//   /registration/add                     - registers a device;
+//   /registration/remove                  - removes a registration and its subscriptions;
+//   /subscriptions/add?subscription=<s>   - subscribes the registration to <s> (not paused);
+//   /subscriptions/remove                 - removes all subscriptions of the registration;
+//   /subscriptions/pause?subscription=<s>&pause=<b>&today=<b>
+//                                         - pauses or resumes <s> (empty: all of them); answers
+//                                           {"<subscription>": paused, ...} for the registration.
+// An unknown registration gets 404.
+package stubs.push
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+
+class PushStubServer {
+    private var server: HttpServer? = null
+
+    /** The subscriptions of each registration and whether each is paused. */
+    val registrations = HashMap<String, LinkedHashMap<String, Boolean>>()
+
+    val baseUrl: String get() = "http://127.0.0.1:${server!!.address.port}"
+
+    fun start(): String {
+        val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        s.createContext("/") { ex -> synchronized(this) { handle(ex) } }
+        s.start()
+        server = s
+        return baseUrl
+    }
+
+    fun stop() {
+        server?.stop(0)
+    }
+
+    private fun handle(ex: HttpExchange) {
+        ex.requestBody.readBytes()
+        val query = ex.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
+            .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
+        val id = query["id"].orEmpty()
+        val path = ex.requestURI.path.trim('/')
+        if (path == "registration/add") {
+            registrations.getOrPut(id) { LinkedHashMap() }
+            return answer(ex, 200, "{}")
+        }
+        val subscriptions = registrations[id] ?: return answer(ex, 404, """{"error":"UNKNOWN_REGISTRATION"}""")
+        when (path) {
+            "registration/remove" -> registrations.remove(id)
+            "subscriptions/add" -> subscriptions[query["subscription"].orEmpty()] = false
+            "subscriptions/remove" -> subscriptions.clear()
+            "subscriptions/pause" -> {
+                val which = query["subscription"].orEmpty()
+                val pause = query["pause"] == "true"
+                subscriptions.keys.filter { which.isEmpty() || it == which }.forEach { subscriptions[it] = pause }
+            }
+            else -> return answer(ex, 404, """{"error":"NOT_FOUND"}""")
+        }
+        answer(ex, 200, subscriptions.entries.joinToString(",", "{", "}") { "\"${it.key}\":${it.value}" })
+    }
+
+    private fun answer(ex: HttpExchange, status: Int, json: String) {
+        val bytes = json.toByteArray(Charsets.UTF_8)
+        ex.responseHeaders.add("Content-Type", "application/json")
+        ex.sendResponseHeaders(status, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+    }
+}

@@ -2,6 +2,7 @@ package de.talnolor.app.menu
 
 import de.talnolor.app.menu.navigationactions.DialRequest
 import de.talnolor.app.menu.navigationactions.Events
+import de.talnolor.app.menu.navigationactions.EmobilRide
 import de.talnolor.app.menu.navigationactions.Home
 import de.talnolor.app.menu.navigationactions.LiveMap
 import de.talnolor.app.menu.navigationactions.MobilityMap
@@ -16,7 +17,7 @@ import de.talnolor.app.menu.navigationactions.TrainSearch
 /** The app's navigation actions in menu order; those with a screen are offered in the drawer. */
 object NavigationActionProvider {
     @JvmStatic
-    val actions: List<NavigationAction> = listOf(Home, Nearby, TrainSearch, TariffSearch, TaxiBookings, LiveMap, MobilityMap, Events, OnTime, Push, DialRequest)
+    val actions: List<NavigationAction> = listOf(Home, Nearby, TrainSearch, TariffSearch, TaxiBookings, EmobilRide, LiveMap, MobilityMap, Events, OnTime, Push, DialRequest)
 
     @JvmStatic
     val availableActions: List<NavigationAction> get() = actions.filter { it.hasScreen }

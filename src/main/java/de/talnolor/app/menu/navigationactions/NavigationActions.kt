@@ -5,7 +5,9 @@ import androidx.annotation.StringRes
 import app.talnolor.BaseScreenFragment
 import app.talnolor.DialRequestScreen
 import app.talnolor.EventScreen
+import app.talnolor.EmobilRideFragment
 import app.talnolor.NearbyLocationsFragment
+import app.talnolor.PushAlertsScreen
 import app.talnolor.TariffSearchFragment
 import app.talnolor.XbookBookingFragment
 import de.talnolor.home.HomeScreen
@@ -34,7 +36,8 @@ object TariffSearch : NavigationAction("tariffsearch", R.string.haf_nav_title_ta
 object TaxiBookings : NavigationAction("taxibookings", R.string.haf_nav_title_taxi_bookings, ::XbookBookingFragment)
 object TrainSearch : NavigationAction("trainsearch", R.string.haf_nav_title_trainsearch)
 object OnTime : NavigationAction("ontime", R.string.haf_nav_title_ontime)
-object Push : NavigationAction("push", R.string.haf_nav_title_push)
+object Push : NavigationAction("push", R.string.haf_nav_title_push, ::PushAlertsScreen)
 object Nearby : NavigationAction("nearby", R.string.haf_nav_title_nearby, { NearbyLocationsFragment().apply { arguments = Bundle() } })
 object DialRequest : NavigationAction("dialrequest", R.string.haf_nav_title_dialrequest, ::DialRequestScreen)
 object Events : NavigationAction("events", R.string.haf_nav_title_events, { EventScreen.EventScreenArgs.newInstance(AppUtils.appContext) })
+object EmobilRide : NavigationAction("emobilride", R.string.haf_xbook_emobil_ride_title, ::EmobilRideFragment)

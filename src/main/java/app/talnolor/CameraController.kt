@@ -84,6 +84,9 @@ class CameraState
 /** Stand-in for a CameraX internal (CameraX is not served): the switch ordinal of a camera state. */
 object CameraStateCode {
     fun ordinalOf(state: Int): Int = state
+
+    /** Whether the bit [flag] is set in [state]. */
+    fun hasState(state: Int, flag: Int): Boolean = state and flag != 0
 }
 
 /** Stand-in for a CameraX internal (CameraX is not served): the name of a camera state. */

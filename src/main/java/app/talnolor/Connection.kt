@@ -7,21 +7,33 @@ import de.talnolor.data.Stop
  * A connection: its sections in travel order on its [date] (the start of its day; section times are
  * minutes after it), and the server context that rebuilds it ([reconstructionKey]).
  */
-class Connection(private val sections: List<Section>, val date: DateTime = DateTime(), val reconstructionKey: String? = null) {
+class Connection(private val sections: List<Section>, val date: DateTime = DateTime(), val reconstructionKey: String? = null) : ConnectionPart {
     val sectionCount: Int get() = sections.size
 
     fun getSection(index: Int): Section = sections[index]
 
     /** Where and when the connection starts, and where and when it ends. */
-    val departure: Stop get() = sections.first().departure
-    val arrival: Stop get() = sections.last().arrival
+    override val departure: Stop get() = sections.first().departure
+    override val arrival: Stop get() = sections.last().arrival
+
+    override val distance: Int get() = sections.sumOf { it.distance }
 }
 
 /** A section of a connection from [departure] to [arrival]. */
-open class Section(val departure: Stop, val arrival: Stop)
+open class Section(override val departure: Stop, override val arrival: Stop) : ConnectionPart {
+    override val distance: Int get() = metresBetween(departure.location, arrival.location)
+
+    /** Push alerts can be set for rides only. */
+    open val isSubscribable: Boolean get() = false
+}
 
 /** A ride on [journey]. */
-class JourneySection(val journey: Journey, departure: Stop, arrival: Stop) : Section(departure, arrival)
+class JourneySection(val journey: Journey, departure: Stop, arrival: Stop) : Section(departure, arrival) {
+    override val isSubscribable: Boolean get() = true
+
+    val name: String get() = journey.name
+    val destination: String? get() = journey.destination
+}
 
 /** A walk between two places. */
 class WalkSection(departure: Stop, arrival: Stop) : Section(departure, arrival)

@@ -106,13 +106,13 @@ internal class ConnectionDetailsTask(val screen: ConnectionDetailsScreen, val mo
                 // whether at least one section is subscribable.
                 var failOverSubscriptionCount = 0
                 for (i in 0 until connection.getSectionCount()) {
-                    if (connection.getLeg(i) is ConnectionSection) {
+                    if (connection.getSection(i) is ConnectionSection) {
                         failOverSubscriptionCount++
                         if (!commuter) {
                             indexConnectionSection.add(i)
                         }
-                        if (!connection.getLeg(i).isSubscribable) {
-                            filterConnectionSection.add(connection.getLeg(i) as ConnectionSection)
+                        if (!connection.getSection(i).isSubscribable) {
+                            filterConnectionSection.add(connection.getSection(i) as ConnectionSection)
                         }
                     }
                 }
@@ -165,7 +165,7 @@ internal class ConnectionDetailsTask(val screen: ConnectionDetailsScreen, val mo
                                 // the indices collected above. The filtered list holds only
                                 // unsubscribable ones.
                                 for (i in indexConnectionSection.indices) {
-                                    val leg = connection.getLeg(indexConnectionSection[i])
+                                    val leg = connection.getSection(indexConnectionSection[i])
                                     if (leg !is ConnectionSection) {
                                         continue
                                     }
@@ -292,7 +292,7 @@ internal class ConnectionDetailsTask(val screen: ConnectionDetailsScreen, val mo
             }
 
             if (!config.isIndividualAlertsDisabled()) {
-                actions.add(LabeledAction(context.getString(R.string.haf_pushdialog_individual_alert_settings), DispatchRunnable(this, pushArgs, 19)))
+                actions.add(LabeledAction(context.getString(R.string.haf_pushdialog_individual_alert_settings), DispatchRunnable2(this, pushArgs, 19)))
             }
         }
 

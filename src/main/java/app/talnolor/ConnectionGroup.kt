@@ -1,5 +1,6 @@
 package app.talnolor
 
+import de.talnolor.data.TalnolorDataTypes
 import de.talnolor.hci.model.HCIResult
 
 /** The connections found for [request], in departure order. */
@@ -9,6 +10,17 @@ open class ConnectionGroup(val request: ConnectionRequest, connections: List<Con
     val connectionCount: Int get() = connections.size
 
     operator fun get(index: Int): Connection = connections[index]
+
+    /** The date and time the connections were searched for. */
+    val departureDate: DateTime get() = request.date
+
+    /** The realtime state of the first connection that has realtime data, or null when none has. */
+    fun realtimeInfo(): TalnolorDataTypes.ProblemState? =
+        connections.map { it.getProblemState() }.firstOrNull { it != TalnolorDataTypes.ProblemState.NOINFO }
+
+    fun findConnectionIndex(connection: Connection): Int = connections.indexOf(connection)
+
+    fun containsConnection(index: Int): Boolean = index in connections.indices
 }
 
 /** A search result that can be scrolled to later ([forwardToken]) or earlier ([backwardToken]) connections. */

@@ -2,6 +2,9 @@ package app.talnolor
 
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 
 import de.talnolor.spf.R
 import de.talnolor.utils.StringUtils
@@ -34,7 +37,7 @@ class ConnectionInfoObserver(
             if (model != null) {
                 // The old route is removed before the task draws it again.
                 model.removeFromMap(connection)
-                CoroutineLauncher.launch(InternalUtils.getLifecycleScope(screen), null, 0, ConnectionRouteTask(screen, connection, part, model, null), 3, null)
+                screen.lifecycleScope.launch(block = ConnectionRouteTask(screen, connection, part, model, null))
             }
             val earliestDate = DateTime(null, 1)
             earliestDate.addMinutes(5)

@@ -16,9 +16,35 @@ class DateTime(millis: Long = System.currentTimeMillis()) {
             if (time < 0) 0L else (time / 100 * 60L + time % 100) * 60_000L
     )
 
+    /** A copy of [base], or now without one; [precision] is the unit its callers compare in (see [isBefore]). */
+    constructor(base: DateTime?, @Suppress("UNUSED_PARAMETER") precision: Int) : this(base?.fields?.millis ?: System.currentTimeMillis())
+
+    /** The time in milliseconds since the epoch. */
+    val time: Long get() = fields.millis
+
+    fun addMinutes(minutes: Int) {
+        fields.millis += minutes * 60_000L
+    }
+
+    /** The start of this time's day plus [minutes] (minutes after midnight; may pass a day). */
+    fun withTime(minutes: Int): DateTime = DateTime(toDayNumber(), minutes / 60 * 100 + minutes % 60)
+
+    /** Compares this time with [millis] to the minute, or to the millisecond with [exact]: negative, 0 or positive. */
+    fun compare(millis: Long, exact: Boolean): Int =
+        if (exact) fields.millis.compareTo(millis) else (fields.millis / 60_000).compareTo(millis / 60_000)
+
     /** Sets a [java.util.Calendar] field (in the device's zone) to [value]. */
     fun set(field: Int, value: Int) {
         fields.millis = java.util.Calendar.getInstance().apply { timeInMillis = fields.millis; set(field, value) }.timeInMillis
+    }
+
+    companion object {
+        /** Whether [a] is before [b]: to the minute for [precision] 2, else to the millisecond; [orSame] counts equal times. */
+        @JvmStatic
+        fun isBefore(a: DateTime, b: DateTime, orSame: Boolean, precision: Int): Boolean {
+            val c = a.compare(b.time, precision != 2)
+            return c < 0 || orSame && c == 0
+        }
     }
 }
 

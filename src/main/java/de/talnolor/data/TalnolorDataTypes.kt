@@ -9,6 +9,12 @@ object TalnolorDataTypes {
 
     /** The ticketing library that shows a ticket. */
     enum class TicketingLibraryType { EOS }
+
+    /** How a connection's realtime data stands: none, on time, late, or with a cancelled stop. */
+    enum class ProblemState { NOINFO, INTIME, DELAY, CANCEL }
+
+    /** Whether push alerts can be subscribed for a connection: for none of its sections, some, or all. */
+    enum class SubscriptionState { NO, PARTIAL, FULL }
 }
 
 /**

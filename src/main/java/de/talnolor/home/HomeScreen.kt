@@ -17,13 +17,14 @@ import app.talnolor.TakeMeThereOnboardingScreen
 import de.talnolor.app.MainConfig
 import de.talnolor.data.Location
 import de.talnolor.data.takemethere.TakeMeThereStore
+import de.talnolor.home.view.HomeModuleActiveConnectionView
 import de.talnolor.home.view.HomeModuleRssView
 import de.talnolor.spf.R
 import de.talnolor.utils.ViewUtils
 
 /**
  * The first screen: a "Where to?" location input, whose picked location can be shared, over the home
- * modules, one below the other: the news of the channel HOME_MODULE_RSS_CHANNEL_ID where that is set.
+ * modules, one below the other: the active connection, the news of the channel HOME_MODULE_RSS_CHANNEL_ID where that is set.
  * With TAKEMETHERE_ONBOARDING set and no take-me-there place yet, it opens the take-me-there onboarding once.
  */
 class HomeScreen : BaseScreenFragment() {
@@ -56,6 +57,10 @@ class HomeScreen : BaseScreenFragment() {
             picker.openLocationSearch(LocationSearchConfiguration().apply { hint = getString(R.string.haf_home_where_to) }, null)
         }
         modules.clear()
+        HomeModuleActiveConnectionView(requireContext()).let { active ->
+            view.findViewById<LinearLayout>(R.id.home_modules).addView(active)
+            modules.add(active)
+        }
         MainConfig.instance.get("HOME_MODULE_RSS_CHANNEL_ID")?.let { channel ->
             val news = HomeModuleRssView(requireContext()).apply { channelId = channel }
             view.findViewById<LinearLayout>(R.id.home_modules).addView(news)

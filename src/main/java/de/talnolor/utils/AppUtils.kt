@@ -48,6 +48,10 @@ object AppUtils {
     @JvmStatic
     fun getHciVersion(): String = MainConfig.instance.get("HCI_VERSION") ?: "1.0"
 
+    /** [getHciVersion] as a number (1.27 for "1.27"). */
+    @JvmStatic
+    fun getHciVersionCode(): Double = getHciVersion().toDoubleOrNull() ?: 1.0
+
     /** True for a debuggable build. */
     @JvmStatic
     fun isDebug(): Boolean = appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0

@@ -26,4 +26,22 @@ object StringUtils {
     @JvmStatic
     fun formatPlatform(context: Context, platform: String?, resId: Int): String? =
         platform?.takeIf { it.isNotEmpty() }?.let { context.getString(resId, it) }
+
+    /** A duration of [minutes]: "25 min", or "1:05 h" from an hour on. */
+    @JvmStatic
+    fun formatDurationPdb(context: Context, minutes: Int): String =
+        if (minutes < 60) context.getString(de.talnolor.spf.R.string.haf_duration_minutes, minutes)
+        else context.getString(de.talnolor.spf.R.string.haf_duration_hours, minutes / 60, String.format("%02d", minutes % 60))
+
+    /** A distance of [metres]: "850 m", or "1.2 km" from a kilometre on. */
+    @JvmStatic
+    fun getFormattedDistance(context: Context, metres: Int): String =
+        if (metres < 1000) context.getString(de.talnolor.spf.R.string.haf_distance_m, metres)
+        else context.getString(de.talnolor.spf.R.string.haf_distance_km, String.format("%.1f", metres / 1000.0))
+
+    /** The hint that the shown data is offline data, as of [referenceTime] where known. */
+    @JvmStatic
+    fun getOfflineHintText(context: Context?, referenceTime: DateTime?): String =
+        if (context == null) "" else if (referenceTime == null) context.getString(de.talnolor.spf.R.string.haf_offline_hint)
+        else context.getString(de.talnolor.spf.R.string.haf_offline_hint_time, getNiceDate(context, referenceTime) + ", " + getNiceTime(context, referenceTime))
 }

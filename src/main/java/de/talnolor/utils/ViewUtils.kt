@@ -43,3 +43,8 @@ object ViewUtils {
 
 /** [ViewUtils.setVisible] as an extension. */
 fun View?.setVisible(visible: Boolean) = ViewUtils.setVisible(this, visible)
+
+fun setText(view: TextView?, text: CharSequence?) = ViewUtils.setText(view, text)
+
+/** True only for true (not for false or null). */
+fun isItTrue(value: Boolean?): Boolean = value == true

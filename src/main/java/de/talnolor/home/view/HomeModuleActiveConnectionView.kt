@@ -28,6 +28,10 @@ import app.talnolor.SavedConnections
 import app.talnolor.StopTimeHelper
 import app.talnolor.StoreActionRequest
 import app.talnolor.WritableHistory
+import app.talnolor.getArrival
+import app.talnolor.getDate
+import app.talnolor.getDeparture
+import app.talnolor.isValid
 
 /**
  * Home module for the active saved connection, or else a usable entry from history, refreshed
@@ -55,7 +59,7 @@ open class HomeModuleActiveConnectionView(context: Context) : HomeModuleView(con
         contentLayout = findViewById(de.talnolor.spf.R.id.home_module_favorite_connections_content)
         loadingIndicator = findViewById(de.talnolor.spf.R.id.favorite_connection_content_loading)
         header = findViewById(de.talnolor.spf.R.id.favorite_connection_header)
-        header?.overlay = false
+        header?.setOverlay(false)
         connectionView = findViewById(de.talnolor.spf.R.id.favorite_connection_content)
         if (connectionView != null) {
             connectionView!!.visibility = View.GONE
@@ -213,10 +217,10 @@ open class HomeModuleActiveConnectionView(context: Context) : HomeModuleView(con
             val savedConnections = SavedConnections.activeConnections()
             val oldActiveConnection = savedConnections.find(list1)
             // If the refreshed connection is already among the active connections, it is saved
-            // under the current active entry's key. Otherwise it is added to history, but only if
+            // under its own entry's key. Otherwise it is added to history, but only if
             // it can be stored.
             if (oldActiveConnection is SavedConnectionEntry) {
-                val oldActive = savedConnections.getActive() as SavedConnectionEntry
+                val oldActive = oldActiveConnection
                 val action = StoreActionRequest.Save(
                     oldActive.getKey(), list1,
                     DateTime()

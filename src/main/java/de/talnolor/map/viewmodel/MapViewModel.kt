@@ -69,4 +69,11 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
         deferred.start()
         return deferred
     }
+
+    /** Takes [item] off the map: its pending request, its entry and its map data. */
+    fun removeFromMap(item: Any) {
+        pendingRequests.remove(item)?.cancel()
+        selectedEntries.value = selectedEntries.value.filterNot { it.request.item == item }.toSet()
+        mapDataFlow.value = mapDataFlow.value.filterNot { it.key == item }.toSet()
+    }
 }

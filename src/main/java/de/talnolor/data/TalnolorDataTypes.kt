@@ -12,6 +12,12 @@ object TalnolorDataTypes {
 
     /** What a map hint tells of: work in the background, loading, or something else. */
     enum class MapHintType { BACKGROUND_TASK, LOADING_INDICATOR, INFO }
+
+    /** How a connection's realtime data stands: none, on time, late, or with a cancelled stop. */
+    enum class ProblemState { NOINFO, INTIME, DELAY, CANCEL }
+
+    /** Whether push alerts can be subscribed for a connection: for none of its sections, some, or all. */
+    enum class SubscriptionState { NO, PARTIAL, FULL }
 }
 
 /**

@@ -114,10 +114,11 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
 
     fun removeJourney(journey: Journey?) = removeFromMap(journey)
 
-    /** Takes [item] off the map, and stops adding it. */
+    /** Takes [item] off the map: its pending request, its entry and its map data. */
     fun removeFromMap(item: Any?) {
         pendingRequests.remove(item ?: return)?.cancel()
         selectedEntries.value = selectedEntries.value.filterNot { it.request.item == item }.toSet()
+        mapDataFlow.value = mapDataFlow.value.filterNot { it.key == item }.toSet()
     }
 
     /** Shows a connection's [route], centred on its start when [zoom]. */

@@ -41,4 +41,12 @@ object ListenerRegistry {
 }
 
 /** Stand-in for a CameraX internal (CameraX is not served): a surface request (SurfaceRequest). */
-class SurfaceHandle
+class SurfaceHandle {
+    /** The surface given for the camera's frames; the stand-in camera draws none into it. */
+    var surface: android.view.Surface? = null
+        private set
+
+    fun provideSurface(surface: android.view.Surface, executor: java.util.concurrent.Executor, resultListener: androidx.core.util.Consumer<Any?>) {
+        this.surface = surface
+    }
+}

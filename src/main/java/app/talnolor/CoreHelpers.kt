@@ -16,4 +16,8 @@ object CoreHelpers {
     fun resetAll() {
         stores.clear()
     }
+
+    /** Runs each task at once on the calling thread. */
+    @JvmStatic
+    fun directExecutor(): java.util.concurrent.Executor = java.util.concurrent.Executor { it.run() }
 }

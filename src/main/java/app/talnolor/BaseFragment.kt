@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModel
 import de.talnolor.app.MainConfig
 import de.talnolor.app.menu.actions.RefreshMenuAction
+import de.talnolor.app.menu.actions.SimpleMenuAction
 
 /**
  * Base of the app's fragments. A fragment builds its view in [onCreateContentView]; with [hasMenu]
@@ -24,6 +25,17 @@ open class BaseFragment : DialogFragment() {
     private val menuActions = ArrayList<RefreshMenuAction>()
 
     fun addMenuAction(action: RefreshMenuAction): RefreshMenuAction = action.also { menuActions.add(it) }
+
+    private val simpleMenuActions = ArrayList<SimpleMenuAction>()
+
+    /** Adds a menu entry with a title and an icon; the fragment then has a menu. */
+    fun addSimpleMenuAction(@StringRes titleId: Int, iconId: Int, order: Int, action: Runnable): SimpleMenuAction =
+        SimpleMenuAction(titleId, iconId, order, action).also {
+            simpleMenuActions.add(it)
+            hasMenu = true
+            @Suppress("DEPRECATION")
+            setHasOptionsMenu(true)
+        }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         onCreateContentView(inflater, container, savedInstanceState)
@@ -39,6 +51,7 @@ open class BaseFragment : DialogFragment() {
     @Deprecated("Deprecated in Java")
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         menuActions.forEach { it.addTo(menu) }
+        simpleMenuActions.forEach { it.addTo(menu) }
     }
 
     override fun onDestroyView() {

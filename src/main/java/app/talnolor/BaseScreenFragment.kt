@@ -105,4 +105,37 @@ open class BaseScreenFragment : BaseFragment(), ActivityResultHost, PermissionRe
     /** Set once the screen has configured itself on attach (nearby stations, C2). */
     @JvmField
     var screenConfigured = false
+
+    // --- Journey details (E2): kept view, sub-screens, work when visible, tracking ---
+    /** True for a screen that keeps its view and shows it again when it comes back. */
+    @JvmField
+    var retainsView = false
+
+    /** Child screens shown inside this one (such as a map) that are attached to it. */
+    val subViews = ArrayList<BaseScreenFragment>()
+
+    private val whenVisible = ArrayList<Runnable>()
+
+    fun attachSubView(screen: BaseScreenFragment) {
+        if (screen !in subViews) subViews.add(screen)
+    }
+
+    fun detachSubView(screen: BaseScreenFragment) {
+        subViews.remove(screen)
+    }
+
+    /** Runs [runnable] now if the screen is resumed, else when it is resumed next. */
+    fun runWhenVisible(runnable: Runnable) {
+        if (isResumed) runnable.run() else whenVisible.add(runnable)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val pending = whenVisible.toList()
+        whenVisible.clear()
+        pending.forEach { it.run() }
+    }
+
+    /** What tracking reports about this screen, or null. */
+    open fun getTrackingInfo(): ScreenTrackingInfo? = null
 }

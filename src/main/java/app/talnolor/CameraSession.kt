@@ -18,6 +18,14 @@ class CameraSession(val registry: Registry, val stateCallback: StateCallback) {
     fun onSessionFinished(event: SessionEvent) {
         finishedBy = event
     }
+
+    /** A session whose picture is taken closes: it moves from the open sessions to the closing ones. */
+    fun onPhotoCaptured(session: CameraSession) {
+        synchronized(registry.lock) {
+            registry.activeSessions.remove(session)
+            registry.closingSessions.add(session)
+        }
+    }
 }
 
 /** Stand-in for a CameraX internal (CameraX is not served): a session's state event. */

@@ -38,7 +38,7 @@ internal class ClickHandler(
                 val trackingId = ConnectionPushFragment.PUSH_TRACKING_ID
                 // Registration runs only for channels with a non-empty push id; otherwise the
                 // click does nothing.
-                if (rssChannel.pushId.isNotEmpty()) {
+                if (!rssChannel.pushId.isNullOrEmpty()) {
                     val httpRequestTask = HttpRequestTask(pushFragment.context)
                     TrackingUtils.trackNewsEvent(4)
                     ConcurrencyUtils.runOnBackgroundThread(
@@ -70,7 +70,7 @@ internal class ClickHandler(
                 // The picker value is used only when PARTIAL_SEARCH_TIMECHOOSER is enabled;
                 // otherwise the current selection stays.
                 val timeIndex =
-                    if (AppConfig.getInstance().getBoolean("PARTIAL_SEARCH_TIMECHOOSER", false)) {
+                    if (AppConfig.instance.getBoolean("PARTIAL_SEARCH_TIMECHOOSER", false)) {
                         view.findViewById<NumberPicker>(R.id.picker_ps_time).value
                     } else {
                         defaultIndex

@@ -7,6 +7,11 @@ class ConnectionPushFragment : BaseScreenFragment() {
     val viewModel by viewModels<PushViewModel>()
 
     fun screenNavigation() = (requireActivity() as MainActivity).screenNavigation
+
+    companion object {
+        /** The name under which push events of this screen are tracked. */
+        const val PUSH_TRACKING_ID = "push"
+    }
 }
 
 /** The details of a push alert. */

@@ -18,6 +18,9 @@ class ConnectionRequest(
     var date: DateTime = DateTime(),
 ) : OptionsState() {
     var journey: Journey? = null
+
+    /** The stop of [journey] where the request starts. */
+    var stop: de.talnolor.data.Stop? = null
     var journeyKey: String? = null
 
     /** Journey filters: mode 2 keeps given [filterKeys]. */

@@ -7,6 +7,10 @@ import de.talnolor.spf.R
 
 /** Helpers for the activity's shared UI. */
 object HciUtils {
+    /** Runs each task at once on the thread that hands it over. */
+    @JvmStatic
+    fun getDefaultExecutor(): java.util.concurrent.Executor = java.util.concurrent.Executor { it.run() }
+
     /**
      * Lets the navigation banner show on the current screen or not. The banner shows only while a
      * navigation session runs; without one it stays hidden either way.

@@ -5,9 +5,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.TextView
 import de.talnolor.data.Journey
+import de.talnolor.data.Location
+import de.talnolor.data.Stop
 import de.talnolor.spf.R
+import de.talnolor.ui.view.JourneyDirectionView
+import de.talnolor.utils.ViewUtils
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.int
@@ -21,22 +26,87 @@ import kotlinx.serialization.json.put
  * sequence when the journey has none.
  */
 class JourneyDetailsFragment : BaseScreenFragment(), JourneyLoadCallback {
+    /** The screen that shows this list inside it (the journey details screen). */
+    interface Listener
+
+    /** Told of the journey that a refresh of the list loaded. */
+    fun interface Callback {
+        fun onJourneyChanged(journey: Journey)
+    }
+
+    var callback: Callback? = null
+    private var loading = false
+
     var journey: Journey? = null
-        private set
     private var stopList: LinearLayout? = null
     private var message: TextView? = null
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.haf_screen_journey_stops, container, false)
+    // The list's state that its binding (SwitchRunnable 18) reads: map beside it on tablets, rows
+    // expanded, the adapter with its scroll listener, the head with the journey's messages.
+    var mapShown = false
+    var container: ViewGroup? = null
+    var contentView: View? = null
+    var detailsAdapter: JourneyDetailsAdapter? = null
+    var expandedState = false
+    var directionView: JourneyDirectionView? = null
+    var messageAdapter: JourneyMessageAdapter? = null
+    var tariffInfo: String? = null
+    var scrollListener: ScrollListener? = null
+    val journeyData: Journey? get() = journey
+
+    /** Scrolls the list to a row the adapter points at. */
+    inner class ScrollListener {
+        fun onRowSelected(row: View) {
+            (contentView as? ScrollView)?.smoothScrollTo(0, row.top)
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        this.container = container
+        return inflater.inflate(R.layout.haf_screen_journey_stops, container, false).also { contentView = it }
+    }
+
+    /** Shows the empty-state text only while there are no stops. */
+    fun updateLayout(view: View) {
+        ViewUtils.setVisible(view.findViewById(R.id.text_journey_message), journey?.hasStopSequenceLoaded() != true)
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setTitle(R.string.haf_title_journey_details)
         stopList = view.findViewById(R.id.journey_stop_list)
         message = view.findViewById(R.id.text_journey_message)
-        val current = journey ?: ScreenArgumentCodec.decodeJourney(requireArguments().getString(EXTRA_JOURNEY))!!
-        view.findViewById<TextView>(R.id.text_journey_name).text = "${current.name} → ${current.destination.orEmpty()}"
-        if (current.hasStopSequenceLoaded()) onJourneyLoaded(current) else refresh(current)
+        detailsAdapter = JourneyDetailsAdapter(stopList!!)
+        val current = journey ?: ScreenArgumentCodec.decodeJourney(requireArguments().getString(EXTRA_JOURNEY))
+        directionView = view.findViewById<JourneyDirectionView>(R.id.text_journey_name).apply { setJourney(current, false) }
+        when {
+            current != null && current.hasStopSequenceLoaded() -> onJourneyLoaded(current)
+            loading || current == null -> message?.setText(R.string.haf_journey_loading)
+            else -> refresh(current)
+        }
     }
+
+    /** Shows that the stops are being loaded, by whoever loads them. */
+    fun showLoadingState() {
+        loading = true
+        message?.setText(R.string.haf_journey_loading)
+    }
+
+    /** Loads the stops of the shown journey again; the callback is told the loaded journey. */
+    fun refresh() {
+        val current = journey ?: ScreenArgumentCodec.decodeJourney(arguments?.getString(EXTRA_JOURNEY)) ?: return
+        message?.setText(R.string.haf_journey_loading)
+        JourneyDetailsLoader(requireContext()).load(current, object : JourneyLoadCallback {
+            override fun onJourneyLoaded(journey: Journey) {
+                this@JourneyDetailsFragment.onJourneyLoaded(journey)
+                callback?.onJourneyChanged(journey)
+            }
+
+            override fun onLoadingError(error: ConnectionError) = this@JourneyDetailsFragment.onLoadingError(error)
+        })
+    }
+
+    /** A map can show the journey once the list has one. */
+    fun canShowMap(): Boolean = journey != null || arguments?.getString(EXTRA_JOURNEY) != null
 
     /** Loads the journey's stops again. */
     fun refresh(current: Journey) {
@@ -46,20 +116,18 @@ class JourneyDetailsFragment : BaseScreenFragment(), JourneyLoadCallback {
 
     override fun onJourneyLoaded(journey: Journey) {
         this.journey = journey
-        val list = stopList ?: return
+        loading = false
+        val adapter = detailsAdapter ?: return
         message?.text = null
-        list.removeAllViews()
-        for (i in 0 until journey.allStops.size) {
-            val stop = journey.allStops.getStop(i)
-            val time = if (stop.departureTime >= 0) stop.departureTime else stop.arrivalTime
-            list.addView(TextView(requireContext()).apply {
-                text = "%02d:%02d  %s".format((time / 60) % 24, time % 60, stop.location.name)
-                setPadding(32, 16, 32, 16)
-            })
-        }
+        messageAdapter = JourneyMessageAdapter(journey)
+        directionView?.setJourney(journey, false)
+        directionView?.setMessageAdapter(messageAdapter)
+        adapter.data = journey
+        adapter.notifyDataSetChanged()
     }
 
     override fun onLoadingError(error: ConnectionError) {
+        loading = false
         message?.setText(R.string.haf_journey_error)
     }
 
@@ -72,7 +140,50 @@ class JourneyDetailsFragment : BaseScreenFragment(), JourneyLoadCallback {
     }
 }
 
-/** Journeys as text for screen arguments: the journey without its stops. */
+/**
+ * Puts a journey's stops as rows into [list]: time and name, and the platform while [expandedState]
+ * is on. [visibleFlag] shows the last row that says more can be expanded; a tap on a row goes to [listener].
+ */
+class JourneyDetailsAdapter(private val list: LinearLayout) {
+    var expandedState = false
+    var visibleFlag = false
+    var listener: JourneyDetailsFragment.ScrollListener? = null
+    var data: Journey? = null
+
+    fun notifyDataSetChanged() {
+        list.removeAllViews()
+        val stops = data?.allStops ?: return
+        for (i in 0 until stops.size) {
+            val stop = stops.getStop(i)
+            val time = if (stop.departureTime >= 0) stop.departureTime else stop.arrivalTime
+            val platform = stop.departurePlatform ?: stop.arrivalPlatform
+            list.addView(TextView(list.context).apply {
+                text = "%02d:%02d  %s".format((time / 60) % 24, time % 60, stop.location.name) +
+                    if (expandedState && platform != null) "  ($platform)" else ""
+                setPadding(32, 16, 32, 16)
+                setOnClickListener { listener?.onRowSelected(it) }
+            })
+        }
+        if (visibleFlag) list.addView(TextView(list.context).apply { text = "…"; setPadding(32, 16, 32, 16) })
+    }
+}
+
+/** The messages of a journey's stops, as the head of the journey details shows them. */
+class JourneyMessageAdapter(journey: Journey) {
+    val messages: List<String> = (0 until journey.allStops.size).flatMap { i -> journey.allStops.getStop(i).messages.map { it.text } }.distinct()
+}
+
+/** Binds the list's expanded state to its adapter after a map beside the list was laid out (tablets). */
+class JourneyDetailsRunnable(private val fragment: JourneyDetailsFragment, @Suppress("UNUSED_PARAMETER") kind: Int) : Runnable {
+    override fun run() {
+        fragment.detailsAdapter?.let {
+            it.expandedState = fragment.expandedState
+            it.notifyDataSetChanged()
+        }
+    }
+}
+
+/** Journeys (without their stops) and stops as text for screen arguments. */
 object ScreenArgumentCodec {
     fun encodeJourney(journey: Journey): String = buildJsonObject {
         put("id", journey.id)
@@ -81,6 +192,16 @@ object ScreenArgumentCodec {
         journey.destination?.let { put("destination", it) }
         put("day", journey.day.fields.millis)
     }.toString()
+
+    fun encodeStop(stop: Stop): String = buildJsonObject {
+        put("location", stop.location.locationAsString)
+        put("arr", stop.arrivalTime)
+        put("dep", stop.departureTime)
+    }.toString()
+
+    fun decodeStop(text: String?): Stop? = text?.let { Json.parseToJsonElement(it).jsonObject }?.let {
+        Stop(Location(it["location"]!!.jsonPrimitive.content), it["arr"]!!.jsonPrimitive.int, it["dep"]!!.jsonPrimitive.int)
+    }
 
     fun decodeJourney(text: String?): Journey? = text?.let { Json.parseToJsonElement(it).jsonObject }?.let {
         Journey(

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.fragment.app.BackStackRecord
 import androidx.fragment.app.Fragment
 
 import de.talnolor.app.MainConfig
@@ -20,7 +19,7 @@ import de.talnolor.tracking.Webbug
 import de.talnolor.ui.view.JourneyDetailsImageView
 import de.talnolor.ui.view.JourneyDirectionView
 import de.talnolor.utils.AppUtils
-import de.talnolor.utils.CoreUtilsKt
+import de.talnolor.utils.awaitDeferred
 import de.talnolor.utils.ViewUtils
 
 /**
@@ -94,7 +93,7 @@ open class JourneyDetailsScreen : BaseScreenFragment(), MapViewModelListener {
                 // are present.
                 detailsFragment!!.onJourneyLoaded(journey)
             }
-            AppUtils.runOnUiThread(ScreenUpdateRunnable(this@JourneyDetailsScreen, 20))
+            AppUtils.runOnUiThread(ActionRunnable3(this@JourneyDetailsScreen, 20))
 
             updateDirection()
         }
@@ -136,14 +135,14 @@ open class JourneyDetailsScreen : BaseScreenFragment(), MapViewModelListener {
      * config says to skip it.
      */
     open val isRefreshable: Boolean
-        get() = journey != null && (!hasStopSequence || !AppConfig.instance.skipRefreshForCompleteJourney()) && AppConfig.instance.getConnectionMode() != MainConfig.ConnectionMode.OFFLINE
+        get() = journey != null && (!hasStopSequence || !AppConfig.instance.skipRefreshForCompleteJourney()) && AppConfig.instance.mode != MainConfig.Mode.OFFLINE
 
     /**
      * Uses the first stop (index 0) as both location and stop, so the journey must be set and have
      * at least one stop.
      */
     fun centerOnOrigin() {
-        val request = ConnectionRequest(journey!!.allStops.getStop(0).location, null, null)
+        val request = ConnectionRequest(journey!!.allStops.getStop(0).location, null)
         request.journey = journey
         request.stop = journey!!.allStops.getStop(0)
         val service = MapLauncher.Builder()
@@ -157,7 +156,7 @@ open class JourneyDetailsScreen : BaseScreenFragment(), MapViewModelListener {
      * target and detached otherwise. Fade animations apply only when backstack is true.
      */
     fun showFragment(fragment: Fragment, backstack: Boolean) {
-        val transaction = BackStackRecord(childFragmentManager)
+        val transaction = childFragmentManager.beginTransaction()
 
         mapScreen?.let {
             if (fragment == it) attachSubView(it)
@@ -167,8 +166,8 @@ open class JourneyDetailsScreen : BaseScreenFragment(), MapViewModelListener {
         if (backstack)
             transaction.setCustomAnimations(de.talnolor.android.R.anim.haf_fade_in, de.talnolor.android.R.anim.haf_fade_out)
 
-        transaction.l(R.id.fragment_journeydetails, fragment)
-        transaction.d()
+        transaction.replace(R.id.fragment_journeydetails, fragment)
+        transaction.commit()
 
         animateTransition = backstack
         // Recorded so that onCreateView can restore the map after the view is recreated.
@@ -249,7 +248,7 @@ open class JourneyDetailsScreen : BaseScreenFragment(), MapViewModelListener {
      */
     fun updateDirection() {
         if (directionView != null) {
-            val visible = journey!!.destination != null && !journey!!.destination.isEmpty()
+            val visible = !journey!!.destination.isNullOrEmpty()
             ViewUtils.setVisible(directionView!!.destinationView, visible)
         }
     }
@@ -262,7 +261,7 @@ open class JourneyDetailsScreen : BaseScreenFragment(), MapViewModelListener {
         if (mapViewModel != null) {
             mapViewModel!!.removeJourney(journey)
             val futureResult = mapViewModel!!.addJourney(journey)
-            CoreUtilsKt.awaitDeferred(futureResult, ListenerCallback(this), viewLifecycleOwner)
+            awaitDeferred(futureResult, ListenerCallback(this), viewLifecycleOwner)
         }
     }
 
@@ -274,7 +273,7 @@ open class JourneyDetailsScreen : BaseScreenFragment(), MapViewModelListener {
         if (journey == null) return false
         mapViewModel = model
         if (journey!!.hasStopSequenceLoaded()) updateMapJourney()
-        runWhenVisible(ActionRunnable(this, 13))
+        runWhenVisible(ActionRunnable3(this, 20))
         return journey!!.hasStopSequenceLoaded()
     }
 
@@ -356,7 +355,7 @@ open class JourneyDetailsScreen : BaseScreenFragment(), MapViewModelListener {
             useAsDepartureButton = rootView!!.findViewById(R.id.button_my_train_use_as_departure)
             offlineText = rootView!!.findViewById(R.id.text_offline)
 
-            takeAsMyTrainButton?.setOnClickListener(ClickHandler(this, 16))
+            takeAsMyTrainButton?.setOnClickListener(MultiClickListener(this, 19))
             useAsDepartureButton?.setOnClickListener(MultiClickListener(this, 19))
 
             // The image stays hidden until a journey image loads.
@@ -371,7 +370,7 @@ open class JourneyDetailsScreen : BaseScreenFragment(), MapViewModelListener {
                 // visibility afterwards.
                 if (directionView != null) ViewUtils.setVisible(directionView!!.destinationView, false)
                 detailsFragment!!.showLoadingState()
-                JourneyDetailsLoader(requireContext()).load(journey, JourneyLoadListener())
+                JourneyDetailsLoader(requireContext()).load(journey!!, JourneyLoadListener())
             } else {
                 updateDirection()
             }
@@ -412,7 +411,7 @@ open class JourneyDetailsScreen : BaseScreenFragment(), MapViewModelListener {
     override fun onResume() {
         super.onResume()
         Webbug.trackScreen(requireActivity(), "route-details")
-        AppUtils.runOnUiThread(ScreenUpdateRunnable(this, 20))
+        AppUtils.runOnUiThread(ActionRunnable3(this, 20))
         // Reset so only a switch made after resuming counts as animated.
         animateTransition = false
     }

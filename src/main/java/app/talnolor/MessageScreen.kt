@@ -7,6 +7,18 @@ import androidx.appcompat.app.AlertDialog
 open class MessageScreen : BaseScreenFragment() {
     lateinit var progressDialog: ProgressDialog
 
+    /** The message the screen shows. */
+    class MessageState {
+        var text: CharSequence = ""
+    }
+
+    val messageState = MessageState()
+
+    /** The key under which the screen answers once its message is confirmed, or null. */
+    var resultKey: String? = null
+
+    fun screenNavigation(): NavigationState = getNavigation()
+
     companion object {
         @JvmStatic
         fun showMessage(screen: MessageScreen, message: CharSequence) {

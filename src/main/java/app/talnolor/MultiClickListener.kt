@@ -88,19 +88,20 @@ class MultiClickListener(
                     val state = it.searchState
                     // Date and time together get the combined dialog. Date only gets a dialog with
                     // past selection disallowed. Every other case gets the date-only dialog.
-                    if (state.dateEnabled and state.timeEnabled) {
+                    if (!state.hideDate and state.showTime) {
                         CombinedDateTimeDialog(it.requireContext(), callback, currentDateTime, true).show()
-                    } else if (state.dateEnabled) {
+                    } else if (!state.hideDate) {
                         DateTimeDialog(it.requireContext(), callback, currentDateTime, true).apply {
                             setAllowPast(false, false)
-                            dayOffset = state.offset
-                            dayLimit = state.limit
+                            dayOffset = state.dayOffset
+                            dayLimit = state.dayLimit
                             updateDate()
+                            show()
                         }
                     } else {
                         DateDialog(it.requireContext(), callback, currentDateTime, true).apply {
-                            dayOffset = state.offset
-                            dayLimit = state.limit
+                            dayOffset = state.dayOffset
+                            dayLimit = state.dayLimit
                             show()
                         }
                     }
@@ -187,9 +188,9 @@ class MultiClickListener(
                     val items = it.model.journey.value?.let { journey ->
                         val stops = journey.allStops
                         ArrayList<LabeledValue<Location, Int>>().also { list ->
-                            for (i in 0..<stops.count) {
+                            for (i in 0..<stops.size) {
                                 stops.getStop(i).let { stop ->
-                                    if (stop.getDepartureTime() >= 0) {
+                                    if (stop.departureTime >= 0) {
                                         list.add(LabeledValue(stop.location, i))
                                     }
                                 }
@@ -284,10 +285,10 @@ class MultiClickListener(
                         // maxValue is set before displayedValues. NumberPicker throws if
                         // displayedValues has fewer entries than maxValue minus minValue plus one.
                         // currentIndex is applied after the range, so it falls inside it.
-                        timeChooser.maxValue = it.timeChooser.maxIndex
+                        timeChooser.maxValue = it.searchState.maxIndex
                         timeChooser.wrapSelectorWheel = false
-                        timeChooser.displayedValues = it.timeChooser.displayValues
-                        timeChooser.value = it.timeChooser.currentIndex
+                        timeChooser.displayedValues = it.searchState.displayValues
+                        timeChooser.value = it.searchState.selectedIndex
                         timeChooser.visibility = View.VISIBLE
                     }
 
@@ -295,16 +296,16 @@ class MultiClickListener(
                     // "later" one.
                     ViewUtils.setVisible(
                         view.findViewById(de.talnolor.spf.R.id.radio_ps_earlier),
-                        it.partialSearchState.isAvailable(true),
+                        it.searchState.isAvailable(true),
                     )
                     ViewUtils.setVisible(
                         view.findViewById(de.talnolor.spf.R.id.radio_ps_later),
-                        it.partialSearchState.isAvailable(false),
+                        it.searchState.isAvailable(false),
                     )
 
                     // When "later" is unavailable, "earlier" is preselected so the dialog still
                     // opens with a choice.
-                    if (!it.partialSearchState.isAvailable(false)) {
+                    if (!it.searchState.isAvailable(false)) {
                         view.findViewById<RadioButton>(de.talnolor.spf.R.id.radio_ps_earlier).isChecked = true
                     }
 

@@ -68,6 +68,8 @@ interface LocationSelection {
     fun selectLocation()
 
     fun save()
+
+    fun clearSelection()
 }
 
 /**
@@ -92,6 +94,10 @@ class OnboardingLocationSelection(
 
     override fun selectLocation() {
         picker.openLocationSearch(LocationSearchConfiguration().apply { hint = model.locationHint?.toString() }, null)
+    }
+
+    override fun clearSelection() {
+        model.location.value = null
     }
 
     override fun save() {

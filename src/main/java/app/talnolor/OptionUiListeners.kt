@@ -29,6 +29,9 @@ fun interface SelectionChangedListener {
 object DialogHelper {
     @JvmStatic
     fun createDialogWithTitle(builder: AlertDialog.Builder, title: CharSequence?): AlertDialog = builder.setTitle(title).create()
+
+    @JvmStatic
+    fun show(dialog: AlertDialog) = dialog.show()
 }
 
 /** A tap on an option's checkbox sets the option to the checked state. */

@@ -6,6 +6,11 @@ class OptionsAdapter {
         fun onMapSelected(networkMap: NetworkMap?)
     }
 
+    /** Told the icon an option shows now. */
+    fun interface IconListener {
+        fun onIconChanged(drawable: android.graphics.drawable.Drawable?)
+    }
+
     /** Links the list to the downloader while one is attached. */
     class DownloadBridge {
         var downloadListener: DownloadListener? = null

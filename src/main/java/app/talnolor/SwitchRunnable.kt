@@ -81,7 +81,7 @@ class SwitchRunnable(val target: Any, val caseId: Int) : Runnable {
                 // The listener receives a null result with its request code before the dialog is
                 // shown.
                 request.listener.onResult(null, request.requestCode)
-                LocationErrorDialogs.showLocationServiceErrorDialog(request.activity)
+                LocationServiceDialogs.instance.showLocationServiceErrorDialog(request.activity)
             }
             10 -> {
                 val holder = target as TaxiBookingDetailsFragment
@@ -99,17 +99,17 @@ class SwitchRunnable(val target: Any, val caseId: Int) : Runnable {
             }
             13 -> {
                 val fragment = target as MessageFragment
-                fragment.screen.dialog.dismiss()
+                fragment.screen.dialog?.dismiss()
                 // The activity view and the message text are read from the screen before goBack()
                 // runs.
-                val view = fragment.screen.requireActivity().findViewById<View>(R.id.content_frame)
+                val view = fragment.screen.requireActivity().findViewById<View>(R.id.content)
                 val text = fragment.screen.messageState.text
                 SnackbarHelper.show(view, text)
                 (fragment.screen.screenNavigation() as ScreenNavigation).goBack()
                 val resultKey = fragment.screen.resultKey
                 // An empty result Bundle is sent only when the screen was given a result key.
                 if (resultKey != null) {
-                    FragmentResultManager.instance.setFragmentResult(resultKey, Bundle())
+                    FragmentResultManager.instance.setResult(resultKey, Bundle())
                 }
             }
             14 -> {
@@ -154,14 +154,14 @@ class SwitchRunnable(val target: Any, val caseId: Int) : Runnable {
                         fragment.detachSubView(mapScreen)
                     }
                     val manager = fragment.childFragmentManager
-                    val transaction = androidx.fragment.app.a(manager)
+                    val transaction = manager.beginTransaction()
                     val attributeResourceId = R.anim.haf_fade_in
                     val attributeResourceId2 = R.anim.haf_fade_out
-                    transaction.m(attributeResourceId, attributeResourceId2)
+                    transaction.setCustomAnimations(attributeResourceId, attributeResourceId2)
                     // mapScreen is read again after detachSubView. The transaction uses whatever
                     // the field holds at this point.
-                    transaction.k(fragment.mapScreen)
-                    transaction.d()
+                    transaction.remove(fragment.mapScreen!!)
+                    transaction.commit()
                     val container = fragment.mapContainer
                     // A null container skips only the fade-ins. The transaction and the flag still
                     // apply.
@@ -236,7 +236,7 @@ class SwitchRunnable(val target: Any, val caseId: Int) : Runnable {
                 if (fragment.parentFragment is JourneyDetailsScreen) {
                     val parent = fragment.parentFragment as JourneyDetailsScreen
                     val listener = parent.listener as JourneyDetailsScreen.ListenerFactory
-                    listener.screen.updateMenuVisibility()
+                    parent.updateMenuVisibility()
                 }
                 // This notify comes after the flag, listener and data are set, so the rebind sees
                 // all three.
@@ -248,7 +248,7 @@ class SwitchRunnable(val target: Any, val caseId: Int) : Runnable {
             19 -> {
                 val screen = target as JourneyDetailsScreen
                 if (!screen.animateTransition) {
-                    screen.showFragment(screen.detailsFragment, true)
+                    screen.showFragment(screen.detailsFragment!!, true)
                 }
             }
             20 -> {
@@ -276,10 +276,10 @@ class SwitchRunnable(val target: Any, val caseId: Int) : Runnable {
                 // turned off.
                 if (!resolver.cancelled && resolver.showErrorDialog) {
                     val activity = resolver.activity
-                    val builder = androidx.appcompat.app.b.a(activity)
-                    builder.d(de.talnolor.common.R.string.haf_error_current_position_timeout)
-                    builder.h(de.talnolor.common.R.string.haf_ok, null)
-                    builder.n()
+                    val builder = androidx.appcompat.app.AlertDialog.Builder(activity!!)
+                    builder.setMessage(de.talnolor.common.R.string.haf_error_current_position_timeout)
+                    builder.setPositiveButton(de.talnolor.common.R.string.haf_ok, null)
+                    builder.show()
                 }
             }
         }

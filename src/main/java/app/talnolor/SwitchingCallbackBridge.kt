@@ -3,7 +3,7 @@ package app.talnolor
 import android.graphics.drawable.Drawable
 import android.os.RemoteException
 import android.view.View
-import androidx.camera.core.CameraX
+import androidx.camera.core.a as CameraX
 import de.talnolor.android.R
 import de.talnolor.app.MainConfig
 import de.talnolor.app.menu.actions.ShowStackMenuAction
@@ -109,7 +109,7 @@ class SwitchingCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.
 
     override fun getViewNavigation(): NavigationState = (target as StackScreen).viewNavigation
 
-    override fun getSubtitle(): String = (target as TitledScreen).getPushSubtitle()
+    override fun getSubtitle(): String = (target as TitledPanel).getPushSubtitle()
 
     /**
      * The popup inflates the full action menu, then removes entries that don't apply, so each
@@ -118,9 +118,9 @@ class SwitchingCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.
     override fun showStopMenu(location: Stop, view: View) {
         val adapter = target as MyTrainFragment
 
-        val ziVar = ContextPopup(adapter.requireContext(), view)
+        val ziVar = androidx.appcompat.widget.PopupMenu(adapter.requireContext(), view)
 
-        ziVar.inflater().inflate(R.menu.haf_mytrain_actions, ziVar.menu)
+        ziVar.menuInflater.inflate(R.menu.haf_mytrain_actions, ziVar.menu)
 
         // Stop-info mode offers the info entry in place of the departure and arrival entries.
         if (AppConfig.instance.isStopInfoMode()) {
@@ -152,7 +152,7 @@ class SwitchingCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.
             ziVar.menu.removeItem(de.talnolor.spf.R.id.menu_show_fetcher)
         }
 
-        ziVar.itemClickListener = StopMenuClickHandler(adapter, location, 4)
+        ziVar.setOnMenuItemClickListener(StopMenuClickHandler(adapter, location, 4))
         ziVar.show()
     }
 
@@ -168,7 +168,7 @@ class SwitchingCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.
             } catch (e: RemoteException) {
                 // A RemoteException from the map delegate is rethrown wrapped in
                 // RemoteMapException.
-                throw RemoteMapException(e)
+                throw WrappedRemoteException(e)
             }
         } else {
             adapter.fallback.run()
@@ -182,7 +182,7 @@ class SwitchingCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.
         // An expanded map takes precedence: one back press either collapses the map or closes the
         // overlay, never both.
         if (f != null && isItTrue((f.viewModel as MapViewModel).mapExpanded.value)) {
-            (adapter.mapComponent.viewModel as MapViewModel).expandMap(false)
+            (f.viewModel as MapViewModel).expandMap(false)
         } else {
             val locationResultListener = adapter.overlayPanel
             if (locationResultListener != null && locationResultListener.content != null) {

@@ -21,6 +21,8 @@ class SearchState(val requestData: String?) {
     var startLocked = false
     var targetLocked = false
     var dayOffset = 0
+    /** The number of days after the first one that can be picked; -1 for any. */
+    var dayLimit = -1
     var filterValid = true
     var autoSearch = false
 }

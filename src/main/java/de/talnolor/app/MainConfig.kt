@@ -28,6 +28,32 @@ open class MainConfig(@JvmField val preferences: ConfigStore) {
 
     open fun getConnectionOptions(): RequestOptionMap = connectionOptions ?: RequestOptionMap().also { connectionOptions = it }
 
+    /** Whether requests go to the server or only to data on the device (config CONNECTION_MODE=OFFLINE). */
+    enum class Mode { ONLINE, OFFLINE }
+
+    val mode: Mode get() = if (get("CONNECTION_MODE") == "OFFLINE") Mode.OFFLINE else Mode.ONLINE
+
+    /** Whether screens offer to refresh what they show (config REFRESH_ENABLED). */
+    fun isRefreshEnabled(): Boolean = getBoolean("REFRESH_ENABLED", true)
+
+    /** Whether a journey whose stop sequence is complete is not refreshed (config JOURNEY_SKIP_REFRESH_COMPLETE). */
+    fun skipRefreshForCompleteJourney(): Boolean = getBoolean("JOURNEY_SKIP_REFRESH_COMPLETE", false)
+
+    /** Whether a stop's menu offers its information instead of its departures and arrivals (config STOP_INFO_MODE). */
+    fun isStopInfoMode(): Boolean = getBoolean("STOP_INFO_MODE", false)
+
+    /** Whether a stop's menu hides "take as start" (config HIDE_TAKE_AS_START). */
+    fun isTakeAsStartHidden(): Boolean = getBoolean("HIDE_TAKE_AS_START", false)
+
+    /** Whether a stop's menu offers its feeder and fetcher connections (config FEEDER_FETCHER). */
+    fun isFeederFetcherEnabled(): Boolean = getBoolean("FEEDER_FETCHER", false)
+
+    /** Whether the app shows the tablet layout (a details area beside the main one). */
+    fun isTabletMode(): Boolean = de.talnolor.utils.AppUtils.isTabletLayout
+
+    /** Whether maps show the overview of the whole map (config MAP_OVERVIEW). */
+    fun isMapOverviewEnabled(): Boolean = getBoolean("MAP_OVERVIEW", false)
+
     companion object {
         @JvmField
         var instance: MainConfig = MainConfig(ConfigStore.EMPTY)

@@ -7,6 +7,9 @@ object TalnolorDataTypes {
     typealias HttpMethod = `TalnolorDataTypes$HttpMethod`
     typealias NetworkStatuscodes = `TalnolorDataTypes$NetworkStatuscodes`
 
+    /** Where a search looks: at the server (with the device's data as a fallback), or only on the device. */
+    enum class SearchMode { ONLINE, OFFLINE_ONLY }
+
     /** The ticketing library that shows a ticket. */
     enum class TicketingLibraryType { EOS }
 }

@@ -13,6 +13,9 @@ object ViewUtils {
         view?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
+    @JvmStatic
+    fun isVisible(view: View?): Boolean = view?.visibility == View.VISIBLE
+
     /** Shows [drawable] in [view], hiding the view when there is none. */
     @JvmStatic
     fun setImageDrawable(view: ImageView?, drawable: Drawable?) {

@@ -45,6 +45,9 @@ class ScreenNavigation(
 
     override fun navigate(screen: BaseScreenFragment, action: NavigationAction?, flags: Int) = push(screen)
 
+    /** Shows [screen] on top of the current one; [flags] say how, as for [navigate]. */
+    fun push(screen: BaseScreenFragment, flags: Int) = navigate(screen, null, flags)
+
     /** Goes back to the previous screen; returns false when there is none. */
     fun goBack(): Boolean {
         if (backStack.size <= 1) return false

@@ -17,10 +17,17 @@ class TakeMeThereStore private constructor() {
     /** Stores [item] at [index], or as the last one where [index] is past the end. */
     fun setItem(index: Int, item: TakeMeThereItem) {
         items = if (index < items.size) items.toMutableList().also { it[index] = item } else items + item
+        allLive.postValue(items)
     }
+
+    private val allLive = androidx.lifecycle.MutableLiveData<List<TakeMeThereItem>>(emptyList())
+
+    /** The places, as they change. */
+    fun getAllLive(): androidx.lifecycle.LiveData<List<TakeMeThereItem>> = allLive
 
     fun reload() {
         items = source()
+        allLive.postValue(items)
     }
 
     companion object {

@@ -6,6 +6,7 @@ import app.talnolor.TapTarget
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import de.talnolor.data.GeoPoint
+import de.talnolor.maps.MapAnimationCallback
 import de.talnolor.maps.listener.MapEventCallback
 import de.talnolor.positioning.LocationService
 
@@ -20,6 +21,17 @@ class GoogleMapComponent(val context: Context, private val googleMap: GoogleMap?
         val pixel = googleMap?.toScreenLocation(LatLng(point.latitudeE6 / 1e6, point.longitudeE6 / 1e6)) ?: return null
         return reuse?.apply { set(pixel.x, pixel.y) } ?: pixel
     }
+
+    /** The map a camera move animates: its Google map. */
+    class MapHandle(val delegate: GoogleMap)
+
+    /** An animation of the camera, with the callback told when it ends. */
+    fun interface CameraAnimation {
+        fun callback(): MapAnimationCallback?
+    }
+
+    /** A camera move of [map]; without an update, [fallback] runs instead. */
+    class CameraMove(val animation: CameraAnimation, val map: MapHandle, val fallback: Runnable)
 
     /** Generic handling of a tap on the map. */
     class MapClickHandler(@JvmField val component: GoogleMapComponent) {

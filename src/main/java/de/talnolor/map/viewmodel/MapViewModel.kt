@@ -49,6 +49,13 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     val settingsScreenVisible = MutableLiveData<Boolean>()
     val tabletLayoutActive = MutableLiveData<Boolean>()
 
+    /** Whether the map is expanded over the screen it is part of. */
+    val mapExpanded = MutableLiveData(false)
+
+    fun expandMap(expanded: Boolean) {
+        mapExpanded.value = expanded
+    }
+
     /** The points of [request]'s item, or null when it has none to show. */
     fun createMapData(request: MapItemRequest): MapData? {
         val points = when (val item = request.item) {

@@ -37,6 +37,20 @@ public class GoogleMap {
         return circle;
     }
 
+    /** Told when a camera animation ends or is cancelled. */
+    public interface CancelableCallback {
+        void onFinish();
+
+        void onCancel();
+    }
+
+    /** Moves the camera as {@code update} says; no frames are drawn, so the animation ends at once. */
+    public void animateCamera(CameraUpdate update, CancelableCallback callback) {
+        if (update.target != null) target = update.target;
+        if (update.zoom != null) zoom = update.zoom;
+        if (callback != null) callback.onFinish();
+    }
+
     public boolean isMyLocationEnabled() {
         return myLocationEnabled;
     }

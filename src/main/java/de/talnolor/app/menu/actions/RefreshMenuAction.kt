@@ -2,11 +2,20 @@ package de.talnolor.app.menu.actions
 
 import android.view.Menu
 import android.view.MenuItem
+import app.talnolor.VisibilityTarget
 import de.talnolor.android.R
 
 /** The "Refresh" entry of a screen's menu at position [order]; choosing it runs [action]. */
-class RefreshMenuAction(private val order: Int, private val action: Runnable) {
+class RefreshMenuAction(private val order: Int, private val action: Runnable) : VisibilityTarget {
     private var showAsAction = MenuItem.SHOW_AS_ACTION_NEVER
+    var isVisible = true
+        private set
+    private var item: MenuItem? = null
+
+    override fun setVisible(visible: Boolean) {
+        isVisible = visible
+        item?.isVisible = visible
+    }
 
     /** [ifRoom]: the entry shows in the app bar when there is room, else only in the overflow menu. */
     fun setShowAsActionIfRoom(ifRoom: Boolean): RefreshMenuAction = apply {
@@ -15,6 +24,8 @@ class RefreshMenuAction(private val order: Int, private val action: Runnable) {
 
     fun addTo(menu: Menu): MenuItem = menu.add(Menu.NONE, Menu.NONE, order, R.string.haf_refresh).apply {
         setShowAsAction(showAsAction)
+        isVisible = this@RefreshMenuAction.isVisible
         setOnMenuItemClickListener { action.run(); true }
+        item = this
     }
 }

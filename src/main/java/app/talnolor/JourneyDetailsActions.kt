@@ -1,0 +1,36 @@
+package app.talnolor
+
+import de.talnolor.data.Journey
+import de.talnolor.maps.data.MapData
+import de.talnolor.ui.view.JourneyDetailsImageView
+import de.talnolor.utils.ViewUtils
+
+/** Told by the details list of a journey its refresh loaded: the screen takes it and shows it on the map. */
+class CallbackRunnable(private val screen: JourneyDetailsScreen, @Suppress("UNUSED_PARAMETER") kind: Int) : JourneyDetailsFragment.Callback {
+    override fun onJourneyChanged(journey: Journey) {
+        screen.journey = journey
+        screen.updateMapJourney()
+        screen.updateMenuVisibility()
+        ActionRunnable3(screen, 20).run()
+    }
+}
+
+/** The map action of the journey details: shows the map. */
+class MenuCommand(private val screen: JourneyDetailsScreen, @Suppress("UNUSED_PARAMETER") kind: Int) : Runnable {
+    override fun run() = screen.showMap()
+}
+
+/** Shows the journey's picture once it loaded, and then the journey's stops. */
+class JourneyImageLoadCallback(private val screen: JourneyDetailsScreen) : JourneyDetailsImageView.ImageLoadingCallback {
+    override fun onImageLoaded(loaded: Boolean) {
+        ViewUtils.setVisible(screen.imageView, loaded)
+        screen.journey?.let { screen.detailsFragment?.onJourneyLoaded(it) }
+    }
+}
+
+/** Told the map data of the journey put on the map: the screen's menu then offers the list again. */
+class ListenerCallback(private val screen: JourneyDetailsScreen) : (MapData?) -> Unit {
+    override fun invoke(data: MapData?) {
+        if (screen.isAdded) screen.updateMenuVisibility()
+    }
+}

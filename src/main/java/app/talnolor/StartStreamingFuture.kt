@@ -1,0 +1,6 @@
+package app.talnolor
+
+/** Stand-in for a CameraX internal (CameraX is not served): the future of a capture session's start of streaming. */
+class StartStreamingFuture {
+    var completer: CallbackFutures.Completer? = null
+}

@@ -1,0 +1,54 @@
+package de.talnolor.maps.floorchooser
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.Button
+import android.widget.LinearLayout
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import com.google.android.material.bottomsheet.BottomSheetDialog
+
+/** The floors of an indoor map, and the one shown. */
+class FloorModel {
+    val floors = MutableLiveData<List<String>?>()
+    val selectedFloor = MutableLiveData<String?>()
+}
+
+/** The list of floors. */
+class FloorChooserAdapter {
+    /** Told the floor the user picked. */
+    fun interface FloorChooserCallback {
+        fun onFloorSelected(floor: String)
+    }
+}
+
+/** The map's floor button; a tap opens the floors in a bottom sheet. */
+class FloorChooserView(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
+    var floorModel: FloorModel? = null
+    var lifecycleOwner: LifecycleOwner? = null
+    lateinit var bottomSheetDialog: BottomSheetDialog
+}
+
+/** The bottom sheet's list of floors: one button per floor. */
+class FloorChooserBottomSheetContent(context: Context) : LinearLayout(context) {
+    var viewModel: FloorModel? = null
+        private set
+
+    init {
+        orientation = VERTICAL
+    }
+
+    fun setup(model: FloorModel?, owner: LifecycleOwner?, callback: FloorChooserAdapter.FloorChooserCallback) {
+        viewModel = model
+        if (model == null || owner == null) return
+        model.floors.observe(owner) { floors ->
+            removeAllViews()
+            floors.orEmpty().forEach { floor ->
+                addView(Button(context).apply {
+                    text = floor
+                    setOnClickListener { callback.onFloorSelected(floor) }
+                })
+            }
+        }
+    }
+}

@@ -69,6 +69,13 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     /** The map's layer switches as they are set. */
     val layerSettings = MutableLiveData<LayerState>(LayerFlags(false, false) to null)
 
+    /** Whether the map is expanded over the screen it is part of. */
+    val mapExpanded = MutableLiveData(false)
+
+    fun expandMap(expanded: Boolean) {
+        mapExpanded.value = expanded
+    }
+
     /** The points of [request]'s item, or null when it has none to show. */
     fun createMapData(request: MapItemRequest): MapData? {
         val points = when (val item = request.item) {

@@ -1,11 +1,34 @@
 package de.talnolor.maps.floorchooser
 
 import android.content.Context
-import android.widget.FrameLayout
+import android.util.AttributeSet
+import android.widget.Button
 import android.widget.LinearLayout
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
-/** The floor chooser of an indoor map: its list of floors takes the height that the map leaves it. */
-class FloorChooserView(context: Context) : FrameLayout(context) {
+/** The floors of an indoor map, and the one shown. */
+class FloorModel {
+    val floors = MutableLiveData<List<String>?>()
+    val selectedFloor = MutableLiveData<String?>()
+}
+
+/** The list of floors. */
+class FloorChooserAdapter {
+    /** Told the floor the user picked. */
+    fun interface FloorChooserCallback {
+        fun onFloorSelected(floor: String)
+    }
+}
+
+/** The map's floor button; a tap opens the floors in a bottom sheet. */
+class FloorChooserView(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
+    var floorModel: FloorModel? = null
+    var lifecycleOwner: LifecycleOwner? = null
+    lateinit var bottomSheetDialog: BottomSheetDialog
+
+    /** The list of floors; it takes the height that the map leaves it. */
     val floorLayout = FloorLayout(context).also { addView(it, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)) }
 
     /** The list of floors. */
@@ -18,6 +41,30 @@ class FloorChooserView(context: Context) : FrameLayout(context) {
             layoutParams?.let {
                 it.height = availableHeight
                 layoutParams = it
+            }
+        }
+    }
+}
+
+/** The bottom sheet's list of floors: one button per floor. */
+class FloorChooserBottomSheetContent(context: Context) : LinearLayout(context) {
+    var viewModel: FloorModel? = null
+        private set
+
+    init {
+        orientation = VERTICAL
+    }
+
+    fun setup(model: FloorModel?, owner: LifecycleOwner?, callback: FloorChooserAdapter.FloorChooserCallback) {
+        viewModel = model
+        if (model == null || owner == null) return
+        model.floors.observe(owner) { floors ->
+            removeAllViews()
+            floors.orEmpty().forEach { floor ->
+                addView(Button(context).apply {
+                    text = floor
+                    setOnClickListener { callback.onFloorSelected(floor) }
+                })
             }
         }
     }

@@ -33,4 +33,4 @@ typealias TabHostOwner = Fragment
 typealias ModuleTabHost = TabbedViewPagerHelper
 
 /** A tab: its [title] and the screen it shows. */
-class TabDefinition(val title: CharSequence, val createFragment: () -> Fragment, @androidx.annotation.DrawableRes val iconResId: Int = 0)
+class TabDefinition(val title: CharSequence, @androidx.annotation.DrawableRes val iconResId: Int = 0, val createFragment: () -> Fragment)

@@ -8,7 +8,8 @@
 //   StationBoard   - the departures (type DEP) or arrivals (ARR) at stbLoc.extId from date/time on,
 //                    maxJny (default 20) in time order, over that day and the next;
 //   JourneyDetails - the stops of the trip jid with their times.
-//   TripSearch     - connections from depLocL[0] to arrLocL[0] by earliest arrival (a connection scan
+//   TripSearch     - connections from depLocL[0] to arrLocL[0] (a place without extId: the station nearest
+//                    to its crd) by earliest arrival (a connection scan
 //                    over the trips, changing at shared stations), numF (default 4) of them departing
 //                    from outDate/outTime on, none dominated (a later departure arriving as early);
 //                    ctxScr "L@m" gives the ones departing at absolute minute m or later, "E@m" those
@@ -251,15 +252,17 @@ class HciStubServer(networkJson: String = defaultNetwork()) {
     }
 
     private fun tripSearch(req: JsonObject): JsonObject {
-        val from = req["depLocL"]?.jsonArray?.firstOrNull()?.jsonObject?.get("extId")?.jsonPrimitive?.content
-        val to = req["arrLocL"]?.jsonArray?.firstOrNull()?.jsonObject?.get("extId")?.jsonPrimitive?.content
+        val from = end(req["depLocL"])
+        val to = end(req["arrLocL"])
         if (stations.none { it.id == from } || stations.none { it.id == to } || from == to) return error("TripSearch", "LOCATION")
         val max = req["numF"]?.jsonPrimitive?.int ?: 4
         val scroll = req["ctxScr"]?.jsonPrimitive?.content
         val base = scroll?.substring(2)?.toLong() ?: (java.time.LocalDate.parse(req.str("outDate"), DAY).toEpochDay() * 1440 +
             req.str("outTime").let { it.substring(0, 2).toInt() * 60 + it.substring(2, 4).toInt() })
         val hops = hops(base)
-        val departures = hops.filter { it.line.route(it.direction)[it.from].first == from }.map { it.dep }.distinct()
+        // No line serves one of the ends: nothing reaches it, so no departure is tried.
+        val served = lines.any { from in it.stops } && lines.any { to in it.stops }
+        val departures = hops.filter { served && it.line.route(it.direction)[it.from].first == from }.map { it.dep }.distinct()
         val found = ArrayList<List<Ride>>()
         if (scroll?.startsWith("E@") == true) {
             // A connection is left out when one departing later arrives as early.
@@ -288,6 +291,16 @@ class HciStubServer(networkJson: String = defaultNetwork()) {
                 put("outCtxScrB", "E@${found.first()[0].dep}")
             }
         })
+    }
+
+    /** The station of a trip's end: its extId, or for a place without one (crd) the station nearest to it. */
+    private fun end(list: JsonElement?): String? {
+        val loc = list?.jsonArray?.firstOrNull()?.jsonObject ?: return null
+        loc["extId"]?.jsonPrimitive?.content?.let { return it }
+        val crd = loc["crd"]?.jsonObject ?: return null
+        val x = crd["x"]!!.jsonPrimitive.int
+        val y = crd["y"]!!.jsonPrimitive.int
+        return stations.minByOrNull { distance(x, y, it.x, it.y) }?.id
     }
 
     private fun reconstruction(req: JsonObject): JsonObject {

@@ -61,7 +61,7 @@ class ConnectionOverviewFragment : MenuScreenFragment() {
     private val viewModel: ConnectionSelectionViewModel by lazy {
         val activity = requireActivity()
         val scope = requireArguments().getString("de.talnolor.planner.overview.viewmodel_scope")
-            ?: talnolorViewModelScope()
+            ?: identityHashHex()
         val args = requireArguments()
         // Writing the scope back into the arguments keeps it across recreation, so the same scoped
         // view model is found again and openConnectionDetails can forward it.
@@ -92,7 +92,7 @@ class ConnectionOverviewFragment : MenuScreenFragment() {
 
     private val pushViewModel: PushAboViewModel by createViewModelLazy(
         PushAboViewModel::class,
-        { scopedViewModelHost() },
+        { talnolorViewModelScope2() },
         { requireActivity().defaultViewModelProviderFactory }
     )
 
@@ -122,18 +122,18 @@ class ConnectionOverviewFragment : MenuScreenFragment() {
                 }
             }
         )
-        this.hasStableIds = true
+        adapter.setHasStableIds(true)
         // The refresh action exists only outside offline mode, and only when the refresh button or
         // the matrix is configured. Without the button, setMatrixVisible keeps it in the menu only
         // while the matrix shows.
-        if (MainConfig.INSTANCE.getMode() != MainConfig.AppMode.OFFLINE
-                && (MainConfig.INSTANCE.showOverviewRefreshButton() || AppConfig.INSTANCE.getBoolean("MATRIX", false))) {
+        if (MainConfig.instance.getMode() != MainConfig.AppMode.OFFLINE
+                && (MainConfig.instance.showOverviewRefreshButton() || AppConfig.instance.getBoolean("MATRIX", false))) {
             refreshAction = addMenuAction(RefreshMenuAction(0, ::refresh))
             viewModel.loading.observe(viewLifecycleOwner) { isRunningRequest ->
                 refreshAction?.setEnabled(!isRunningRequest)
             }
         }
-        if (AppConfig.INSTANCE.getBoolean("MATRIX", false)) {
+        if (AppConfig.instance.getBoolean("MATRIX", false)) {
             matrixAction = addSimpleMenuAction(0, 5) {
                 val visible = !isMatrixVisible()
                 // The key must match the one read in isMatrixVisible, and the value is stored as
@@ -144,7 +144,7 @@ class ConnectionOverviewFragment : MenuScreenFragment() {
             // Makes the icon and title match the stored visibility before the first toggle.
             updateMatrixAction(isMatrixVisible())
         }
-        if (ShortcutSupport.isAvailable(getContext()) && AppConfig.INSTANCE.getBoolean("HOMESCREEN_SHORTCUT", false)) {
+        if (ShortcutSupport.isAvailable(getContext()) && AppConfig.instance.getBoolean("HOMESCREEN_SHORTCUT", false)) {
             shortcutAction = addSimpleMenuAction(
                 de.talnolor.spf.R.string.haf_shortcut_menu_item, 15) {
                 ShortcutSupport.createShortcut(requireContext(), requestParams ?: requestParamsLazy.value)
@@ -155,7 +155,7 @@ class ConnectionOverviewFragment : MenuScreenFragment() {
             // shown.
             updateShortcutAction()
         }
-        if (AppConfig.INSTANCE.getBoolean("PERL_PENALTY_EDITOR_ENABLED", false)) {
+        if (AppConfig.instance.getBoolean("PERL_PENALTY_EDITOR_ENABLED", false)) {
             addSimpleMenuAction(0, de.talnolor.android.R.drawable.haf_ic_edit_push, 20, adapter::openPenaltyEditor)
         }
 
@@ -208,7 +208,7 @@ class ConnectionOverviewFragment : MenuScreenFragment() {
         if (aboButton != null) {
             // enable the button only if the feature is globally enabled and enabled in the configuration file,
             // the button is not hidden and no abo is shown
-            if (AppConfig.INSTANCE.isPushEnabled() && AppConfig.INSTANCE.getBoolean("PUSH_SHOW_INTERVAL_BUTTON_IN_OVERVIEW", false)
+            if (AppConfig.instance.isPushEnabled() && AppConfig.instance.getBoolean("PUSH_SHOW_INTERVAL_BUTTON_IN_OVERVIEW", false)
                     && !hideAboButtonLazy.value && getAboId() == null) {
                 // When any condition fails, the enabled state is not bound to the view model and
                 // the button keeps its inflated state.
@@ -226,7 +226,7 @@ class ConnectionOverviewFragment : MenuScreenFragment() {
         val groupIds = viewModel.groupIds
         // The toggle grid is used only in group mode 2 with more than one group id; null ids are
         // skipped below.
-        if (AppConfig.INSTANCE.getConnectionGroupMode() == 2 && groupIds.size > 1) {
+        if (AppConfig.instance.getConnectionGroupMode() == 2 && groupIds.size > 1) {
             val layoutManager = GroupToggleLayoutManager(
                 requireContext(),
                 viewModel,
@@ -287,13 +287,13 @@ class ConnectionOverviewFragment : MenuScreenFragment() {
         }
 
         // The sort UI appears only when there is more than one sort option to choose from.
-        if (AppConfig.INSTANCE.getBoolean("OVERVIEW_SHOW_SORT_BUTTONS", false) && viewModel.sortConfiguration.options.size > 1) {
+        if (AppConfig.instance.getBoolean("OVERVIEW_SHOW_SORT_BUTTONS", false) && viewModel.sortConfiguration.options.size > 1) {
             val stubView = root.findViewById<ViewStub>(de.talnolor.spf.R.id.stub_sort_options_layout).apply {
-                val sortMode = MainConfig.INSTANCE.overviewSortLayoutMode
+                val sortMode = MainConfig.instance.overviewSortLayoutMode
                 // display buttons or dropdown based on the sortMode-setting and the number of sort options. In case
                 // there are more options than OVERVIEW_SORT_MAX_BUTTONS_COUNT, no buttons will be shown
                 if (sortMode == MainConfig.OverviewSortLayoutMode.BUTTONS &&
-                    viewModel.sortConfiguration.options.size <= AppConfig.INSTANCE.properties.getInt("OVERVIEW_SORT_MAX_BUTTONS_COUNT", 3)) {
+                    viewModel.sortConfiguration.options.size <= AppConfig.instance.properties.getInt("OVERVIEW_SORT_MAX_BUTTONS_COUNT", 3)) {
                     // layoutResource has to be set before inflate(), and a ViewStub inflates only
                     // once, which holds because the root is freshly inflated on each onCreateView.
                     layoutResource = de.talnolor.android.R.layout.haf_connection_sort_buttons_layout
@@ -332,7 +332,7 @@ class ConnectionOverviewFragment : MenuScreenFragment() {
             // The list is disabled while a refresh runs.
             list?.isEnabled = !isRunning
         }
-        if (AppConfig.INSTANCE.getBoolean("MATRIX", false)) {
+        if (AppConfig.instance.getBoolean("MATRIX", false)) {
             matrixView = root.findViewById<MatrixView>(de.talnolor.R.id.matrix)?.also { matrix ->
                 viewModel.matrixLoading.observe(viewLifecycleOwner, matrix::setLoading)
                 // This is a second observer of selectedGroup, separate from the list one, and it
@@ -429,7 +429,7 @@ class ConnectionOverviewFragment : MenuScreenFragment() {
         val matrix = matrixView ?: return
         // When the refresh button is not always shown, the refresh action is only listed while the
         // matrix is visible.
-        if (!MainConfig.INSTANCE.showOverviewRefreshButton()) {
+        if (!MainConfig.instance.showOverviewRefreshButton()) {
             refreshAction?.let {
                 if (visible) {
                     addMenuAction(it)
@@ -459,7 +459,7 @@ class ConnectionOverviewFragment : MenuScreenFragment() {
      * Stays false whenever MATRIX is off, whatever is stored. A stored value other than "true"
      * (ignoring case) also reads as false.
      */
-    fun isMatrixVisible(): Boolean = AppConfig.INSTANCE.getBoolean("MATRIX", false) &&
+    fun isMatrixVisible(): Boolean = AppConfig.instance.getBoolean("MATRIX", false) &&
             overviewStore.get("matrixVisbility").toBoolean()
 
     fun updateShortcutAction() {
@@ -600,7 +600,7 @@ class ConnectionOverviewFragment : MenuScreenFragment() {
                                 // a size.
                                 if (matrix.contentRect.width() != 0f) {
                                     matrix.scrollToPosition(
-                                        matrix.contentWidth / matrix.contentRect.width() * matrix.viewport.width() * 0,
+                                        matrix.contentWidth / matrix.contentRect.width() * matrix.viewport.width(),
                                         matrix.viewport.bottom
                                     )
                                     matrix.constrainViewport()

@@ -56,5 +56,10 @@ class RequestBuilder(
         setSvcReqL(listOf(HCIServiceRequestFrame().apply { setMeth(method); setReq(req) }))
     }
 
-    private fun hciLocation(location: Location) = HCILocation().apply { extId = location.id; name = location.name }
+    /** A place without an id (such as the device position) goes by its coordinates. */
+    private fun hciLocation(location: Location) = HCILocation().apply {
+        extId = location.id
+        name = location.name
+        if (location.id == null) crd = de.talnolor.hci.model.HCICoord().apply { x = location.x; y = location.y }
+    }
 }

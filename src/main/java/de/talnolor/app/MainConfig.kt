@@ -26,6 +26,23 @@ open class MainConfig(@JvmField val preferences: ConfigStore) {
     /** Whether connections can be saved (config SAVE_ENABLED). */
     fun isSaveEnabled(): Boolean = getBoolean("SAVE_ENABLED", true)
 
+    /** Whether the app searches online or only in its offline data (config APP_MODE). */
+    enum class AppMode { ONLINE, OFFLINE }
+
+    fun getMode(): AppMode = if (get("APP_MODE") == "OFFLINE") AppMode.OFFLINE else AppMode.ONLINE
+
+    /** Whether the connection overview has a refresh action (config OVERVIEW_SHOW_REFRESH_BUTTON). */
+    fun showOverviewRefreshButton(): Boolean = getBoolean("OVERVIEW_SHOW_REFRESH_BUTTON", true)
+
+    /** How the overview offers its sort options (config OVERVIEW_SORT_LAYOUT_MODE). */
+    enum class OverviewSortLayoutMode { BUTTONS, DROPDOWN }
+
+    val overviewSortLayoutMode: OverviewSortLayoutMode
+        get() = if (get("OVERVIEW_SORT_LAYOUT_MODE") == "DROPDOWN") OverviewSortLayoutMode.DROPDOWN else OverviewSortLayoutMode.BUTTONS
+
+    /** How connection groups show (config CONNECTION_GROUP_MODE): 2 is a grid of group toggles. */
+    fun getConnectionGroupMode(): Int = get("CONNECTION_GROUP_MODE")?.toIntOrNull() ?: 0
+
     open fun getConnectionOptions(): RequestOptionMap = connectionOptions ?: RequestOptionMap().also { connectionOptions = it }
 
     companion object {

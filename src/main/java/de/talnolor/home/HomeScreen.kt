@@ -17,6 +17,7 @@ import app.talnolor.TakeMeThereOnboardingScreen
 import de.talnolor.app.MainConfig
 import de.talnolor.data.Location
 import de.talnolor.data.takemethere.TakeMeThereStore
+import de.talnolor.home.view.HomeModuleOneFieldSearchView
 import de.talnolor.home.view.HomeModuleRssView
 import de.talnolor.spf.R
 import de.talnolor.utils.ViewUtils
@@ -39,10 +40,14 @@ class HomeScreen : BaseScreenFragment() {
         val input = view.findViewById<TextView>(R.id.input_home_target)!!
         val share = view.findViewById<View>(R.id.button_share)!!
         val departures = view.findViewById<View>(R.id.button_departures)!!
+        val search = view.findViewById<HomeModuleOneFieldSearchView>(R.id.home_module_search)!!.also { it.attach(this) }
+        val connections = view.findViewById<View>(R.id.button_connections)!!
         fun showTarget() {
             input.text = target?.name
             ViewUtils.setVisible(share, target != null)
             ViewUtils.setVisible(departures, target != null)
+            ViewUtils.setVisible(connections, target != null)
+            search.setDestination(target)
         }
         showTarget()
         val picker = LocationPickerLauncher(viewLifecycleOwner, getNavigation(), TARGET_REQUEST_KEY)
@@ -52,6 +57,7 @@ class HomeScreen : BaseScreenFragment() {
         }
         share.setOnClickListener { target?.let { LocationShareDialog(requireContext(), it, DateTime()).show() } }
         departures.setOnClickListener { target?.let { getNavigation().navigate(openLocationScreen(null, it, null), null, 0) } }
+        connections.setOnClickListener { search.submit() }
         input.setOnClickListener {
             picker.openLocationSearch(LocationSearchConfiguration().apply { hint = getString(R.string.haf_home_where_to) }, null)
         }

@@ -21,4 +21,18 @@ object Webbug {
         Log.d("Webbug", "event $name")
         events.add(name)
     }
+
+    /** A named value that goes with a tracked screen or event. */
+    class Param(val name: String, val value: String?)
+
+    @JvmStatic
+    fun trackScreen(activity: Activity?, name: String, vararg params: Param) =
+        trackScreen(activity, name + params.joinToString("") { " ${it.name}=${it.value}" })
+
+    @JvmStatic
+    fun trackEvent(name: String, vararg params: Param) = trackEvent(name + params.joinToString("") { " ${it.name}=${it.value}" })
+
+    /** An event about [label] (such as a group id). */
+    @JvmStatic
+    fun trackEvent(name: String, label: String?, vararg params: Param) = trackEvent("$name $label", *params)
 }

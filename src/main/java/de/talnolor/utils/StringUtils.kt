@@ -7,6 +7,15 @@ import java.util.Date
 
 /** Texts for the UI. */
 object StringUtils {
+    /** How a duration is written. */
+    enum class DurationFormatType { NORMAL }
+
+    /** [minutes] as "1 h 05 min" or "45 min". */
+    @JvmStatic
+    fun formatDurationPdb(context: Context, minutes: Int, type: DurationFormatType): String =
+        if (minutes >= 60) context.getString(de.talnolor.spf.R.string.haf_overview_duration_hours, minutes / 60, minutes % 60)
+        else context.getString(de.talnolor.spf.R.string.haf_overview_duration_minutes, minutes)
+
     /** The date in the device's medium date format. */
     @JvmStatic
     fun getNiceDate(context: Context, dateTime: DateTime): String =

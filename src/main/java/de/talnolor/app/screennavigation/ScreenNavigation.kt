@@ -32,6 +32,9 @@ class ScreenNavigation(
 
     override fun getBackStackSize(): Int = backStack.size
 
+    /** Shows [screen] on top of the current one; [flags] say how, as for [navigate]. */
+    fun showScreen(screen: BaseScreenFragment, flags: Int) = navigate(screen, null, flags)
+
     /** Starts a new back stack with the screen of [action]. */
     fun navigate(action: NavigationAction) {
         backStack.clear()

@@ -36,6 +36,10 @@ public class HCILocation {
         this.extId = extId;
     }
 
+    public void setCrd(HCICoord crd) {
+        this.crd = crd;
+    }
+
     public HCICoord getCrd() {
         return crd;
     }

@@ -15,6 +15,12 @@ class OptionDescriptionView(context: Context, attrs: AttributeSet?) : AppCompatT
         this.text = text
     }
 
+    /** Shows [warning] as the description, hidden without one. */
+    fun setWarning(warning: CharSequence?) {
+        text = warning
+        visibility = if (warning.isNullOrEmpty()) GONE else VISIBLE
+    }
+
     fun setSwipeEnabled(enabled: Boolean) {
         isSwipeEnabled = enabled
     }

@@ -14,3 +14,6 @@ object SwipeRefreshLayoutUtils {
         }
     }
 }
+
+/** Colours the refresh indicator with the theme's accent colour. */
+fun SwipeRefreshLayout.setSwipeRefreshColors() = SwipeRefreshLayoutUtils.setSwipeRefreshColors(this)

@@ -1,0 +1,152 @@
+package app.talnolor
+
+import android.Manifest
+import android.content.Context
+import android.location.LocationManager
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import de.talnolor.data.Location
+import de.talnolor.spf.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.hci.HciStubServer
+import java.time.LocalDate
+import java.time.ZoneId
+
+@RunWith(RobolectricTestRunner::class)
+class ConnectionOverviewTest {
+    @get:Rule
+    val hci = HciStubRule()
+    private lateinit var activity: MainActivity
+    private val time = DateTime(LocalDate.of(2026, 12, 16).atTime(7, 58).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli())
+
+    private fun config(vararg values: Pair<String, String>) = RuntimeEnvironment.getApplication()
+        .getSharedPreferences(ResourceConfigStore.PREFERENCES, Context.MODE_PRIVATE).edit().apply { values.forEach { putString(it.first, it.second) } }.commit()
+
+    private fun station(id: String, stub: HciStubServer = hci.stub) =
+        stub.stations.first { it.id == id }.let { Location("A=1@O=${it.name}@X=${it.x}@Y=${it.y}@L=${it.id}@") }
+
+    private fun start() {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+    }
+
+    private fun overview(from: Location, to: Location, groups: Boolean = false): ConnectionOverviewFragment {
+        start()
+        activity.screenNavigation.navigate(ConnectionOverviewFragment.create(ConnectionRequest(from, to, time), false, false, null, false, groups), null, 0)
+        return await { activity.screenNavigation.getScreen(NavigationState.Stage.MAIN) as? ConnectionOverviewFragment }
+    }
+
+    /** The rows of the list: a connection's "times | details", a button's or text's text. */
+    private fun rows(screen: ConnectionOverviewFragment): List<String> {
+        val list = screen.requireView().findViewById<RecyclerView>(R.id.list_connection)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+        return (0 until list.childCount).map { list.getChildAt(it) }.map { row ->
+            row.findViewById<TextView>(R.id.text_connection_times)?.let { it.text.toString() + " | " + row.findViewById<TextView>(R.id.text_connection_details).text }
+                ?: (row as TextView).text.toString()
+        }
+    }
+
+    /** The connection rows without their prices (those come in later). */
+    private fun connections(screen: ConnectionOverviewFragment) = rows(screen).filter { " | " in it }.map { it.substringBefore(", from ") }
+
+    private fun awaitConnections(screen: ConnectionOverviewFragment, check: (List<String>) -> Boolean = { it.isNotEmpty() }) =
+        await { connections(screen).takeIf(check) }
+
+    private fun click(screen: ConnectionOverviewFragment, id: Int) = screen.requireView().findViewById<View>(id).performClick()
+
+    @Test
+    fun homeSearchFromThePositionListsConnectionsToTheDestinationAndPagesEarlierAndLater() {
+        val marktplatz = hci.stub.stations.first { it.id == "8000002" }
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).apply {
+            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            setLastKnownLocation(LocationManager.GPS_PROVIDER, android.location.Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = marktplatz.y / 1e6
+                longitude = marktplatz.x / 1e6
+                accuracy = 20f
+                time = System.currentTimeMillis()
+            })
+        }
+        start()
+        activity.findViewById<View>(R.id.input_home_target).performClick()
+        await { activity.findViewById<EditText>(R.id.input_location_name) }.setText("Hafen")
+        val hafen = await {
+            activity.findViewById<RecyclerView>(R.id.list_location_results)?.let { list ->
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+                list.layout(0, 0, 1080, 4000)
+                (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.text_location_name)?.text == "Hafen" }
+            }
+        }
+        hafen.performClick()
+        await { activity.findViewById<View>(R.id.button_connections)?.takeIf { it.isShown } }.performClick()
+        val screen = await { activity.screenNavigation.getScreen(NavigationState.Stage.MAIN) as? ConnectionOverviewFragment }
+        val first = awaitConnections(screen)
+        val header = screen.requireView().findViewById<TextView>(R.id.connection_overview_summary_header).text.toString()
+        assertTrue(header, header.startsWith(app.getString(R.string.haf_current_position) + " - Hafen"))
+        assertTrue(first.all { it.contains(" min") })
+        await { rows(screen).filter { " | " in it }.takeIf { rows -> rows.all { ", from " in it } } }
+
+        click(screen, R.id.button_connections_later)
+        val later = awaitConnections(screen) { it.size > first.size }
+        assertEquals(first, later.take(first.size))
+        click(screen, R.id.button_connections_earlier)
+        val earlier = awaitConnections(screen) { it.size > later.size }
+        assertEquals(later, earlier.takeLast(later.size))
+    }
+
+    @Test
+    fun noConnectionShowsItsTextAndAFailedSearchItsError() {
+        val network = HciStubServer.defaultNetwork().replaceFirst("\"stations\": [",
+            "\"stations\": [ { \"id\": \"8000099\", \"name\": \"Insel\", \"lat\": 50.1, \"lon\": 10.1, \"zone\": 1 },")
+        val island = HciStubServer(network)
+        island.start()
+        config(HciExecutor.HCI_URL_KEY to island.hciUrl)
+        val empty = overview(station("8000002"), station("8000099", island))
+        assertEquals(listOf(activity.getString(R.string.haf_no_connection)), await { rows(empty).takeIf { it.isNotEmpty() } })
+        island.stop()
+
+        config(HciExecutor.HCI_URL_KEY to hci.stub.hciUrl)
+        val failed = overview(station("8000016"), station("8000016"))
+        val text = await { rows(failed).takeIf { it.isNotEmpty() } }.single()
+        assertEquals(ShadowToast.getTextOfLatestToast(), text)
+        assertTrue(text != activity.getString(R.string.haf_no_connection))
+    }
+
+    @Test
+    fun groupsToggleTheConnectionsWithoutChanges() {
+        config("CONNECTION_GROUP_MODE" to "2")
+        val screen = overview(station("8000015"), station("8000011"), groups = true)
+        val all = awaitConnections(screen)
+        val toggles = screen.requireView().findViewById<RecyclerView>(R.id.connection_group_toggle_layout)
+        assertEquals(View.VISIBLE, toggles.visibility)
+        assertEquals(2, toggles.adapter!!.itemCount)
+        toggles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        toggles.layout(0, 0, 1080, 400)
+        (0 until toggles.childCount).map { toggles.getChildAt(it) as TextView }.first { it.text == activity.getString(R.string.haf_group_direct) }.performClick()
+        val direct = await { connections(screen).takeIf { it != all } ?: connections(screen).takeIf { all.all { "0 changes" in it } } }
+        assertEquals(all.filter { "0 changes" in it }, direct)
+        assertEquals(activity.getString(R.string.haf_group_direct), screen.requireView().findViewById<TextView>(R.id.text_selected_connection_group).text)
+    }
+
+    @Test
+    fun rowTimesFollowThe24HourSetting() {
+        config("12_HOURS_TIME" to "true")
+        val twelve = awaitConnections(overview(station("8000002"), station("8000016")))
+        assertTrue(twelve.first(), Regex("\\d{1,2}:\\d\\d [AP]M - \\d{1,2}:\\d\\d [AP]M \\| .*").matches(twelve.first()))
+        config("12_HOURS_TIME" to "false")
+        val twentyFour = awaitConnections(overview(station("8000002"), station("8000016")))
+        assertTrue(twentyFour.first(), Regex("\\d\\d:\\d\\d - \\d\\d:\\d\\d \\| .*").matches(twentyFour.first()))
+    }
+}

@@ -31,4 +31,8 @@ object Webbug {
 
     @JvmStatic
     fun trackEvent(name: String, vararg params: Param) = trackEvent(name + params.joinToString("") { " ${it.name}=${it.value}" })
+
+    /** An event about [label] (such as a group id). */
+    @JvmStatic
+    fun trackEvent(name: String, label: String?, vararg params: Param) = trackEvent("$name $label", *params)
 }

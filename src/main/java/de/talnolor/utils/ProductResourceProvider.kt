@@ -15,11 +15,22 @@ class ProductResourceProvider private constructor(private val context: Context, 
 
     constructor(context: Context, product: Product) : this(context, null, product)
 
+    /** The icon of a section of a connection: its ride's line, a walk has none. */
+    constructor(context: Context, section: app.talnolor.Section) : this(context, JourneyDetails(
+        (section as? app.talnolor.JourneySection)?.journey ?: de.talnolor.data.Journey("", "", 0, null, app.talnolor.DateTime()), section.departure))
+
+    /** The label in a small height (24 px), none for a walk. */
+    val smallBitmap: Bitmap? get() = if (details!!.journey.name.isEmpty()) null else getBitmap(24)
+
     /** The product's map icon. */
     val mapDrawableResourceId: Int get() = R.drawable.haf_map_marker_product
 
-    /** The colour of the product's class, and white for its icon. */
-    val backgroundColor: Int get() = CLASS_COLORS[Integer.numberOfTrailingZeros(product!!.productClass) % CLASS_COLORS.size]
+    /** The colour of the product's class (of a label: dark, light grey for a walk), and white for its icon. */
+    val backgroundColor: Int get() = when {
+        product != null -> CLASS_COLORS[Integer.numberOfTrailingZeros(product.productClass) % CLASS_COLORS.size]
+        details!!.journey.name.isEmpty() -> Color.LTGRAY
+        else -> Color.DKGRAY
+    }
     val foregroundColor: Int get() = Color.WHITE
 
     /** The label, [maxHeight] pixels high. */

@@ -17,4 +17,7 @@ class ConnectionOverviewHeaderView(context: Context, attrs: AttributeSet? = null
         text = (request.origin?.name ?: "") + " - " + (request.destination?.name ?: "") + "\n" +
             StringUtils.getNiceDate(context, request.date) + ", " + StringUtils.getNiceTime(context, request.date)
     }
+
+    /** The head of the connections of [request]. */
+    fun setLegHeader(request: ConnectionRequest) = setData(request)
 }

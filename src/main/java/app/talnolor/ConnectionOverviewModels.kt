@@ -23,9 +23,6 @@ import java.util.WeakHashMap
 /** The screen kinds that tracking names. */
 typealias TrmScreenType = ScreenType
 
-/** A section that carries a ride. */
-typealias ConnectionSection = JourneySection
-
 /** The line label of a ride. */
 class LineIcon(val shortName: String?)
 

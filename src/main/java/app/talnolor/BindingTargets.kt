@@ -95,7 +95,6 @@ open class VisibleOption(val view: View?) {
     fun setVisible(visible: Boolean) = view.setVisible(visible)
 }
 
-typealias VisibilityTarget = VisibleOption
 
 /** Results in a list that scrolls back to its top for new results when [scrollToTopPending]. */
 open class ResultListScreen : BaseScreenFragment() {

@@ -179,7 +179,7 @@ class PlannerConfiguration {
 }
 
 /** The details of a connection, its update and the actions its screens take. */
-class ConnectionDetailsViewModel : ViewModel() {
+open class ConnectionDetailsViewModel : ViewModel() {
     /** Something the details screen does once. */
     fun interface Action {
         suspend fun perform(screen: MonitorScreen)
@@ -204,13 +204,6 @@ object ConnectionChecks {
     fun isComplete(connection: Connection) = connection.sectionCount > 0
 }
 
-val ConnectionDetailsScreen.viewModel: ConnectionDetailsViewModel
-    get() = ViewModelProvider(requireActivity())[ConnectionDetailsViewModel::class.java]
-
-/** Shows [connection] on the details screen. */
-fun ConnectionDetailsScreen.showConnection(connection: Connection) {
-    viewModel.connection.value = connection
-}
 
 /** A screen that watches a connection and takes its actions. */
 open class MonitorScreen : BaseScreenFragment()

@@ -51,13 +51,6 @@ class EventFilterViewModel : ViewModel() {
     }
 }
 
-/** The screen that filters the events map. */
-class EventFilterFragment : BaseScreenFragment() {
-    private val model = EventFilterViewModel()
-
-    fun viewModel(): EventFilterViewModel = model
-}
-
 /** Location suggestions for a position: the stations near it and, second, the places near it. */
 class LocationSuggestionViewModel : ViewModel() {
     val suggestions = MutableLiveData<List<LocationItem>>()

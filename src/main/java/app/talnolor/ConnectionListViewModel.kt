@@ -20,7 +20,7 @@ class ConnectionDetailsState(val connection: Connection?, val selection: Section
  * The connection that the details screen and its map show, shared with the list it was picked from
  * through a view model scope (argument de.talnolor.planner.overview.viewmodel_scope).
  */
-open class ConnectionListViewModel : ViewModel() {
+open class ConnectionListViewModel : ConnectionDetailsViewModel() {
     val detailsState = MutableLiveData(ConnectionDetailsState(null))
     var requestId: String? = null
         private set

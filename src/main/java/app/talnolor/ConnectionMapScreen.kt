@@ -24,7 +24,6 @@ import kotlinx.coroutines.CoroutineScope
 class ConnectionMapScreen : MapScreen() {
     var selectedPart: ConnectionPart? = null
     var selectedConnection: Connection? = null
-    var mapViewModel: MapViewModel? = null
     var departureTimeHolder: DepartureTimeHolder? = null
 
     /** The layer that shows the route. */
@@ -38,7 +37,6 @@ class ConnectionMapScreen : MapScreen() {
         inflater.inflate(de.talnolor.android.R.layout.haf_screen_connection_map, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        mapViewModel = ViewModelProvider(this).get(MapViewModel::class.java)
         departureTimeHolder = DepartureTimeHolder(view.findViewById(R.id.text_departure_time))
         val viewModel = (requireParentFragment() as ConnectionDetailsScreen).viewModel
         val sections = view.findViewById<LinearLayout>(R.id.section_buttons)

@@ -49,7 +49,11 @@ val Connection.tariff: ConnectionPrice? get() = ConnectionPrices.get(this)
 fun ConnectionGroup.getConnection(index: Int): Connection = get(index)
 
 /** A fare: its amount in cents and currency. */
-class ConnectionPrice(val cents: Int, val currency: String?)
+class ConnectionPrice(val cents: Int, val currency: String?) {
+    /** The amount with its currency, as shown next to a connection. */
+    val formattedPrice: CharSequence
+        get() = "%d.%02d %s".format(cents / 100, cents % 100, currency?.let { runCatching { java.util.Currency.getInstance(it).symbol }.getOrNull() ?: it }.orEmpty()).trim()
+}
 
 /** The fares found for connections. */
 object ConnectionPrices {
@@ -339,7 +343,7 @@ val ConnectionRequest.reconstructionData: String? get() = journeyKey
 /** The overview does not retry requests by itself. */
 val ConnectionRequest.retryCount: Int get() = 0
 
-/** The request as a string for a screen's arguments (see [RequestParams.deserialize]). */
+/** The request as a string for a screen's arguments (see [ConnectionRequest.Companion.deserialize]). */
 fun ConnectionRequest.serialize(): String = org.json.JSONObject().apply {
     origin?.let { put("origin", it.locationAsString) }
     destination?.let { put("destination", it.locationAsString) }
@@ -348,18 +352,16 @@ fun ConnectionRequest.serialize(): String = org.json.JSONObject().apply {
     put("options", org.json.JSONObject(optionValues))
 }.toString()
 
-/** Reads requests written by [serialize]. */
-object RequestParams {
-    fun deserialize(text: String?): OptionsState {
-        val json = org.json.JSONObject(text ?: "{}")
-        return ConnectionRequest(
-            json.optString("origin").takeIf { it.isNotEmpty() }?.let { Location(it) },
-            json.optString("destination").takeIf { it.isNotEmpty() }?.let { Location(it) },
-            DateTime(json.optLong("date", System.currentTimeMillis())),
-        ).apply {
-            journeyKey = json.optString("journeyKey").takeIf { it.isNotEmpty() }
-            val options = json.optJSONObject("options")
-            options?.keys()?.forEach { optionValues[it] = options.get(it) }
-        }
+/** Reads a request written by [serialize]. */
+fun ConnectionRequest.Companion.deserialize(text: String?): OptionsState {
+    val json = org.json.JSONObject(text ?: "{}")
+    return ConnectionRequest(
+        json.optString("origin").takeIf { it.isNotEmpty() }?.let { Location(it) },
+        json.optString("destination").takeIf { it.isNotEmpty() }?.let { Location(it) },
+        DateTime(json.optLong("date", System.currentTimeMillis())),
+    ).apply {
+        journeyKey = json.optString("journeyKey").takeIf { it.isNotEmpty() }
+        val options = json.optJSONObject("options")
+        options?.keys()?.forEach { optionValues[it] = options.get(it) }
     }
 }

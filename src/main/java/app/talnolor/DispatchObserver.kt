@@ -24,7 +24,7 @@ class DispatchObserver(val data : Any?, val data2 : Any?, val data3 : Any?, val 
                 val screen = data as MapLayerSettingsScreen
                 val adapter = data2 as LayerToggleAdapter
                 val layerSettingsGroup = data3 as Group
-                val layerSettings = it as LayerState
+                val layerSettings = it as LayerSettings
                 val flags = layerSettings.first as LayerFlags?
                 val circleState = layerSettings.second as WalkCircleState?
                 val list = ArrayList<LayerToggle>()

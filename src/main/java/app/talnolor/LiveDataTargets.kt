@@ -20,6 +20,9 @@ class EventAdapter(val emptyView: TextView)
 /** The filter of the events screen. */
 open class EventFilterFragment : BaseScreenFragment() {
     var filterBar: EventFilterBar? = null
+    private val model = EventFilterViewModel()
+
+    fun viewModel(): EventFilterViewModel = model
 }
 
 /** The screen navigation of the tariff list. */
@@ -68,11 +71,6 @@ class AntiViaConfig(private val maxCount: Int) {
     }
 }
 
-/** The details state shown and the connection it holds. */
-class ConnectionDetailsState(val connection: Connection?, val selection: SectionSelection? = null, val requestParams: ConnectionRequest? = null)
-
-/** A section of a connection picked on its map or details (a negative index picks none). */
-class SectionSelection(val sectionIndex: Int)
 
 /** Shows the connection of [state] on the details [screen]. */
 class ConnectionClickListener(private val screen: ConnectionDetailsScreen, private val state: ConnectionDetailsState?, private val kind: Int) : View.OnClickListener {

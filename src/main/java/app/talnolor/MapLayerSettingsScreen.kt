@@ -17,7 +17,7 @@ import de.talnolor.android.map.R
 import de.talnolor.map.viewmodel.MapViewModel
 
 /** The map's layer switches as they are set: the extra layers and the walk circles. */
-typealias LayerState = Pair<LayerFlags?, WalkCircleState?>
+typealias LayerSettings = Pair<LayerFlags?, WalkCircleState?>
 
 /** Which of the map's extra layers are switched on. */
 data class LayerFlags(val networkLayerEnabled: Boolean, val liveMapEnabled: Boolean)

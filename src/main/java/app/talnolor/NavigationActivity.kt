@@ -46,10 +46,6 @@ class ScreenStack {
     fun depth(): Int = entries.size
 }
 
-/** Told which navigation entry (by tag) the current screen of an activity belongs to. */
-fun interface NavigationMenuProvider {
-    fun onItemSelected(activity: NavigationActivity, tag: String?)
-}
 
 /** A navigation drawer with a title over its entries; the entry of the current navigation action is checked. */
 class DrawerManager(private val navigationView: NavigationView, private val titleView: TextView) {

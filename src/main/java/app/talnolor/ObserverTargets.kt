@@ -23,9 +23,11 @@ interface NavigationMenuHost {
     fun getString(resId: Int): String
 }
 
-/** Keeps changes of the navigation menu until they are applied. */
+/** Keeps changes of the navigation menu until they are applied; told which entry (by tag) the current screen belongs to. */
 abstract class NavigationMenuProvider {
     abstract fun applyPendingChanges()
+
+    abstract fun onItemSelected(activity: NavigationActivity, tag: String?)
 }
 
 /** An emergency contact being edited, and the state of its picture. */
@@ -231,6 +233,15 @@ open class OfflineFallbackScreen : BaseScreenFragment()
 /** The fares of a tariff in a list. */
 open class TariffScreen : BaseScreenFragment() {
     val adapter = TariffAdapter()
+
+    /** The view model that holds the loader of the shown search. */
+    val tariffScreenViewModel: TariffScreenViewModel by lazy {
+        val loader = TariffLoader(requireContext().applicationContext)
+        androidx.lifecycle.ViewModelProvider(this, object : androidx.lifecycle.ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : androidx.lifecycle.ViewModel> create(modelClass: Class<T>): T = TariffScreenViewModel(loader) as T
+        }).get(TariffScreenViewModel::class.java)
+    }
 }
 
 class TariffAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

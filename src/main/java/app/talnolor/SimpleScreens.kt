@@ -95,17 +95,6 @@ class ProgressTaskGroup(val tasks: List<ProgressTask>)
 /** The view model of a tariff screen: its tariff loader. */
 class TariffScreenViewModel(tariffLoader: TariffLoader) : TariffViewModelBase(tariffLoader)
 
-/** A screen of tariffs; its view model holds the loader of the shown search. */
-class TariffScreen : BaseScreenFragment() {
-    val tariffScreenViewModel: TariffScreenViewModel by lazy {
-        val loader = TariffLoader(requireContext().applicationContext)
-        ViewModelProvider(this, object : ViewModelProvider.Factory {
-            @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel> create(modelClass: Class<T>): T = TariffScreenViewModel(loader) as T
-        }).get(TariffScreenViewModel::class.java)
-    }
-}
-
 /** A screen over the current one that goes back by its [navigation]. */
 class OverviewScreen : BaseScreenFragment() {
     fun navigation(): ScreenNavigation = (requireActivity() as MainActivity).screenNavigation

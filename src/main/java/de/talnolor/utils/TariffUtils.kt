@@ -2,7 +2,6 @@ package de.talnolor.utils
 
 import android.content.Context
 import app.talnolor.ConnectionPrice
-import java.util.Currency
 
 /** Texts of fares. */
 object TariffUtils {
@@ -10,7 +9,6 @@ object TariffUtils {
     @JvmStatic
     fun getShortPriceText(context: Context, price: ConnectionPrice?, fromText: String): String? {
         price ?: return null
-        val symbol = price.currency?.let { runCatching { Currency.getInstance(it).symbol }.getOrNull() ?: it }.orEmpty()
-        return String.format(fromText, "%d.%02d %s".format(price.cents / 100, price.cents % 100, symbol).trim())
+        return String.format(fromText, price.formattedPrice)
     }
 }

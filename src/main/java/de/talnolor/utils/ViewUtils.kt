@@ -49,5 +49,3 @@ fun View?.setVisible(visible: Boolean) = ViewUtils.setVisible(this, visible)
 
 fun setText(view: TextView?, text: CharSequence?) = ViewUtils.setText(view, text)
 
-/** True only for true (not for false or null). */
-fun isItTrue(value: Boolean?): Boolean = value == true

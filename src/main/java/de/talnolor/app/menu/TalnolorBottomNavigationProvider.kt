@@ -1,5 +1,6 @@
 package de.talnolor.app.menu
 
+import app.talnolor.NavigationActivity
 import app.talnolor.NavigationMenuHost
 import app.talnolor.NavigationMenuProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -19,5 +20,10 @@ class TalnolorBottomNavigationProvider(private val bar: BottomNavigationView, pr
             if (index >= 0 && index < bar.menu.size()) bar.menu.getItem(index).title = title
         }
         pendingTitles.clear()
+    }
+
+    override fun onItemSelected(activity: NavigationActivity, tag: String?) {
+        val index = actions.indexOfFirst { it.tag == tag }
+        if (index >= 0 && index < bar.menu.size()) bar.menu.getItem(index).isChecked = true
     }
 }

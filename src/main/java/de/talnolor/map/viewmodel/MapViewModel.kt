@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import app.talnolor.Connection
 import app.talnolor.ItemOptions
 import app.talnolor.LayerFlags
-import app.talnolor.LayerState
+import app.talnolor.LayerSettings
 import app.talnolor.MapDataEntry
 import app.talnolor.MapEntry
 import app.talnolor.MapItemRequest
@@ -67,7 +67,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     val liveMapAvailable = MutableLiveData<Boolean>()
 
     /** The map's layer switches as they are set. */
-    val layerSettings = MutableLiveData<LayerState>(LayerFlags(false, false) to null)
+    val layerSettings = MutableLiveData<LayerSettings>(LayerFlags(false, false) to null)
 
     /** Whether the map is expanded over the screen it is part of. */
     val mapExpanded = MutableLiveData(false)

@@ -11,9 +11,6 @@ import android.widget.Spinner
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.talnolor.ConnectionSelectionViewModel
 
-/** Pull to refresh over a connection list. */
-class BufferedSwipeRefreshLayout(context: Context, attrs: AttributeSet? = null) : SwipeRefreshLayout(context, attrs)
-
 /** A button per sort option of the overview; the picked one sorts its connections. */
 class ConnectionSortButtonsLayout(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
     fun setViewModel(viewModel: ConnectionSelectionViewModel) {

@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
+import app.talnolor.CallbackDispatcher
 import app.talnolor.TabDefinition
 import app.talnolor.TabHostOwner
 import com.google.android.material.tabs.TabLayout
@@ -17,7 +18,12 @@ import de.talnolor.spf.R
  * screens are children of [owner] when [embedded] (tabs inside another screen), else of its activity.
  */
 class TabbedViewPagerHelper(private val owner: TabHostOwner, private val style: TabStyle) {
-    enum class TabStyle { TEXT }
+    /** Tabs show their title (TEXT) or their icon (ICON). */
+    enum class TabStyle { TEXT, ICON }
+    typealias TabMode = TabStyle
+
+    val tabMode: TabMode
+        get() = style
 
     var embedded = false
 
@@ -26,11 +32,7 @@ class TabbedViewPagerHelper(private val owner: TabHostOwner, private val style: 
         val activity = owner.requireActivity()
         pager.adapter = if (embedded) TabsAdapter(owner.childFragmentManager, owner.lifecycle, tabs)
         else TabsAdapter(activity.supportFragmentManager, activity.lifecycle, tabs)
-        TabLayoutMediator(root.findViewById<TabLayout>(R.id.tabbed_view_pager_tabs), pager) { tab, position ->
-            when (style) {
-                TabStyle.TEXT -> tab.text = tabs[position].title
-            }
-        }.attach()
+        TabLayoutMediator(root.findViewById<TabLayout>(R.id.tabbed_view_pager_tabs), pager, CallbackDispatcher(this, tabs, 0)).attach()
     }
 
     private class TabsAdapter(manager: FragmentManager, lifecycle: Lifecycle, private val tabs: List<TabDefinition>) :

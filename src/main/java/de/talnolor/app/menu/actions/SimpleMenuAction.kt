@@ -8,8 +8,8 @@ import app.talnolor.VisibilityTarget
 
 /** An entry of a screen's menu with a title and an icon at position [order]; choosing it runs [action]. */
 class SimpleMenuAction(
-    @StringRes private val titleId: Int,
-    @DrawableRes private val iconId: Int,
+    @StringRes private var titleId: Int,
+    @DrawableRes private var iconId: Int,
     private val order: Int,
     private val action: Runnable
 ) : VisibilityTarget {
@@ -20,6 +20,24 @@ class SimpleMenuAction(
     override fun setVisible(visible: Boolean) {
         isVisible = visible
         item?.isVisible = visible
+    }
+
+    override fun setEnabled(enabled: Boolean) {
+        item?.isEnabled = enabled
+    }
+
+    override fun setIconResId(iconResId: Int) {
+        iconId = iconResId
+        item?.setIcon(iconResId)
+    }
+
+    override fun setTitleResId(titleResId: Int) {
+        titleId = titleResId
+        item?.setTitle(titleResId)
+    }
+
+    override fun setShowAsActionIfRoom(ifRoom: Boolean): VisibilityTarget = apply {
+        item?.setShowAsAction(if (ifRoom) MenuItem.SHOW_AS_ACTION_IF_ROOM else MenuItem.SHOW_AS_ACTION_NEVER)
     }
 
     fun addTo(menu: Menu): MenuItem = menu.add(Menu.NONE, Menu.NONE, order, titleId).apply {

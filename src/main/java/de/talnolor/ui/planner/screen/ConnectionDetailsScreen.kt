@@ -20,7 +20,10 @@ import app.talnolor.ConnectionRequest
 import app.talnolor.ConnectionServices
 import app.talnolor.ConnectionTimes
 import app.talnolor.DateTime
+import app.talnolor.ConnectionSelectionViewModel
 import app.talnolor.GroupConnectionViewModel
+import app.talnolor.GroupedConnectionOverviewViewModel
+import app.talnolor.SimpleConnectionOverviewViewModel
 import app.talnolor.MailConnectionInvoker
 import app.talnolor.PushOptionsArgs
 import app.talnolor.QuickActionState
@@ -134,6 +137,16 @@ class ConnectionDetailsScreen : BaseScreenFragment() {
         viewModel = scopedViewModels().get(
             if (requireArguments().getBoolean(GROUPS)) GroupConnectionViewModel::class.java else SingleConnectionViewModel::class.java
         )
+        if (viewModel.detailsState.value?.connection == null) {
+            // Opened from the overview: the connection that it selected in the same scope.
+            val overview = scopedViewModels().get(
+                if (requireArguments().getBoolean(GROUPS)) GroupedConnectionOverviewViewModel::class.java else SimpleConnectionOverviewViewModel::class.java
+            ) as ConnectionSelectionViewModel
+            overview.selectedConnection?.let {
+                viewModel.setConnection(it, overview.selectedRequestId)
+                viewModel.setRequestParams(overview.currentRequestParams.value)
+            }
+        }
         requestParams = viewModel.detailsState.value?.requestParams
         requestParams?.let { mSotHintHolder = SotHintViewHolder(view.findViewById(R.id.sot_container), currentConnectionGroup, it) }
         swipeRefreshLayout?.setOnRefreshListener { refreshConnection() }

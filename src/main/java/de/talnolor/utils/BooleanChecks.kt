@@ -1,4 +1,0 @@
-package de.talnolor.utils
-
-/** True only for true; null counts as false. */
-fun isItTrue(value: Boolean?): Boolean = value == true

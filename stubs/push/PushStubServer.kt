@@ -1,6 +1,7 @@
 // Stub: a small stand-in for the push server (config PUSH_SERVER_URL), for tests on this machine.
 // It keeps the registrations and subscriptions that the app's own calls create and answers the
-// calls the app makes, on a free loopback port (every call names the registration as ?id=):
+// calls the app makes, on a free loopback port (every call names the registration as id=; the app posts
+// the parameters as the request body):
 //   /registration/add                     - registers a device;
 //   /registration/remove                  - removes a registration and its subscriptions;
 //   /subscriptions/add?subscription=<s>   - subscribes the registration to <s> (not paused);
@@ -37,8 +38,8 @@ class PushStubServer {
     }
 
     private fun handle(ex: HttpExchange) {
-        ex.requestBody.readBytes()
-        val query = ex.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
+        val body = ex.requestBody.readBytes().toString(Charsets.UTF_8)
+        val query = listOfNotNull(ex.requestURI.rawQuery, body).joinToString("&").split('&').filter { it.isNotEmpty() }
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
         val id = query["id"].orEmpty()
         val path = ex.requestURI.path.trim('/')

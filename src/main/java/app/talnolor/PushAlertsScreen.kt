@@ -106,7 +106,8 @@ class IntervalPushSetupScreen : BaseScreenFragment() {
         setTitle(R.string.haf_push_setup_interval)
     }
 
-    fun pushViewModel(): PushViewModel = requireActivity().scopedViewModelProvider(this, scopeName)[PushViewModel::class.java]
+    /** Kept by the activity, so the repeat-days screen edits the same abo while this screen is away. */
+    fun pushViewModel(): PushViewModel = requireActivity().scopedViewModelProvider(requireActivity(), scopeName)[PushViewModel::class.java]
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()

@@ -26,7 +26,7 @@ abstract class AbstractLoader<T> {
     abstract fun getConnectionStatus(): ConnectionError
 
     /** How HCI traffic is recorded. */
-    enum class RecordingMode { ON, ON_TOGGLE, ON_DEFAULT }
+    enum class RecordingMode { ON, ON_TOGGLE, ON_DEFAULT, LOAD, STORE }
 }
 
 /** The state object a loader starts with. */

@@ -15,6 +15,21 @@ class Connection(private val sections: List<Section>, val date: DateTime = DateT
     /** Where and when the connection starts, and where and when it ends. */
     val departure: Stop get() = sections.first().departure
     val arrival: Stop get() = sections.last().arrival
+
+    /** CANCEL when a stop is cancelled, DELAY when a realtime time is later than planned, INTIME when realtime times exist, else NOINFO. */
+    fun getProblemState(): de.talnolor.data.TalnolorDataTypes.ProblemState {
+        val stops = sections.flatMap { listOf(it.departure, it.arrival) }
+        if (stops.any { it.isDepartureCanceled || it.isArrivalCanceled }) return de.talnolor.data.TalnolorDataTypes.ProblemState.CANCEL
+        val known = stops.flatMap { listOf(it.rtDepartureTime to it.departureTime, it.rtArrivalTime to it.arrivalTime) }.filter { it.first >= 0 && it.second >= 0 }
+        return when {
+            known.isEmpty() -> de.talnolor.data.TalnolorDataTypes.ProblemState.NOINFO
+            known.any { it.first > it.second } -> de.talnolor.data.TalnolorDataTypes.ProblemState.DELAY
+            else -> de.talnolor.data.TalnolorDataTypes.ProblemState.INTIME
+        }
+    }
+
+    /** The backend's connections name no alternatives. */
+    fun getAlternatives() = de.talnolor.data.TalnolorDataTypes.Alternatives.NONE
 }
 
 /** A section of a connection from [departure] to [arrival]. */

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import de.talnolor.app.MainConfig;
 import android.widget.RemoteViews;
 
 import de.talnolor.data.TalnolorDataTypes;
-import de.talnolor.data.Platform;
 import de.talnolor.spf.R;
 import de.talnolor.tracking.Webbug;
 import de.talnolor.utils.ByteArrayTools;
@@ -68,13 +68,10 @@ public class ConnectionWidget extends BaseWidget<ConnectionRequest> {
     public void updateViews(RemoteViews views) {
 
         DateTime now = new DateTime();
-        request.setDateTime(now, false);
-        // Asks for two more than can be shown, leaving room for entries that fillConnectionList
-        // skips as already departed.
-        request.numberOfConnections = maxLines + 2;
+        request.applyDate(now, false);
         try {
             ConnectionGroup connections = loadConnections(now, views);
-            views.setTextViewText(de.talnolor.android.R.id.widget_top_location, request.start.getName() + "\n" + request.target.getName());
+            views.setTextViewText(de.talnolor.android.R.id.widget_top_location, request.getOrigin().getName() + "\n" + request.getDestination().getName());
             // Any non-null group, even an empty one, replaces the list. Only null shows the
             // message.
             if (connections != null && connections.getConnectionCount() >= 0) {
@@ -124,10 +121,10 @@ public class ConnectionWidget extends BaseWidget<ConnectionRequest> {
                 // An index of 0 is checked again against the first connection's day and departure
                 // time. If that lies before now, the cache counts as having nothing upcoming (-1).
                 if (before == 0) {
-                    int hourNow = now.getDayNumber();
-                    int minuteNow = now.getTime();
-                    int tstamp = connections.getConnection(0).getDate().getDayNumber();
-                    if (tstamp > hourNow || (tstamp == hourNow && connections.getConnection(0).getDeparture().getDepartureTime() >= minuteNow)) {
+                    int hourNow = now.toDayNumber();
+                    int minuteNow = (int) ((now.getFields().getMillis() - new DateTime(hourNow, 0).getFields().getMillis()) / 60000);
+                    int tstamp = connections.get(0).getDate().toDayNumber();
+                    if (tstamp > hourNow || (tstamp == hourNow && connections.get(0).getDeparture().getDepartureTime() >= minuteNow)) {
                         before = 0;
                     } else {
                         before = -1;
@@ -170,7 +167,7 @@ public class ConnectionWidget extends BaseWidget<ConnectionRequest> {
         task.search();
         if (!loader.isSuccessful()) {
             // A failed search has its job cancelled; loader.result is still read afterwards.
-            task.job.cancel();
+            task.job.cancel(null);
         }
         ConnectionGroup connections = loader.result;
         if (connections == null) {
@@ -185,7 +182,8 @@ public class ConnectionWidget extends BaseWidget<ConnectionRequest> {
                 // requests further connections in the background
                 SearchTask.ResultHandler handler = task.new ResultHandler(true);
                 PagingRequest pagingRequest = new PagingRequest(loaded, null);
-                Coroutines.launch(BackgroundScope.INSTANCE, null, 0, new PagingJob(task, handler, pagingRequest, null), 3, null);
+                Coroutines.join(Coroutines.launch(BackgroundScope.INSTANCE, null, 0, new PagingJob(task, handler, pagingRequest, null), 3, null));
+                connections = loader.result;
             }
             // Ends on failure or when a pass added nothing, so an exhausted result cannot loop
             // forever.
@@ -206,16 +204,15 @@ public class ConnectionWidget extends BaseWidget<ConnectionRequest> {
         int c = 0;
         DateTime now = new DateTime();
         // Minutes since midnight: 14:35 gives 875.
-        int curTime = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        int curTime = (int) ((now.getFields().getMillis() - new DateTime(now.toDayNumber(), 0).getFields().getMillis()) / 60000);
         // i walks every connection while c counts only the rows shown.
         for (int i = -1; c < coutToShow && i < connectionCount - 1; ) {
             i++;
-            Connection conn = connections.getConnection(i);
+            Connection conn = connections.get(i);
             int startTime = conn.getDeparture().getDepartureTime();
-            int hour = conn.getDate().getDayNumber();
+            int hour = conn.getDate().toDayNumber();
             int rtTime = conn.getDeparture().getRtDepartureTime();
-            // Times are hhmm: 1435 gives 14 * 60 + 35 = 875.
-            int startTimeInMinutes = ((startTime / 100) * 60) + (startTime % 100);
+            int startTimeInMinutes = startTime;
             if (rtTime >= 0) {
                 int delay = ByteArrayTools.calculateDelay(ConnectionHelper.timeDifference(rtTime, startTimeInMinutes));
                 // Only a positive delay moves the compared time, so an early departure keeps its
@@ -223,7 +220,7 @@ public class ConnectionWidget extends BaseWidget<ConnectionRequest> {
                 startTimeInMinutes += Math.max(0, delay);
             }
             // skip connections that have already departed
-            if (hour >= now.getDayNumber() && !(startTimeInMinutes < curTime && hour == now.getDayNumber())) {
+            if (hour >= now.toDayNumber() && !(startTimeInMinutes < curTime && hour == now.toDayNumber())) {
                 c++;
             } else {
                 continue;
@@ -236,11 +233,11 @@ public class ConnectionWidget extends BaseWidget<ConnectionRequest> {
                 // After a leg that is not a ConnectionSection, following ConnectionRow legs are
                 // skipped until the next ConnectionSection.
                 for (int k = 0; k < conn.getSectionCount(); k++) {
-                    ConnectionLeg cs = conn.getSection(k);
-                    if (!trainVisible && cs instanceof ConnectionRow) {
+                    Section cs = conn.getSection(k);
+                    if (!trainVisible && cs instanceof WalkSection) {
                         continue;
                     }
-                    if (cs instanceof ConnectionSection) {
+                    if (cs instanceof JourneySection) {
                         trainVisible = true;
                     } else {
                         trainVisible = false;
@@ -249,17 +246,17 @@ public class ConnectionWidget extends BaseWidget<ConnectionRequest> {
                     RemoteViews connectionElemView = new RemoteViews(pkg, de.talnolor.android.R.layout.haf_widget_entry_conn_elem);
 
                     connectionElemView.setImageViewResource(de.talnolor.android.R.id.widget_line_haf_icon, new ProductResourceProvider(context, conn.getSection(k)).getDrawableResourceId());
-                    if (cs instanceof ConnectionSection) {
+                    if (cs instanceof JourneySection) {
                         // Only the first ConnectionSection writes a name and the platform; later
                         // ones leave the layout's text.
                         if (!trainNamed) {
-                            connectionElemView.setTextViewText(de.talnolor.android.R.id.widget_train_name, ((ConnectionSection) cs).getName());
+                            connectionElemView.setTextViewText(de.talnolor.android.R.id.widget_train_name, ((JourneySection) cs).getJourney().getName());
 
-                            Platform trainPlatform = cs.getDeparture().getDeparturePlatform();
+                            String trainPlatform = cs.getDeparture().getDeparturePlatform();
                             // The platform shows only when it has a non-empty name.
-                            if (trainPlatform != null && !TextUtils.isEmpty(trainPlatform.getName())) {
+                            if (trainPlatform != null && !TextUtils.isEmpty(trainPlatform)) {
                                 connectionView.setTextViewText(de.talnolor.android.R.id.widget_gleis,
-                                        StringUtils.formatPlatformLong(context, trainPlatform, R.string.haf_platform_format));
+                                        StringUtils.formatPlatform(context, trainPlatform, R.string.haf_platform_format));
                             }
                             trainNamed = true;
                         }
@@ -281,7 +278,7 @@ public class ConnectionWidget extends BaseWidget<ConnectionRequest> {
                 } else if (conn.getProblemState() == TalnolorDataTypes.ProblemState.CANCEL) {
                     infoText = context.getResources().getString(R.string.haf_rt_cancel);
                     icnResId = R.drawable.haf_ic_rt_cancel;
-                } else if (conn.getProblemState() == TalnolorDataTypes.ProblemState.TOOLATE) {
+                } else if (conn.getProblemState() == TalnolorDataTypes.ProblemState.DELAY) {
                     infoText = context.getResources().getString(R.string.haf_rt_delay);
                     icnResId = R.drawable.haf_ic_rt_warn;
                 }
@@ -315,18 +312,18 @@ public class ConnectionWidget extends BaseWidget<ConnectionRequest> {
                     connectionView.setTextViewText(de.talnolor.android.R.id.widget_start_delay, "");
                 }
                 // without the setting, the start time is taken from the first section
-                if (!AppConfig.instance.useTransportTimes())
+                if (!MainConfig.instance.useTransportTimes())
                     j = 0;
 
                 int time = conn.getSection(j).getDeparture().getDepartureTime();
-                // Hours wrap at 24, so a next-day 2530 shows as 01:30.
-                connectionView.setTextViewText(de.talnolor.android.R.id.widget_start_time, String.format(Locale.getDefault(), "%02d:%02d", (time / 100) % 24, (time % 100)));
+                // Hours wrap at 24, so a next-day 1530 (25:30) shows as 01:30.
+                connectionView.setTextViewText(de.talnolor.android.R.id.widget_start_time, String.format(Locale.getDefault(), "%02d:%02d", (time / 60) % 24, (time % 60)));
                 // without the setting, the end time is taken from the last section
                 int lastTransport = ConnectionHelper.getLastJourneyIndex(conn);
-                if (!AppConfig.instance.useTransportTimes())
+                if (!MainConfig.instance.useTransportTimes())
                     lastTransport = conn.getSectionCount() - 1;
                 time = conn.getSection(lastTransport).getArrival().getArrivalTime();
-                connectionView.setTextViewText(de.talnolor.android.R.id.widget_end_time, String.format(Locale.getDefault(), "%02d:%02d", (time / 100) % 24, (time % 100)));
+                connectionView.setTextViewText(de.talnolor.android.R.id.widget_end_time, String.format(Locale.getDefault(), "%02d:%02d", (time / 60) % 24, (time % 60)));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -36,6 +36,7 @@ class HciConnectionDataSource(private val context: Context) : ConnectionDataSour
             AbstractLoader.RecordingMode.ON -> 1
             AbstractLoader.RecordingMode.ON_TOGGLE -> 2
             AbstractLoader.RecordingMode.ON_DEFAULT -> 3
+            AbstractLoader.RecordingMode.LOAD, AbstractLoader.RecordingMode.STORE -> 1
         }
         recorder = HciRecorder.RecordingConfig(filename, false, "")
     }

@@ -74,6 +74,7 @@ class MainActivity : AppCompatActivity(), DrawerActivity {
         screenNavigation.addNavigationListener(NavigationUiUpdater(this))
         screenNavigation.addNavigationListener(::updateTitle)
         if (savedInstanceState == null) screenNavigation.navigate(Home)
+        if (savedInstanceState == null) ConnectionWidgetConfiguration.start(this)
     }
 
     fun hasNavigationDrawer(): Boolean = MainConfig.instance.getBoolean("NAVIGATION_DRAWER", true)

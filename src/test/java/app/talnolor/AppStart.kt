@@ -1,6 +1,8 @@
 package app.talnolor
 
 import android.Manifest
+import android.appwidget.AppWidgetManager
+import android.content.Intent
 import android.content.Context
 import android.graphics.Bitmap
 import android.location.Location
@@ -29,7 +31,8 @@ import java.io.File
  * and points the app at them, launches MainActivity and does what the options ask, the way a user would:
  * -Dstart.position=lat,lon gives the device that position (and the permission to read it),
  * -Dstart.open=<drawer entry> opens that entry, -Dstart.search=<text> types the text into the home
- * screen's location search, -Dstart.pick=<name> picks that row. Then it writes a screenshot to
+ * screen's location search, -Dstart.pick=<name> picks that row, -Dstart.widget=<start>,<target> places a
+ * connection widget, picks both in its configuration and prints its rows. Then it writes a screenshot to
  * target/start.png and prints the texts on screen and the drawer's entries. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -55,7 +58,11 @@ class AppStart {
                 time = System.currentTimeMillis()
             })
         }
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        val widget = System.getProperty("start.widget")?.split(',')
+        val widgetId = widget?.let { widgets.createWidget(ConnectionWidgetProvider::class.java, de.talnolor.android.R.layout.haf_widget_connection) }
+        val configure = widgetId?.let { Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(app, MainActivity::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, it) }
+        val activity = Robolectric.buildActivity(MainActivity::class.java, configure).setup().visible().get()
         settle()
         val drawer = activity.findViewById<NavigationView>(R.id.navigation_view).menu
         System.getProperty("start.open")?.let { title ->
@@ -74,6 +81,20 @@ class AppStart {
             val list = activity.findViewById<ViewGroup>(R.id.list_location_results) ?: activity.findViewById(R.id.result_list)
             (0 until list.childCount).map { list.getChildAt(it) }.first { row -> name in texts(row) }.performClick()
             settle()
+        }
+        widget?.forEach { name ->
+            activity.findViewById<EditText>(R.id.input_location_name).setText(name)
+            settle()
+            val list = activity.findViewById<ViewGroup>(R.id.list_location_results)
+            (0 until list.childCount).map { list.getChildAt(it) }.first { row -> name in texts(row) }.performClick()
+            settle()
+        }
+        widgetId?.let { id ->
+            println("Widget:")
+            val view = widgets.getViewFor(id)
+            println("  " + texts(view.findViewById(de.talnolor.android.R.id.widget_top_location)).joinToString())
+            val rows = view.findViewById<ViewGroup>(de.talnolor.android.R.id.widget_member_layout)
+            for (i in 0 until rows.childCount) println("  " + texts(rows.getChildAt(i)).filter { it.isNotBlank() }.joinToString(" "))
         }
         val decor = activity.window.decorView
         decor.measure(

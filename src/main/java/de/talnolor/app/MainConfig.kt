@@ -20,6 +20,9 @@ open class MainConfig(@JvmField val preferences: ConfigStore) {
 
     open fun is24HourTime(): Boolean = true
 
+    /** Whether times are taken from the first and last ride rather than the first and last section (config USE_TRANSPORT_TIMES). */
+    fun useTransportTimes(): Boolean = getBoolean("USE_TRANSPORT_TIMES", false)
+
     /** Whether push alerts can be subscribed (config PUSH_ENABLED); [type] is the kind of subscription. */
     fun isPushEnabled(type: Int = 0): Boolean = getBoolean("PUSH_ENABLED", false)
 

@@ -9,6 +9,12 @@ object TalnolorDataTypes {
 
     /** The ticketing library that shows a ticket. */
     enum class TicketingLibraryType { EOS }
+
+    /** How a connection's realtime data stands: none, on time, late, or with a cancelled stop. */
+    enum class ProblemState { NOINFO, INTIME, DELAY, CANCEL }
+
+    /** Whether the backend offers alternatives to a connection. */
+    enum class Alternatives { NONE, HAS_ALTERNATIVE }
 }
 
 /**

@@ -83,6 +83,9 @@ class RealtimeFormatter(private val context: Context) {
         return result
     }
 
+    /** The colour of a [delay]: the backend's [delayColor], else the app's delay colour; [type] names the list. */
+    fun getDelayColor(delayColor: Int, @Suppress("UNUSED_PARAMETER") delay: Int, @Suppress("UNUSED_PARAMETER") type: String): Int = color(delayColor)
+
     private fun color(delayColor: Int): Int {
         if (delayColor != 0) return delayColor
         val id = delayColorResource?.let { context.resources.getIdentifier("haf_delay_$it", "color", context.packageName) } ?: 0

@@ -73,6 +73,7 @@ class MainActivity : ScreenActivity(), DrawerActivity {
         screenNavigation.addNavigationListener(NavigationUiUpdater(this))
         screenNavigation.addNavigationListener(::updateTitle)
         if (savedInstanceState == null) screenNavigation.navigate(Home)
+        if (savedInstanceState == null) ConnectionWidgetConfiguration.start(this)
     }
 
     fun hasNavigationDrawer(): Boolean = MainConfig.instance.getBoolean("NAVIGATION_DRAWER", true)

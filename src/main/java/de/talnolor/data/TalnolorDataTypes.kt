@@ -21,6 +21,9 @@ object TalnolorDataTypes {
 
     /** Whether push alerts can be subscribed for a connection: for none of its sections, some, or all. */
     enum class SubscriptionState { NO, PARTIAL, FULL }
+
+    /** Whether the backend offers alternatives to a connection. */
+    enum class Alternatives { NONE, HAS_ALTERNATIVE }
 }
 
 /**

@@ -33,6 +33,9 @@ class ProductResourceProvider private constructor(private val context: Context, 
     }
     val foregroundColor: Int get() = Color.WHITE
 
+    /** A ride or a walk. */
+    fun getDrawableResourceId(): Int = if (details?.journey?.name.isNullOrEmpty()) de.talnolor.android.R.drawable.haf_prod_walk else de.talnolor.android.R.drawable.haf_prod_ride
+
     /** The label, [maxHeight] pixels high. */
     fun getBitmap(maxHeight: Int): Bitmap {
         val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE; textSize = maxHeight * 0.7f }

@@ -22,7 +22,8 @@ class SelectionObserverDispatcher(
                 // Only Refresh events matter. The sync observer is removed, and the latest item is
                 // then observed through a fresh RssItemObserver.
                 if (o is RssLoadState.Loaded) {
-                    self.events.removeObserver(sync.rssEvents!!)
+                    // A refresh that ends while the sync registers reaches it before it holds its observer.
+                    sync.rssEvents?.let { self.events.removeObserver(it) }
                     // observe the items again after the refresh
                     val dbLiveData = self.rssDao.latestItem()
                     dbLiveData.observe(

@@ -84,13 +84,13 @@ class MobilityTest {
         await { true.takeIf { text(details, R.id.text_target) == "Klinikum Nord" } }
         assertEquals("Please ring at the side door.", text(details, R.id.text_xbook_booking_message))
 
+        // Server gone (before back, whose refresh could otherwise answer after the failed one): the refresh tells so.
+        stub.stop()
         activity.onBackPressedDispatcher.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.findViewById<View>(R.id.list_xbook_bookings).isShown)
         assertEquals(screen, activity.screenNavigation.getScreen(NavigationState.Stage.MAIN))
 
-        // Server gone: the refresh tells so.
-        stub.stop()
         activity.findViewById<Button>(R.id.button_xbook_bookings_refresh).performClick()
         assertEquals(activity.getString(R.string.haf_xbook_error_network),
             await { activity.findViewById<TextView>(R.id.text_xbook_bookings_message).text?.toString()?.takeIf { it.isNotEmpty() } })

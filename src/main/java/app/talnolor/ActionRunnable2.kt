@@ -204,7 +204,7 @@ class ActionRunnable2(val first: Any?, val second: Any?, val type: Int) : Runnab
             12 -> {
                 val listener = first
                 val error = second
-                val builder = AlertDialog.Builder((listener as HomeModuleOneFieldSearchView.SearchSubmitListener).owner.activity)
+                val builder = AlertDialog.Builder((listener as HomeModuleOneFieldSearchView.SearchSubmitListener).owner.requireActivity())
                 builder.setTitle(de.talnolor.spf.R.string.haf_error_caption)
                 val message = (error as ConnectionError).errorText
                 builder.setMessage(message)

@@ -77,7 +77,7 @@ class ActionRunnable3(val target: Any?, val action: Int) : Runnable {
 
             5 -> {
                 val screen = this.target as EntryScreen
-                (screen.navigation as ScreenNavigation).navigate(DetailScreen(), 7)
+                (screen.navigation as ScreenNavigation).push(DetailScreen(), 7)
             }
 
             6 -> (this.target as LocationScreen).viewModel.progressVisible.setValue(false)
@@ -258,11 +258,11 @@ class ActionRunnable3(val target: Any?, val action: Int) : Runnable {
                     if (journeyDirectionView != null) {
                         journeyDirectionView.setJourney(fragment.journey, AppConfig.instance.getBoolean("JOURNEY_DETAILS_SHOW_OPERATOR", false))
                     }
-                    ViewUtils.setVisible(fragment.takeAsMyTrainButton, fragment.isTakeAsMyTrainAllowed())
+                    ViewUtils.setVisible(fragment.takeAsMyTrainButton, fragment.isTakeAsMyTrainAllowed)
                     // The stop-sequence button is hidden in offline mode, even when the journey
                     // has a stop sequence.
-                    ViewUtils.setVisible(fragment.stopSequenceButton,
-                        fragment.hasStopSequence()
+                    ViewUtils.setVisible(fragment.useAsDepartureButton,
+                        fragment.hasStopSequence
                                 && MainConfig.instance.mode != MainConfig.Mode.OFFLINE)
 
                     ViewUtils.setVisible(fragment.tabView, fragment.isDisplayedInTab())

@@ -31,6 +31,11 @@ open class SearchFragment : BaseScreenFragment() {
     }
 
     var searchHandler: SearchHandler? = null
+
+    /** Runs the search again, online. */
+    fun refreshSearch() {
+        searchHandler?.start(TalnolorDataTypes.SearchMode.ONLINE)
+    }
 }
 
 /** A search for a mobility service, shown inside a host screen whose [Host.controller] loads the results. */

@@ -30,6 +30,10 @@ class Connection(private val sections: List<Section>, val date: DateTime = DateT
         }
     }
 
+    /** Its overview row's state: its sections shown ([expanded]); a refresh of it running (null: not known). */
+    var expanded = false
+    var refreshing: Boolean? = null
+
     /** The backend's connections name no alternatives. */
     fun getAlternatives() = de.talnolor.data.TalnolorDataTypes.Alternatives.NONE
 }

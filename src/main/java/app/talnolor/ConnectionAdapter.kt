@@ -36,6 +36,12 @@ class ConnectionAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var rows: List<Any> = emptyList()
 
+    /** The rows as shown: connections, the earlier and later buttons, or the info text. */
+    val items: List<Any> get() = rows
+
+    /** The connection the user selected last, whose row a toggle expands. */
+    val selectedItem: Connection? get() = viewModel.selectedConnection
+
     init {
         viewModel.selectedGroup.observe(lifecycleOwner) { update() }
         viewModel.infoText.observe(lifecycleOwner) { update() }
@@ -74,13 +80,13 @@ class ConnectionAdapter(
         val row = rows[position]
         val view = holder.itemView
         if (row is Connection) {
-            view.findViewById<TextView>(R.id.text_connection_times).text = times(row)
+            view.findViewById<TextView>(R.id.text_connection_times).text = times(row) + if (row.refreshing == true) " …" else ""
             val price = TariffUtils.getShortPriceText(context, row.tariff, context.getString(R.string.haf_price_from))
             view.findViewById<TextView>(R.id.text_connection_details).text = listOfNotNull(
                 StringUtils.formatDurationPdb(context, row.duration, StringUtils.DurationFormatType.NORMAL),
                 context.resources.getQuantityString(R.plurals.haf_changes, row.changeCount, row.changeCount),
                 price
-            ).joinToString(", ")
+            ).joinToString(", ") + if (row.expanded) "\n" + (0 until row.sectionCount).joinToString(" → ") { row.getSection(it).departure.location.name } else ""
             view.setOnClickListener { viewModel.selectedGroup.value?.let { onConnectionClick(row, it.requestId) } }
         } else {
             val button = view as Button

@@ -47,7 +47,7 @@ import kotlinx.coroutines.launch
 class ConnectionOverviewFragment : MenuScreenFragment() {
 
     private var requestParams: ConnectionRequest? = null
-    private var refreshAction: VisibilityTarget? = null
+    var refreshAction: VisibilityTarget? = null
     private var matrixAction: VisibilityTarget? = null
     private var shortcutAction: VisibilityTarget? = null
     private var matrixView: MatrixView? = null
@@ -96,7 +96,9 @@ class ConnectionOverviewFragment : MenuScreenFragment() {
         { requireActivity().defaultViewModelProviderFactory }
     )
 
-    private val overviewStore by lazy { TalnolorStorage.getStore("ConnectionOverview") }
+    /** The overview's stored settings, which also log what the user switched (TaskRunnable 27). */
+    val loggerLazy = lazy { TalnolorStorage.getStore("ConnectionOverview") }
+    private val overviewStore by loggerLazy
 
     /**
      * Falls back to the argument params before the view model has published its current request.

@@ -278,10 +278,12 @@ class PushAboViewModel : ViewModel() {
 
 /** Small named stores of strings on the device. */
 object TalnolorStorage {
-    class Store(private val preferences: SharedPreferences) {
+    class Store(private val preferences: SharedPreferences) : KeyValueLogger {
         fun get(key: String): String? = preferences.getString(key, null)
 
         fun set(key: String, value: String?) = preferences.edit().putString(key, value).apply()
+
+        override fun log(key: String, value: String) = set(key, value)
     }
 
     fun getStore(name: String): Store = Store(AppUtils.appContext.getSharedPreferences("TalnolorStorage.$name", Context.MODE_PRIVATE))

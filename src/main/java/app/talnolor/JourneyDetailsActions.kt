@@ -1,9 +1,17 @@
 package app.talnolor
 
+import android.view.View
+import de.talnolor.android.R
 import de.talnolor.data.Journey
 import de.talnolor.maps.data.MapData
 import de.talnolor.ui.view.JourneyDetailsImageView
 import de.talnolor.utils.ViewUtils
+
+/** The strip that marks the screen as a tab's content. */
+val JourneyDetailsScreen.tabView: View? get() = rootView?.findViewById(R.id.journey_details_tab)
+
+/** Whether a host screen shows this one in a tab, rather than the stage showing it alone. */
+fun JourneyDetailsScreen.isDisplayedInTab(): Boolean = parentFragment != null
 
 /** Told by the details list of a journey its refresh loaded: the screen takes it and shows it on the map. */
 class CallbackRunnable(private val screen: JourneyDetailsScreen, @Suppress("UNUSED_PARAMETER") kind: Int) : JourneyDetailsFragment.Callback {

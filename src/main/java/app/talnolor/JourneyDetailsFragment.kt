@@ -49,10 +49,32 @@ class JourneyDetailsFragment : BaseScreenFragment(), JourneyLoadCallback {
     var detailsAdapter: JourneyDetailsAdapter? = null
     var expandedState = false
     var directionView: JourneyDirectionView? = null
-    var messageAdapter: JourneyMessageAdapter? = null
+    var messageAdapter: ConnectionAdapter2? = null
     var tariffInfo: String? = null
     var scrollListener: ScrollListener? = null
     val journeyData: Journey? get() = journey
+
+    // What a journey handed over while the screen is up (ActionRunnable2 22) sets: the head, foot and
+    // head-info messages and whether the rows show their details.
+    var detailsShown = false
+    var headerAdapter: ConnectionAdapter2? = null
+    var footerAdapter: ConnectionAdapter2? = null
+    var headerInfoAdapter: ConnectionAdapter2? = null
+    val recyclerView get() = detailsAdapter!!
+
+    /** The journey whose messages the adapters show. */
+    fun messageContext(): Journey? = journey
+
+    /** Shows the journey's name and destination in the head. */
+    fun updateHeader() {
+        directionView?.setJourney(journey, false)
+    }
+
+    /** Shows the journey's stops. */
+    fun updateContent() {
+        detailsAdapter?.expandedState = detailsShown
+        detailsAdapter?.data = journey
+    }
 
     /** Scrolls the list to a row the adapter points at. */
     inner class ScrollListener {
@@ -119,7 +141,7 @@ class JourneyDetailsFragment : BaseScreenFragment(), JourneyLoadCallback {
         loading = false
         val adapter = detailsAdapter ?: return
         message?.text = null
-        messageAdapter = JourneyMessageAdapter(journey)
+        messageAdapter = ConnectionAdapter2(requireContext(), LayoutCatalog.forContext(requireContext()).getLayout("JourneyDetailsHeaderInfo"), journey)
         directionView?.setJourney(journey, false)
         directionView?.setMessageAdapter(messageAdapter)
         adapter.data = journey
@@ -150,6 +172,8 @@ class JourneyDetailsAdapter(private val list: LinearLayout) {
     var listener: JourneyDetailsFragment.ScrollListener? = null
     var data: Journey? = null
 
+    fun notifyChanged() = notifyDataSetChanged()
+
     fun notifyDataSetChanged() {
         list.removeAllViews()
         val stops = data?.allStops ?: return
@@ -166,11 +190,6 @@ class JourneyDetailsAdapter(private val list: LinearLayout) {
         }
         if (visibleFlag) list.addView(TextView(list.context).apply { text = "…"; setPadding(32, 16, 32, 16) })
     }
-}
-
-/** The messages of a journey's stops, as the head of the journey details shows them. */
-class JourneyMessageAdapter(journey: Journey) {
-    val messages: List<String> = (0 until journey.allStops.size).flatMap { i -> journey.allStops.getStop(i).messages.map { it.text } }.distinct()
 }
 
 /** Binds the list's expanded state to its adapter after a map beside the list was laid out (tablets). */

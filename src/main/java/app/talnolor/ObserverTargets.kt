@@ -214,9 +214,12 @@ class BookingStateHolder {
     }
 }
 
-/** A screen that shows a detail state. */
-fun interface DetailScreen {
-    fun updateView()
+/** The detail screen of a list entry (EntryScreen), which shows a detail state. */
+open class DetailScreen : BaseScreenFragment() {
+    /** Shows the detail state again. */
+    fun updateView() {
+        view?.invalidate()
+    }
 }
 
 /** Shows a booking status in a status view. */
@@ -272,11 +275,6 @@ class TariffUpdateCallback(private val adapter: RecyclerView.Adapter<*>, private
     override fun onRemoved(position: Int, count: Int) = adapter.notifyItemRangeRemoved(position, count)
     override fun onMoved(fromPosition: Int, toPosition: Int) = adapter.notifyItemMoved(fromPosition, toPosition)
     override fun onChanged(position: Int, count: Int, payload: Any?) = adapter.notifyItemRangeChanged(position, count, payload)
-}
-
-/** A list screen that submits whole lists. */
-open class ListUpdateScreen : BaseScreenFragment() {
-    val adapter = MarkerAdapter()
 }
 
 /** A view showing a count. */

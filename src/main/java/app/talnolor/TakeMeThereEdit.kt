@@ -73,6 +73,9 @@ class TakeMeThereItemController(val state: State, val itemListener: ItemListener
     fun dismiss() = dialog.dismiss()
 }
 
+/** A list whose adapter takes each new list of its entries whole (ObserverDispatcher 28). */
+typealias ListUpdateScreen = TakeMeThereListModel
+
 /** The take-me-there places of a list ([entries]) and the [adapter] that shows them. */
 class TakeMeThereListModel {
     val entries = MutableLiveData<MutableList<TakeMeThereItem>>()
@@ -80,17 +83,17 @@ class TakeMeThereListModel {
 }
 
 /** The rows of take-me-there places: their names. */
-class TakeMeThereListAdapter : ListAdapter<TakeMeThereItem, TakeMeThereListAdapter.Holder>(Diff) {
+class TakeMeThereListAdapter : ListAdapter<Any?, TakeMeThereListAdapter.Holder>(Diff) {
     class Holder(val text: TextView) : RecyclerView.ViewHolder(text)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(TextView(parent.context))
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        holder.text.text = getItem(position).name
+        holder.text.text = (getItem(position) as TakeMeThereItem).name
     }
 
-    private object Diff : DiffUtil.ItemCallback<TakeMeThereItem>() {
-        override fun areItemsTheSame(oldItem: TakeMeThereItem, newItem: TakeMeThereItem) = oldItem === newItem
-        override fun areContentsTheSame(oldItem: TakeMeThereItem, newItem: TakeMeThereItem) = oldItem.name == newItem.name
+    private object Diff : DiffUtil.ItemCallback<Any?>() {
+        override fun areItemsTheSame(oldItem: Any, newItem: Any) = oldItem === newItem
+        override fun areContentsTheSame(oldItem: Any, newItem: Any) = (oldItem as TakeMeThereItem).name == (newItem as TakeMeThereItem).name
     }
 }

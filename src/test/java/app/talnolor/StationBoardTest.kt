@@ -63,7 +63,7 @@ class StationBoardTest {
         assertEquals(shown.map { it.substringAfterLast("| ") }.sorted(), shown.map { it.substringAfterLast("| ") })
 
         screen.requireView().findViewById<RecyclerView>(R.id.board_list).getChildAt(0).performClick()
-        val details = await { activity.screenNavigation.getScreen(NavigationState.Stage.MAIN) as? JourneyDetailsFragment }
+        val details = await { (activity.screenNavigation.getScreen(NavigationState.Stage.MAIN) as? JourneyDetailsScreen)?.detailsFragment }
         val stops = await { details.view?.findViewById<LinearLayout>(R.id.journey_stop_list)?.takeIf { it.childCount > 0 } }
         val first = stub.board("8000002", true, day, 7 * 60 + 58, 1).single()
         val route = first.line.route(first.direction)

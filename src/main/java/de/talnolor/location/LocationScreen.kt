@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.talnolor.BaseScreenFragment
 import app.talnolor.EntryList
 import app.talnolor.JourneyDetails
-import app.talnolor.JourneyDetailsFragment
+import app.talnolor.JourneyDetailsScreen
 import app.talnolor.LocationDetailsViewModel
 import app.talnolor.MessageLevel
 import app.talnolor.ScreenMessage
@@ -130,7 +130,7 @@ class LocationScreen : BaseScreenFragment() {
     }
 
     private fun openJourney(details: JourneyDetails) {
-        getNavigation().navigate(JourneyDetailsFragment.newInstance(details.journey), null, 0)
+        getNavigation().navigate(JourneyDetailsScreen.newInstance(details.journey, details.stop), null, 0)
     }
 
     inner class RowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

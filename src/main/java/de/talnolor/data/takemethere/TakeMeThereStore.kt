@@ -17,7 +17,7 @@ class TakeMeThereStore private constructor() {
     /** Stores [item] at [index], or as the last one where [index] is past the end. */
     fun setItem(index: Int, item: TakeMeThereItem) {
         items = if (index < items.size) items.toMutableList().also { it[index] = item } else items + item
-        allLive.postValue(items)
+        liveData.postValue(items)
     }
 
     /** Removes [item] from the places. */
@@ -25,14 +25,17 @@ class TakeMeThereStore private constructor() {
         items = items - item
     }
 
-    private val allLive = androidx.lifecycle.MutableLiveData<List<TakeMeThereItem>>(emptyList())
+    val liveData = androidx.lifecycle.MutableLiveData<List<TakeMeThereItem>>(emptyList())
+
+    /** The places as they are now. */
+    val all: List<TakeMeThereItem> get() = items
 
     /** The places, as they change. */
-    fun getAllLive(): androidx.lifecycle.LiveData<List<TakeMeThereItem>> = allLive
+    fun getAllLive(): androidx.lifecycle.LiveData<List<TakeMeThereItem>> = liveData
 
     fun reload() {
         items = source()
-        allLive.postValue(items)
+        liveData.postValue(items)
     }
 
     companion object {

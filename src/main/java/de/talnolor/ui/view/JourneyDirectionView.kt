@@ -20,9 +20,9 @@ class JourneyDirectionView(context: Context, attrs: AttributeSet? = null) : Line
     private val messagesView = TextView(context)
 
     /** Shows the messages of [adapter] below the direction. */
-    fun setMessageAdapter(adapter: app.talnolor.JourneyMessageAdapter?) {
+    fun setMessageAdapter(adapter: app.talnolor.ConnectionAdapter2?) {
         if (messagesView.parent == null) addView(messagesView)
-        messagesView.text = adapter?.messages?.joinToString("\n")
+        messagesView.text = adapter?.messages?.joinToString("\n") { it.text }
     }
 
     /** [showOperator] adds the operator's name; no operator is known for a journey here, so it adds none. */

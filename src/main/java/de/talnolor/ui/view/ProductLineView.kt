@@ -1,8 +1,11 @@
 package de.talnolor.ui.view
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.util.AttributeSet
 import android.widget.LinearLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 
 /**
  * A line of a connection's products with its partial search: the search again of the connection
@@ -25,6 +28,13 @@ class ProductLineView(context: Context, attrs: AttributeSet? = null) : LinearLay
 
     var searchState = PartialSearchState(intArrayOf(15, 30, 60, 120))
     var refreshListener: RefreshController? = null
+
+    /** The product's information shown over the host screen while it shows. */
+    var infoFragment: Fragment? = null
+
+    /** The activity that shows this view. */
+    fun getHostActivity(): FragmentActivity =
+        generateSequence(context) { (it as? ContextWrapper)?.baseContext }.filterIsInstance<FragmentActivity>().first()
 
     companion object {
         const val DEFAULT_TIME_INDEX = 0

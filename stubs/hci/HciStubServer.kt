@@ -11,7 +11,8 @@
 //   TripSearch     - connections from depLocL[0] to arrLocL[0] (a place without extId: the station nearest
 //                    to its crd) by earliest arrival (a connection scan
 //                    over the trips, changing at shared stations), numF (default 4) of them departing
-//                    from outDate/outTime on, none dominated (a later departure arriving as early);
+//                    from outDate/outTime on, none dominated (a later departure arriving as early),
+//                    none with more than maxChg changes;
 //                    ctxScr "L@m" gives the ones departing at absolute minute m or later, "E@m" those
 //                    departing before m; outCtxScrF/B name the next such contexts;
 //   Reconstruction - the connection of a ctxRecon ("jid|from stop index|to stop index" per ride, ';'
@@ -276,6 +277,7 @@ class HciStubServer(networkJson: String = defaultNetwork()) {
         val to = end(req["arrLocL"])
         if (stations.none { it.id == from } || stations.none { it.id == to } || from == to) return error("TripSearch", "LOCATION")
         val max = req["numF"]?.jsonPrimitive?.int ?: 4
+        val maxChanges = req["maxChg"]?.jsonPrimitive?.int ?: Int.MAX_VALUE
         val scroll = req["ctxScr"]?.jsonPrimitive?.content
         val base = scroll?.substring(2)?.toLong() ?: (java.time.LocalDate.parse(req.str("outDate"), DAY).toEpochDay() * 1440 +
             req.str("outTime").let { it.substring(0, 2).toInt() * 60 + it.substring(2, 4).toInt() })
@@ -288,7 +290,7 @@ class HciStubServer(networkJson: String = defaultNetwork()) {
             // A connection is left out when one departing later arrives as early.
             var arrivalLater = earliestArrival(from!!, to!!, base, hops)?.last()?.arr ?: Long.MAX_VALUE
             for (t in departures.filter { it < base }.reversed()) {
-                val rides = earliestArrival(from, to!!, t, hops) ?: continue
+                val rides = earliestArrival(from, to!!, t, hops)?.takeIf { it.size - 1 <= maxChanges } ?: continue
                 if (rides[0].dep >= base || rides.last().arr >= arrivalLater) continue
                 arrivalLater = rides.last().arr
                 found += rides
@@ -297,7 +299,7 @@ class HciStubServer(networkJson: String = defaultNetwork()) {
             found.reverse()
         } else {
             for (t in departures.filter { it >= base }) {
-                val rides = earliestArrival(from!!, to!!, t, hops) ?: continue
+                val rides = earliestArrival(from!!, to!!, t, hops)?.takeIf { it.size - 1 <= maxChanges } ?: continue
                 if (found.lastOrNull()?.last()?.arr == rides.last().arr) found.removeAt(found.lastIndex)
                 found += rides
                 if (found.size > max) break

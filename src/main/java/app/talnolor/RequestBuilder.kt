@@ -25,7 +25,7 @@ class RequestBuilder(
 
     /** The search of [request]; a scroll [token] asks for the earlier or later connections it names instead. */
     fun buildSearch(request: ConnectionRequest, token: String?): HCIRequest =
-        tripSearch(request.origin, request.destination, request.date, token)
+        tripSearch(request.origin, request.destination, request.date, token, request)
 
     /**
      * A search for the rest of [connection] from the start of section [sectionIndex] on: a later
@@ -36,10 +36,11 @@ class RequestBuilder(
         val at = connection.date.fields.millis + section.departure.departureTime * 60_000L
         val day = Instant.ofEpochMilli(at).atZone(ZoneId.systemDefault())
         val context = (if (backward) "E@" else "L@") + (day.toLocalDate().toEpochDay() * 1440 + day.hour * 60 + day.minute + if (backward) 0 else 1)
-        return tripSearch(section.departure.location, request.destination ?: connection.arrival.location, DateTime(at), context)
+        return tripSearch(section.departure.location, request.destination ?: connection.arrival.location, DateTime(at), context, request)
     }
 
-    private fun tripSearch(origin: Location?, destination: Location?, date: DateTime, token: String?): HCIRequest {
+    /** The option "maxChanges" of [options] limits the changes; a negative value allows any. */
+    private fun tripSearch(origin: Location?, destination: Location?, date: DateTime, token: String?, options: ConnectionRequest): HCIRequest {
         val at = Instant.ofEpochMilli(date.fields.millis).atZone(ZoneId.systemDefault())
         return request(HCIServiceMethod.TRIP_SEARCH, HCIServiceRequest_TripSearch().apply {
             setDepLocL(listOfNotNull(origin?.let(::hciLocation)))
@@ -47,6 +48,7 @@ class RequestBuilder(
             setOutDate(at.format(DateTimeFormatter.BASIC_ISO_DATE).take(8))
             setOutTime(at.format(DateTimeFormatter.ofPattern("HHmmss")))
             setCtxScr(token)
+            setMaxChg((options.getOptionValue("maxChanges") as? Number)?.toInt()?.takeIf { it >= 0 })
         })
     }
 

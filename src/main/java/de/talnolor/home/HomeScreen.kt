@@ -13,6 +13,7 @@ import app.talnolor.LocationSearchConfiguration
 import app.talnolor.LocationShareDialog
 import app.talnolor.openLocationScreen
 import app.talnolor.RefreshableView
+import app.talnolor.RequestOptionsScreen
 import app.talnolor.TakeMeThereOnboardingScreen
 import de.talnolor.app.MainConfig
 import de.talnolor.data.Location
@@ -59,6 +60,7 @@ class HomeScreen : BaseScreenFragment() {
         share.setOnClickListener { target?.let { LocationShareDialog(requireContext(), it, DateTime()).show() } }
         departures.setOnClickListener { target?.let { getNavigation().navigate(openLocationScreen(null, it, null), null, 0) } }
         connections.setOnClickListener { search.submit() }
+        view.findViewById<View>(R.id.button_home_options).setOnClickListener { getNavigation().navigate(RequestOptionsScreen(), null, 0) }
         input.setOnClickListener {
             picker.openLocationSearch(LocationSearchConfiguration().apply { hint = getString(R.string.haf_home_where_to) }, null)
         }

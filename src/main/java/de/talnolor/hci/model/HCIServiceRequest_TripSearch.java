@@ -4,7 +4,8 @@ import java.util.List;
 
 /**
  * TripSearch: connections from the first of depLocL to the first of arrLocL departing from outDate
- * (yyyyMMdd) outTime (HHmmss) on, numF of them; or, with ctxScr, the earlier or later ones it names.
+ * (yyyyMMdd) outTime (HHmmss) on, numF of them, with at most maxChg changes; or, with ctxScr, the
+ * earlier or later ones it names.
  */
 public class HCIServiceRequest_TripSearch extends HCIServiceRequest {
     private List<HCILocation> depLocL;
@@ -13,6 +14,7 @@ public class HCIServiceRequest_TripSearch extends HCIServiceRequest {
     private String outTime;
     private String ctxScr;
     private Integer numF;
+    private Integer maxChg;
 
     public void setDepLocL(List<HCILocation> depLocL) {
         this.depLocL = depLocL;
@@ -36,5 +38,9 @@ public class HCIServiceRequest_TripSearch extends HCIServiceRequest {
 
     public void setNumF(Integer numF) {
         this.numF = numF;
+    }
+
+    public void setMaxChg(Integer maxChg) {
+        this.maxChg = maxChg;
     }
 }

@@ -7,6 +7,7 @@ import app.talnolor.BaseScreenFragment
 import app.talnolor.ConnectionRequest
 import app.talnolor.NavigationState
 import app.talnolor.OptionsState
+import app.talnolor.RequestOptionsScreen
 import app.talnolor.SearchLauncher
 import app.talnolor.SearchOptionsState
 import de.talnolor.data.Location
@@ -32,10 +33,11 @@ class HomeModuleOneFieldSearchView(context: Context, attrs: AttributeSet? = null
         destination = location
     }
 
-    /** Searches the connections to the destination from the current position. */
+    /** Searches the connections to the destination from the current position, with the planner's options. */
     fun submit() {
         val target = destination ?: return
-        submitListener.onSubmit(ConnectionRequest(null, target))
+        val planner = RequestOptionsScreen.plannerRequestModel(owner.requireActivity()).state.value!!
+        submitListener.onSubmit(ConnectionRequest(null, target).apply { optionValues.putAll(planner.optionValues) })
     }
 
     /** Hands the search options on to the search launcher, to run at once. */

@@ -50,6 +50,17 @@ object ListenerRegistry {
 
 /** Stand-in for a CameraX internal (CameraX is not served): a surface request (SurfaceRequest). */
 class SurfaceHandle {
+    /** The size of the frames the camera asks for. */
+    var resolution = android.util.Size(640, 480)
+
+    /** How the frames are transformed for the surface (SurfaceRequest.TransformationInfo). */
+    class Update(val rotationDegrees: Int)
+
+    /** Told of each new [Update]. */
+    fun interface UpdateListener {
+        fun onUpdate(update: Update)
+    }
+
     /** The surface given for the camera's frames; the stand-in camera draws none into it. */
     var surface: android.view.Surface? = null
         private set

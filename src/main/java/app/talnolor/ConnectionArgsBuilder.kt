@@ -1,6 +1,7 @@
 package app.talnolor
 
 import android.os.Bundle
+import kotlinx.serialization.json.Json
 
 import de.talnolor.data.TalnolorDataTypes.Alternatives
 import de.talnolor.data.TalnolorDataTypes.ChangeRating
@@ -71,19 +72,19 @@ class ConnectionArgsBuilder {
         // Tariff data is nested as an encoded JSON string, not as a tree, and is omitted when
         // null.
         connection.getTariff()?.let { tariffData ->
-            json.members.put("tariffData", json.toElement(JsonCodec.DEFAULT.encodeToString(TariffData.Companion.serializer(), tariffData)))
+            json.members.put("tariffData", json.toElement(Json.encodeToString(TariffData.Companion.serializer(), tariffData)))
         }
         val traffics = JsonList()
         // The list is attached before it is filled. The same instance is then populated by the
         // loop.
         json.members.put("cs", traffics)
         for (i in 0 until connection.getSectionCount()) {
-            val section: ConSection = connection.getSection(i)
+            val section: Section = connection.getSection(i)
             // Only transport and individual sections are supported. Any other subtype aborts the
             // whole build with IllegalStateException.
             val trafficWrapper: SectionJson = when (section) {
-                is TransportSection -> TransportSectionJson(section)
-                is IndividualSection -> IndividualSectionJson(section)
+                is JourneySection -> TransportSectionJson(section)
+                is WalkSection -> IndividualSectionJson(section)
                 else -> throw IllegalStateException("Unknown ConSection subtype")
             }
             traffics.add(trafficWrapper.json)
@@ -91,7 +92,7 @@ class ConnectionArgsBuilder {
         val messages = JsonList()
         json.members.put("msg", messages)
         for (i in 0 until connection.getMessageCount()) {
-            messages.add(codec?.toTree(connection.getMessage(i), TalnolorMessage::class.java))
+            messages.add(codec?.toTree(connection.getMessage(i), Message::class.java))
         }
         val encoded: String = json.toString()
         // The whole connection is stored as one string under this key, and readers must use the

@@ -97,3 +97,63 @@ object ConnectionTimes {
     fun remainingMinutes(connection: Connection): Long =
         (connection.date.withTime(StopTimeHelper.getTime(connection.departure, true)).fields.millis - System.currentTimeMillis()) / 60_000
 }
+
+/**
+ * The getter-style data of a connection that its serialization (ConnectionArgsBuilder) reads. HCI's trip
+ * answers give its ends, transfers, reconstruction key and the messages of its stops; the rest they do
+ * not carry, so it is absent (null, -1 or false).
+ */
+fun Connection.getDepartureLocation(): Location = departure.location
+
+fun Connection.getArrivalLocation(): Location = arrival.location
+
+fun Connection.getTransferCount(): Int = changeCount
+
+fun Connection.getReconstructionKey(): String? = reconstructionKey
+
+fun Connection.getMessageCount(): Int = stopMessages().size
+
+fun Connection.getMessage(index: Int): Message = stopMessages()[index]
+
+private fun Connection.stopMessages(): List<Message> =
+    (0 until sectionCount).flatMap { getSection(it).let { s -> s.departure.messages + s.arrival.messages } }.distinctBy { it.text }
+
+fun Connection.getUsableTime(): Int = -1
+
+fun Connection.getOperationDays(): OperationDays? = null
+
+fun Connection.getEcoInfo(): EcoInfo = EcoInfo(-1, null)
+
+fun Connection.getId(): String? = null
+
+fun Connection.getGisType(): TalnolorDataTypes.ConnectionGisType? = null
+
+fun Connection.hasImportantAttributes(): Boolean = false
+
+fun Connection.getBadElementIndex(): Int = -1
+
+fun Connection.getChangeRating(): TalnolorDataTypes.ChangeRating? = null
+
+fun Connection.getHint(): String? = null
+
+fun Connection.isSotAllowed(): Boolean = false
+
+fun Connection.getChecksum(): String? = null
+
+fun Connection.getChecksumAnyDay(): String? = null
+
+fun Connection.getErrorType(): TalnolorDataTypes.ConnectionErrorType? = null
+
+fun Connection.getReservationState(): TalnolorDataTypes.ReservationState? = null
+
+fun Connection.getTariff(): TariffData? = null
+
+/** The days a connection runs on, as text and as a bit field of days. */
+class OperationDays(val text: String?, val bits: String?)
+
+/** A connection's CO2 emission ([value] in grams, -1 when not known) and its rating. */
+class EcoInfo(private val value: Int, private val rating: String?) {
+    fun getValue(): Int = value
+
+    fun getRating(): String? = rating
+}

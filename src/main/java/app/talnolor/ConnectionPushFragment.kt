@@ -8,6 +8,9 @@ class ConnectionPushFragment : BaseScreenFragment() {
 
     fun screenNavigation() = (requireActivity() as MainActivity).screenNavigation
 
+    /** Runs the screen's deferred work on the main thread. */
+    val handler = android.os.Handler(android.os.Looper.getMainLooper())
+
     companion object {
         /** The name under which push events of this screen are tracked. */
         const val PUSH_TRACKING_ID = "push"

@@ -22,4 +22,10 @@ class ConnectionRequestHandler(private val request: ConnectionRequest) {
 object RequestScreen {
     /** Runs the request actions of [owner]. */
     class ActionHandler(val owner: BaseScreenFragment)
+
+    /** Builds the request screen in the back stack of the navigation's current action. */
+    class Builder {
+        fun build(navigation: NavigationState): de.talnolor.ui.planner.screen.ConnectionRequestScreen =
+            de.talnolor.ui.planner.screen.ConnectionRequestScreen().apply { stack = navigation.currentAction }
+    }
 }

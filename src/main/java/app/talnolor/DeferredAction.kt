@@ -19,7 +19,7 @@ class DeferredAction(val first: Any?, val second: Any?, val third: Any?, val swi
         when (switch) {
             0x00 -> {
                 with(first as ConnectionDialogController) {
-                    val connection = second as TripConnection?
+                    val connection = second as Connection?
                     val requestParams = third as ConnectionRequestParams?
                     val categoryProvider = RequestScreen.Builder().build(navigation)
                     val isSmartphoneLayout = categoryProvider.getStack()
@@ -62,8 +62,8 @@ class DeferredAction(val first: Any?, val second: Any?, val third: Any?, val swi
                         }
                         val viewModel = activity.scopedViewModelProvider(detailsScreen, viewModelScope)
                                 .get(viewModelClass)
-                        (viewModel as ConnectionSelectionViewModel)
-                                .selectConnection(connection, null)
+                        (viewModel as ConnectionListViewModel)
+                                .setConnection(connection, null)
                     }
                     navigation.showScreen(detailsScreen, isSmartphoneLayout, 7)
                     // The dialog is dismissed only after the details screen has been shown.
@@ -75,10 +75,10 @@ class DeferredAction(val first: Any?, val second: Any?, val third: Any?, val swi
                 GoogleMapComponent.applyTileUrlProvider(first as GoogleMapComponent, second as TileUrlProvider, third as MapTileLayer)
             }
             0x02 -> {
-                (first as LocationResultDispatcher).dispatch(second, third as Location)
+                (first as LocationCallbackDispatcher).deliver(second as Any, third as Location)
             }
             else -> {
-                (first as SettingsListScreen).onSettingsButton(second as SettingsListScreen.SettingItem, third as SettingsButton)
+                (first as SettingsScreen).onSettingsButton(second as SettingsScreen.SettingItem, third as SettingsButton)
             }
         }
     }

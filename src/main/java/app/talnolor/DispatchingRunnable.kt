@@ -34,24 +34,24 @@ public class DispatchingRunnable(private val target: Any?, private val argument:
     override fun run() {
         when (kind) {
             0 -> {
-                val controller = target as CameraImplementation
-                val event = argument as CameraUseCase
+                val controller = target as CameraController
+                val event = argument as UseCase
                 controller.debugLog("Use case $event RESET", null)
                 // The use case is keyed by name plus hash code, so two instances with the same
                 // name stay separate entries.
-                controller.attachState.updateUseCase(event.getName() + event.hashCode(), event.sessionConfig)
+                controller.useCaseAttachState.update(event.name() + event.hashCode(), event.sessionConfig)
                 // The capture session is reset before the session config is updated, and reopened
                 // only after that update.
                 controller.resetCaptureSession(false)
-                controller.updateSessionConfig()
+                controller.updateCaptureSessionConfig()
                 if (controller.state == 4) {
-                    controller.openSession()
+                    controller.openCaptureSession()
                 }
             }
             1 -> {
                 val session = target as CameraSession
                 val event = argument as SessionEvent
-                session.listener.onSessionEvent(event)
+                session.stateCallback.onClosed(event)
             }
             2 -> {
                 val dirty = target as ResultSink
@@ -59,9 +59,9 @@ public class DispatchingRunnable(private val target: Any?, private val argument:
                 dirty.deliver(data)
             }
             3 -> {
-                val dirtySurfaceProcessor = target as CameraSurfaceRequest.UpdateListener
-                val dirtySurfaceRequest = argument as CameraSurfaceRequest.Update
-                (dirtySurfaceProcessor as SurfaceUpdateHandler).onUpdate(dirtySurfaceRequest)
+                val dirtySurfaceProcessor = target as SurfaceHandle.UpdateListener
+                val dirtySurfaceRequest = argument as SurfaceHandle.Update
+                dirtySurfaceProcessor.onUpdate(dirtySurfaceRequest)
             }
             4 -> {
                 val cameraEffect = target as SurfaceConsumer
@@ -79,7 +79,7 @@ public class DispatchingRunnable(private val target: Any?, private val argument:
                         // Once cleared, the completer is null until a new release sets it. Another
                         // removal that leaves the set empty then throws here.
                         Objects.requireNonNull(dirtySessionConfigCoupler.releaseCompleter)
-                        dirtySessionConfigCoupler.releaseCompleter.complete(null)
+                        dirtySessionConfigCoupler.releaseCompleter.set(null)
                         dirtySessionConfigCoupler.releaseCompleter = null
                         dirtySessionConfigCoupler.releaseFuture = null
                     }
@@ -87,7 +87,7 @@ public class DispatchingRunnable(private val target: Any?, private val argument:
             }
             6 -> {
                 val surfaceCompleter = target as androidx.camera.view.d
-                val surface = argument as CameraSurfaceRequest
+                val surface = argument as SurfaceHandle
                 val internal = surfaceCompleter.f
                 internal.a()
                 internal.b = surface
@@ -112,7 +112,7 @@ public class DispatchingRunnable(private val target: Any?, private val argument:
             }
             9 -> {
                 val tariffSearchActivity = target as TariffSearchActivity
-                val state = argument as TariffSearchParams
+                val state = argument as SearchState
                 // A request that needs resolution but cannot be resolved shows an error toast and
                 // finishes the activity. One that can be resolved is resolved on a new background
                 // thread. Anything else shows the search screen directly.
@@ -121,19 +121,19 @@ public class DispatchingRunnable(private val target: Any?, private val argument:
                     tariffSearchActivity.finish()
                 } else if (state.requiresResolution) {
                     val runnable = TariffRequestResolver(state.requestParams)
-                    val ui = TariffSearchCallback(tariffSearchActivity, tariffSearchActivity.screenNavigation, true, null)
+                    val ui = TariffSearchResultHandler(tariffSearchActivity, tariffSearchActivity.screenNavigation, true, null, false)
                     val filterTask = LocationFilterTask(runnable, state, ui)
                     Thread(filterTask).start()
                 } else {
                     val fragment = TariffSearchFragment()
                     fragment.updateState(state)
-                    fragment.backPressedCallback.enabled = true
+                    fragment.backPressedCallback.isEnabled = true
                     tariffSearchActivity.screenNavigation.showScreen(fragment, TariffSearch, 12)
                 }
             }
             10 -> {
                 val manager = target as ListenerHolder
-                val listener = argument as Listener?
+                val listener = argument as Listener<*>?
                 if (listener != null) {
                     manager.listeners.add(listener)
                 }
@@ -143,11 +143,11 @@ public class DispatchingRunnable(private val target: Any?, private val argument:
                 val activity = argument as Activity
                 val builder = AlertDialog.Builder(activity)
                 val title = activity.getString(R.string.haf_history_update_title)
-                builder.a.d = title
-                builder.d(R.string.haf_history_update_text)
-                val params = builder.a
-                params.m = false
-                params.o = DialogDismissHandler(holder, 0)
+                builder.setTitle(title)
+                builder.setMessage(R.string.haf_history_update_text)
+                val params = builder
+                params.setCancelable(false)
+                params.setOnDismissListener(DialogDismissHandler(holder, 0))
                 holder.dialog = builder.create()
                 holder.dialog.show()
             }
@@ -162,10 +162,10 @@ public class DispatchingRunnable(private val target: Any?, private val argument:
             13 -> {
                 val cA = target as FavoriteJourneysModule.JourneyClickHandler
                 val cG = argument as ConnectionGroup
-                val connection = cG.getConnection()
+                val connection = cG.getConnection(0)
                 // The connection counts as marked when it is flagged or has an extension. Its
-                // first section is passed.
-                cA.outer.journeyInfoView.setConnection(connection, cG.getSection(0), -1, connection.marked || connection.extension != null, false, null, "HomeFavoriteJourneysJourneyInfo", null)
+                // group's request is passed.
+                cA.outer.journeyInfoView.setConnection(cG.request, connection, -1, connection.marked || connection.extension != null, false, null, "HomeFavoriteJourneysJourneyInfo", null)
                 FavoriteJourneysModule.showJourneyInfo(cA.outer, true, "")
             }
             14 -> {
@@ -202,22 +202,22 @@ public class DispatchingRunnable(private val target: Any?, private val argument:
                 type.onEvent(value)
             }
             19 -> {
-                val parent = target as PushAboScreen
+                val parent = target as PushAlertsScreen
                 val connectionPushArgs = argument as ConnectionPushArgs
                 // The push type decides which deferred action is posted to the screen's handler.
                 // Any other type posts nothing.
                 if (connectionPushArgs is ConnectionPushAbo || connectionPushArgs is JourneyPushAbo) {
-                    parent.handler.post(DeferredAction(parent, 15))
+                    parent.handler.post(DeferredTask(parent, 15))
                 } else if (connectionPushArgs is IntervalPushAbo) {
                     parent.handler.post(DeferredTask(parent, 14))
                 } else if (connectionPushArgs is RegionPushAbo) {
-                    parent.handler.post(DeferredUpdate(parent, 16))
+                    parent.handler.post(DeferredTask(parent, 16))
                 }
             }
             20 -> {
                 val frag = target as ConnectionPushFragment
                 val connectionPush = argument as ConnectionPushArgs
-                frag.handler.post(DeferredCall(frag, connectionPush, 23))
+                frag.handler.post(ActionRunnable(frag, connectionPush, 23))
             }
             21 -> {
                 val viewModel = target as RssAboViewModel
@@ -227,7 +227,7 @@ public class DispatchingRunnable(private val target: Any?, private val argument:
                 // The loop does not stop at a match, so every item with this channel id is
                 // handled. An exception is printed and the loop goes on.
                 for (vm in items) {
-                    if (rssChannelId == vm.channel.getPushId()) {
+                    if (rssChannelId == vm.channel.pushId) {
                         try {
                             // The abo is recreated only when removing the old one succeeded.
                             // Reload runs for every match either way.
@@ -261,12 +261,12 @@ public class DispatchingRunnable(private val target: Any?, private val argument:
                 val message = argument as CharSequence
                 val builder = AlertDialog.Builder(osActivity.getContext())
                 val title = osActivity.getResources().getString(R.string.haf_error_caption)
-                val params = builder.a
-                params.d = title
-                params.f = message
-                params.m = true
-                params.n = DialogCancelHandler(osActivity, 2)
-                builder.h(R.string.haf_back, DialogButtonHandler(osActivity, 7))
+                val params = builder
+                params.setTitle(title)
+                params.setMessage(message)
+                params.setCancelable(true)
+                params.setOnCancelListener(DialogCancelHandler(osActivity, 2))
+                builder.setPositiveButton(R.string.haf_back, DialogButtonHandler(osActivity, 7))
                 val dialog = builder.create()
                 // Existing content is cleared before the dialog appears. A null container is
                 // skipped.
@@ -276,10 +276,10 @@ public class DispatchingRunnable(private val target: Any?, private val argument:
             }
             else -> {
                 // Every kind without its own branch lands here, so any unlisted kind needs a
-                // SelectionCallback target.
-                val callback = target as LocationSelection.SelectionCallback
+                // LocationSelectionListener target.
+                val callback = target as LocationSelection.LocationSelectionListener
                 val location = argument as Location
-                callback.outer.selectionModel.setLocation(location)
+                callback.owner.controller.selectLocation(location)
             }
         }
     }

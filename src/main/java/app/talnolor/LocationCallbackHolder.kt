@@ -17,6 +17,9 @@ class LocationCallbackHolder(context: Context) {
 
     val preferences = Preferences(context)
 
+    /** The dialog shown while the stored history is updated. */
+    lateinit var dialog: android.app.Dialog
+
     inner class LoadCallback {
         val outer: LocationCallbackHolder get() = this@LocationCallbackHolder
     }

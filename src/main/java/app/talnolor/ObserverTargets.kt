@@ -140,6 +140,25 @@ class ListPresenter(private val view: TextView) {
     fun display(lines: List<String>) {
         view.text = lines.joinToString("\n")
     }
+
+    /** The item the user picked; refreshing shows it. */
+    inner class Controller {
+        var selected: ListItem? = null
+            private set
+
+        fun select(item: ListItem) {
+            selected = item
+        }
+
+        fun refresh(item: ListItem) = display(listOf(item.toString()))
+    }
+
+    val controller = Controller()
+
+    /** Handles a tap on an item of the list. */
+    inner class ItemHandler {
+        val outer: ListPresenter get() = this@ListPresenter
+    }
 }
 
 /** An item switched on and off: added and enabled, or disabled. */

@@ -55,6 +55,11 @@ class TakeMeThereOnboardingViewModel(application: Application) : AndroidViewMode
 
     override val isComplete: Boolean get() = !name.value.isNullOrBlank() && location.value != null
 
+    /** Takes [location] as the place's location. */
+    fun selectLocation(location: Location?) {
+        this.location.value = location
+    }
+
     fun setItem(name: String, iconKey: String) {
         this.name.value = name
         this.iconKey.value = iconKey
@@ -70,6 +75,9 @@ interface LocationSelection {
     fun save()
 
     fun clearSelection()
+
+    /** Hands a location picked for [owner] to the owner's controller. */
+    class LocationSelectionListener(val owner: OnboardingLocationSelection)
 }
 
 /**
@@ -87,6 +95,9 @@ class OnboardingLocationSelection(
 ) : LocationSelection {
     // Bound to the activity: the screen is destroyed while the location search shows, and the model outlives it.
     private val picker = LocationPickerLauncher(screen.requireActivity(), navigation, tag).apply { observeLocation { model.location.value = it } }
+
+    /** The page's model, which a picked location goes to. */
+    val controller: TakeMeThereOnboardingViewModel get() = model
 
     override fun onIconClick(view: View) {
         model.iconKey.value = TakeMeThereResourceProvider(context).nextIconKey(model.iconKey.value)

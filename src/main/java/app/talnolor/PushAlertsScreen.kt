@@ -32,6 +32,9 @@ class PushAlertsScreen : BaseScreenFragment() {
     /** Whether the alerts are paused; null while there is none to pause. */
     val paused = MutableLiveData<Boolean?>()
 
+    /** Runs the screen's deferred work on the main thread. */
+    val handler = android.os.Handler(android.os.Looper.getMainLooper())
+
     init {
         setTitle(R.string.haf_nav_title_push)
     }

@@ -138,6 +138,15 @@ class SettingsScreen : BaseScreenFragment() {
     fun restoreDefaults() {
         requireContext().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().clear().apply()
     }
+
+    /** A setting of the list, stored under [key]. */
+    class SettingItem(val key: String)
+
+    /** Stores [item]'s setting as [button] shows it. */
+    fun onSettingsButton(item: SettingItem, button: de.talnolor.ui.view.SettingsButton) {
+        requireContext().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean(item.key, button.isChecked).apply()
+        trackAction(item.key)
+    }
 }
 
 /** Answers of confirmation dialogs: kind 18 resets a [SettingsScreen]'s settings once confirmed. */

@@ -27,6 +27,10 @@ class SearchState(val requestData: String?) {
     var autoSearch = false
     /** The location search's filter for the start and target. */
     var filter: String? = null
+    /** A tariff request given from outside: it is searched before the screen shows, when both its ends are known ([resolvable]). */
+    var requestParams: TariffParams? = null
+    val requiresResolution: Boolean get() = requestParams != null
+    val resolvable: Boolean get() = requestParams?.departure != null && requestParams?.arrival != null
 }
 
 /** Runs the tariff search of the screen's input ([fromNow]: at the current time) and hands the outcome to [handler]. */
@@ -56,7 +60,7 @@ class TariffSearchResultHandler(
     val context: android.content.Context,
     private val navigation: NavigationState,
     private val closeOnError: Boolean,
-    private val fragment: TariffSearchFragment,
+    private val fragment: TariffSearchFragment?,
     val fromNow: Boolean,
 ) {
     fun onResult(loader: TariffLoader, outcome: LoadingState) {
@@ -64,7 +68,8 @@ class TariffSearchResultHandler(
             navigation.navigate(TariffListScreen().apply { viewModel = TariffListHolder(loader) }, null, 0)
         } else {
             android.widget.Toast.makeText(context, de.talnolor.spf.R.string.haf_tariffsearch_error, android.widget.Toast.LENGTH_LONG).show()
-            if (closeOnError && fragment.isAdded) fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
+            if (closeOnError && fragment == null) (context as? android.app.Activity)?.finish()
+            else if (closeOnError && fragment!!.isAdded) fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
         }
     }
 }

@@ -13,3 +13,9 @@ class IntervalPushAbo(id: String, repeatDays: Set<DayOfWeek> = DayOfWeek.values(
 
 /** A message that a push alert got at [time] (ms since the epoch). */
 class PushEvent(val time: Long, val text: String)
+
+/** A push alert for one journey. */
+class JourneyPushAbo(id: String, val journey: Journey?) : app.talnolor.PushSubscription(id, null)
+
+/** A push alert for the messages of a region. */
+class RegionPushAbo(id: String, val region: String) : app.talnolor.PushSubscription(id, null)

@@ -24,6 +24,18 @@ object TalnolorDataTypes {
 
     /** Whether the backend offers alternatives to a connection. */
     enum class Alternatives { NONE, HAS_ALTERNATIVE }
+
+    /** How safe the changes of a connection are. */
+    enum class ChangeRating { OK, RISKY, IMPOSSIBLE }
+
+    /** What is wrong with a connection that the backend could not build fully. */
+    enum class ConnectionErrorType { PARTIAL, NO_REALTIME, INVALID }
+
+    /** How a connection travels without public transport: on foot, by bike or by car. */
+    enum class ConnectionGisType { WALK, BIKE, CAR }
+
+    /** Whether seats of a connection can or must be reserved. */
+    enum class ReservationState { POSSIBLE, REQUIRED, FULLY_BOOKED }
 }
 
 /**

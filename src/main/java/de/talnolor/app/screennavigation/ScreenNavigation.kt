@@ -37,6 +37,12 @@ class ScreenNavigation(
     /** Shows [screen] on top of the current one; [flags] say how, as for [navigate]. */
     fun showScreen(screen: BaseScreenFragment, flags: Int) = navigate(screen, null, flags)
 
+    /** Shows [screen] in the back stack of [action]; [flags] say how, as for [navigate]. */
+    fun showScreen(screen: BaseScreenFragment, action: NavigationAction?, flags: Int) = navigate(screen, action, flags)
+
+    /** Empties the back stack of [action]: the navigation keeps one back stack, so it starts afresh. */
+    fun resetStack(@Suppress("UNUSED_PARAMETER") action: NavigationAction?) = backStack.clear()
+
     /** Starts a new back stack with the screen of [action]. */
     fun navigate(action: NavigationAction) {
         backStack.clear()

@@ -44,6 +44,15 @@ class GoogleMapComponent(val context: Context, private val googleMap: GoogleMap?
     /** A camera move of [map]; without an update, [fallback] runs instead. */
     class CameraMove(val animation: CameraAnimation, val map: MapHandle, val fallback: Runnable)
 
+    /** Runs work for the map and tells when it has run ([executed]). */
+    class RunnableHandler {
+        @Volatile
+        var executed = false
+    }
+
+    /** The URL providers of the tile layers shown on the map. */
+    val tileUrlProviders = LinkedHashMap<app.talnolor.MapTileLayer, de.talnolor.maps.TileUrlProvider>()
+
     /** Generic handling of a tap on the map. */
     class MapClickHandler(@JvmField val component: GoogleMapComponent) {
         fun handleMapClick(target: LatLng?) {
@@ -56,6 +65,12 @@ class GoogleMapComponent(val context: Context, private val googleMap: GoogleMap?
         @JvmStatic
         fun handleTap(component: GoogleMapComponent, target: TapTarget?) {
             LocationService(component.context).getLastLocation(GoogleMapLocationTapCallback(MapClickHandler(component), target))
+        }
+
+        /** Shows [layer]'s tiles on the map from the URLs of [provider]. */
+        @JvmStatic
+        fun applyTileUrlProvider(component: GoogleMapComponent, provider: de.talnolor.maps.TileUrlProvider, layer: app.talnolor.MapTileLayer) {
+            component.tileUrlProviders[layer] = provider
         }
 
         /** Keeps [data] to be drawn by the next [applyPendingUpdate]. */

@@ -79,6 +79,11 @@ class ConnectionDetailsScreen : BaseScreenFragment() {
         val outer: ConnectionDetailsScreen get() = this@ConnectionDetailsScreen
     }
 
+    /** Told while a push alert for the connection is set up. */
+    inner class PushSetupCallback {
+        val outer: ConnectionDetailsScreen get() = this@ConnectionDetailsScreen
+    }
+
     lateinit var viewModel: ConnectionListViewModel
         private set
     var currentConnection: Connection? = null

@@ -53,4 +53,10 @@ class ConnectionRequestScreen : BaseScreenFragment() {
     }
 
     var overlayPanel: OverlayPanel? = null
+
+    /** The navigation action in whose back stack the screen shows. */
+    @JvmField
+    var stack: de.talnolor.app.menu.navigationactions.NavigationAction? = null
+
+    fun getStack() = stack
 }

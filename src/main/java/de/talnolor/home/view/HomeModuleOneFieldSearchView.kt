@@ -5,11 +5,10 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import app.talnolor.BaseScreenFragment
 import app.talnolor.ConnectionRequest
+import app.talnolor.DispatchingRunnable
 import app.talnolor.NavigationState
 import app.talnolor.OptionsState
 import app.talnolor.RequestOptionsScreen
-import app.talnolor.SearchLauncher
-import app.talnolor.SearchOptionsState
 import de.talnolor.data.Location
 
 /**
@@ -46,10 +45,7 @@ class HomeModuleOneFieldSearchView(context: Context, attrs: AttributeSet? = null
         val owner: BaseScreenFragment get() = outer.owner
 
         fun onSubmit(state: OptionsState) {
-            val search = SearchLauncher.Builder()
-            search.options = state as SearchOptionsState
-            search.settings.setActive(true)
-            search.launch(outer.navigation)
+            DispatchingRunnable(this, state, 14).run()
         }
     }
 }

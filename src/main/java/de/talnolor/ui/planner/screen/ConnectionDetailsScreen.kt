@@ -18,6 +18,7 @@ import app.talnolor.ConnectionListViewModel
 import app.talnolor.ConnectionMapScreen
 import app.talnolor.ConnectionRequest
 import app.talnolor.ConnectionServices
+import app.talnolor.ConnectionDetailsTask
 import app.talnolor.ConnectionTimes
 import app.talnolor.DateTime
 import app.talnolor.ConnectionSelectionViewModel
@@ -166,7 +167,7 @@ class ConnectionDetailsScreen : BaseScreenFragment() {
         }
         quickActionView.mailButton.setOnClickListener { currentConnection?.let { MailConnectionInvoker.invoke(requireContext(), it) } }
         quickActionView.mapButton.setOnClickListener { showMap() }
-        quickActionView.moreButton.setOnClickListener { detailsTask(1)?.run() }
+        quickActionView.moreButton.setOnClickListener { ConnectionDetailsTask(this, 1).run() }
         viewModel.detailsState.observe(viewLifecycleOwner) { state -> state.connection?.let { showConnection(it) } }
     }
 
@@ -192,7 +193,7 @@ class ConnectionDetailsScreen : BaseScreenFragment() {
 
     /** Fills head and footer again (ConnectionDetailsTask case 0). */
     fun refreshDetails() {
-        if (view != null) detailsTask(0)?.run()
+        if (view != null) ConnectionDetailsTask(this, 0).run()
     }
 
     /** Gets the connection again from the server. */
@@ -297,18 +298,6 @@ class ConnectionDetailsScreen : BaseScreenFragment() {
         }
 
         override fun onAnimationRepeat(animation: Animation?) {}
-    }
-
-    /**
-     * Case [mode] of ConnectionDetailsTask (0: head and footer, 1: the action list). That task comes into
-     * the build with DispatchRunnable2 (it uses its case 19); until then it is found by name, and
-     * without it nothing runs.
-     */
-    private fun detailsTask(mode: Int): Runnable? = try {
-        Class.forName("app.talnolor.ConnectionDetailsTask").getDeclaredConstructor(ConnectionDetailsScreen::class.java, Int::class.javaPrimitiveType)
-            .also { it.isAccessible = true }.newInstance(this, mode) as Runnable
-    } catch (e: ClassNotFoundException) {
-        null
     }
 
     private companion object {

@@ -73,7 +73,7 @@ internal class ActionClickListener(
                     .setShowWaitDialog(false)
                     .setShowErrorDialog(true)
                 val currentPositionResolver2 = fragment.positionResolver
-                currentPositionResolver2.startOnNewThread()
+                currentPositionResolver2?.startOnNewThread()
                 // Disabled so repeated taps cannot start further lookups while this one runs.
                 fragment.currentPositionButton.isEnabled = false
             }
@@ -141,7 +141,7 @@ internal class ActionClickListener(
                 viewModel.updateViews()
             }
             13 -> {
-                val viewModel = target as OverviewClusters.ClusterAdapter
+                val viewModel = target as GroupToggleLayoutManager.ToggleAdapter
                 viewModel.expanded = !viewModel.expanded
                 // Only the last row is rebound, for example position 4 when itemCount is 5.
                 viewModel.notifyItemChanged(viewModel.itemCount - 1)
@@ -177,8 +177,8 @@ internal class ActionClickListener(
                 val fragment = target as ErrorPresenter
                 DatePickerDialog(
                     fragment.requireContext(),
-                    SelectionCallback(fragment, 15),
-                    fragment.requestViewModel.selectedDate.value,
+                    DateTimeCallback(fragment, 15),
+                    fragment.state.dateTime.value,
                     false
                 ).show()
             }

@@ -27,13 +27,13 @@ import java.util.Locale
  * for later ones; or the text why there is none.
  */
 class ConnectionAdapter(
-    private val context: Context,
-    private val viewModel: ConnectionSelectionViewModel,
-    lifecycleOwner: LifecycleOwner,
+    val context: Context,
+    val viewModel: ConnectionSelectionViewModel,
+    val lifecycleOwner: LifecycleOwner,
     private val hasAbo: Boolean,
     private val onConnectionClick: (Connection, String) -> Unit,
     private val onScroll: (Boolean) -> Unit,
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+) : SectionedAdapter() {
     private var rows: List<Any> = emptyList()
 
     init {
@@ -42,6 +42,10 @@ class ConnectionAdapter(
     }
 
     private fun update() {
+        rootGroup?.let { root ->
+            rows = ArrayList<Any>().also { root.addVisibleRows(it) }
+            return
+        }
         val group = viewModel.selectedGroup.value
         val connections = (0 until (group?.connections?.connectionCount ?: 0)).map { group!!.connections[it] }
         rows = when {
@@ -58,7 +62,7 @@ class ConnectionAdapter(
 
     override fun getItemId(position: Int): Long = rows[position].hashCode().toLong()
 
-    override fun getItemViewType(position: Int): Int = if (rows[position] is Connection) 1 else 0
+    override fun getItemViewType(position: Int): Int = if (rows[position] is Connection || rows[position] is ConnectionItem) 1 else 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         object : RecyclerView.ViewHolder(if (viewType == 1) connectionRow() else Button(context)) {}
@@ -71,10 +75,13 @@ class ConnectionAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val row = rows[position]
+        val item = rows[position]
+        val row = (item as? ConnectionItem)?.connection ?: item
         val view = holder.itemView
         if (row is Connection) {
             view.findViewById<TextView>(R.id.text_connection_times).text = times(row)
+            (item as? ConnectionItem)?.let { (if (it.highlightColor != 0) it.highlightColor else it.textColor).takeIf { c -> c != 0 } }
+                ?.let { view.findViewById<TextView>(R.id.text_connection_times).setTextColor(it) }
             val price = TariffUtils.getShortPriceText(context, row.tariff, context.getString(R.string.haf_price_from))
             view.findViewById<TextView>(R.id.text_connection_details).text = listOfNotNull(
                 StringUtils.formatDurationPdb(context, row.duration, StringUtils.DurationFormatType.NORMAL),
@@ -85,16 +92,16 @@ class ConnectionAdapter(
         } else {
             val button = view as Button
             button.gravity = Gravity.CENTER
+            button.visibility = View.VISIBLE
             when (row) {
-                EARLIER, LATER -> {
-                    val earlier = row == EARLIER
-                    button.id = if (earlier) R.id.button_connections_earlier else R.id.button_connections_later
-                    button.setText(if (earlier) R.string.haf_earlier else R.string.haf_later)
-                    button.isEnabled = if (earlier) viewModel.canScrollBackward else viewModel.canScrollForward
-                    button.setOnClickListener {
-                        onScroll(earlier)
-                        viewModel.scroll(earlier)
-                    }
+                EARLIER, LATER -> bindScrollButton(button, row == EARLIER, if (row == EARLIER) viewModel.canScrollBackward else viewModel.canScrollForward)
+                is ScrollButtonItem -> bindScrollButton(button, row.type == ScrollButtonItem.EARLIER, row.enabled)
+                is Item -> {
+                    button.id = View.NO_ID
+                    button.text = row.text(context)
+                    button.visibility = if (button.text.isNullOrEmpty()) View.GONE else View.VISIBLE
+                    button.isEnabled = row is ClusterNode
+                    if (row is ClusterNode) button.setOnClickListener { row.setExpanded(!row.isExpanded) }
                 }
                 else -> {
                     button.id = R.id.text_connection_info
@@ -102,6 +109,16 @@ class ConnectionAdapter(
                     button.isEnabled = false
                 }
             }
+        }
+    }
+
+    private fun bindScrollButton(button: Button, earlier: Boolean, enabled: Boolean) {
+        button.id = if (earlier) R.id.button_connections_earlier else R.id.button_connections_later
+        button.setText(if (earlier) R.string.haf_earlier else R.string.haf_later)
+        button.isEnabled = enabled
+        button.setOnClickListener {
+            onScroll(earlier)
+            viewModel.scroll(earlier)
         }
     }
 
@@ -117,9 +134,181 @@ class ConnectionAdapter(
         viewModel.messageEvent.value = de.talnolor.utils.livedata.Event(OverviewMessage(context.getString(R.string.haf_no_penalties)))
     }
 
+    // The rows as groups and clusters (ObserverDispatcher2 builds them, TariffGroupObserver 4 fills them)
+    /** A row that holds rows, shown below it while it is expanded; [clusterId] is its group's or cluster's id. */
+    open class Node(val clusterId: String?, type: Int, expanded: Boolean = false) : Item(type) {
+        val children = ArrayList<Item>()
+        var isExpanded = expanded
+            private set
+        var parent: Node? = null
+        var onChange: (() -> Unit)? = null
+        val groupId: String? get() = clusterId
+
+        fun setExpanded(expanded: Boolean) {
+            isExpanded = expanded
+            changed()
+        }
+
+        fun addChild(child: Item, index: Int, @Suppress("UNUSED_PARAMETER") payload: Any?) {
+            (child as? Node)?.parent = this
+            children.add(index, child)
+            changed()
+        }
+
+        fun setChildren(items: List<Item>) {
+            children.clear()
+            items.forEach { (it as? Node)?.parent = this }
+            children.addAll(items)
+            changed()
+        }
+
+        /** Tells the adapter of the root that the rows changed. */
+        fun changed() {
+            parent?.changed() ?: onChange?.invoke()
+        }
+
+        fun addVisibleRows(rows: MutableList<Any>) {
+            for (child in children) {
+                rows.add(child)
+                if (child is Node && child.isExpanded) child.addVisibleRows(rows)
+            }
+        }
+    }
+
+    /** A connection group: open from the start; its [result], the one shown, and whether it is [loaded]. */
+    open class GroupNode(id: String?) : Node(id, TYPE_GROUP, true) {
+        var showHybridHint = false
+        var result: ConnectionGroup? = null
+        var displayedResult: ConnectionGroup? = null
+        var loaded = false
+
+        override fun text(context: Context): CharSequence? =
+            if (showHybridHint) context.getString(R.string.haf_overview_hybrid_hint) else null
+    }
+
+    /** A group whose rows can be opened and closed; [textCalculator] marks its night connections. */
+    open class ExpandableGroupItem(id: String?, type: Int) : Node(id, type) {
+        var textCalculator: NightConnectionTextCalculator? = null
+    }
+
+    /** The header of a sub-group of the shown group. */
+    class ClusterNode(val cluster: ClusterSelection) : ExpandableGroupItem(cluster.id, TYPE_CLUSTER) {
+        init {
+            setExpanded(cluster.expanded)
+        }
+
+        override fun text(context: Context): CharSequence = cluster.id
+    }
+
+    class FooterNode(id: String?) : Node(id, TYPE_FOOTER)
+
+    /** A row of group [groupId] of [type]; 4 says that its connections are loading. */
+    class GroupItem(type: Int, val groupId: String) : Item(type) {
+        override fun text(context: Context): CharSequence? = if (type == TYPE_LOADING) context.getString(R.string.haf_overview_loading) else null
+    }
+
+    /** The header of the connections of sub-group [groupId] ([result]). */
+    class SubGroupHeaderItem(val groupId: String, val layoutName: String, val result: ConnectionGroup) : Item(TYPE_SUBGROUP_HEADER) {
+        override fun text(context: Context): CharSequence = groupId
+    }
+
+    /** The earlier (type 6) or later (10, 11) button of a group; [enabled] unless it loads. */
+    class ScrollButtonItem(type: Int, val groupId: String, val enabled: Boolean) : Item(type) {
+        companion object {
+            const val EARLIER = 6
+        }
+    }
+
+    class MessageItem(val groupId: String, val message: CharSequence) : Item(TYPE_MESSAGE) {
+        override fun text(context: Context): CharSequence = message
+    }
+
+    /** Tells that no connection lies on the requested day [date]. */
+    class DateHintItem(val groupId: String, val date: DateTime) : Item(TYPE_DATE_HINT) {
+        override fun text(context: Context): CharSequence = context.getString(R.string.haf_overview_date_hint, StringUtils.getNiceDate(context, date))
+    }
+
+    /** The day of the connections below it ([connectionCount] of them): their arrival day with [arrivalSort], else their departure day. */
+    class DayHeaderItem(val groupId: String, val connection: Connection, val arrivalSort: Boolean) : Item(TYPE_DAY_HEADER) {
+        var connectionCount = 0
+
+        fun getGroupKey(connection: Connection): Int =
+            (if (arrivalSort) ConnectionUtils.getArrivalDate(connection) else connection.getDepartureDate()).getDay()
+
+        override fun text(context: Context): CharSequence = StringUtils.getNiceDate(context, if (arrivalSort) ConnectionUtils.getArrivalDate(connection) else connection.getDepartureDate())
+    }
+
+    /** A connection of group [groupId]; [highlightColor] or else [textColor] (0: the theme's) colours it. */
+    class ConnectionItem(
+        val groupId: String,
+        val connection: Connection,
+        val requestParams: ConnectionRequest,
+        val filtered: Boolean,
+        val isMaster: Boolean,
+        val highlightColor: Int,
+        val textColor: Int,
+    ) : Item(TYPE_CONNECTION)
+
+    private var rootGroup: Node? = null
+    var currentGroup: GroupNode? = null
+    var groupHeader: GroupNode? = null
+    var groupFooter: FooterNode? = null
+    val sections = ArrayList<Node>()
+    val clusterObservers = HashMap<String, androidx.lifecycle.Observer<Any?>>()
+    var groupObserver: androidx.lifecycle.Observer<Any?>? = null
+    val items: List<Any> get() = rows
+
+    /** The groups whose rows come from their data, first the shown group's connections. */
+    val groups: List<Node> get() = sections
+
+    val mainGroup: GroupNode? get() = groupHeader
+
+    val summaryItem: GroupNode? get() = currentGroup
+
+    /** Abo overviews show no earlier and later buttons. */
+    val hideScrollButtons: Boolean get() = hasAbo
+
+    val showSeparators: Boolean get() = MainConfig.instance.getBoolean("OVERVIEW_SHOW_SEPARATORS", false)
+
+    /** The text colour of connection rows (0: the theme's). */
+    var connectionColor = 0
+
+    /** Shows the rows of [root] (with its own row when [showRoot]) instead of the selected group's connections. */
+    fun setRootGroup(root: Node, showRoot: Boolean) {
+        rootGroup?.onChange = null
+        rootGroup = if (showRoot) Node(null, TYPE_GROUP, true).also { it.addChild(root, 0, null) } else root
+        rootGroup?.onChange = { notifyDataSetChanged() }
+        notifyDataSetChanged()
+    }
+
+    /** Fills the rows of group or cluster [id] from its data. */
+    fun observeCluster(id: String) {
+        if (id in clusterObservers) return
+        val observer = TariffGroupObserver(this, id, 4)
+        clusterObservers[id] = observer
+        viewModel.getClusterData(id).observe(lifecycleOwner, observer)
+    }
+
     private companion object {
         const val EARLIER = "earlier"
         const val LATER = "later"
+        const val TYPE_LOADING = 4
+        const val TYPE_GROUP = 20
+        const val TYPE_CLUSTER = 21
+        const val TYPE_FOOTER = 22
+        const val TYPE_SUBGROUP_HEADER = 23
+        const val TYPE_MESSAGE = 24
+        const val TYPE_DATE_HINT = 25
+        const val TYPE_DAY_HEADER = 26
+        const val TYPE_CONNECTION = 27
+    }
+}
+
+/** An adapter of rows of several kinds. */
+abstract class SectionedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    /** A row of [type] (14: a separator); [text] is what it shows. */
+    open class Item(val type: Int) {
+        open fun text(context: Context): CharSequence? = null
     }
 }
 
@@ -132,10 +321,11 @@ class GroupToggleLayoutManager(private val context: Context, private val viewMod
 
     val columnCount: Int get() = maxOf(1, groups.size)
 
-    var open = false
+    var open: Boolean
+        get() = toggleAdapter.expanded
         set(value) {
-            field = value
-            toggleAdapter.expandListener?.invoke(value)
+            toggleAdapter.expanded = value
+            toggleAdapter.expandListener?.onExpandChanged(value)
         }
 
     val toggleAdapter = ToggleAdapter()
@@ -153,7 +343,9 @@ class GroupToggleLayoutManager(private val context: Context, private val viewMod
     }
 
     inner class ToggleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        var expandListener: ((Boolean) -> Unit)? = null
+        /** Whether the list of the groups shows; a long click switches it (ActionClickListener 13). */
+        var expanded = false
+        var expandListener: ClusterExpandHandler? = null
 
         override fun getItemCount(): Int = groups.size
 
@@ -169,12 +361,17 @@ class GroupToggleLayoutManager(private val context: Context, private val viewMod
                     open = false
                 }
                 setOnLongClickListener {
-                    open = !open
+                    ActionClickListener(this@ToggleAdapter, 13).onClick(it)
                     true
                 }
             }
         }
     }
+}
+
+/** Told when the list of the connection groups opens or closes. */
+fun interface ClusterExpandHandler {
+    fun onExpandChanged(expanded: Boolean)
 }
 
 /** Draws [drawableId] as a divider below each row. */

@@ -53,8 +53,8 @@ class ConnectionOverviewFragment : MenuScreenFragment() {
     private var matrixView: MatrixView? = null
     private var swipeRefresh: SwipeRefreshLayout? = null
 
-    private var connectionHolder: ConnectionGroup? = null
-    private var holderKey: String? = null
+    var connectionHolder: ConnectionGroup? = null
+    var holderKey: String? = null
     private var scrollToFirst = false
     private var scrollToLast = false
 
@@ -271,7 +271,7 @@ class ConnectionOverviewFragment : MenuScreenFragment() {
                 groupList.adapter = layoutManager.listAdapter
                 // Expanding or collapsing the toggles shows or hides the group list and its dimmed
                 // background together.
-                layoutManager.toggleAdapter.expandListener = { expanded: Boolean ->
+                layoutManager.toggleAdapter.expandListener = ClusterExpandHandler { expanded: Boolean ->
                     val visibility = if (expanded) View.VISIBLE else View.GONE
                     groupList.visibility = visibility
                     groupListBlackBackground.visibility = visibility
@@ -423,6 +423,21 @@ class ConnectionOverviewFragment : MenuScreenFragment() {
 
     fun getAboId(): String? {
         return aboIdLazy.value
+    }
+
+    /** The view model of the shown connections (ActionClickListener 21 reloads it). */
+    fun getOverviewViewModel(): ConnectionSelectionViewModel = viewModel
+
+    /** Counts the overview as shown (with its tracking parameters). */
+    fun trackScreen() {
+        Webbug.trackScreen(requireActivity(), if (getAboId() == null) "tripplanner-overview" else "commuteralarm-trip-overview")
+    }
+
+    /** Loads earlier ([earlier]) or later connections into the matrix, while it still shows those of request [key]. */
+    fun scrollMatrix(key: String, earlier: Boolean) {
+        if (key != holderKey) return
+        if (earlier) scrollToFirst = true else scrollToLast = true
+        viewModel.scroll(earlier)
     }
 
     fun setMatrixVisible(visible: Boolean) {

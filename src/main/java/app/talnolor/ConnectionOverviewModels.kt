@@ -132,7 +132,7 @@ abstract class ConnectionSelectionViewModel(application: Application) : AndroidV
     }
 
     /** Searches again; [clear] with [clearGroups] forgets the selected groups. */
-    fun reload(clear: Boolean, clearGroups: (GroupSelectionScope) -> Unit) {
+    fun reload(clear: Boolean = false, clearGroups: (GroupSelectionScope) -> Unit = {}) {
         if (clear) clearGroups(groupSelection)
         val request = currentRequestParams.value ?: return
         run(refreshing) { dataSource.search(request) }
@@ -156,9 +156,35 @@ abstract class ConnectionSelectionViewModel(application: Application) : AndroidV
 
     fun selectConnection(connection: Connection, requestId: String?) = setSelectedConnection(connection, requestId)
 
+    // ObserverDispatcher2, TariffGroupObserver 4: each group's connections as a load result
+    private val groupData = HashMap<String, MutableLiveData<ConnectionLoadResult>>()
+
+    /** The fares of the shown connections came. */
+    val updateEvents = MutableLiveData<Event<Unit>>()
+
+    /** Whether a reload runs. */
+    val resetEvents: LiveData<Boolean> get() = refreshing
+
+    fun getGroupData(id: String): LiveData<ConnectionLoadResult> = groupData.getOrPut(id) { MutableLiveData() }
+
+    /** A cluster is a sub-group; its connections are those its id filters. */
+    fun getClusterData(id: String): LiveData<ConnectionLoadResult> = getGroupData(id)
+
+    private fun publishGroups(loading: Boolean, error: ConnectionError?) {
+        val group = result
+        val all = (0 until (group?.connectionCount ?: 0)).map { group!![it] }
+        for ((id, data) in groupData) {
+            val connections = filter(id, all)
+            val shown = if (group != null && connections.size == all.size) group else group?.let { ConnectionGroup(it.request, connections) }
+            data.value = ConnectionLoadResult(shown, loading, error?.let { Event(it) },
+                if (loading) ConnectionLoadResult.LoadState.LOADING else ConnectionLoadResult.LoadState.COMPLETE)
+        }
+    }
+
     private fun run(state: MutableLiveData<Boolean>, call: suspend () -> Result<ConnectionGroup>) {
         state.value = true
         matrixLoading.value = true
+        publishGroups(true, null)
         viewModelScope.launch {
             val answer = call()
             state.value = false
@@ -169,6 +195,7 @@ abstract class ConnectionSelectionViewModel(application: Application) : AndroidV
                     val text = answer.exception.message ?: getApplication<Application>().getString(de.talnolor.spf.R.string.haf_overview_request_failed)
                     messageEvent.value = Event(OverviewMessage(text))
                     if (result == null) show(null, text)
+                    publishGroups(false, ConnectionError(ConnectionError.ErrorCode.CGI_FAIL, text))
                 }
             }
         }
@@ -182,6 +209,7 @@ abstract class ConnectionSelectionViewModel(application: Application) : AndroidV
         val requestId = "request-" + ++requestCount
         selectedGroup.value = OverviewGroup(groupId, groupName(groupId), ConnectionGroup(request, filter(groupId, all)), requestId)
         aboButtonEnabled.value = all.isNotEmpty()
+        publishGroups(false, null)
         if (group != null) {
             resultEvent.value = Event(group)
             loadPrices(all)
@@ -202,6 +230,7 @@ abstract class ConnectionSelectionViewModel(application: Application) : AndroidV
                 ConnectionPrices.put(connection, ConnectionPrice(price.amount ?: continue, price.currency))
             }
             selectedGroup.value = selectedGroup.value
+            updateEvents.value = Event(Unit)
         }
     }
 }

@@ -15,7 +15,15 @@ import de.talnolor.data.Location
 import de.talnolor.ui.planner.screen.ConnectionDetailsScreen
 
 /** The rows of events, with a text shown when there are none. */
-class EventAdapter(val emptyView: TextView)
+class EventAdapter(val emptyView: TextView) {
+    // SwitchObserver 0: the events shown
+    var items: List<*>? = null
+
+    /** Shows [emptyView] only while there is no event. */
+    fun refresh() {
+        emptyView.visibility = if (items.isNullOrEmpty()) View.VISIBLE else View.GONE
+    }
+}
 
 /** The filter of the events screen. */
 open class EventFilterFragment : BaseScreenFragment() {
@@ -23,6 +31,32 @@ open class EventFilterFragment : BaseScreenFragment() {
     private val model = EventFilterViewModel()
 
     fun viewModel(): EventFilterViewModel = model
+
+    // SwitchObserver 0, ActionClickListener 2: the events on the map and their filter
+    private val events = EventViewModel()
+
+    /** The events map on phones, made when the first events come. */
+    var mapFragment: de.talnolor.map.screen.MapScreen? = null
+
+    /** The event shown on the map. */
+    var currentEvent: MapEvent? = null
+
+    fun eventViewModel(): EventViewModel = events
+
+    fun mapViewModel(): de.talnolor.map.viewmodel.MapViewModel =
+        de.talnolor.map.viewmodel.MapViewModel.forScreen(requireActivity(), mapFragment)
+
+    /** Applies the filter bar's filter to the events; [clear] drops it first. */
+    fun updateFilter(clear: Boolean) {
+        if (clear) filterBar?.activeFilter = null
+        events.filter.value = filterBar?.activeFilter
+    }
+}
+
+/** The events: the one picked and the filter they are shown with. */
+class EventViewModel : ViewModel() {
+    val selected = MutableLiveData<MapEvent?>()
+    val filter = MutableLiveData<Any?>()
 }
 
 /** The screen navigation of the tariff list. */

@@ -116,14 +116,14 @@ class ObserverDispatcher2(
                         view.groupFooter = singleItineraryFooter
                         view.setRootGroup(group, false)
                         view.viewModel.updateEvents.observe(view.lifecycleOwner, AdapterEventObserver(view, 20))
-                        view.viewModel.resetEvents.observe(view.lifecycleOwner, AdapterResetObserver(view, 1))
+                        view.viewModel.resetEvents.observe(view.lifecycleOwner, ChangeObserver(view, 1))
                         view.currentGroup = group
                         view.observeCluster(uiElement.groupId)
                         for (clusterSelection in uiElement.clusters) {
                             view.observeCluster(clusterSelection.id)
                         }
                         val groupData = view.viewModel.getGroupData(uiElement.groupId)
-                        val groupObserver = ErrorObserver(view, 0)
+                        val groupObserver = TariffGroupObserver(view, uiElement.groupId, 4)
                         view.groupObserver = groupObserver
                         groupData.observe(
                             view.lifecycleOwner,

@@ -244,8 +244,23 @@ open class TariffScreen : BaseScreenFragment() {
     }
 }
 
-class TariffAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class TariffAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val items: MutableList<Any?> = ArrayList()
+
+    // SwitchObserver 12: the tariff rows of a connection's details
+    var params: TariffAdapterParams? = null
+
+    constructor(@Suppress("UNUSED_PARAMETER") context: android.content.Context?, params: TariffAdapterParams) : this() {
+        this.params = params
+    }
+
+    /** Shows the [groups] picked, then the other [tariffGroups] of the tariff. */
+    fun setItems(groups: List<*>, tariffGroups: List<*>) {
+        items.clear()
+        items.addAll(groups)
+        items.addAll(tariffGroups.filterNot { it in groups })
+        notifyDataSetChanged()
+    }
 
     class TariffDiffCallback(old: List<*>, new: List<*>?) : DiffUtil.Callback() {
         private val old = ArrayList(old)

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import androidx.core.os.bundleOf
@@ -40,6 +41,20 @@ class RequestOptionsScreen : BaseScreenFragment() {
         setTitle(R.string.haf_options)
     }
 
+    // ActionClickListener 10: whether the request takes the options set here
+    class OptionsUse {
+        var excluded = false
+    }
+
+    val options = OptionsUse()
+    lateinit var checkBox: CheckBox
+
+    /** Excluded options are dropped from the request, and their views take no input. */
+    fun applyOptions() {
+        if (options.excluded) requestModel().update { it.optionValues.clear() }
+        view?.findViewById<View>(R.id.options_container)?.isEnabled = !options.excluded
+    }
+
     fun requestModel(): ConnectionRequestViewModel = plannerRequestModel(requireActivity())
 
     fun currentRequestParams(): ConnectionRequest = requestModel().state.value!!
@@ -59,6 +74,12 @@ class RequestOptionsScreen : BaseScreenFragment() {
             setOnClickListener { extendedOptionsActive.value = extendedOptionsActive.value != true }
         }
         content.addView(extendedOptionsButton)
+        checkBox = CheckBox(context).apply {
+            setText(R.string.haf_options)
+            isChecked = !options.excluded
+            setOnClickListener(ActionClickListener(this@RequestOptionsScreen, 10))
+        }
+        content.addView(checkBox)
         optionDescriptionView = OptionDescriptionView(context, null)
         content.addView(optionDescriptionView)
         val options = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; id = R.id.options_container }

@@ -46,11 +46,11 @@ class SwitchObserver(val owner: Any, val argument: Any, val caseId: Int) : Value
                 val events = value as List<*>?
                 if (fragment.mapFragment == null && !AppUtils.isTabletLayout) {
                     val context = fragment.requireActivity()
-                    val screen = EventScreen(null)
+                    val screen = EventScreen.EventScreenArgs.newInstance(context)
                     var config = "events"
                     // If the "events" map configuration is not available, the "default" one is
                     // used instead.
-                    if (!RouteFactory.isConfigAvailable(context, config, 0, 4)) {
+                    if (!context.hasMapConfiguration(config)) {
                         config = "default"
                     }
                     val detailed = MainConfig.instance.useDetailedFlyout()
@@ -305,9 +305,9 @@ class SwitchObserver(val owner: Any, val argument: Any, val caseId: Int) : Value
                     // listeners are replaced so they carry the new key.
                     if (newKey != null) {
                         fragment.holderKey = newKey
-                        val tapListener = EarlierTapListener(fragment, newKey, 7)
+                        val tapListener = MatrixTapListener(fragment, newKey, 7)
                         matrixView.setOnEarlierTapListener(tapListener)
-                        val laterListener = LaterTapListener(fragment, newKey, 3)
+                        val laterListener = MatrixTapListener(fragment, newKey, 3)
                         matrixView.setOnLaterTapListener(laterListener)
                     }
                 }

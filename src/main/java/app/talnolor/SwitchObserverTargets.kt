@@ -28,11 +28,21 @@ class TariffButtonController(private val screen: BaseScreenFragment, private val
     }
 }
 
-/** Clicks on tariffs; [kind] 0: a [TariffButtonController] opens its [TariffContent]. */
+/** A fare of a tariff list. */
+typealias TariffEntry = TariffFare
+
+/** Clicks on tariffs; [kind] 0: a [TariffButtonController] opens its [TariffContent]; 2: a [TariffScreen] shows a [TariffEntry]'s details. */
 class TariffClickListener(private val target: Any, private val content: Any?, private val kind: Int) : android.view.View.OnClickListener {
     override fun onClick(v: android.view.View?) {
         when (kind) {
             0 -> (target as TariffButtonController).showTariff(content as TariffContent)
+            2 -> (content as TariffEntry?)?.let { fare ->
+                androidx.appcompat.app.AlertDialog.Builder((target as TariffScreen).requireContext())
+                    .setTitle(fare.name)
+                    .setMessage(listOfNotNull(fare.description, fare.details, TariffListScreen.formatPrice(fare.price).ifEmpty { null }).joinToString("\n"))
+                    .setPositiveButton(de.talnolor.spf.R.string.haf_ok, null)
+                    .show()
+            }
         }
     }
 }

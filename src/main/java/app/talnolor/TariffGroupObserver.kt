@@ -12,7 +12,7 @@ import com.google.android.material.snackbar.Snackbar
 import de.talnolor.app.MainConfig
 import de.talnolor.data.TalnolorDataTypes.ConnectionSortType
 import de.talnolor.spf.R
-import de.talnolor.tariff.TariffAdapterFactory
+import de.talnolor.tariff.TariffListAdapterFactory
 import de.talnolor.ui.planner.matrix.MatrixView
 import de.talnolor.ui.planner.screen.ConnectionDetailsScreen
 import de.talnolor.utils.ErrorMessageFormatter
@@ -56,13 +56,13 @@ class TariffGroupObserver(
             5 -> {
                 val screen = owner as ConnectionDetailsScreen
                 val titleList = target as RecyclerView
-                val ticketList = t as TariffResult?
-                titleList.adapter = TariffAdapterFactory.createAdapter(screen.requireActivity(), screen.getConnection(), ticketList, false, null, MainConfig.instance.getTariffListMode())
-                screen.quickActionView.bind(screen.quickActionState)
+                val ticketList = t as DetailState?
+                titleList.adapter = TariffListAdapterFactory.createAdapter(screen.requireActivity(), screen.screenNavigation(), ticketList, false, null, TariffListScreen.tariffListMode)
+                screen.quickActionView.setState(screen.quickActionState)
             }
 
             4 -> {
-                val adapter = owner as ConnectionOverviewAdapter
+                val adapter = owner as ConnectionAdapter
                 val groupId = target as String
                 // The cast is to a non-null type, so this kind requires a non-null value.
                 val result = t as ConnectionLoadResult
@@ -75,7 +75,7 @@ class TariffGroupObserver(
                         // The hybrid hint shows only when the result supports hybrid and the app
                         // runs in hybrid mode.
                         mainGroup.showHybridHint = result.searchResult?.supportsHybrid() == true &&
-                            ConfigProvider.instance.getAppMode() == MainConfig.AppMode.HYBRID
+                            MainConfig.instance.getMode() == MainConfig.AppMode.HYBRID
                         mainGroup.result = result.searchResult
                         mainGroup.displayedResult = mainGroup.result
                         // Items missing from the flat list are updated without a notify, so no
@@ -102,20 +102,20 @@ class TariffGroupObserver(
                     // the main one.
                     if (group != adapter.mainGroup) {
                         if (result.isLoading) {
-                            gen.add(ConnectionOverviewAdapter.GroupItem(4, groupId))
+                            gen.add(ConnectionAdapter.GroupItem(4, groupId))
                         }
                         val headerResult = result.searchResult
                         if (headerResult != null) {
-                            gen.add(ConnectionOverviewAdapter.SubGroupHeaderItem(groupId, "ConnectionOverviewSubGroupHeader", headerResult))
+                            gen.add(ConnectionAdapter.SubGroupHeaderItem(groupId, "ConnectionOverviewSubGroupHeader", headerResult))
                         }
                     }
-                    val bOnlyBelowList = ConfigProvider.instance.getBoolean("OVERVIEW_SCROLLBUTTONS_ONLY_BELOW_LIST", true)
+                    val bOnlyBelowList = MainConfig.instance.getBoolean("OVERVIEW_SCROLLBUTTONS_ONLY_BELOW_LIST", true)
                     val applyScrollButtons = !adapter.hideScrollButtons && result.searchResult?.canScrollEarlier() == true
                     val applyLaterScrollButtons = !adapter.hideScrollButtons && result.searchResult?.canScrollLater() == true
                     // The "earlier" button goes above the list only when the config allows buttons
                     // outside the bottom position (default true).
                     if (!bOnlyBelowList && applyScrollButtons) {
-                        gen.add(ConnectionOverviewAdapter.ScrollButtonItem(6, groupId, !result.isLoading))
+                        gen.add(ConnectionAdapter.ScrollButtonItem(6, groupId, !result.isLoading))
                     }
                     // The error is only peeked here; the toast branch below consumes it.
                     var errorText: CharSequence? = result.error?.peek()?.let {
@@ -132,7 +132,7 @@ class TariffGroupObserver(
                         // is shown as a toast, only for an expanded group and only when consume()
                         // returns non-null.
                         if (result.searchResult.let { it == null || HafaslibUtils.isEmpty(it) }) {
-                            gen.add(ConnectionOverviewAdapter.MessageItem(groupId, errorText))
+                            gen.add(ConnectionAdapter.MessageItem(groupId, errorText))
                         } else if (group.isExpanded && result.error?.consume() != null) {
                             UiUtils.showToast(adapter.context, errorText)
                         }
@@ -140,7 +140,7 @@ class TariffGroupObserver(
                     val searchResult = result.searchResult
                     if (searchResult != null) {
                         val nightConnectionTextCalculator = NightConnectionTextCalculator(HafaslibUtils.connections(searchResult), result.state)
-                        val expandableItem = group as? ConnectionOverviewAdapter.ExpandableGroupItem
+                        val expandableItem = group as? ConnectionAdapter.ExpandableGroupItem
                         // The calculator is replaced and the row rebound only when it differs from
                         // the current one.
                         if (expandableItem != null && expandableItem.textCalculator != nightConnectionTextCalculator) {
@@ -169,7 +169,7 @@ class TariffGroupObserver(
                                 i++
                             }
                             if (!isContained) {
-                                gen.add(ConnectionOverviewAdapter.DateHintItem(groupId, requestDate))
+                                gen.add(ConnectionAdapter.DateHintItem(groupId, requestDate))
                             }
                         }
                         val requestParams: RequestParams = searchResult.getRequestParams()
@@ -177,7 +177,7 @@ class TariffGroupObserver(
                         // request.
                         val arrivalSort = searchResult.getSortType() == ConnectionSortType.TIME_ARRIVAL ||
                             searchResult.getSortType() == ConnectionSortType.TIME_AUTO && !searchResult.getRequestParams().isDeparture
-                        var dayHeader: ConnectionOverviewAdapter.DayHeaderItem? = null
+                        var dayHeader: ConnectionAdapter.DayHeaderItem? = null
                         var countInGroup = 0
                         var isMasterConnection = false
                         HafaslibUtils.connections(searchResult).forEachIndexed { index, connection ->
@@ -190,7 +190,7 @@ class TariffGroupObserver(
                                 if (header != null) {
                                     header.connectionCount = countInGroup
                                 }
-                                val newHeader = ConnectionOverviewAdapter.DayHeaderItem(groupId, connection, arrivalSort)
+                                val newHeader = ConnectionAdapter.DayHeaderItem(groupId, connection, arrivalSort)
                                 dayHeader = newHeader
                                 gen.add(newHeader)
                                 countInGroup = 0
@@ -205,7 +205,7 @@ class TariffGroupObserver(
                                 isMasterConnection = false
                             }
                             val filtered = requestParams.isFiltered || requestParams.filter != null
-                            gen.add(ConnectionOverviewAdapter.ConnectionItem(groupId, connection, requestParams, filtered, isMasterConnection, nightConnectionTextCalculator.currentConnectionColor, adapter.connectionColor))
+                            gen.add(ConnectionAdapter.ConnectionItem(groupId, connection, requestParams, filtered, isMasterConnection, nightConnectionTextCalculator.currentConnectionColor, adapter.connectionColor))
                         }
                         val lastHeader = dayHeader
                         if (lastHeader != null) {
@@ -215,7 +215,7 @@ class TariffGroupObserver(
                     if (applyLaterScrollButtons) {
                         // The "later" button uses type 11 when the earlier button applies and
                         // buttons sit only below the list; otherwise it uses type 10.
-                        gen.add(ConnectionOverviewAdapter.ScrollButtonItem(if (bOnlyBelowList && applyScrollButtons) 11 else 10, groupId, !result.isLoading))
+                        gen.add(ConnectionAdapter.ScrollButtonItem(if (bOnlyBelowList && applyScrollButtons) 11 else 10, groupId, !result.isLoading))
                     }
                     // The group's children are replaced as a whole on every update.
                     group.setChildren(gen)

@@ -3,26 +3,25 @@ package app.talnolor
 import android.view.View
 
 /**
- * The clicks of the tariff search screen: 0 and 7 open the location search for the start and the
- * target (results under "tariffSearchInput", ResultId 0 and 1), 1 sets the time to now, 2 searches.
+ * The clicks of the tariff search screen: 0 opens the location search for the start (result under
+ * "tariffSearchInput", ResultId 0), 1 sets the time to now. The target's search is ActionClickListener 7,
+ * the search ActionClickListener 5.
  */
 class TariffSearchClickListener(private val fragment: TariffSearchFragment, private val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         when (kind) {
-            0, 7 -> {
-                val start = kind == 0
-                val hint = fragment.getString(if (start) de.talnolor.spf.R.string.haf_hint_start else de.talnolor.spf.R.string.haf_hint_target)
+            0 -> {
+                val hint = fragment.getString(de.talnolor.spf.R.string.haf_hint_start)
                 val options = LocationSearchConfiguration().apply {
-                    initialText = (if (start) fragment.viewModel.startLocation else fragment.viewModel.targetLocation).value?.name
+                    initialText = fragment.viewModel.startLocation.value?.name
                     this.hint = hint
                 }
                 val input = LocationSearchFragment()
                 input.setTitle(hint)
-                input.setLocationSearchArgs(options, "tariffSearchInput", if (start) 0 else 1)
+                input.setLocationSearchArgs(options, "tariffSearchInput", 0)
                 fragment.getNavigation().navigate(input, null, 0)
             }
             1 -> fragment.viewModel.dateTime.postValue(null)
-            2 -> fragment.startSearch(false)
         }
     }
 }

@@ -70,11 +70,11 @@ class TariffSearchFragment : BaseScreenFragment() {
         viewModel.startLocation.observe(viewLifecycleOwner) { startInputView?.text = it?.name }
         targetInputView = view.findViewById(de.talnolor.spf.R.id.input_target)
         targetInputView.setVisible(!searchState.targetLocked)
-        targetInputView?.setOnClickListener(TariffSearchClickListener(this, 7))
+        targetInputView?.setOnClickListener(ActionClickListener(this, 7))
         viewModel.targetLocation.observe(viewLifecycleOwner) { targetInputView?.text = it?.name }
         view.findViewById<DateTimeButton>(de.talnolor.spf.R.id.button_date)?.apply {
             text = formatDateTime(viewModel.dateTime.value, DateFormatType.NORMAL)
-            viewModel.dateTime.observe(viewLifecycleOwner) { text = formatDateTime(it, DateFormatType.NORMAL) }
+            viewModel.dateTime.observe(viewLifecycleOwner, SwitchObserver(this, this@TariffSearchFragment, 5))
         }
         view.findViewById<Button>(de.talnolor.spf.R.id.button_now)?.apply {
             setOnClickListener(TariffSearchClickListener(this@TariffSearchFragment, 1))
@@ -82,7 +82,7 @@ class TariffSearchFragment : BaseScreenFragment() {
             // when neither date nor time is shown.
             setVisible(!(searchState.dayOffset >= 1 || (searchState.hideDate && !searchState.showTime)))
         }
-        view.findViewById<Button>(de.talnolor.spf.R.id.button_search)?.setOnClickListener(TariffSearchClickListener(this, 2))
+        view.findViewById<Button>(de.talnolor.spf.R.id.button_search)?.setOnClickListener(ActionClickListener({ startSearch(false) }, 5))
         setTitle(de.talnolor.spf.R.string.haf_nav_title_tariffsearch)
         return view
     }

@@ -58,13 +58,8 @@ class XbookBookingFragment : BaseScreenFragment() {
         detailsContainer = view.findViewById(R.id.xbook_booking_details_container)
         listLayout = view.findViewById(R.id.layout_xbook_bookings)
         val nextPickup = view.findViewById<TextView>(R.id.text_xbook_next_pickup)
-        bookings.nextPickup.observe(viewLifecycleOwner) { millis ->
-            nextPickup.text = millis?.let {
-                val time = DateTime(it)
-                getString(R.string.haf_xbook_booking_datetime, time.getDateString(requireContext(), relative = true), time.getTimeString(requireContext()))
-            }
-        }
-        view.findViewById<View>(R.id.button_xbook_bookings_refresh).setOnClickListener { bookings.refresh() }
+        bookings.nextPickup.observe(viewLifecycleOwner, SwitchObserver(this, nextPickup, 6))
+        view.findViewById<View>(R.id.button_xbook_bookings_refresh).setOnClickListener(ActionClickListener(this, 9))
         val message = view.findViewById<TextView>(R.id.text_xbook_bookings_message)
         val adapter = BookingsAdapter(::openBooking)
         view.findViewById<RecyclerView>(R.id.list_xbook_bookings).also {

@@ -41,10 +41,14 @@ open class MainConfig(@JvmField val preferences: ConfigStore) {
     /** Whether the last connection request is kept (config REQUEST_HISTORY_ENABLED). */
     fun isRequestHistoryEnabled(): Boolean = getBoolean("REQUEST_HISTORY_ENABLED", true)
 
-    /** Whether the app searches online or only in its offline data (config APP_MODE). */
-    enum class AppMode { ONLINE, OFFLINE }
+    /** Whether the app searches online, only in its offline data, or online completed from them (config APP_MODE). */
+    enum class AppMode { ONLINE, OFFLINE, HYBRID }
 
-    fun getMode(): AppMode = if (get("APP_MODE") == "OFFLINE") AppMode.OFFLINE else AppMode.ONLINE
+    fun getMode(): AppMode = when (get("APP_MODE")) {
+        "OFFLINE" -> AppMode.OFFLINE
+        "HYBRID" -> AppMode.HYBRID
+        else -> AppMode.ONLINE
+    }
 
     /** Whether the connection overview has a refresh action (config OVERVIEW_SHOW_REFRESH_BUTTON). */
     fun showOverviewRefreshButton(): Boolean = getBoolean("OVERVIEW_SHOW_REFRESH_BUTTON", true)

@@ -24,6 +24,9 @@ object TalnolorDataTypes {
 
     /** Whether the backend offers alternatives to a connection. */
     enum class Alternatives { NONE, HAS_ALTERNATIVE }
+
+    /** How connections are sorted: by the request's kind of time (AUTO), by departure or by arrival. */
+    enum class ConnectionSortType { TIME_AUTO, TIME_DEPARTURE, TIME_ARRIVAL }
 }
 
 /**

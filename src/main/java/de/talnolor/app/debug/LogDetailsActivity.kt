@@ -1,6 +1,9 @@
 package de.talnolor.app.debug
 
+import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import app.talnolor.ObserverDispatcher
+import de.talnolor.utils.logger.RequestLogger
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -25,6 +28,11 @@ class LogDetailsActivity : AppCompatActivity() {
         /** One "name: value" line per header value. */
         fun formatHeaders(headers: Map<String?, List<String>>): String =
             headers.flatMap { (name, values) -> values.map { if (name == null) it else "$name: $it" } }.joinToString("\n")
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        RequestLogger.getInstance().openedEntry.observe(this, ObserverDispatcher(this, 1))
     }
 
     fun obtainViewModel(): LogDetailsViewModel = ViewModelProvider(this)[LogDetailsViewModel::class.java]

@@ -140,6 +140,23 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
         if (zoom) center.value = section.departure.location.geoPoint
     }
 
+    /** Whether a screen shows this model's map (set by [activate]). */
+    var isActive = false
+        private set
+
+    fun activate() {
+        isActive = true
+    }
+
+    /** Takes everything off the map: pending requests, entries, map data and routes. */
+    fun reset() {
+        pendingRequests.values.forEach { it.cancel() }
+        pendingRequests.clear()
+        selectedEntries.value = emptySet()
+        mapDataFlow.value = emptySet()
+        routes.value = emptyList()
+    }
+
     fun centerOn(location: Location, animate: Boolean) {
         center.value = location.geoPoint
     }

@@ -16,6 +16,9 @@ class Event<out T>(private val content: T) {
 
     /** The content, handled or not. */
     fun peek(): T = content
+
+    /** The content unless it has been consumed; from now on it has. */
+    fun consume(): T? = getContentIfNotHandled("")
 }
 
 /** Posts [value] as a new event (from any thread). */

@@ -48,6 +48,8 @@ class MatrixView(context: Context, attrs: AttributeSet? = null) : View(context, 
         override fun onDown(e: MotionEvent) = true
 
         override fun onSingleTapUp(e: MotionEvent): Boolean {
+            if (earlierVisible && e.x < EDGE_WIDTH) return true.also { earlierTapListener?.onTap() }
+            if (laterVisible && e.x > width - EDGE_WIDTH) return true.also { laterTapListener?.onTap() }
             val column = ((viewport.left + e.x * viewport.width() / maxOf(1f, contentRect.width())) / COLUMN_WIDTH).toInt()
             if (column in matrixConnections.indices) columnTapListener?.invoke(column)
             return true
@@ -133,6 +135,34 @@ class MatrixView(context: Context, attrs: AttributeSet? = null) : View(context, 
         columnTapListener = listener
     }
 
+    // The earlier and later controls at the left and right edge
+    fun interface TapListener {
+        fun onTap()
+    }
+
+    private var earlierTapListener: TapListener? = null
+    private var laterTapListener: TapListener? = null
+    private var earlierVisible = false
+    private var laterVisible = false
+
+    fun setOnEarlierTapListener(listener: TapListener?) {
+        earlierTapListener = listener
+    }
+
+    fun setOnLaterTapListener(listener: TapListener?) {
+        laterTapListener = listener
+    }
+
+    fun setVisibilityEarlier(visible: Boolean) {
+        earlierVisible = visible
+        invalidate()
+    }
+
+    fun setVisibilityLater(visible: Boolean) {
+        laterVisible = visible
+        invalidate()
+    }
+
     override fun onTouchEvent(event: MotionEvent): Boolean = taps.onTouchEvent(event)
 
     override fun onDraw(canvas: Canvas) {
@@ -155,6 +185,9 @@ class MatrixView(context: Context, attrs: AttributeSet? = null) : View(context, 
             paint.color = Color.BLACK
             canvas.drawText(connection.durationText.orEmpty(), x + 8, height - 8f, paint)
         }
+        paint.color = Color.BLACK
+        if (earlierVisible) canvas.drawText("\u2039", 8f, height / 2f, paint)
+        if (laterVisible) canvas.drawText("\u203A", width - EDGE_WIDTH / 2, height / 2f, paint)
         paint.color = Color.RED
         val now = (getYForTime(currentTime) - viewport.top) * scaleY
         canvas.drawLine(0f, now, width.toFloat(), now, paint)
@@ -162,5 +195,6 @@ class MatrixView(context: Context, attrs: AttributeSet? = null) : View(context, 
 
     private companion object {
         const val COLUMN_WIDTH = 200f
+        const val EDGE_WIDTH = 48f
     }
 }

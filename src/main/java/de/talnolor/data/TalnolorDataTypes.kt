@@ -36,6 +36,9 @@ object TalnolorDataTypes {
 
     /** Whether seats of a connection can or must be reserved. */
     enum class ReservationState { POSSIBLE, REQUIRED, FULLY_BOOKED }
+
+    /** How connections are sorted: by the request's kind of time (AUTO), by departure or by arrival. */
+    enum class ConnectionSortType { TIME_AUTO, TIME_DEPARTURE, TIME_ARRIVAL }
 }
 
 /**

@@ -55,6 +55,45 @@ class RequestOptionsScreen : BaseScreenFragment() {
         view?.findViewById<View>(R.id.options_container)?.isEnabled = !options.excluded
     }
 
+    // TaskRunnable 15: the options back to their defaults
+    /** Runs work on the screen after a delay; a new schedule replaces the one before, a null task only drops it. */
+    class DelayedWork {
+        private val main = android.os.Handler(android.os.Looper.getMainLooper())
+
+        fun schedule(task: Runnable?, delayMillis: Int) {
+            main.removeCallbacksAndMessages(null)
+            task?.let { main.postDelayed(it, delayMillis.toLong()) }
+        }
+    }
+
+    /** The option views: whether they take input, and who is told when one changes the request. */
+    inner class OptionViews {
+        private var listener: androidx.lifecycle.Observer<ConnectionRequest?>? = null
+
+        fun setEnabled(enabled: Boolean) {
+            view?.findViewById<View>(R.id.options_container)?.isEnabled = enabled
+        }
+
+        fun setListener(listener: androidx.lifecycle.Observer<ConnectionRequest?>?) {
+            this.listener?.let { requestModel().state.removeObserver(it) }
+            this.listener = listener?.also { requestModel().state.observe(viewLifecycleOwner, it) }
+        }
+    }
+
+    val handler = DelayedWork()
+    val optionsAdapter = OptionViews()
+
+    /** Sets every option of the request back to its default. */
+    fun resetOptions() {
+        options.excluded = false
+        requestModel().update { it.optionValues.clear() }
+    }
+
+    /** Shows the request's state: the use of the options. */
+    fun updateView() {
+        checkBox.isChecked = !options.excluded
+    }
+
     fun requestModel(): ConnectionRequestViewModel = plannerRequestModel(requireActivity())
 
     fun currentRequestParams(): ConnectionRequest = requestModel().state.value!!

@@ -124,8 +124,6 @@ fun Connection.getOperationDays(): OperationDays? = null
 
 fun Connection.getEcoInfo(): EcoInfo = EcoInfo(-1, null)
 
-fun Connection.getId(): String? = null
-
 fun Connection.getGisType(): TalnolorDataTypes.ConnectionGisType? = null
 
 fun Connection.hasImportantAttributes(): Boolean = false

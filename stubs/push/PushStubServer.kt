@@ -5,7 +5,9 @@
 //   /registration/add                     - registers a device;
 //   /registration/remove                  - removes a registration and its subscriptions;
 //   /subscriptions/add?subscription=<s>   - subscribes the registration to <s> (not paused);
-//   /subscriptions/remove                 - removes all subscriptions of the registration;
+//   /subscriptions/remove                 - removes all subscriptions of the registration
+//                                           (with subscription=<s>: only <s>);
+//   /profile/update?profile=<json>        - keeps the registration's push profile and answers it;
 //   /subscriptions/pause?subscription=<s>&pause=<b>&today=<b>
 //                                         - pauses or resumes <s> (empty: all of them); answers
 //                                           {"<subscription>": paused, ...} for the registration.
@@ -22,6 +24,9 @@ class PushStubServer {
 
     /** The subscriptions of each registration and whether each is paused. */
     val registrations = HashMap<String, LinkedHashMap<String, Boolean>>()
+
+    /** The push profile (JSON) of each registration. */
+    val profiles = HashMap<String, String>()
 
     val baseUrl: String get() = "http://127.0.0.1:${server!!.address.port}"
 
@@ -49,9 +54,13 @@ class PushStubServer {
         }
         val subscriptions = registrations[id] ?: return answer(ex, 404, """{"error":"UNKNOWN_REGISTRATION"}""")
         when (path) {
+            "profile/update" -> {
+                profiles[id] = query["profile"] ?: "{}"
+                return answer(ex, 200, profiles.getValue(id))
+            }
             "registration/remove" -> registrations.remove(id)
             "subscriptions/add" -> subscriptions[query["subscription"].orEmpty()] = false
-            "subscriptions/remove" -> subscriptions.clear()
+            "subscriptions/remove" -> if ("subscription" in query) subscriptions.remove(query["subscription"]) else subscriptions.clear()
             "subscriptions/pause" -> {
                 val which = query["subscription"].orEmpty()
                 val pause = query["pause"] == "true"

@@ -68,6 +68,8 @@ object TrmServiceHolder {
     var lastScreen: TrmScreen? = null
     var forceRefresh = false
     var lastPoint: GeoPoint? = null
+    /** The banner state of a screen that shows no banners (each screen's: there is no ad server). */
+    val disabledState = Any()
 }
 
 /** A live map configuration: observers get it as it is loaded. */

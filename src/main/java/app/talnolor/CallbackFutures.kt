@@ -1,9 +1,49 @@
 package app.talnolor
 
 import androidx.concurrent.futures.CallbackToFutureAdapter
+import com.google.common.util.concurrent.ListenableFuture
+import java.util.concurrent.CancellationException
+import java.util.concurrent.ExecutionException
 
 /** The names the code gives to the types of androidx.concurrent.futures.CallbackToFutureAdapter. */
 object CallbackFutures {
     typealias Resolver = CallbackToFutureAdapter.Resolver<Any?>
     typealias Completer = CallbackToFutureAdapter.Completer<Any?>
+
+    /** A future that [resolver] completes through the completer it is given. */
+    @JvmStatic
+    fun getFuture(resolver: Resolver): ListenableFuture<Any?> = CallbackToFutureAdapter.getFuture(resolver)
+}
+
+/** Stand-in for CameraX's Futures helpers (CameraX is not served). */
+object FutureUtils {
+    /** A future already completed with [value]. */
+    @JvmStatic
+    fun <T> immediateFuture(value: T): ListenableFuture<T> = CallbackToFutureAdapter.getFuture { it.set(value); "immediateFuture" }
+
+    /** Completes [completer] as [future] completes: with its value, its failure, or cancelled. */
+    @JvmStatic
+    fun propagate(future: ListenableFuture<*>, completer: CallbackFutures.Completer) {
+        future.addListener({
+            try {
+                completer.set(future.get())
+            } catch (e: ExecutionException) {
+                completer.setException(e.cause ?: e)
+            } catch (e: CancellationException) {
+                completer.setCancelled()
+            }
+        }, CoreHelpers.directExecutor())
+    }
+}
+
+/**
+ * Stand-in for a CameraX internal (CameraX is not served): the future of CameraX's shutdown (kind 1,
+ * the only one built): the stand-in has no camera repository to release, so the scheduler thread
+ * stops (ActionRunnable case 4) on the camera executor at once.
+ */
+class CameraResolver(private val cameraX: androidx.camera.core.a, @Suppress("UNUSED_PARAMETER") kind: Int) : CallbackFutures.Resolver {
+    override fun attachCompleter(completer: CallbackFutures.Completer): Any {
+        cameraX.d.execute(ActionRunnable(cameraX, completer, 4))
+        return "CameraX shutdownInternal"
+    }
 }

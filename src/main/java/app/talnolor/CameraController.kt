@@ -2,7 +2,8 @@ package app.talnolor
 
 /**
  * Stand-in for a CameraX internal (CameraX is not served): the camera of Camera2CameraImpl with the state that the use-case cases read and change.
- * States: 1 initialized, 2 closing, 3 opening, 4 opened, 5 releasing, 6 reopening.
+ * States: 1 initialized, 2 closing, 3 opening, 4 opened, 5 releasing, 6 reopening; release() moves to 7 and,
+ * once closed, to 8 (released).
  */
 class CameraController {
     /** The attached use cases' session configs by key. */
@@ -56,7 +57,23 @@ class CameraController {
             var isCancelled = false
             val enclosing: OpenCallback get() = this@OpenCallback
         }
+
+        /** The scheduled reopen, if any. */
+        var pendingReopen: PendingReopen? = null
+
+        /** Cancels the scheduled reopen; true when there was one. */
+        fun cancelPendingOpen(): Boolean {
+            val reopen = pendingReopen ?: return false
+            reopen.isCancelled = true
+            pendingReopen = null
+            return true
+        }
     }
+
+    val stateCallback = OpenCallback()
+    /** The future of release(), made once; [releaseNotifier] completes it when the camera is released. */
+    var releaseFuture: com.google.common.util.concurrent.ListenableFuture<Any?>? = null
+    var releaseNotifier: CallbackFutures.Completer? = null
 
     val repository = UseCaseRepository()
     val useCaseAttachState get() = repository
@@ -83,6 +100,11 @@ class CameraController {
 
     fun finishClose() {
         cameraDevice = null
+        if (state == 7) {
+            moveToState(8)
+            releaseNotifier?.set(null)
+            releaseNotifier = null
+        }
     }
 
     fun closeCamera(abortInFlight: Boolean) {}
@@ -107,17 +129,75 @@ class CameraController {
     }
 }
 
-/** Stand-in for a CameraX internal (CameraX is not served): a use case with its session config. */
-open class UseCase(private val name: String) {
+/**
+ * Stand-in for a CameraX internal (CameraX is not served): a use case with its config and session
+ * config; [state] 1 is active, 2 inactive, and [notifyState] tells the [camera] it is attached to.
+ */
+open class UseCase(private val name: String, val currentConfig: UseCaseConfig? = null) {
     var sessionConfig: Any? = null
+    var state = 2
+    var camera: CameraController? = null
+    var attachedResolution: android.util.Size? = null
 
     fun name(): String = name
+
+    private val key get() = name + hashCode()
+
+    /** The stand-in device camera is camera "0". */
+    fun getCameraId(): String = "0"
+
+    fun notifyState() {
+        val repository = camera?.repository ?: return
+        if (state == 1) repository.activeKeys.add(key) else repository.setUseCaseInactive(key)
+    }
+
+    fun updateSessionConfig() {
+        camera?.repository?.update(key, sessionConfig)
+    }
 
     override fun toString(): String = name
 }
 
-/** Stand-in for a CameraX internal (CameraX is not served): the preview use case. */
-class PreviewUseCase : UseCase("Preview")
+/** Stand-in for a CameraX internal (CameraX is not served): the preview use case, whose frames go to [surfaceProvider]. */
+class PreviewUseCase(config: PreviewConfig? = null) : UseCase("Preview", config) {
+    var surfaceProvider: Any? = null
+    var surfaceExecutor: java.util.concurrent.Executor? = null
+    /** A surface request waits until a provider and a resolution are there. */
+    var pendingSurfaceRequest = false
+
+    fun canSendSurfaceRequest(): Boolean = surfaceProvider != null && attachedResolution != null
+
+    fun sendSurfaceRequest() {
+        val provider = surfaceProvider as? androidx.camera.view.PreviewView.a ?: return
+        val request = SurfaceHandle()
+        surfaceExecutor!!.execute { provider.a(request) }
+    }
+
+    fun createSessionConfigBuilder(cameraId: String, config: PreviewConfig, resolution: android.util.Size?) =
+        SessionConfigBuilder(cameraId, config, resolution)
+
+    class Builder(private val options: MutableOptions) {
+        fun buildConfig() = PreviewConfig(options)
+    }
+
+    companion object {
+        /** Runs on the main thread. */
+        @JvmField
+        val DEFAULT_EXECUTOR = java.util.concurrent.Executor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
+    }
+}
+
+/** Stand-in for a CameraX internal (CameraX is not served): a use case's options. */
+open class UseCaseConfig(val options: MutableOptions)
+
+class PreviewConfig(options: MutableOptions) : UseCaseConfig(options)
+
+/** Stand-in for a CameraX internal (CameraX is not served): the session config of a use case on a camera. */
+data class SessionConfig(val cameraId: String, val config: UseCaseConfig, val resolution: android.util.Size?)
+
+class SessionConfigBuilder(private val cameraId: String, private val config: UseCaseConfig, private val resolution: android.util.Size?) {
+    fun build() = SessionConfig(cameraId, config, resolution)
+}
 
 /** Stand-in for a CameraX internal (CameraX is not served): the camera's published state. */
 class CameraState

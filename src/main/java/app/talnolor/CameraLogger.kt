@@ -8,4 +8,9 @@ object CameraLogger {
     fun debug(tag: String, message: String, error: Throwable?) {
         Log.d(tag, message, error)
     }
+
+    @JvmStatic
+    fun error(tag: String, message: String, error: Throwable?) {
+        Log.e(tag, message, error)
+    }
 }

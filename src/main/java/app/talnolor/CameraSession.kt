@@ -41,12 +41,22 @@ class ShutdownAwareExecutor(val service: java.util.concurrent.ExecutorService) :
 /** Stand-in for a CameraX internal (CameraX is not served): a camera capture callback. */
 class CameraCallback
 
-/** Stand-in for a CameraX internal (CameraX is not served): listeners of camera callbacks. */
-object ListenerRegistry {
+/** Stand-in for a CameraX internal (CameraX is not served): listeners of camera callbacks, pending until they become active. */
+class ListenerRegistry {
     fun interface Listener {
         fun onResult(callback: CameraCallback)
     }
+
+    class Listeners {
+        val active = LinkedHashSet<Listener>()
+        val pending = LinkedHashSet<Listener>()
+    }
+
+    val listeners = Listeners()
 }
+
+/** A listener registered in a [ListenerRegistry]. */
+typealias RegisteredListener = ListenerRegistry.Listener
 
 /** Stand-in for a CameraX internal (CameraX is not served): a surface request (SurfaceRequest). */
 class SurfaceHandle {

@@ -1,6 +1,7 @@
 package app.talnolor
 
 import android.content.Context
+import de.talnolor.app.MainConfig
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLConnection
@@ -11,4 +12,9 @@ object ConnectionFactory {
     @JvmStatic
     fun openConnection(context: Context, url: String): URLConnection =
         URL(url).openConnection().also { (it as? HttpURLConnection)?.instanceFollowRedirects = false }
+
+    /** The URL of [path] at the map style server (config MAP_STYLE_URL). */
+    @JvmStatic
+    fun buildUrl(context: Context, path: String): String =
+        UrlFormatter.format(context, MainConfig.instance.get("MAP_STYLE_URL").orEmpty().trimEnd('/') + "/" + path.trimStart('/'))
 }

@@ -24,6 +24,10 @@ object DeviceCamera {
         })
     }
 
+    fun unbind() {
+        analyzer = null
+    }
+
     /** The camera sees [picture]; returns false when no analyzer is bound to take the frame. */
     fun show(picture: Bitmap): Boolean {
         val bound = analyzer ?: return false

@@ -50,13 +50,13 @@ class DispatchRunnable(val first: Any?, val second: Any?, val kind: Int) : Runna
 
             2 -> {
                 val c = first as androidx.camera.core.a
-                val s = second as FutureAdapter.Completer<Void>
+                val s = second as CallbackFutures.Completer
                 // Shuts the camera down unless it is still initializing and forwards the result to the completer.
                 FutureUtils.propagate(synchronized(c.b_3) {
                     // Drops any queued callbacks posted with this token, so none of them runs once
                     // shutdown has begun.
                     c.e.removeCallbacksAndMessages("retry_token")
-                    val i = CameraStateCode.ordinal(c.k)
+                    val i = CameraStateCode.ordinalOf(c.k)
                     // Ordinal 1 throws. Ordinal 2 moves to state 4 and starts the shutdown future.
                     // Any other nonzero state returns the stored future, so repeated calls share
                     // one result.
@@ -64,28 +64,28 @@ class DispatchRunnable(val first: Any?, val second: Any?, val kind: Int) : Runna
                         if (i == 1) throw IllegalStateException("CameraX could not be shutdown when it is initializing.")
                         if (i == 2) {
                             c.k = 4
-                            c.l = FutureAdapter.getFuture(CameraResolver(c, 1))
+                            c.l = CallbackFutures.getFuture(CameraResolver(c, 1))
                         }
                         c.l
                     } else {
                         // For ordinal 0 the state becomes 4 and the result completes at once with
                         // null, with no shutdown work.
                         c.k = 4
-                        FutureUtils.immediate(null)
+                        FutureUtils.immediateFuture(null)
                     }
                 }, s)
             }
 
             3 -> {
-                val obj = first as TrackedSurface
+                val obj = first as DeferrableSurfaceHandle
                 val stack = second as String
                 try {
                     // Blocks until the termination future completes. Only a normal completion
                     // decrements aliveCount.
                     obj.terminationFuture.get()
-                    obj.logCounts("Surface terminated", TrackedSurface.aliveCount.decrementAndGet(), TrackedSurface.usedCount.get())
+                    obj.logCounts("Surface terminated", DeferrableSurfaceHandle.aliveCount.decrementAndGet(), DeferrableSurfaceHandle.usedCount.get())
                 } catch (e: Exception) {
-                    LogHelper.error(
+                    CameraLogger.error(
                         "DeferrableSurface",
                         "Unexpected surface termination for " + obj + "\nStack Trace:\n" + stack,
                         null
@@ -149,13 +149,13 @@ class DispatchRunnable(val first: Any?, val second: Any?, val kind: Int) : Runna
             }
 
             10 -> {
-                val r = first as LayerController
-                val overlay = second as LayerController.Layer?
+                val r = first as ReachabilityMapController
+                val overlay = second as ReachabilityMapController.MapData?
                 overlay?.let {
                     r.map.removeLayer(it)
                 }
                 if (!r.suppressed) {
-                    r.map.addLayer(r.layer)
+                    r.map.addLayer(r.data)
                     if (r.bounds != null) {
                         // Zoom is left null so the bounds alone decide the camera position. There
                         // is no move when bounds are unknown.
@@ -273,7 +273,7 @@ class DispatchRunnable(val first: Any?, val second: Any?, val kind: Int) : Runna
                 // posted only when the screen has a result key.
                 alertDialog.dismiss()
                 val screen: BaseScreen = handler.screen
-                (screen.getNavigation() as ScreenNavigation).navigateBack()
+                (screen.getNavigation() as ScreenNavigation).goBack()
                 val fragmentResultKey = handler.screen.resultKey
                 if (fragmentResultKey != null) {
                     FragmentResultManager.instance.setResult(fragmentResultKey, Bundle())

@@ -76,45 +76,45 @@ class DispatchRunnable2(@JvmField val target: Any?, @JvmField val argument: Any?
             }
             // CameraDeviceController
             2 -> {
-                target as CameraDeviceController
-                argument as FutureAdapter.Completer
+                target as CameraController
+                argument as CallbackFutures.Completer
 
                 // The release future is created once and reused, so repeated release calls all get
                 // the same future. In state 8 it is an already-completed future with a null value.
                 if (target.releaseFuture == null) {
                     target.releaseFuture = if (target.state != 8) {
-                        FutureAdapter.getFuture(ActionDispatcher(target, 0))
+                        CallbackFutures.getFuture(ActionDispatcher(target, 0))
                     } else {
                         FutureUtils.immediateFuture(null)
                     }
                 }
-                var future = target.releaseFuture
-                when (CameraStateCode.toIndex(target.state)) {
+                var future = target.releaseFuture!!
+                when (CameraStateCode.ordinalOf(target.state)) {
                     // In these states no camera device may exist yet. The state moves to 7 and the
                     // close finishes at once.
                     0, 1 -> {
                         TalnolorUtils.checkState(target.cameraDevice == null, null)
-                        target.setState(7)
-                        TalnolorUtils.checkState(target.isSessionClosed(), null)
+                        target.moveToState(7)
+                        TalnolorUtils.checkState(target.isSessionCloseComplete(), null)
                         target.finishClose()
                     }
                     2, 4, 5, 6 -> {
                         // The close is finished here only if a pending open was cancelled.
                         // Otherwise finishClose is not called in this branch.
                         val releasedWhileOpening = target.stateCallback.cancelPendingOpen()
-                        target.setState(7)
+                        target.moveToState(7)
                         if (releasedWhileOpening) {
-                            TalnolorUtils.checkState(target.isSessionClosed(), null)
+                            TalnolorUtils.checkState(target.isSessionCloseComplete(), null)
                             target.finishClose()
                         }
                     }
                     3 -> {
-                        target.setState(7)
+                        target.moveToState(7)
                         // An open camera is closed after the state has already moved to 7.
                         target.closeCamera(false)
                     }
                     else -> {
-                        target.debugLog("release() ignored due to being in state: " + CameraStateName.describe(target.state), null)
+                        target.debugLog("release() ignored due to being in state: " + CameraStateName.nameOf(target.state), null)
                     }
                 }
                 // The completer is tied to the release future in every state, including the
@@ -222,7 +222,7 @@ class DispatchRunnable2(@JvmField val target: Any?, @JvmField val argument: Any?
                     val connectionView = target.connectionView
                     if (connectionView != null) {
                         connectionView.setConnection(
-                            target.createHeaderData(argument),
+                            target.createConnectionRequest(argument),
                             argument,
                             -1,
                             false,
@@ -277,7 +277,7 @@ class DispatchRunnable2(@JvmField val target: Any?, @JvmField val argument: Any?
             }
             // MapStyleLoader
             11 -> {
-                target as MapStyleLoader
+                target as ReachabilityMapController
                 argument as String
 
                 // Any failure, whether network or JSON, is swallowed. When the response is null or
@@ -308,7 +308,7 @@ class DispatchRunnable2(@JvmField val target: Any?, @JvmField val argument: Any?
                                 )
                             )
                         }
-                        target.loading = false
+                        target.setLoading(false)
                     }
                 } catch (ignored: Exception) {
                 }
@@ -336,7 +336,7 @@ class DispatchRunnable2(@JvmField val target: Any?, @JvmField val argument: Any?
                 // process, and process runs before success is reported.
                 synchronized(target.lock) {
                     try {
-                        target.data = target.loadData()
+                        target.data = target.load()
                         target.process(argument)
 
                         (target.listener as ConnectionRequest2.Callback).onSuccess(argument)
@@ -372,15 +372,15 @@ class DispatchRunnable2(@JvmField val target: Any?, @JvmField val argument: Any?
 
                 // Preferences are looked up by the push user id. If there are none, nothing is
                 // sent, but the keyboard is still hidden and the screen still goes back.
-                var pushPreferences = PushStore.get(PushRegistrationHandler.getInstance().getUserId(screen.context))
+                var pushPreferences = PushStore.get(PushRegistrationHandler.getInstance().getUserId(screen.requireContext()))
                 try {
                     if (pushPreferences != null) {
                         JsonHelper.setString((pushPreferences as PushProfileData).data, "name", argument)
                         // The server's reply replaces the local copy, which is then stored in
                         // memory and saved.
-                        pushPreferences = PushServerClient.update(screen.context, PushRegistrationHandler.getInstance().getUserId(screen.context), pushPreferences, true)
-                        PushStore.put(PushRegistrationHandler.getInstance().getUserId(screen.context), pushPreferences)
-                        PushStore.save(screen.context, pushPreferences)
+                        pushPreferences = PushServerClient.update(screen.requireContext(), PushRegistrationHandler.getInstance().getUserId(screen.requireContext()), pushPreferences, true)
+                        PushStore.put(PushRegistrationHandler.getInstance().getUserId(screen.requireContext()), pushPreferences)
+                        PushStore.save(screen.requireContext(), pushPreferences)
                     }
                 } catch (e: Exception) {
                     UiUtils.showToast(screen.context, e.message)
@@ -388,8 +388,8 @@ class DispatchRunnable2(@JvmField val target: Any?, @JvmField val argument: Any?
                     // this return skips hiding the keyboard and going back.
                     return
                 }
-                AppUtils.hideKeyboard(screen.context, screen.inputView)
-                (screen.getNavigator() as ScreenNavigation).goBack()
+                AppUtils.hideKeyboard(screen.requireContext(), screen.inputView)
+                (screen.getNavigation() as ScreenNavigation).goBack()
             }
             // ConnectionPushFragment
             17 -> {
@@ -401,14 +401,14 @@ class DispatchRunnable2(@JvmField val target: Any?, @JvmField val argument: Any?
                 // The alert flag is set to false before the options screen opens.
                 vm.setAlert(connection, false)
 
-                val scopeName = TalnolorUtils.scopeName(target)
-                val fragment: Fragment = AlertOptionsScreen()
+                val scopeName = TalnolorUtils.identityHashHex(target)
+                val fragment: BaseScreenFragment = AlertOptionsScreen()
                 val bundle = Bundle()
                 // The scope name is passed so that the options screen resolves the same scoped
                 // view models.
                 bundle.putString("ScopedViewModels.scopeName", scopeName)
                 fragment.setArguments(bundle);
-                (target.getNavigator() as ScreenNavigation).navigate(fragment, Push, 7)
+                (target.getNavigation() as ScreenNavigation).navigate(fragment, Push, 7)
             }
             // PushSubscribeTask
             18 -> {
@@ -452,7 +452,7 @@ class DispatchRunnable2(@JvmField val target: Any?, @JvmField val argument: Any?
                         ))
                 } else {
                     val locationPermissionChecker = PermissionRequester(target.listener,
-                            LocationPermissionChecker(target.activity),
+                            LocationPermissionChecker(target.activity!!),
                         target.callback,
                         ResolverAction(target, 1))
                     // a cancelled resolver does not ask for the permission

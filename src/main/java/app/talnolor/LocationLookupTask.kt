@@ -39,8 +39,17 @@ class LocationLookupTask(val context: Context, val callback: Callback, private v
 
     val lock = Any()
     var data: LocationIndex? = null
+    /** The location that [process] found. */
+    var result: Location? = null
+    /** Told the name that [process] found (DispatchRunnable2 case 13): a [ConnectionRequest2.Callback]. */
+    var listener: Any? = null
 
     fun load(): LocationIndex = loader()
+
+    /** Looks [name] up in [data]; a name that is not there is a [LocationException]. */
+    fun process(name: String) {
+        result = data?.lookup(name) ?: throw LocationException(context.getString(de.talnolor.common.R.string.haf_error_location_unknown))
+    }
 
     private companion object {
         val NO_CALLBACK = object : Callback {

@@ -28,8 +28,6 @@ import de.talnolor.utils.ViewUtils
 class MainActivity : ScreenActivity(), DrawerActivity {
     var contentContainer: View? = null
         private set
-    lateinit var screenNavigation: ScreenNavigation
-        private set
     val navigationDrawerManager: NavigationDrawerManager? =
         if (hasNavigationDrawer()) NavigationDrawerManager(MainConfig.instance.getBoolean("NAVIGATION_DRAWER_DISABLED", false)) else null
     var bottomNavigationView: BottomNavigationView? = null

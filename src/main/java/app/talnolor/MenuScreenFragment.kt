@@ -76,6 +76,10 @@ class MenuAction(private var titleResId: Int, private var iconResId: Int, privat
         this.titleResId = titleResId
     }
 
+    fun isEnabled(): Boolean = enabled
+
+    fun isVisible(): Boolean = visible
+
     override fun setShowAsActionIfRoom(ifRoom: Boolean): VisibilityTarget = apply {
         showAsAction = if (ifRoom) MenuItem.SHOW_AS_ACTION_IF_ROOM else MenuItem.SHOW_AS_ACTION_NEVER
     }

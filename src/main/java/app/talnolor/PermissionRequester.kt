@@ -8,8 +8,13 @@ class PermissionRequester(
     val host: Host,
     val permissionSet: PermissionsChecker,
     private val rationale: LocationPermissionRationale?,
-    private val listener: PermissionResultListener?,
+    private val listener: ResultListener?,
 ) {
+    /** Told whether the permissions were granted. */
+    fun interface ResultListener {
+        fun onPermissionResult(granted: Boolean)
+    }
+
     /** The screen that asks for permissions and is told the answer. */
     interface Host {
         fun requestPermissionsCompat(permissions: Array<String>, requestCode: Int)

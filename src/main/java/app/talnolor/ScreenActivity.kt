@@ -5,6 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import de.talnolor.app.menu.navigationactions.Home
+import de.talnolor.app.screennavigation.ScreenNavigation
 import kotlinx.coroutines.launch
 
 /**
@@ -13,6 +15,12 @@ import kotlinx.coroutines.launch
  */
 abstract class ScreenActivity : AppCompatActivity() {
     var initialized = false
+    lateinit var screenNavigation: ScreenNavigation
+        protected set
+    /** Set at start-up when the activity was opened to show something (a link) first. */
+    var deferredStart = false
+
+    fun hasDeferredStart(): Boolean = intent?.data != null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,6 +36,12 @@ abstract class ScreenActivity : AppCompatActivity() {
         lifecycleScope.launch {
             for (task in tasks) task.run(this@ScreenActivity)
         }
+    }
+
+    companion object {
+        /** The first screen of the app: the home screen. */
+        @JvmStatic
+        fun createStartScreen(): BaseScreenFragment = Home.createScreen()
     }
 
     /** The start-up of [outer]: marks it initialized and lets it run its start-up tasks. */

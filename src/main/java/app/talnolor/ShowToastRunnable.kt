@@ -3,6 +3,7 @@ package app.talnolor
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import de.talnolor.ui.planner.screen.ConnectionDetailsScreen
+import de.talnolor.utils.CurrentPositionResolver
 
 /** Posted UI work of several screens; [kind] picks the case. */
 class ShowToastRunnable(val target: Any, val argument: Any?, val kind: Int) : Runnable {
@@ -22,6 +23,10 @@ class ShowToastRunnable(val target: Any, val argument: Any?, val kind: Int) : Ru
             20 -> {
                 val fragment = target as Fragment
                 Toast.makeText(fragment.requireContext(), argument as CharSequence, Toast.LENGTH_LONG).show()
+            }
+            21 -> {
+                val resolver = target as CurrentPositionResolver
+                Toast.makeText(resolver.activity ?: return, argument as CharSequence, Toast.LENGTH_LONG).show()
             }
         }
     }

@@ -99,6 +99,17 @@ class ResultDispatcher {
     }
 
     val listeners = ArrayList<Listener>()
+
+    /** Takes the results of the search named by a tag and hands them to every listener. */
+    fun interface TaggedListener {
+        fun onResults(tag: String, results: List<Any?>)
+    }
+
+    val listener = TaggedListener { _, results ->
+        this.results = results
+        performDispatch(this, true)
+    }
+
     var searching = false
         private set
     var results: List<Any?>? = null
@@ -184,13 +195,68 @@ class JourneyStoreTask(
     }
 }
 
-/** The map's reachability layer: it loads the areas reachable in a time, showing a progress meanwhile. */
+/**
+ * The map's reachability layer: it loads the areas reachable in a time (a map style, its layer
+ * definition [ld] and the area it covers, DispatchRunnable2 case 11), showing a progress meanwhile,
+ * and shows it on [map] with the camera on its area (DispatchRunnable case 10).
+ */
 class ReachabilityMapController(val context: Context) {
     var loading = false
         private set
 
     fun setLoading(loading: Boolean) {
         this.loading = loading
+    }
+
+    var style: String? = null
+    var ld: String? = null
+    var bounds: de.talnolor.data.GeoRect? = null
+    /** The layer of the loaded reachability. */
+    var data = MapData(null)
+    /** While suppressed (another layer shows), the layer is not shown. */
+    var suppressed = false
+    var layerShown = false
+        private set
+    val map = Layers()
+    val camera = Camera()
+
+    fun setLayerShown(shown: Boolean) {
+        layerShown = shown
+    }
+
+    /** No style came: the server has no reachability to show. */
+    fun isPending(): Boolean = style == null
+
+    /** Takes the area of [json]'s [key], an array of min longitude, min latitude, max longitude, max latitude. */
+    fun parseBoundingBox(json: org.json.JSONObject, key: String) {
+        val box = json.optJSONArray(key)
+        bounds = if (box == null || box.length() < 4) null else
+            de.talnolor.data.GeoRect(de.talnolor.data.GeoPoint(box.getDouble(1), box.getDouble(0)), de.talnolor.data.GeoPoint(box.getDouble(3), box.getDouble(2)))
+    }
+
+    /** The layer of the style and layer definition loaded when it is made, named [name] if given. */
+    inner class MapData(val name: String?) {
+        val style = this@ReachabilityMapController.style
+        val ld = this@ReachabilityMapController.ld
+    }
+
+    /** The layers on the map. */
+    class Layers {
+        val layers = ArrayList<MapData>()
+
+        fun addLayer(layer: MapData) = layers.add(layer)
+
+        fun removeLayer(layer: MapData) = layers.remove(layer)
+    }
+
+    /** The map's camera: where it was last moved. */
+    class Camera {
+        var position: de.talnolor.maps.component.ZoomPositionBuilder? = null
+            private set
+
+        fun moveTo(position: de.talnolor.maps.component.ZoomPositionBuilder) {
+            this.position = position
+        }
     }
 }
 

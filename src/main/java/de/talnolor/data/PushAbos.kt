@@ -6,7 +6,10 @@ import java.time.DayOfWeek
 
 /** A push alert for one connection, repeated on its days. */
 class ConnectionPushAbo(id: String, connection: Connection?, repeatDays: Set<DayOfWeek> = DayOfWeek.values().toSet()) :
-    RepeatingPushAbo(id, connection, repeatDays)
+    RepeatingPushAbo(id, connection, repeatDays) {
+    /** Set up for a navigation only; it ends with the navigation. */
+    var isNavigationAbo = false
+}
 
 /** A push alert for the connections of a time interval, repeated on its days. */
 class IntervalPushAbo(id: String, repeatDays: Set<DayOfWeek> = DayOfWeek.values().toSet()) : RepeatingPushAbo(id, null, repeatDays)

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.Fragment
+import app.talnolor.BaseScreenFragment
 import app.talnolor.LocationPermissionRationale
 import de.talnolor.common.R
 import de.talnolor.positioning.GeoPositioning
@@ -20,7 +20,7 @@ import de.talnolor.positioning.request.LocationServiceRequest
  */
 class CurrentPositionResolver(
     val activity: Activity?,
-    val listener: Fragment,
+    val listener: BaseScreenFragment,
     val callback: LocationPermissionRationale?,
     private val resultCallback: Callback,
     @Suppress("UNUSED_PARAMETER") mode: Int,

@@ -53,6 +53,19 @@ class ScreenNavigation(
     /** Shows [screen] on top of the current one; [flags] say how, as for [navigate]. */
     fun push(screen: BaseScreenFragment, flags: Int) = navigate(screen, null, flags)
 
+    /** The screen of the home action, once the activity has started up. */
+    var homeScreen: BaseScreenFragment? = null
+
+    /** The screen the app started with. */
+    var startScreen: BaseScreenFragment? = null
+        private set
+
+    /** Takes [screen] as the start screen; it shows unless a screen shows already. */
+    fun initStartScreen(screen: BaseScreenFragment) {
+        startScreen = screen
+        if (backStack.isEmpty()) push(screen)
+    }
+
     /** Goes back to the previous screen; returns false when there is none. */
     fun goBack(): Boolean {
         if (backStack.size <= 1) return false

@@ -10,9 +10,10 @@ import de.talnolor.maps.events.CameraEvent
 import de.talnolor.maps.MapAnimationCallback
 import de.talnolor.maps.listener.MapEventCallback
 import de.talnolor.positioning.LocationService
+import de.talnolor.utils.AppUtils
 
 /** The map component over a Google map: taps on it go to [callback]. */
-class GoogleMapComponent(val context: Context, private val googleMap: GoogleMap?) {
+class GoogleMapComponent(val context: Context, private var googleMap: GoogleMap?) {
     var callback: MapEventCallback? = null
 
     /** True while the component is on screen; camera moves meanwhile are kept in [pendingCameraEvent]. */
@@ -26,6 +27,18 @@ class GoogleMapComponent(val context: Context, private val googleMap: GoogleMap?
     }
 
     fun getGoogleMap(): GoogleMap? = googleMap
+
+    fun setGoogleMap(map: GoogleMap?) {
+        googleMap = map
+    }
+
+    /** Shows the device position on the map where the app may read it. */
+    fun setUpMap() {
+        googleMap?.isMyLocationEnabled = AppUtils.hasPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION)
+    }
+
+    /** Takes the map once it is ready and tells [callback]. */
+    class MapReadyHandler(@JvmField val `this$0`: GoogleMapComponent)
 
     /** The view pixel of [point] (written into [reuse] when given), or null without a map. */
     fun toPixels(point: GeoPoint, reuse: Point?): Point? {
@@ -52,6 +65,10 @@ class GoogleMapComponent(val context: Context, private val googleMap: GoogleMap?
     }
 
     companion object {
+        /** Runs [tasks] in order. */
+        @JvmStatic
+        fun runTasks(vararg tasks: Runnable) = tasks.forEach { it.run() }
+
         /** Handles a tap on the map at [target]: on the device position's marker, or elsewhere. */
         @JvmStatic
         fun handleTap(component: GoogleMapComponent, target: TapTarget?) {

@@ -42,6 +42,14 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
         fun onNearLocation(location: Location)
     }
 
+    /** Told the stations that the map picks as the start of a route. */
+    typealias StartLocationHandler = StationListener
+
+    /** Told a location that the map picks. */
+    fun interface LocationListener {
+        fun onLocation(location: Location)
+    }
+
     var mapKey: String = "default"
 
     /** The items shown on the map, in the order they were added. */

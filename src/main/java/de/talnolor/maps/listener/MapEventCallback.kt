@@ -8,4 +8,7 @@ interface MapEventCallback {
     fun onLocationClicked(event: LocationGeoEvent)
 
     fun onMapClicked(target: LatLng?)
+
+    /** The map is ready; a callback that does not wait for it does nothing. */
+    fun onMapReady() {}
 }

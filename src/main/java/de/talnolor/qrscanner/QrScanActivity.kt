@@ -1,0 +1,13 @@
+package de.talnolor.qrscanner
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.camera.view.PreviewView
+import app.talnolor.BarcodeAnalyzer
+import java.util.concurrent.Executors
+
+/** The QR code scanner: the camera's frames go to [qrScanner] on the camera thread; [cameraViewLazy] shows the preview. */
+class QrScanActivity : AppCompatActivity() {
+    val cameraViewLazy = lazy { PreviewView().also { it.m = PreviewView.a(it) } }
+    val cameraExecutorLazy = lazy { Executors.newSingleThreadExecutor() }
+    val qrScanner = BarcodeAnalyzer()
+}

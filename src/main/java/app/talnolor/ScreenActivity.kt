@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 
 /**
  * An activity that shows the app's screens. When it is first created it starts up
- * ([StartupCallback]): it is then initialized and runs the start-up tasks.
+ * ([StartupCallback]): it is then initialized, runs the start-up tasks and shows its start screen.
  */
 abstract class ScreenActivity : AppCompatActivity() {
     var initialized = false
@@ -24,7 +24,7 @@ abstract class ScreenActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (savedInstanceState == null) Handler(Looper.getMainLooper()).post(StartupCallback(this))
+        if (savedInstanceState == null) Handler(Looper.getMainLooper()).post(DispatchRunnable2(StartupCallback(this), TrackingManager(this), 5))
     }
 
     /** The tasks run at start-up: the entitlement sync and the news sync. */
@@ -44,11 +44,6 @@ abstract class ScreenActivity : AppCompatActivity() {
         fun createStartScreen(): BaseScreenFragment = Home.createScreen()
     }
 
-    /** The start-up of [outer]: marks it initialized and lets it run its start-up tasks. */
-    class StartupCallback(val outer: ScreenActivity) : Runnable {
-        override fun run() {
-            outer.initialized = true
-            outer.onInitialized()
-        }
-    }
+    /** The start-up of [outer], run by DispatchRunnable2 case 5: it is initialized, runs its start-up tasks and shows its start screen. */
+    class StartupCallback(val outer: ScreenActivity)
 }

@@ -27,11 +27,6 @@ object OutputConfigOptions {
     const val TARGET_RESOLUTION = "camerax.core.imageOutput.targetResolution"
 }
 
-/** Stand-in for CameraX's Threads. */
-object Helpers {
-    fun checkMainThread() = check(Looper.myLooper() == Looper.getMainLooper()) { "Not in application's main thread" }
-}
-
 /** Stand-in for CameraSelector: [DEFAULT] is the back camera (lens facing 1). */
 class CameraSelection(val lensFacing: Int) {
     companion object {

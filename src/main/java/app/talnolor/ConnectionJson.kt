@@ -51,8 +51,10 @@ typealias JsonList = JsonArray
 /** JSON null (Gson's). */
 typealias NoNullValue = JsonNull
 
-/** Small helpers for building JSON. */
+/** Small helpers: building JSON, and (as CameraX's Threads) the main-thread check. */
 object Helpers {
+    fun checkMainThread() = check(android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) { "Not in application's main thread" }
+
     /** Puts [value] under [key], JSON null when absent. */
     @JvmStatic
     fun addString(json: JsonMap, key: String, value: String?) {

@@ -27,7 +27,11 @@ open class BaseFragment : DialogFragment() {
     var hasMenu = false
     private val menuActions = ArrayList<RefreshMenuAction>()
 
-    fun addMenuAction(action: RefreshMenuAction): RefreshMenuAction = action.also { menuActions.add(it) }
+    /** Adds [action] once; adding it again shows it again. */
+    fun addMenuAction(action: RefreshMenuAction): RefreshMenuAction = action.also {
+        if (it !in menuActions) menuActions.add(it)
+        it.setVisible(true)
+    }
 
     private val simpleMenuActions = ArrayList<SimpleMenuAction>()
 

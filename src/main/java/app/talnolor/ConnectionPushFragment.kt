@@ -1,10 +1,14 @@
 package app.talnolor
 
 import androidx.fragment.app.viewModels
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 /** The push alerts list; a picked alert is selected in its view model and opened. */
 class ConnectionPushFragment : BaseScreenFragment() {
     val viewModel by viewModels<PushViewModel>()
+
+    /** The pull-to-refresh of the list, while it has a view. */
+    var swipeRefreshLayout: SwipeRefreshLayout? = null
 
     fun screenNavigation() = (requireActivity() as MainActivity).screenNavigation
 

@@ -20,7 +20,7 @@ import de.talnolor.app.screennavigation.ScreenNavigation
 import de.talnolor.data.GeoPoint
 import de.talnolor.data.Journey
 import de.talnolor.data.Location
-import de.talnolor.data.Product
+import de.talnolor.map.screen.MapScreen
 import de.talnolor.map.viewmodel.MapViewModel
 import de.talnolor.maps.floorchooser.FloorChooserBottomSheetContent
 import de.talnolor.maps.view.DefaultMapContent
@@ -64,7 +64,7 @@ class DispatchingObserver(val owner: Any, val kind: Int) : Observer<Any?> {
                 textView?.text = text
             }
             1 -> {
-                val fragment = owner as TextFragment
+                val fragment = owner as TextScreen
                 val text = value as CharSequence?
                 val textView = fragment.textView.value
                 textView?.text = text
@@ -93,15 +93,11 @@ class DispatchingObserver(val owner: Any, val kind: Int) : Observer<Any?> {
                         entry = screen.findScreen("livemap", "livemap")
                     }
                     if (entry != null) {
-                        (screen.getNavigation() as ScreenNavigation).showScreen(
-                            entry.screen as NavigableScreen,
-                            entry.params as ScreenParams,
-                            12
-                        )
+                        (screen.getNavigation() as ScreenNavigation).navigate(entry.screen, entry.params, 12)
                         // The map screen is shown first, then the view model for that same
                         // fragment receives the map state.
                         val mapViewModel =
-                            MapViewModel.forScreen(screen.requireActivity(), entry.screen as Fragment)
+                            MapViewModel.forScreen(screen.requireActivity(), entry.screen as MapScreen)
                         mapViewModel.setMapState(screen.mapState, !AppUtils.isTabletLayout)
                     }
                 }
@@ -119,15 +115,15 @@ class DispatchingObserver(val owner: Any, val kind: Int) : Observer<Any?> {
                 Webbug.trackScreen(
                     screen.requireActivity(),
                     "stationboard-overview",
-                    Webbug.Parameter("type", type)
+                    Webbug.Param("type", type)
                 )
                 val dateView = screen.dateView
                 if (dateView != null) {
-                    // A missing request time falls back to a newly created TimePoint for both the
-                    // visible date and its description.
+                    // A missing request time falls back to now for both the visible date and its
+                    // description.
                     var time = viewModel.requestParams.time
                     if (time == null) {
-                        time = TimePoint()
+                        time = DateTime()
                     }
                     dateView.text = StringUtils.getNiceDate(
                         screen.screenContext.value.context,
@@ -176,7 +172,7 @@ class DispatchingObserver(val owner: Any, val kind: Int) : Observer<Any?> {
             7 -> {
                 val content = owner as FloorChooserBottomSheetContent
                 val adapter = content.floorAdapter
-                adapter.floors = content.viewModel.floors.value
+                adapter.floors = content.viewModel?.floors?.value
                 adapter.notifyDataSetChanged()
             }
             8 -> {
@@ -184,7 +180,7 @@ class DispatchingObserver(val owner: Any, val kind: Int) : Observer<Any?> {
                 val message = value as SnackbarMessage?
                 if (message != null) {
                     val snackbar =
-                        SnackbarUtils.createSnackbar(screen.connectionHistoryView.value, message.text, message.duration)
+                        SnackbarUtils.createSnackbar(screen.connectionHistoryView.value, message.text, message.duration) ?: return
                     // The action is always set from the message, while the snackbar callback is
                     // attached only when one is present.
                     snackbar.setAction(message.actionText, message.action)
@@ -284,7 +280,7 @@ class DispatchingObserver(val owner: Any, val kind: Int) : Observer<Any?> {
                 screen.hintView.setVisible(if (hidden != null) !hidden else false)
             }
             19 -> {
-                val screen = owner as RefreshableScreen
+                val screen = owner as TariffScreen
                 val showRefresh = value as Boolean?
                 // refreshMenuAction is created on first use; reading it before that fails
                 val hasAction = try {
@@ -297,7 +293,7 @@ class DispatchingObserver(val owner: Any, val kind: Int) : Observer<Any?> {
                 // ever created. The action is created once and reused on later shows.
                 if (showRefresh == true) {
                     if (!hasAction) {
-                        screen.refreshMenuAction = RefreshMenuAction(0, ScreenRunnable(screen, 13))
+                        screen.refreshMenuAction = RefreshMenuAction(0, DispatchRunnable3(screen, 13))
                     }
                     screen.addMenuAction(screen.refreshMenuAction)
                 } else if (hasAction) {
@@ -305,10 +301,10 @@ class DispatchingObserver(val owner: Any, val kind: Int) : Observer<Any?> {
                 }
             }
             20 -> {
-                val screen = owner as TariffSearchScreen
+                val screen = owner as TariffSearchFragment
                 val location = value as Location?
-                screen.fromLocationView?.text = location!!.getName()
-                screen.fromLocationView?.contentDescription = screen.requireContext()
+                screen.startInputView?.text = location!!.getName()
+                screen.startInputView?.contentDescription = screen.requireContext()
                     .getString(de.talnolor.spf.R.string.haf_descr_tariffsearchscreen_tariff_from, location!!.getName())
             }
             21 -> {
@@ -336,21 +332,21 @@ class DispatchingObserver(val owner: Any, val kind: Int) : Observer<Any?> {
             }
             25 -> {
                 val textView = owner as TextView
-                val product: Product? = value as Journey?
+                val product: Journey? = value as Journey?
                 if (product != null) {
-                    textView.text = product.getName()
+                    textView.text = product.name
                 }
             }
             26 -> {
-                val screen = owner as StatusScreen
+                val screen = owner as ConnectionDetailsScreen
                 val flag = value as Boolean?
                 val active = flag == true
                 // Posting defers the progress update to the content view's UI queue instead of
                 // applying it during this callback.
-                screen.contentView.post(ProgressUpdate(screen, active))
+                screen.contentView.post(ViewUpdateRunnable(screen, active, 3))
             }
             27 -> {
-                val adapter = owner as GroupedListAdapter<*>
+                val adapter = owner as GroupedAdapter
                 adapter.refresh()
             }
             28 -> {
@@ -366,23 +362,23 @@ class DispatchingObserver(val owner: Any, val kind: Int) : Observer<Any?> {
                     val groupHolder = screen.groupHolder
                     groupHolder.group = group
                     if (group != null) {
-                        groupHolder.requestParams = group.getRequestParams()
+                        groupHolder.requestParams = group.request
                     }
                     val connection = details.connection
                     // Request params are set only once; group params win over params built from
                     // the connection's departure and arrival stops.
                     if (screen.requestParams == null) {
                         if (group != null) {
-                            screen.requestParams = ConnectionRequestParams(group.getRequestParams())
+                            screen.requestParams = ConnectionRequestParams(group.request)
                         } else if (connection != null) {
                             screen.requestParams = ConnectionRequestParams(
-                                connection.getDepartureStop().location,
-                                connection.getArrivalStop().location,
-                                null
+                                connection.getDeparture().location,
+                                connection.getArrival().location,
+                                DateTime()
                             )
                         }
                     }
-                    screen.setConnection(connection)
+                    screen.showConnection(connection)
                     if (!connection.hasTariffInfo() && AppConfig.instance.getTariffRefreshMode() == MainConfig.TariffRefreshMode.CON_DETAILS) {
                         val tariffViewModel = screen.tariffViewModel
                         tariffViewModel.runRequest(tariffViewModel.tariffState, TariffRequest(connection, null))
@@ -393,7 +389,7 @@ class DispatchingObserver(val owner: Any, val kind: Int) : Observer<Any?> {
                     if (controller == null) {
                         val newController = ConnectionRefreshController(
                             screen.requireActivity(),
-                            ScreenHost.of(screen),
+                            Screens.host(screen),
                             screen.getNavigation(),
                             connection
                         )
@@ -409,7 +405,7 @@ class DispatchingObserver(val owner: Any, val kind: Int) : Observer<Any?> {
                         controller.header.setConnection(connection)
                         controller.views.clear()
                         controller.fillViews(controller.views)
-                        screen.connectionController.refresh()
+                        screen.connectionController!!.refresh()
                     }
                     screen.sectionsView.setAdapter(screen.connectionController)
                     if (screen.attributeListView != null) {
@@ -417,7 +413,7 @@ class DispatchingObserver(val owner: Any, val kind: Int) : Observer<Any?> {
                         // first-seen order. For ids A, B, A the list is A, B, and the later A
                         // replaces the stored value without moving it.
                         val attributes = LinkedHashMap<Any?, JourneyAttribute>()
-                        for (view in screen.connectionController.views) {
+                        for (view in screen.connectionController!!.views) {
                             if (view is ExpandView) {
                                 val content = view.contentView
                                 if (content is ProductLineView) {
@@ -446,7 +442,7 @@ class DispatchingObserver(val owner: Any, val kind: Int) : Observer<Any?> {
                     screen.detailsBinder.setConnection(connection)
                     screen.detailsBinder.update()
                     screen.updateViews()
-                    ScreenHost.of(screen).update()
+                    Screens.host(screen).update()
                     if (screen.mapContainer != null) {
                         screen.updateMap(connection)
                     }
@@ -493,8 +489,8 @@ class DispatchingObserver(val owner: Any, val kind: Int) : Observer<Any?> {
                         if (screen.connectionPager != null && screen.connectionPager.adapter !== screen.pagerAdapter) {
                             screen.connectionPager.adapter = screen.pagerAdapter
                         }
-                        screen.pagerAdapter.group = group
-                        screen.pagerAdapter.notifyDataSetChanged()
+                        screen.pagerAdapter!!.group = group
+                        screen.pagerAdapter!!.notifyDataSetChanged()
                         if (screen.connectionPager != null) {
                             screen.connectionPager.visibility = View.VISIBLE
                         }
@@ -505,15 +501,15 @@ class DispatchingObserver(val owner: Any, val kind: Int) : Observer<Any?> {
                             // The loop has no break, so if several connections share the
                             // identifier, the last one wins. Example: a match at index 1 in a
                             // group of 5 with reversePages gives 5 - 1 - 1 = 3.
-                            while (index < group.getConnectionCount()) {
-                                if (connection.getIdentifier() == group.getConnection(index).getIdentifier()) {
+                            while (index < group.connectionCount) {
+                                if (connection.getIdentifier() == group[index].getIdentifier()) {
                                     position = index
                                 }
                                 index++
                             }
                             if (position >= 0) {
                                 if (screen.reversePages) {
-                                    position = group.getConnectionCount() - 1 - position
+                                    position = group.connectionCount - 1 - position
                                 }
                                 // The page is set only when it differs, so an unchanged position
                                 // triggers no page change.
@@ -536,7 +532,7 @@ class DispatchingObserver(val owner: Any, val kind: Int) : Observer<Any?> {
                     }
                     if (screen.selectedStop != null) {
                         var matchingSection: ConnectionSection? = null
-                        val stop = screen.selectedStop.getStop()
+                        val stop = screen.selectedStop!!.getStop()
                         var index = 0
                         // This picks the first ConnectionSection whose departure station number
                         // and departure time both match the selected stop; other section types are
@@ -545,9 +541,9 @@ class DispatchingObserver(val owner: Any, val kind: Int) : Observer<Any?> {
                             if (connection.getSection(index) is ConnectionSection) {
                                 val section =
                                     connection.getSection(index) as ConnectionSection
-                                if (section.getDepartureStop().location.stationNumber ==
+                                if (section.getDeparture().location.stationNumber ==
                                         stop.location.stationNumber
-                                    && section.getDepartureStop().departureTime == stop.departureTime
+                                    && section.getDeparture().departureTime == stop.departureTime
                                 ) {
                                     matchingSection = section
                                     break

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import de.talnolor.data.Location
 import de.talnolor.ui.planner.screen.ConnectionDetailsScreen
 
-/** The rows of events, with a text shown when there are none. */
-class EventAdapter(val emptyView: TextView)
+/** The rows of events, with a text shown when there are none and a progress indicator while they load. */
+class EventAdapter(val emptyView: TextView, val loadingIndicator: de.talnolor.ui.view.EmptyAdapterView)
 
 /** The filter of the events screen. */
 open class EventFilterFragment : BaseScreenFragment() {

@@ -48,9 +48,22 @@ class EmergencyContactEditor {
 }
 
 /** A list screen whose items and rows are set together. */
-open class ItemListScreen : BaseScreenFragment() {
+open class ItemListScreen : BaseScreenFragment(), ItemListView {
+    // Its JVM setter is renamed: setItems is the ItemListView method.
+    @set:JvmName("assignItems")
     var items: MutableList<*> = ArrayList<Any?>()
     val adapter = ItemListAdapter()
+
+    override fun setItems(items: List<*>) {
+        this.items = items.toMutableList()
+        adapter.items = this.items
+        adapter.notifyDataSetChanged()
+    }
+}
+
+/** A view of a list of items. */
+interface ItemListView {
+    fun setItems(items: List<*>)
 }
 
 /** A screen of events with a filter bar of their groups. */
@@ -84,6 +97,11 @@ open class LoadingScreen : BaseScreenFragment() {
     fun updateLoadingState() {
         view?.findViewById<View>(de.talnolor.spf.R.id.progress_loading)?.setVisible(isLoading)
     }
+
+    /** The views of the screen: [progressButton] (id progress_loading) shows progress while loading. */
+    class Views(val progressButton: de.talnolor.ui.view.EmptyAdapterView)
+
+    fun getViews(): Views = Views(requireView().findViewById(de.talnolor.spf.R.id.progress_loading))
 }
 
 /** Whether the user agreed to the server-side client info. */
@@ -171,6 +189,9 @@ class GroupedAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.V
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder.itemView as TextView).text = items[position].toString()
     }
+
+    /** Shows the items again. */
+    fun refresh() = notifyDataSetChanged()
 }
 
 /** Groups by key (their header) and their entries. */
@@ -231,8 +252,11 @@ class BookingStatusBinder(private val view: de.talnolor.spf.ui.BookingStatusView
 open class OfflineFallbackScreen : BaseScreenFragment()
 
 /** The fares of a tariff in a list. */
-open class TariffScreen : BaseScreenFragment() {
+open class TariffScreen : MenuScreenFragment() {
     val adapter = TariffAdapter()
+
+    /** The menu's refresh action, made when it shows first (DispatchingObserver 19). */
+    lateinit var refreshMenuAction: de.talnolor.app.menu.actions.RefreshMenuAction
 
     /** The view model that holds the loader of the shown search. */
     val tariffScreenViewModel: TariffScreenViewModel by lazy {

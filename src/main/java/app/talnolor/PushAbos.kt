@@ -52,6 +52,13 @@ class PushViewModel : ViewModel() {
 
     val aboLive = MutableLiveData<PushSubscription?>()
 
+    /** Whether the alerts are being loaded. */
+    val loading = MutableLiveData(false)
+
+    fun setLoading(loading: Boolean) {
+        this.loading.value = loading
+    }
+
     val repeatDays = MutableLiveData<Set<DayOfWeek>>(emptySet())
 
     fun setAbo(abo: PushSubscription?) {

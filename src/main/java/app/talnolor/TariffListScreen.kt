@@ -11,6 +11,20 @@ import android.widget.ListView
 class TariffListScreen : BaseScreenFragment() {
     lateinit var viewModel: TariffListHolder
 
+    /** The area that a map opened from the fares shows. */
+    var mapState: de.talnolor.data.GeoRect? = null
+
+    /** A screen of the navigation and the action that opens it. */
+    class ScreenEntry(val screen: BaseScreenFragment, val params: de.talnolor.app.menu.navigationactions.NavigationAction)
+
+    /** The screen of the app's navigation entry [tag], showing map configuration [config]; null when the app does not offer it. */
+    fun findScreen(tag: String, config: String): ScreenEntry? {
+        val action = de.talnolor.app.menu.NavigationActionProvider.getAction(tag)?.takeIf { it.hasScreen } ?: return null
+        val screen = action.createScreen()
+        if (screen is de.talnolor.map.screen.MapScreen) screen.arguments = de.talnolor.map.screen.MapScreen.createBundle(config)
+        return ScreenEntry(screen, action)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         setTitle(de.talnolor.spf.R.string.haf_nav_title_tariffsearch)
         val rows = viewModel.selectedTariff.value!!.tariffData.fareSets.flatMap { set ->

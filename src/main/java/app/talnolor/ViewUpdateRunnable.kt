@@ -58,7 +58,7 @@ class ViewUpdateRunnable(
                         swipeLayout.isRefreshing = false
                         // The view model's loading flag is cleared only when hiding; showing
                         // leaves it untouched.
-                        fragment.pushViewModel.setLoading(false)
+                        fragment.viewModel.setLoading(false)
                     }
                 }
             }

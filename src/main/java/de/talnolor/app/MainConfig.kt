@@ -86,6 +86,14 @@ open class MainConfig(@JvmField val preferences: ConfigStore) {
     /** Whether maps show the overview of the whole map (config MAP_OVERVIEW). */
     fun isMapOverviewEnabled(): Boolean = getBoolean("MAP_OVERVIEW", false)
 
+    /** When fares of a connection are asked for: CON_DETAILS when its details show (config TARIFF_REFRESH_MODE). */
+    enum class TariffRefreshMode { NONE, CON_DETAILS }
+
+    fun getTariffRefreshMode(): TariffRefreshMode = if (get("TARIFF_REFRESH_MODE") == "CON_DETAILS") TariffRefreshMode.CON_DETAILS else TariffRefreshMode.NONE
+
+    /** Whether the connection details page through the other connections of their search (config CONNECTION_PAGER). */
+    fun isConnectionPagerEnabled(): Boolean = getBoolean("CONNECTION_PAGER", false)
+
     companion object {
         @JvmField
         var instance: MainConfig = MainConfig(ConfigStore.EMPTY)

@@ -36,3 +36,6 @@ object ClientInfoUtils {
         }.apply()
     }
 }
+
+/** [UiUtils.showToast] with a string resource, as an extension. */
+fun Context.showToast(@StringRes text: Int) = UiUtils.showToast(this, text)

@@ -2,6 +2,7 @@ package de.talnolor.utils
 
 import android.graphics.drawable.Drawable
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -41,6 +42,14 @@ object ViewUtils {
     @JvmStatic
     fun setEnabled(view: View?, enabled: Boolean) {
         view?.isEnabled = enabled
+    }
+
+    /** Removes every child of [container] whose tag equals [tag]. */
+    @JvmStatic
+    fun removeAllViewsWithTag(container: ViewGroup, tag: Any?) {
+        for (i in container.childCount - 1 downTo 0) {
+            if (container.getChildAt(i).tag == tag) container.removeViewAt(i)
+        }
     }
 }
 

@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.LinearLayout
 import android.widget.OverScroller
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
@@ -84,6 +85,7 @@ open class MapScreen : LocationFragment() {
     var position: GeoPositioning? = null
     var flyout: FlyoutContent? = null
     private lateinit var flyoutContainer: FrameLayout
+    private lateinit var notificationContainer: LinearLayout
     private lateinit var flyoutProviders: List<LocationFlyoutProvider>
     private val routeLayer = MapLayerController().also { geometryLayers.add(it) }
     private var center: GeoPoint? = null
@@ -111,8 +113,10 @@ open class MapScreen : LocationFragment() {
         }
         mapComponent = GoogleMapComponent(context, googleMap).apply { callback = TapCallback() }
         flyoutContainer = FrameLayout(context)
+        notificationContainer = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
         return FrameLayout(context).apply {
             addView(mapView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            addView(notificationContainer, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP))
             addView(flyoutContainer, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         }
     }
@@ -132,6 +136,9 @@ open class MapScreen : LocationFragment() {
             if (positioning != null) view.post { showPosition(positioning) }
         }
     }
+
+    /** The notifications over the top of the map (such as "offline"), one under the other. */
+    fun getNotificationContainer(): LinearLayout = notificationContainer
 
     /** The area that the map shows first (config MAP_INITIAL_AREA: south, west, north, east in degrees). */
     private fun initialArea(): GeoRect {

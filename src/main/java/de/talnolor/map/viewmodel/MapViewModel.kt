@@ -144,6 +144,12 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
         center.value = location.geoPoint
     }
 
+    /** Shows the middle of [area] (nothing moves without one); with [expand] the map opens full size. */
+    fun setMapState(area: GeoRect?, expand: Boolean) {
+        area?.let { center.value = GeoPoint((it.lowerLeft.latitudeE6 + it.upperRight.latitudeE6) / 2e6, (it.lowerLeft.longitudeE6 + it.upperRight.longitudeE6) / 2e6) }
+        if (expand) expandMap(true)
+    }
+
     companion object {
         /** The map view model of [screen]: one per view-model scope of the activity, for the screen's map configuration. */
         @JvmStatic

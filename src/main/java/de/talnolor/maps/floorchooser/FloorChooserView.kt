@@ -14,11 +14,24 @@ class FloorModel {
     val selectedFloor = MutableLiveData<String?>()
 }
 
-/** The list of floors. */
-class FloorChooserAdapter {
+/** The list of floors in [container], one button per floor; [notifyDataSetChanged] shows [floors] again. */
+class FloorChooserAdapter(private val container: LinearLayout) {
     /** Told the floor the user picked. */
     fun interface FloorChooserCallback {
         fun onFloorSelected(floor: String)
+    }
+
+    var floors: List<String>? = null
+    var callback: FloorChooserCallback? = null
+
+    fun notifyDataSetChanged() {
+        container.removeAllViews()
+        floors.orEmpty().forEach { floor ->
+            container.addView(Button(container.context).apply {
+                text = floor
+                setOnClickListener { callback?.onFloorSelected(floor) }
+            })
+        }
     }
 }
 
@@ -50,6 +63,7 @@ class FloorChooserView(context: Context, attrs: AttributeSet? = null) : LinearLa
 class FloorChooserBottomSheetContent(context: Context) : LinearLayout(context) {
     var viewModel: FloorModel? = null
         private set
+    val floorAdapter = FloorChooserAdapter(this)
 
     init {
         orientation = VERTICAL
@@ -57,15 +71,11 @@ class FloorChooserBottomSheetContent(context: Context) : LinearLayout(context) {
 
     fun setup(model: FloorModel?, owner: LifecycleOwner?, callback: FloorChooserAdapter.FloorChooserCallback) {
         viewModel = model
+        floorAdapter.callback = callback
         if (model == null || owner == null) return
         model.floors.observe(owner) { floors ->
-            removeAllViews()
-            floors.orEmpty().forEach { floor ->
-                addView(Button(context).apply {
-                    text = floor
-                    setOnClickListener { callback.onFloorSelected(floor) }
-                })
-            }
+            floorAdapter.floors = floors
+            floorAdapter.notifyDataSetChanged()
         }
     }
 }

@@ -26,6 +26,9 @@ class ProductLineView(context: Context, attrs: AttributeSet? = null) : LinearLay
     var searchState = PartialSearchState(intArrayOf(15, 30, 60, 120))
     var refreshListener: RefreshController? = null
 
+    /** The attributes of the line's journey. */
+    val properties = ArrayList<app.talnolor.ListedProperty<app.talnolor.JourneyAttribute>>()
+
     companion object {
         const val DEFAULT_TIME_INDEX = 0
     }

@@ -60,3 +60,10 @@ class BitOperationLiveData(private val first: LiveData<Boolean>, private val sec
 
 /** True while this and [other] are true. */
 infix fun LiveData<Boolean>.and(other: LiveData<Boolean>): LiveData<Boolean> = BitOperationLiveData(this, other)
+
+/** Binds the text of this view to [text] while [owner] is active. */
+fun TextView.bindText(owner: LifecycleOwner, text: LiveData<out CharSequence?>) = BindingUtils.bindText(this, owner, text)
+
+/** This view is visible while [data] holds a value and gone while it is null. */
+fun View.bindVisibleOrGoneOnNull(owner: LifecycleOwner, data: LiveData<*>) =
+    data.observe(owner) { visibility = if (it != null) View.VISIBLE else View.GONE }

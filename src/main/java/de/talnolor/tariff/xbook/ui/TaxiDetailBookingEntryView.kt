@@ -11,7 +11,7 @@ import de.talnolor.android.R
 
 /** The header of a taxi booking: its route and state, pick-up date, whether it can be cancelled, last update. */
 class TaxiDetailBookingEntryView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    LinearLayout(context, attrs) {
+    LinearLayout(context, attrs), BookingEntryView {
     val titleView = TextView(context)
     val statusView = TextView(context)
     val dateView = TextView(context)
@@ -33,6 +33,11 @@ class TaxiDetailBookingEntryView @JvmOverloads constructor(context: Context, att
 
     fun setStatus(status: app.talnolor.BookingStatus?) {
         statusView.text = status?.state
+    }
+
+    /** Shows [message] in place of the status. */
+    override fun setError(message: Int) {
+        statusView.setText(message)
     }
 
     fun setDate(date: String?) {

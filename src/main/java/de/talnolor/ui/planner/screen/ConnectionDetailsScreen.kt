@@ -36,6 +36,17 @@ import app.talnolor.identityHashHex
 import app.talnolor.ConnectionCallbackAdapter
 import app.talnolor.ConnectionError
 import app.talnolor.Message
+import app.talnolor.ConnectionBinder
+import app.talnolor.ConnectionPagerAdapter
+import app.talnolor.ConnectionRefreshController
+import app.talnolor.ConnectionSection
+import app.talnolor.PageIndicatorView
+import app.talnolor.TariffLoader
+import app.talnolor.TariffScreenViewModel
+import androidx.viewpager.widget.ViewPager
+import de.talnolor.app.MainConfig
+import de.talnolor.data.Stop
+import de.talnolor.utils.setVisible
 import de.talnolor.spf.R
 import de.talnolor.ui.view.ConnectionView
 import de.talnolor.ui.view.CustomListView
@@ -304,6 +315,73 @@ class ConnectionDetailsScreen : BaseScreenFragment() {
             .also { it.isAccessible = true }.newInstance(this, mode) as Runnable
     } catch (e: ClassNotFoundException) {
         null
+    }
+
+    // --- A connection's details in full (DispatchingObserver 28) ---
+    /** The key that finds the shown connection again, and whether it is to be loaded again. */
+    var connectionKey: String? = null
+    var reloadRequested: Boolean? = null
+
+    /** The search group that the connection came from, and its request. */
+    class GroupHolder {
+        var group: ConnectionGroup? = null
+        var requestParams: ConnectionRequest? = null
+    }
+
+    val groupHolder = GroupHolder()
+
+    /** The fares of the shown connection. */
+    val tariffViewModel: TariffScreenViewModel by lazy {
+        ViewModelProvider(this, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : androidx.lifecycle.ViewModel> create(modelClass: Class<T>): T = TariffScreenViewModel(TariffLoader(requireContext().applicationContext)) as T
+        }).get(TariffScreenViewModel::class.java)
+    }
+
+    fun showTariffProgress(show: Boolean) = rootView.findViewById<View>(R.id.tariff_progress).setVisible(show)
+
+    var connectionController: ConnectionRefreshController? = null
+    var pagerAdapter: ConnectionPagerAdapter? = null
+    val sectionsView: RecyclerView get() = rootView.findViewById(R.id.connection_sections)
+    val attributeListView: RecyclerView get() = rootView.findViewById(R.id.connection_attributes)
+    val connectionPager: ViewPager get() = rootView.findViewById(R.id.connection_pager)
+    val pageIndicator: PageIndicatorView get() = rootView.findViewById(R.id.connection_page_indicator)
+    val connectionHeader: ConnectionView get() = connectionHeadView!!
+
+    /** Whether the pages run from the latest connection to the earliest (config DETAILS_PAGER_REVERSE). */
+    val reversePages: Boolean get() = MainConfig.instance.getBoolean("DETAILS_PAGER_REVERSE", false)
+
+    /** The stop that the sections scroll to once the connection shows. */
+    class SelectedStop(private val stop: Stop) {
+        fun getStop(): Stop = stop
+    }
+
+    var selectedStop: SelectedStop? = null
+    val connectionBinder = ConnectionBinder { connectionHeadView?.setData(it, referenceTime ?: DateTime(), true, true) }
+    val detailsBinder = ConnectionBinder { refreshDetails() }
+
+    /** The offline hint shows for a connection that was found offline. */
+    fun updateViews() = offlineText.setVisible(forOfflineConnection == true)
+
+    /** The open map shows [connection]. */
+    fun updateMap(connection: Connection) {
+        if (mapScreen != null && viewModel.detailsState.value?.connection !== connection) viewModel.setConnection(connection, viewModel.requestId)
+    }
+
+    fun reload() = refreshConnection()
+
+    /** Scrolls the sections to [section] of [connection] (after the head row); nothing without one. */
+    fun scrollToSection(connection: Connection, section: ConnectionSection?) {
+        val index = (0 until connection.sectionCount).indexOfFirst { connection.getSection(it) === section }
+        if (index >= 0) sectionsView.scrollToPosition(index + 1)
+    }
+
+    /** Shows the views again when the sections were refreshed, then runs [then]. */
+    inner class ScreenListener(private val then: Runnable?) : ConnectionRefreshController.Listener {
+        override fun onRefreshed() {
+            updateViews()
+            then?.run()
+        }
     }
 
     private companion object {

@@ -9,6 +9,9 @@ class DefaultMapContent(val locationSearch: LocationSearch, val compassView: Com
     /** The view that takes the accessibility focus when the map's content changed. */
     lateinit var accessibilityView: View
 
+    /** The button that turns the live map on and off; its icon tells whether it is on. */
+    lateinit var liveMapButton: android.widget.ImageView
+
     fun interface LocationSearch {
         fun open(configuration: LocationSearchConfiguration, location: Location?)
     }

@@ -36,6 +36,9 @@ class ProductLineView(context: Context, attrs: AttributeSet? = null) : LinearLay
     fun getHostActivity(): FragmentActivity =
         generateSequence(context) { (it as? ContextWrapper)?.baseContext }.filterIsInstance<FragmentActivity>().first()
 
+    /** The attributes of the line's journey. */
+    val properties = ArrayList<app.talnolor.ListedProperty<app.talnolor.JourneyAttribute>>()
+
     companion object {
         const val DEFAULT_TIME_INDEX = 0
     }

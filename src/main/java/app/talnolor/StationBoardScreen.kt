@@ -71,3 +71,24 @@ class StationBoardViewModel(application: Application, var searchParams: SearchPa
 
 /** Whether the board lists departures (else arrivals). */
 val SearchParams.isDeparture: Boolean get() = departure
+
+/** Rebuilds [fragment]'s menu when its data changes (DispatchingObserver 6: the board's entries). */
+class FragmentLiveDataObserver<T>(private val fragment: androidx.fragment.app.Fragment, @Suppress("UNUSED_PARAMETER") kind: Int) : Observer<T> {
+    override fun onChanged(value: T) {
+        fragment.activity?.invalidateOptionsMenu()
+    }
+}
+
+/** Tells on [screen]'s info view when a search found no board ([EntryList] null or empty). */
+class ScreenLiveDataObserver(private val screen: StationBoardScreen, @Suppress("UNUSED_PARAMETER") kind: Int) : Observer<EntryList?> {
+    override fun onChanged(value: EntryList?) {
+        if (value == null || value.size == 0) screen.viewModel.infoText.value = screen.getString(de.talnolor.spf.R.string.haf_stationtable_empty)
+    }
+}
+
+/** Shows a message of [screen]'s board as a toast. */
+class ScreenEventHandler(private val screen: StationBoardScreen, @Suppress("UNUSED_PARAMETER") kind: Int) {
+    operator fun invoke(message: CharSequence) {
+        android.widget.Toast.makeText(screen.requireContext(), message, android.widget.Toast.LENGTH_LONG).show()
+    }
+}

@@ -1,13 +1,10 @@
 #!/usr/bin/env bash
-# Stages the sources that are in the build and makes R and the resource package with Debian's aapt.
-# Sources: src/main/java less the first-commit files listed in tools/pending.txt (not yet compiling).
+# Makes R (target/generated-sources/r) and the resource package with Debian's aapt.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-rm -rf $T/staged-src; mkdir -p $T/aar-res
-cp -r src/main/java $T/staged-src
-{ grep -v '^#' tools/pending.txt || true; } | while read -r f; do [ -z "$f" ] || rm -f "$T/staged-src/$f"; done
+rm -rf $T/generated-sources/r; mkdir -p $T/aar-res $T/generated-sources/r
 
 # aapt v1 rewrites of the AARs' resources, on copies.
 res_args=() pkgs=()
@@ -31,4 +28,4 @@ code_pkgs=$(grep -rhoE '\b(de\.talnolor(\.[a-z]+)*)\.R\b' src/main/java | sed 's
 extra=$(printf '%s\n' $code_pkgs "${pkgs[@]}" | grep -v '^app\.talnolor$' | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay --non-constant-id \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -I $FRAMEWORK \
-  -J $T/staged-src -F $T/app.ap_ --extra-packages "$extra"
+  -J $T/generated-sources/r -F $T/app.ap_ --extra-packages "$extra"

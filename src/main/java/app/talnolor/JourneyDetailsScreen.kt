@@ -167,6 +167,8 @@ open class JourneyDetailsScreen : BaseScreenFragment(), MapViewModelListener {
             transaction.setCustomAnimations(de.talnolor.android.R.anim.haf_fade_in, de.talnolor.android.R.anim.haf_fade_out)
 
         transaction.replace(R.id.fragment_journeydetails, fragment)
+        // The switch counts as animating until it is made; without this the list never came back after the map.
+        if (backstack) transaction.runOnCommit { animateTransition = false }
         transaction.commit()
 
         animateTransition = backstack

@@ -65,20 +65,25 @@ class ConnectionOverviewTest {
 
     private fun click(screen: ConnectionOverviewFragment, id: Int) = screen.requireView().findViewById<View>(id).performClick()
 
-    @Test
-    fun homeSearchFromThePositionListsConnectionsToTheDestinationAndPagesEarlierAndLater() {
-        val marktplatz = hci.stub.stations.first { it.id == "8000002" }
+    /** The device's last known position is at station [id]. */
+    private fun placeDeviceAt(id: String) {
+        val station = hci.stub.stations.first { it.id == id }
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).apply {
             setProviderEnabled(LocationManager.GPS_PROVIDER, true)
             setLastKnownLocation(LocationManager.GPS_PROVIDER, android.location.Location(LocationManager.GPS_PROVIDER).apply {
-                latitude = marktplatz.y / 1e6
-                longitude = marktplatz.x / 1e6
+                latitude = station.y / 1e6
+                longitude = station.x / 1e6
                 accuracy = 20f
                 time = System.currentTimeMillis()
             })
         }
+    }
+
+    @Test
+    fun homeSearchFromThePositionListsConnectionsToTheDestinationAndPagesEarlierAndLater() {
+        placeDeviceAt("8000002")
         start()
         activity.findViewById<View>(R.id.input_home_target).performClick()
         await { activity.findViewById<EditText>(R.id.input_location_name) }.setText("Hafen")
@@ -94,7 +99,7 @@ class ConnectionOverviewTest {
         val screen = await { activity.screenNavigation.getScreen(NavigationState.Stage.MAIN) as? ConnectionOverviewFragment }
         val first = awaitConnections(screen)
         val header = screen.requireView().findViewById<TextView>(R.id.connection_overview_summary_header).text.toString()
-        assertTrue(header, header.startsWith(app.getString(R.string.haf_current_position) + " - Hafen"))
+        assertTrue(header, header.startsWith(activity.getString(R.string.haf_current_position) + " - Hafen"))
         assertTrue(first.all { it.contains(" min") })
         await { rows(screen).filter { " | " in it }.takeIf { rows -> rows.all { ", from " in it } } }
 
@@ -104,6 +109,26 @@ class ConnectionOverviewTest {
         click(screen, R.id.button_connections_earlier)
         val earlier = awaitConnections(screen) { it.size > later.size }
         assertEquals(later, earlier.takeLast(later.size))
+    }
+
+    @Test
+    fun homeOptionsLimitTheChangesOfTheNextHomeSearch() {
+        placeDeviceAt("8000002")
+        start()
+        activity.findViewById<View>(R.id.button_home_options).performClick()
+        val options = await { activity.screenNavigation.getScreen(NavigationState.Stage.MAIN) as? RequestOptionsScreen }
+        options.requireView().findViewById<android.view.ViewGroup>(R.id.options_container).let { group ->
+            generateSequence(listOf<View>(group)) { views -> views.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }.ifEmpty { null } }
+                .flatten().filterIsInstance<de.talnolor.ui.view.DetailedSeekBar>().first().seekBar.apply { progress = 1; progress = 0 }
+        }
+        assertEquals(0, options.currentRequestParams().getOptionValue("maxChanges"))
+        activity.onBackPressedDispatcher.onBackPressed()
+        val search = await { activity.findViewById<de.talnolor.home.view.HomeModuleOneFieldSearchView>(R.id.home_module_search) }
+        // Marktplatz to the airport takes a change (to bus 30): with none allowed, nothing is found.
+        search.setDestination(station("8000027"))
+        search.submit()
+        val screen = await { activity.screenNavigation.getScreen(NavigationState.Stage.MAIN) as? ConnectionOverviewFragment }
+        assertEquals(listOf(activity.getString(R.string.haf_no_connection)), await { rows(screen).takeIf { it.isNotEmpty() } })
     }
 
     @Test

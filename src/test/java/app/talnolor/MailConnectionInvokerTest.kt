@@ -14,16 +14,31 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MailConnectionInvokerTest {
+    private val day = DateTime()
+    private val a = Location("Hauptbahnhof", 0, 0)
+    private val b = Location("Rathaus", 0, 0)
+    private val c = Location("Zoo", 0, 0)
+    private val connection = Connection(listOf(
+        JourneySection(Journey("1", "Bus 7", 3, "Zoo", day), Stop(a, -1, 8 * 60 + 5), Stop(b, 8 * 60 + 15, -1)),
+        WalkSection(Stop(b, -1, 8 * 60 + 15), Stop(c, 8 * 60 + 22, -1)),
+    ), day, "R1")
+
+    @Test
+    fun argumentsCarryTheConnectionAsOneJsonStringAndRefuseOtherSections() {
+        val fragment = ConnectionArgsBuilder().putConnection(connection).createFragment()
+        val json = com.google.gson.JsonParser.parseString(fragment.requireArguments().getString("de.talnolor.tariff.TariffListScreen.EXTRA_CONNECTION")).asJsonObject
+        assertEquals("Hauptbahnhof", json["depSt"].asJsonObject["name"].asString)
+        assertEquals("Zoo", json["arrSt"].asJsonObject["name"].asString)
+        assertEquals("R1", json["recKey"].asString)
+        assertEquals(listOf("JNY", "WALK"), json["cs"].asJsonArray.map { it.asJsonObject["type"].asString })
+        assertEquals("080500", json["cs"].asJsonArray[0].asJsonObject["dep"].asJsonObject["dTimeS"].asString)
+
+        val other = Connection(listOf(object : Section(Stop(a, -1, 0), Stop(b, 5, -1)) {}), day)
+        assertTrue(runCatching { ConnectionArgsBuilder().putConnection(other) }.exceptionOrNull() is IllegalStateException)
+    }
+
     @Test
     fun mailExportSendsTheConnectionText() {
-        val day = DateTime()
-        val a = Location("Hauptbahnhof", 0, 0)
-        val b = Location("Rathaus", 0, 0)
-        val c = Location("Zoo", 0, 0)
-        val connection = Connection(listOf(
-            JourneySection(Journey("1", "Bus 7", 3, "Zoo", day), Stop(a, -1, 8 * 60 + 5), Stop(b, 8 * 60 + 15, -1)),
-            WalkSection(Stop(b, -1, 8 * 60 + 15), Stop(c, 8 * 60 + 22, -1)),
-        ), day)
         val app = RuntimeEnvironment.getApplication()
 
         MailConnectionInvoker.invoke(app, connection)

@@ -5,7 +5,7 @@ import androidx.camera.view.PreviewView
 import app.talnolor.BarcodeAnalyzer
 import java.util.concurrent.Executors
 
-/** The QR code scanner: the camera's frames go to [qrScanner] on the camera thread; [cameraViewLazy] shows the preview. */
+/** Plain stand-in of the QR code scanner activity (not in the manifest): the camera's frames go to [qrScanner] on the camera thread; [cameraViewLazy] shows the preview. */
 class QrScanActivity : AppCompatActivity() {
     val cameraViewLazy = lazy { PreviewView().also { it.m = PreviewView.a(it) } }
     val cameraExecutorLazy = lazy { Executors.newSingleThreadExecutor() }

@@ -1,0 +1,47 @@
+package app.talnolor
+
+import android.os.Looper
+import de.talnolor.data.Journey
+import de.talnolor.data.takemethere.TakeMeThereItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Rules of the merged-lambda dispatchers that no job test takes. */
+@RunWith(RobolectricTestRunner::class)
+class DispatcherRulesTest {
+    @Test
+    fun aJourneyHandedToTheStopListIsTakenOnlyOnceTheListIsCreated() {
+        val journey = Journey("1", "Bus 7", 3, "Zoo", DateTime())
+        val detached = JourneyDetailsFragment()
+        ActionRunnable2(detached, journey, 22).run()
+        assertNull(detached.journey)
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val shown = JourneyDetailsFragment.newInstance(journey)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, shown).commitNow()
+        val other = Journey("2", "Tram 2", 2, "Hafen", DateTime())
+        ActionRunnable2(shown, other, 22).run()
+        assertSame(other, shown.journey)
+        assertNotNull(shown.headerInfoAdapter)
+    }
+
+    @Test
+    fun theTakeMeThereListTakesEachNewListOfItsEntriesWhole() {
+        val model = TakeMeThereListModel()
+        DispatchRunnable3(model, 23).run()
+        val home = TakeMeThereItem("Home", "home")
+        model.entries.value = mutableListOf(home)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(home), model.adapter.currentList)
+        val work = TakeMeThereItem("Work", "work")
+        model.entries.value = mutableListOf(work, home)
+        assertEquals(listOf(work, home), await { model.adapter.currentList.takeIf { it.size == 2 } })
+    }
+}

@@ -16,7 +16,6 @@ import androidx.lifecycle.lifecycleScope
 import de.talnolor.app.MainConfig
 import de.talnolor.map.screen.MapScreen
 import kotlinx.coroutines.launch
-import de.talnolor.app.menu.actions.RefreshMenuAction
 import de.talnolor.app.menu.actions.SimpleMenuAction
 
 /**
@@ -25,24 +24,27 @@ import de.talnolor.app.menu.actions.SimpleMenuAction
  */
 open class BaseFragment : DialogFragment() {
     var hasMenu = false
-    private val menuActions = ArrayList<RefreshMenuAction>()
+    private val menuActions = ArrayList<MenuAction>()
 
-    /** Adds [action] once; adding it again shows it again. */
-    fun addMenuAction(action: RefreshMenuAction): RefreshMenuAction = action.also {
-        if (it !in menuActions) menuActions.add(it)
+    /** Adds [action] to the menu once; adding it again shows it again. */
+    fun <A : VisibilityTarget> addMenuAction(action: A): A = action.also {
+        if (it is MenuAction && it !in menuActions) menuActions.add(it)
         it.setVisible(true)
+        hasMenu = true
+        @Suppress("DEPRECATION")
+        setHasOptionsMenu(true)
+        activity?.invalidateOptionsMenu()
     }
 
-    private val simpleMenuActions = ArrayList<SimpleMenuAction>()
+    /** Takes [action] out of the menu. */
+    fun removeMenuAction(action: VisibilityTarget) {
+        menuActions.remove(action)
+        activity?.invalidateOptionsMenu()
+    }
 
     /** Adds a menu entry with a title and an icon; the fragment then has a menu. */
     fun addSimpleMenuAction(@StringRes titleId: Int, iconId: Int, order: Int, action: Runnable): SimpleMenuAction =
-        SimpleMenuAction(titleId, iconId, order, action).also {
-            simpleMenuActions.add(it)
-            hasMenu = true
-            @Suppress("DEPRECATION")
-            setHasOptionsMenu(true)
-        }
+        addMenuAction(SimpleMenuAction(titleId, iconId, order, action))
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         onCreateContentView(inflater, container, savedInstanceState)
@@ -58,7 +60,6 @@ open class BaseFragment : DialogFragment() {
     @Deprecated("Deprecated in Java")
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         menuActions.forEach { it.addTo(menu) }
-        simpleMenuActions.forEach { it.addTo(menu) }
     }
 
     override fun onDestroyView() {

@@ -63,13 +63,13 @@ class JourneyDetailsTest {
         val screen = openFirstJourney()
         assertEquals(route().map { (s, m) -> "%02d:%02d  %s".format(m / 60, m % 60, s.name) }, stopRows(screen))
 
-        assertTrue(screen.mapAction.isVisible)
+        assertTrue(screen.mapAction.isVisible())
         screen.mapAction.execute()
         assertTrue(screen.isMapShown)
         val model = MapViewModel.forScreen(activity, screen.mapScreen)
         val line = await { model.selectedEntries.value.singleOrNull { it.request.item === screen.journey } }
         assertEquals(route().map { (s, _) -> s.y / 1e6 to s.x / 1e6 }, line.data.points.map { it.latitudeE6 / 1e6 to it.longitudeE6 / 1e6 })
-        assertFalse(screen.mapAction.isVisible)
+        assertFalse(screen.mapAction.isVisible())
 
         screen.listAction.execute()
         await { screen.detailsFragment!!.view?.takeIf { it.isAttachedToWindow } }

@@ -39,7 +39,6 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
-import java.net.InetSocketAddress
 import java.net.URLDecoder
 import kotlin.math.asin
 import kotlin.math.cos
@@ -47,8 +46,9 @@ import kotlin.math.pow
 import kotlin.math.roundToInt
 import kotlin.math.sin
 import kotlin.math.sqrt
+import stubs.LoopbackStubServer
 
-class HciStubServer(networkJson: String = defaultNetwork()) {
+class HciStubServer(networkJson: String = defaultNetwork()) : LoopbackStubServer() {
 
     /** A station of the network; coordinates in microdegrees. */
     class Station(val id: String, val name: String, val x: Int, val y: Int)
@@ -104,25 +104,11 @@ class HciStubServer(networkJson: String = defaultNetwork()) {
         return calls.sortedWith(compareBy({ it.day.toEpochDay() * 1440 + it.minute }, { it.line.id })).take(max)
     }
 
-    private var server: HttpServer? = null
-
-    /** Starts on a free loopback port and returns the base URL, e.g. "http://127.0.0.1:41234". */
-    fun start(): String {
-        val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    override fun addContexts(s: HttpServer) {
         s.createContext("/hci") { ex -> answer(ex) { hci(Json.parseToJsonElement(body(ex)).jsonObject) } }
         s.createContext("/geo") { ex -> answer(ex) { geo(query(ex)["bbox"]) } }
         s.createContext("/events") { ex -> answer(ex) { events(query(ex)["bbox"]) } }
-        s.start()
-        server = s
-        return baseUrl
     }
-
-    fun stop() {
-        server?.stop(0)
-        server = null
-    }
-
-    val baseUrl: String get() = "http://127.0.0.1:${server!!.address.port}"
 
     /** The URL to configure as the app's HCI server (config key HCI_URL). */
     val hciUrl: String get() = "$baseUrl/hci"

@@ -26,10 +26,10 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
-import java.net.InetSocketAddress
 import java.net.URLDecoder
+import stubs.LoopbackStubServer
 
-class MobilityStubServer {
+class MobilityStubServer : LoopbackStubServer() {
     class Booking(val id: String, val number: String, val customerUid: String, val pickupMillis: Long,
                   val hqAddress: String, val start: String, val target: String, val options: String, val message: String?) {
         var cancelled = false
@@ -41,7 +41,6 @@ class MobilityStubServer {
 
     class Entitlement(val product: String, val validUntilMillis: Long)
 
-    private var server: HttpServer? = null
     private val bookings = HashMap<String, Booking>()
     private val rides = HashMap<String, Ride>()
     private val entitlements = HashMap<String, MutableList<Entitlement>>()
@@ -49,8 +48,6 @@ class MobilityStubServer {
     /** The stub's clock in epoch milliseconds. */
     @Volatile
     var now: Long = System.currentTimeMillis()
-
-    val baseUrl: String get() = "http://127.0.0.1:${server!!.address.port}"
 
     @Synchronized
     fun book(customerUid: String, start: String, target: String, pickupMillis: Long, options: String = "", message: String? = null): Booking =
@@ -86,16 +83,8 @@ class MobilityStubServer {
         else -> "BOOKED"
     }
 
-    fun start(): String {
-        val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        s.createContext("/") { ex -> synchronized(this) { handle(ex) } }
-        s.start()
-        server = s
-        return baseUrl
-    }
-
-    fun stop() {
-        server?.stop(0)
+    override fun addContexts(server: HttpServer) {
+        server.createContext("/") { ex -> synchronized(this) { handle(ex) } }
     }
 
     private fun handle(ex: HttpExchange) {

@@ -16,11 +16,10 @@ package stubs.push
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import java.net.URLDecoder
+import stubs.LoopbackStubServer
 
-class PushStubServer {
-    private var server: HttpServer? = null
+class PushStubServer : LoopbackStubServer() {
 
     /** The subscriptions of each registration and whether each is paused. */
     val registrations = HashMap<String, LinkedHashMap<String, Boolean>>()
@@ -28,18 +27,8 @@ class PushStubServer {
     /** The push profile (JSON) of each registration. */
     val profiles = HashMap<String, String>()
 
-    val baseUrl: String get() = "http://127.0.0.1:${server!!.address.port}"
-
-    fun start(): String {
-        val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        s.createContext("/") { ex -> synchronized(this) { handle(ex) } }
-        s.start()
-        server = s
-        return baseUrl
-    }
-
-    fun stop() {
-        server?.stop(0)
+    override fun addContexts(server: HttpServer) {
+        server.createContext("/") { ex -> synchronized(this) { handle(ex) } }
     }
 
     private fun handle(ex: HttpExchange) {

@@ -12,11 +12,10 @@ import com.sun.net.httpserver.HttpServer
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
-import java.net.InetSocketAddress
 import javax.imageio.ImageIO
+import stubs.LoopbackStubServer
 
-class RssStubServer(private val channels: Map<String, String> = mapOf("news" to "City news")) {
-    private var server: HttpServer? = null
+class RssStubServer(private val channels: Map<String, String> = mapOf("news" to "City news")) : LoopbackStubServer() {
 
     /** Requests whose path starts with this fail with HTTP 500 ("/" for all). */
     @Volatile
@@ -26,14 +25,10 @@ class RssStubServer(private val channels: Map<String, String> = mapOf("news" to 
     @Volatile
     var channelListRequests = 0
 
-    val baseUrl: String get() = "http://127.0.0.1:${server!!.address.port}"
-
     /** The address of the channel list: the app's config key RSS_CHANNEL_LIST_URL. */
     val channelListUrl: String get() = "$baseUrl/channels"
 
-    /** Starts on a free loopback port and returns the base URL. */
-    fun start(): String {
-        val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    override fun addContexts(s: HttpServer) {
         s.createContext("/channels") { ex ->
             channelListRequests++
             answer(ex, "application/json") {
@@ -49,14 +44,6 @@ class RssStubServer(private val channels: Map<String, String> = mapOf("news" to 
             }
         }
         s.createContext("/images/") { ex -> answer(ex, "image/png") { picture() } }
-        s.start()
-        server = s
-        return baseUrl
-    }
-
-    fun stop() {
-        server?.stop(0)
-        server = null
     }
 
     private fun picture(): ByteArray {

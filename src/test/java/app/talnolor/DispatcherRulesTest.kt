@@ -1,5 +1,6 @@
 package app.talnolor
 
+import android.net.ConnectivityManager
 import android.os.Looper
 import de.talnolor.data.Journey
 import de.talnolor.data.takemethere.TakeMeThereItem
@@ -7,10 +8,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Rules of the merged-lambda dispatchers that no job test takes. */
@@ -43,5 +46,27 @@ class DispatcherRulesTest {
         val work = TakeMeThereItem("Work", "work")
         model.entries.value = mutableListOf(work, home)
         assertEquals(listOf(work, home), await { model.adapter.currentList.takeIf { it.size == 2 } })
+    }
+
+    @Test
+    fun aJourneyStoreTaskUpdatesTheStoreFirstAndIsOfflineWithoutANetwork() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val journey = Journey("1", "Bus 7", 3, "Zoo", DateTime())
+        val errors = ArrayList<ConnectionError>()
+        val host = object : JourneyStoreTask.Host {
+            override fun showError(request: JourneyStoreTask.Request?, error: ConnectionError) {
+                errors += error
+            }
+
+            override fun showResult(journey: Journey) = throw AssertionError("no result offline")
+        }
+        val store = JourneyStore()
+        TaskRunnable(JourneyStoreTask(app, store, JourneyStoreTask.Request(journey), "mine", false, host), 18).run()
+        assertEquals("mine", store.entries["1"]!!.second)
+        assertEquals(ConnectionError.ErrorCode.DEVICE_OFFLINE, errors.single().errorCode)
+
+        TaskRunnable(JourneyStoreTask(app, store, JourneyStoreTask.Request(journey), null, true, host), 18).run()
+        assertTrue(store.entries.isEmpty())
     }
 }

@@ -49,7 +49,7 @@ val Connection.tariff: ConnectionPrice? get() = ConnectionPrices.get(this)
 fun ConnectionGroup.getConnection(index: Int): Connection = get(index)
 
 /** A fare: its amount in cents and currency. */
-class ConnectionPrice(val cents: Int, val currency: String?) {
+class ConnectionPrice(val cents: Int, val currency: String?, val tariffData: TariffData? = null) {
     /** The amount with its currency, as shown next to a connection. */
     val formattedPrice: CharSequence
         get() = "%d.%02d %s".format(cents / 100, cents % 100, currency?.let { runCatching { java.util.Currency.getInstance(it).symbol }.getOrNull() ?: it }.orEmpty()).trim()
@@ -221,13 +221,14 @@ abstract class ConnectionSelectionViewModel(application: Application) : AndroidV
             for (connection in connections) {
                 if (ConnectionPrices.get(connection) != null) continue
                 val request = HciConnectionRequests.tariffRequest(connection.departure.location, connection.arrival.location)
-                val price = try {
+                val result = try {
                     val frame = HciExecutor(getApplication()).execute(request).svcResL.firstOrNull() as? de.talnolor.hci.model.HCIServiceResultFrame
-                    (frame?.res as? HCIServiceResult_TariffSearch)?.trfRes?.fareSetL?.firstOrNull()?.fareL?.firstOrNull()?.price
+                    (frame?.res as? HCIServiceResult_TariffSearch)?.trfRes?.let { it to TariffResultMapper.buildTariffResult(it, null, it.getTrfCtxRecon(), null) }
                 } catch (e: Exception) {
                     null
                 } ?: continue
-                ConnectionPrices.put(connection, ConnectionPrice(price.amount ?: continue, price.currency))
+                val price = result.first.fareSetL?.firstOrNull()?.fareL?.firstOrNull()?.price ?: continue
+                ConnectionPrices.put(connection, ConnectionPrice(price.amount ?: continue, price.currency, result.second))
             }
             selectedGroup.value = selectedGroup.value
             updateEvents.value = Event(Unit)

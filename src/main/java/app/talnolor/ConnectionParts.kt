@@ -100,8 +100,8 @@ object ConnectionTimes {
 
 /**
  * The getter-style data of a connection that its serialization (ConnectionArgsBuilder) reads. HCI's trip
- * answers give its ends, transfers, reconstruction key and the messages of its stops; the rest they do
- * not carry, so it is absent (null, -1 or false).
+ * answers give its ends, transfers, reconstruction key and the messages of its stops, and the overview's
+ * fare search its tariff; the rest they do not carry, so it is absent (null, -1 or false).
  */
 fun Connection.getDepartureLocation(): Location = departure.location
 
@@ -144,7 +144,7 @@ fun Connection.getErrorType(): TalnolorDataTypes.ConnectionErrorType? = null
 
 fun Connection.getReservationState(): TalnolorDataTypes.ReservationState? = null
 
-fun Connection.getTariff(): TariffData? = null
+fun Connection.getTariff(): TariffData? = tariff?.tariffData
 
 /** The days a connection runs on, as text and as a bit field of days. */
 class OperationDays(val text: String?, val bits: String?)

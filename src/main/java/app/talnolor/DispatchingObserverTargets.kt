@@ -144,8 +144,8 @@ class ConnectionDetailsResult(val connection: Connection, val group: ConnectionG
 /** The key that finds the connection of the group's request again, if it names one. */
 fun ConnectionGroup.getConnectionKey(): String? = request.journeyKey
 
-/** The backend's connections carry no fares; they are searched separately ([TariffRequest]). */
-fun Connection.hasTariffInfo(): Boolean = false
+/** Whether the overview's fare search already found the connection's tariff (else a [TariffRequest] searches it). */
+fun Connection.hasTariffInfo(): Boolean = getTariff() != null
 
 /** What tells this connection from others of its search: its server context, else its ends and times. */
 fun Connection.getIdentifier(): String =

@@ -102,6 +102,11 @@ class ConnectionOverviewTest {
         assertTrue(header, header.startsWith(activity.getString(R.string.haf_current_position) + " - Hafen"))
         assertTrue(first.all { it.contains(" min") })
         await { rows(screen).filter { " | " in it }.takeIf { rows -> rows.all { ", from " in it } } }
+        // D7: a connection's arguments carry the tariff that the fare search found, and its fares show.
+        val connection = screen.getOverviewViewModel().selectedGroup.value!!.connections[0]
+        val fares = ConnectionArgsBuilder().putConnection(connection).createFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fares).commitNow()
+        assertTrue((fares.requireView() as android.widget.ListView).adapter.count > 0)
 
         click(screen, R.id.button_connections_later)
         val later = awaitConnections(screen) { it.size > first.size }

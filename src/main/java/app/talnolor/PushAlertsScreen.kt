@@ -17,6 +17,7 @@ import de.talnolor.data.IntervalPushAbo
 import de.talnolor.data.PushEvent
 import de.talnolor.notification.registration.PushRegistrationHandler
 import de.talnolor.spf.R
+import de.talnolor.utils.UiUtils
 import kotlinx.coroutines.launch
 
 /** The events that the push alerts got, by abo id. */
@@ -134,12 +135,17 @@ class IntervalPushSetupScreen : BaseScreenFragment() {
 
     private fun subscribe(abo: PushSubscription) {
         val context = requireContext().applicationContext
-        PushManager.instance().store[abo.id] = abo
         lifecycleScope.launch {
-            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-                val registration = PushRegistrationHandler.getInstance().register(context)
-                PushServerClient.addSubscription(context, registration, abo.id)
+            try {
+                kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                    val registration = PushRegistrationHandler.getInstance().register(context)
+                    PushServerClient.addSubscription(context, registration, abo.id)
+                }
+            } catch (e: NetworkException) {
+                UiUtils.showToast(context, R.string.haf_error_push)
+                return@launch
             }
+            PushManager.instance().store[abo.id] = abo
             handleBackAction()
         }
     }

@@ -25,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubs.hci.HciStubServer
 import stubs.mobility.MobilityStubServer
+import stubs.push.PushStubServer
 import stubs.rss.RssStubServer
 import java.io.File
 
@@ -35,7 +36,8 @@ import java.io.File
  * -Dstart.open=<drawer entry> opens that entry, -Dstart.search=<text> types the text into the home
  * screen's location search, -Dstart.scan=<picture file> scans the picture with the location search's
  * camera button (the camera stand-in sees it), -Dstart.pick=<name> picks that row, -Dstart.widget=<start>,<target>
- * places a connection widget, picks both in its configuration and prints its rows. Then it writes a screenshot to
+ * places a connection widget, picks both in its configuration and prints its rows, -Dstart.tap=<text>,<text>
+ * taps the views (or drawer or menu entries) showing those texts in turn. Then it writes a screenshot to
  * target/start.png and prints the texts on screen and the drawer's entries. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -54,7 +56,10 @@ class AppStart {
         val mobility = MobilityStubServer()
         mobility.start()
         app.getSharedPreferences(ResourceConfigStore.PREFERENCES, Context.MODE_PRIVATE).edit()
-            .putString(MobilityService.TAXI_URL_KEY, mobility.baseUrl).putString("CUSTOMER_ID", "c1").commit()
+            .putString(MobilityService.TAXI_URL_KEY, mobility.baseUrl).putString(MobilityService.EMOBIL_URL_KEY, mobility.baseUrl)
+            .putString(MobilityService.ENTITLEMENT_URL_KEY, mobility.baseUrl).putString("CUSTOMER_ID", "c1").commit()
+        val push = PushStubServer()
+        app.getSharedPreferences(ResourceConfigStore.PREFERENCES, Context.MODE_PRIVATE).edit().putString("PUSH_SERVER_URL", push.start()).commit()
         System.getProperty("start.position")?.split(',')?.let { (lat, lon) ->
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
             val manager = shadowOf(app.getSystemService(LocationManager::class.java))
@@ -100,6 +105,20 @@ class AppStart {
             (0 until list.childCount).map { list.getChildAt(it) }.first { row -> name in texts(row) }.performClick()
             settle()
         }
+        System.getProperty("start.tap")?.split(',')?.forEach { name ->
+            // What an answer of a stub brings may take a while to show.
+            val tap = (0 until 10).firstNotNullOfOrNull<Int, () -> Boolean> {
+                // A dialog's views first, then the activity's.
+                val roots = listOfNotNull(shownDialog()?.window?.decorView, activity.window.decorView).onEach { layOut(it) }
+                val options = shadowOf(activity).optionsMenu as androidx.appcompat.view.menu.MenuBuilder
+                roots.firstNotNullOfOrNull { tappable(it, name) }?.let { view -> { view.performClick() } }
+                    ?: item(drawer, name)?.let { entry -> { drawer.performIdentifierAction(entry.itemId, 0) } }
+                    ?: item(options, name)?.let { entry -> { options.performItemAction(entry, 0) } }
+                    ?: null.also { settle() }
+            }
+            requireNotNull(tap) { "nothing shows $name" }()
+            settle()
+        }
         widget?.forEach { name ->
             activity.findViewById<EditText>(R.id.input_location_name).setText(name)
             settle()
@@ -115,11 +134,7 @@ class AppStart {
             for (i in 0 until rows.childCount) println("  " + texts(rows.getChildAt(i)).filter { it.isNotBlank() }.joinToString(" "))
         }
         val decor = activity.window.decorView
-        decor.measure(
-            View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)
-        )
-        decor.layout(0, 0, 1080, 1920)
+        layOut(decor)
         val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
         decor.draw(Canvas(bitmap))
         val file = File("target/start.png")
@@ -127,10 +142,18 @@ class AppStart {
         println("Screenshot: ${file.absolutePath}")
         println("Visible texts:")
         printTexts(decor)
+        shownDialog()?.window?.decorView?.let { dialog ->
+            layOut(dialog)
+            println("Dialog:")
+            printTexts(dialog)
+        }
+        shadowOf(activity).peekNextStartedActivity()?.let { println("Started: $it ${it.extras?.keySet()?.toList()}") }
         println("Drawer entries:")
         for (i in 0 until drawer.size()) println("  ${drawer.getItem(i).title}")
         stub.stop()
         rss.stop()
+        mobility.stop()
+        push.stop()
     }
 
     /** Runs the main looper until the app has been idle for a while (answers of the stub included). */
@@ -145,6 +168,26 @@ class AppStart {
         is TextView -> listOf(view.text)
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** Lays [decor] out on a 1080×1920 screen, so that lists show their rows. */
+    private fun layOut(decor: View) {
+        decor.measure(
+            View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)
+        )
+        decor.layout(0, 0, 1080, 1920)
+    }
+
+    private fun shownDialog() = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    private fun item(menu: android.view.Menu, title: String) = (0 until menu.size()).map { menu.getItem(it) }.firstOrNull { it.title == title }
+
+    /** The deepest shown clickable view that shows [name] in one of its texts. */
+    private fun tappable(view: View, name: String): View? {
+        if (!view.isShown) return null
+        if (view is ViewGroup) for (i in 0 until view.childCount) tappable(view.getChildAt(i), name)?.let { return it }
+        return view.takeIf { it.isClickable && (texts(it).any { text -> name in text } || it.contentDescription == name) }
     }
 
     private fun printTexts(view: View) {

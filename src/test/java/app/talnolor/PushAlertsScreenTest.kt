@@ -58,7 +58,7 @@ class PushAlertsScreenTest {
         activity.findViewById<Button>(R.id.accept_button).performClick()
         await { screen() as? IntervalPushSetupScreen }
         activity.findViewById<Button>(R.id.accept_button).performClick()
-        await { stub.registrations.values.firstOrNull()?.takeIf { it.isNotEmpty() } }
+        await { PushManager.instance().store.values.singleOrNull() }
     }
 
     @Test

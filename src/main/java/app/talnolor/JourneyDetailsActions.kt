@@ -36,9 +36,12 @@ class JourneyImageLoadCallback(private val screen: JourneyDetailsScreen) : Journ
     }
 }
 
-/** Told the map data of the journey put on the map: the screen's menu then offers the list again. */
+/** Told the map data of the journey put on the map: the screen's menu then offers the list again, and the map shows the line. */
 class ListenerCallback(private val screen: JourneyDetailsScreen) : (MapData?) -> Unit {
     override fun invoke(data: MapData?) {
-        if (screen.isAdded) screen.updateMenuVisibility()
+        if (!screen.isAdded) return
+        screen.updateMenuVisibility()
+        // The journey's line is the route that its map shows.
+        if (data != null) screen.mapViewModel?.routes?.value = listOf(LineString(data.points))
     }
 }

@@ -10,11 +10,17 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.graphics.Canvas
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
+import de.talnolor.data.GeoPoint
+import de.talnolor.map.screen.MapScreen
+import de.talnolor.map.screen.MarkerOverlay
+import de.talnolor.map.screen.RouteShape
+import de.talnolor.maps.data.MapData
 import de.talnolor.spf.R
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,7 +43,7 @@ import java.io.File
  * screen's location search, -Dstart.scan=<picture file> scans the picture with the location search's
  * camera button (the camera stand-in sees it), -Dstart.pick=<name> picks that row, -Dstart.widget=<start>,<target>
  * places a connection widget, picks both in its configuration and prints its rows, -Dstart.tap=<text>,<text>
- * taps the views (or drawer or menu entries) showing those texts in turn. Then it writes a screenshot to
+ * taps the views (or map markers, drawer or menu entries) showing those texts in turn. Then it writes a screenshot to
  * target/start.png and prints the texts on screen and the drawer's entries. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -112,6 +118,7 @@ class AppStart {
                 val roots = listOfNotNull(shownDialog()?.window?.decorView, activity.window.decorView).onEach { layOut(it) }
                 val options = shadowOf(activity).optionsMenu as androidx.appcompat.view.menu.MenuBuilder
                 roots.firstNotNullOfOrNull { tappable(it, name) }?.let { view -> { view.performClick() } }
+                    ?: mapMarker(activity, name)?.let { (screen, point) -> { tapMap(screen, point) } }
                     ?: item(drawer, name)?.let { entry -> { drawer.performIdentifierAction(entry.itemId, 0) } }
                     ?: item(options, name)?.let { entry -> { options.performItemAction(entry, 0) } }
                     ?: null.also { settle() }
@@ -142,6 +149,13 @@ class AppStart {
         println("Screenshot: ${file.absolutePath}")
         println("Visible texts:")
         printTexts(decor)
+        shownMap(activity)?.let { map ->
+            // The map stand-in draws nothing: what it was given.
+            markers(map)?.let { markers -> println("Map markers: " + markers.joinToString { it.location.name.orEmpty() }) }
+            map.geometryLayers.flatMap { it.shapes }.forEach { shape ->
+                ((shape as? RouteShape)?.route?.coordinates ?: (shape as? MapData)?.points)?.let { println("Map route of ${it.size} points") }
+            }
+        }
         shownDialog()?.window?.decorView?.let { dialog ->
             layOut(dialog)
             println("Dialog:")
@@ -177,6 +191,29 @@ class AppStart {
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)
         )
         decor.layout(0, 0, 1080, 1920)
+    }
+
+    private fun shownMap(activity: MainActivity): MapScreen? {
+        fun find(fragments: List<androidx.fragment.app.Fragment>): MapScreen? =
+            fragments.filter { it.isVisible }.firstNotNullOfOrNull { it as? MapScreen ?: find(it.childFragmentManager.fragments) }
+        return find(activity.supportFragmentManager.fragments)
+    }
+
+    /** The markers of [map], or null where it shows the map of its parent (a connection's). */
+    private fun markers(map: MapScreen) = runCatching { map.mapView }.getOrNull()?.overlayManager?.overlays?.filterIsInstance<MarkerOverlay>()
+
+    /** The map screen shown and the place of its marker named [name]. */
+    private fun mapMarker(activity: MainActivity, name: String): Pair<MapScreen, GeoPoint>? {
+        val screen = shownMap(activity) ?: return null
+        val marker = markers(screen)?.firstOrNull { it.location.name == name }
+        return marker?.let { screen to it.location.geoPoint }
+    }
+
+    /** A single tap on the map at [point]. */
+    private fun tapMap(screen: MapScreen, point: GeoPoint): Boolean {
+        val (x, y) = screen.mapView.projection.toWorldPixels(point)
+        return screen.gestureListener.onSingleTapConfirmed(
+            MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, (x - screen.mapView.scrollX).toFloat(), (y - screen.mapView.scrollY).toFloat(), 0))
     }
 
     private fun shownDialog() = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import de.talnolor.data.Location
 import de.talnolor.location.LocationScreen
 import de.talnolor.map.screen.MapScreen
+import de.talnolor.map.screen.RouteShape
 import de.talnolor.map.viewmodel.MapViewModel
 import de.talnolor.spf.R
 import org.junit.Assert.assertEquals
@@ -69,6 +70,8 @@ class JourneyDetailsTest {
         val model = MapViewModel.forScreen(activity, screen.mapScreen)
         val line = await { model.selectedEntries.value.singleOrNull { it.request.item === screen.journey } }
         assertEquals(route().map { (s, _) -> s.y / 1e6 to s.x / 1e6 }, line.data.points.map { it.latitudeE6 / 1e6 to it.longitudeE6 / 1e6 })
+        // The map screen draws it as its route.
+        assertEquals(line.data.points, await { screen.mapScreen!!.geometryLayers.flatMap { it.shapes }.filterIsInstance<RouteShape>().singleOrNull() }.route.coordinates)
         assertFalse(screen.mapAction.isVisible())
 
         screen.listAction.execute()

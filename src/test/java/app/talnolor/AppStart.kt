@@ -43,7 +43,7 @@ import java.io.File
  * screen's location search, -Dstart.scan=<picture file> scans the picture with the location search's
  * camera button (the camera stand-in sees it), -Dstart.pick=<name> picks that row, -Dstart.widget=<start>,<target>
  * places a connection widget, picks both in its configuration and prints its rows, -Dstart.tap=<text>,<text>
- * taps the views (or map markers, drawer or menu entries) showing those texts in turn. Then it writes a screenshot to
+ * taps the drawer entries, views, map markers or menu entries showing those texts in turn. Then it writes a screenshot to
  * target/start.png and prints the texts on screen and the drawer's entries. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -117,9 +117,9 @@ class AppStart {
                 // A dialog's views first, then the activity's.
                 val roots = listOfNotNull(shownDialog()?.window?.decorView, activity.window.decorView).onEach { layOut(it) }
                 val options = shadowOf(activity).optionsMenu as androidx.appcompat.view.menu.MenuBuilder
-                roots.firstNotNullOfOrNull { tappable(it, name) }?.let { view -> { view.performClick() } }
+                item(drawer, name)?.let { entry -> { drawer.performIdentifierAction(entry.itemId, 0) } }
+                    ?: roots.firstNotNullOfOrNull { tappable(it, name) }?.let { view -> { view.performClick() } }
                     ?: mapMarker(activity, name)?.let { (screen, point) -> { tapMap(screen, point) } }
-                    ?: item(drawer, name)?.let { entry -> { drawer.performIdentifierAction(entry.itemId, 0) } }
                     ?: item(options, name)?.let { entry -> { options.performItemAction(entry, 0) } }
                     ?: null.also { settle() }
             }

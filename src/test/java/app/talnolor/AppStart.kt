@@ -103,7 +103,7 @@ class AppStart {
             }
             activity.findViewById<View>(R.id.button_location_camera).performClick()
             settle()
-            DeviceCamera.show(BitmapFactory.decodeFile(path))
+            DeviceCamera.show(File(path).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) })
             settle()
         }
         System.getProperty("start.pick")?.let { name ->

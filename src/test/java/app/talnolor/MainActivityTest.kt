@@ -1,8 +1,11 @@
 package app.talnolor
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationView
 import de.talnolor.app.menu.navigationactions.Home
 import de.talnolor.home.HomeScreen
@@ -26,6 +29,14 @@ class MainActivityTest {
         assertEquals("Home", activity.findViewById<Toolbar>(R.id.toolbar).title)
         val drawer = activity.findViewById<NavigationView>(R.id.navigation_view)
         assertEquals("Home", drawer.menu.getItem(0).title)
+        // Every bottom bar entry shows its title, not only the selected one.
+        val bar = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        fun shownTexts(view: View): List<String> = when {
+            !view.isShown -> emptyList()
+            view is TextView -> listOf(view.text.toString())
+            else -> (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { shownTexts(group.getChildAt(it)) } }.orEmpty()
+        }
+        assertEquals((0 until bar.menu.size()).map { bar.menu.getItem(it).title.toString() }, shownTexts(bar))
     }
 
     @Test

@@ -50,6 +50,7 @@ class ConnectionOverviewFragment : MenuScreenFragment() {
     var refreshAction: VisibilityTarget? = null
     private var matrixAction: VisibilityTarget? = null
     private var shortcutAction: VisibilityTarget? = null
+    private var penaltyAction: VisibilityTarget? = null
     private var matrixView: MatrixView? = null
     private var swipeRefresh: SwipeRefreshLayout? = null
 
@@ -158,7 +159,7 @@ class ConnectionOverviewFragment : MenuScreenFragment() {
             updateShortcutAction()
         }
         if (AppConfig.instance.getBoolean("PERL_PENALTY_EDITOR_ENABLED", false)) {
-            addSimpleMenuAction(0, de.talnolor.android.R.drawable.haf_ic_edit_push, 20, adapter::openPenaltyEditor)
+            penaltyAction = addSimpleMenuAction(0, de.talnolor.android.R.drawable.haf_ic_edit_push, 20, adapter::openPenaltyEditor)
         }
 
         root.findViewById<View>(de.talnolor.spf.R.id.layout_connection_list_header)?.let {
@@ -415,6 +416,11 @@ class ConnectionOverviewFragment : MenuScreenFragment() {
         (navigation as ScreenNavigation).showScreen(ConnectionDetailsScreen().apply {
             arguments = params
         }, 7)
+    }
+
+    /** The next view adds its menu actions again (onCreateView), so this view's go. */
+    override fun clearViews() {
+        listOfNotNull(refreshAction, matrixAction, shortcutAction, penaltyAction).forEach(::removeMenuAction)
     }
 
     fun refresh() {

@@ -13,6 +13,7 @@ import android.graphics.Canvas
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
@@ -43,7 +44,8 @@ import java.io.File
  * screen's location search, -Dstart.scan=<picture file> scans the picture with the location search's
  * camera button (the camera stand-in sees it), -Dstart.pick=<name> picks that row, -Dstart.widget=<start>,<target>
  * places a connection widget, picks both in its configuration and prints its rows, -Dstart.tap=<text>,<text>
- * taps the drawer entries, views, map markers or menu entries showing those texts in turn. Then it writes a screenshot to
+ * taps the drawer entries, views, map markers or menu entries showing those texts in turn (failing on one that is hidden or
+ * disabled). Then it writes a screenshot to
  * target/start.png and prints the texts on screen and the drawer's entries. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -112,18 +114,19 @@ class AppStart {
             settle()
         }
         System.getProperty("start.tap")?.split(',')?.forEach { name ->
-            // What an answer of a stub brings may take a while to show.
+            // What an answer of a stub brings may take a while to show; a user can't tap a disabled view.
+            var disabled = false
             val tap = (0 until 10).firstNotNullOfOrNull<Int, () -> Boolean> {
                 // A dialog's views first, then the activity's.
                 val roots = listOfNotNull(shownDialog()?.window?.decorView, activity.window.decorView).onEach { layOut(it) }
                 val options = shadowOf(activity).optionsMenu as androidx.appcompat.view.menu.MenuBuilder
                 item(drawer, name)?.let { entry -> { drawer.performIdentifierAction(entry.itemId, 0) } }
-                    ?: roots.firstNotNullOfOrNull { tappable(it, name) }?.let { view -> { view.performClick() } }
+                    ?: roots.firstNotNullOfOrNull { tappable(it, name) }?.takeIf { view -> view.isEnabled.also { disabled = !it } }?.let { view -> { tap(view) } }
                     ?: mapMarker(activity, name)?.let { (screen, point) -> { tapMap(screen, point) } }
                     ?: item(options, name)?.let { entry -> { options.performItemAction(entry, 0) } }
                     ?: null.also { settle() }
             }
-            requireNotNull(tap) { "nothing shows $name" }()
+            requireNotNull(tap) { if (disabled) "$name is disabled" else "nothing shows $name" }()
             settle()
         }
         widget?.forEach { name ->
@@ -218,14 +221,18 @@ class AppStart {
 
     private fun shownDialog() = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
-    private fun item(menu: android.view.Menu, title: String) = (0 until menu.size()).map { menu.getItem(it) }.firstOrNull { it.title == title }
+    private fun item(menu: android.view.Menu, title: String) = (0 until menu.size()).map { menu.getItem(it) }.firstOrNull { it.title == title && it.isVisible && it.isEnabled }
 
-    /** The deepest shown clickable view that shows [name] in one of its texts. */
+    /** The deepest shown clickable view or list row that shows [name] in one of its texts. */
     private fun tappable(view: View, name: String): View? {
         if (!view.isShown) return null
         if (view is ViewGroup) for (i in 0 until view.childCount) tappable(view.getChildAt(i), name)?.let { return it }
-        return view.takeIf { it.isClickable && (texts(it).any { text -> name in text } || it.contentDescription == name) }
+        return view.takeIf { (it.isClickable || it.parent is AdapterView<*>) && (texts(it).any { text -> name in text } || it.contentDescription == name) }
     }
+
+    /** Taps [view]: a list row through its list (a dialog's entries, say). */
+    private fun tap(view: View): Boolean =
+        (view.parent as? AdapterView<*>)?.let { list -> list.performItemClick(view, list.getPositionForView(view), 0) } ?: view.performClick()
 
     private fun printTexts(view: View) {
         if (!view.isShown) return

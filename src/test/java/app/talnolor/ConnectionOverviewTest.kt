@@ -6,8 +6,10 @@ import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import de.talnolor.data.Location
+import de.talnolor.ui.planner.screen.ConnectionDetailsScreen
 import de.talnolor.spf.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,17 +20,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.hci.HciStubServer
-import java.time.LocalDate
-import java.time.ZoneId
+import stubs.push.PushStubServer
 
 @RunWith(RobolectricTestRunner::class)
 class ConnectionOverviewTest {
     @get:Rule
     val hci = HciStubRule()
     private lateinit var activity: MainActivity
-    private val time = DateTime(LocalDate.of(2026, 12, 16).atTime(7, 58).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli())
+    private val time = DateTime().apply { addMinutes(2) }
 
     private fun config(vararg values: Pair<String, String>) = RuntimeEnvironment.getApplication()
         .getSharedPreferences(ResourceConfigStore.PREFERENCES, Context.MODE_PRIVATE).edit().apply { values.forEach { putString(it.first, it.second) } }.commit()
@@ -62,6 +64,13 @@ class ConnectionOverviewTest {
 
     private fun awaitConnections(screen: ConnectionOverviewFragment, check: (List<String>) -> Boolean = { it.isNotEmpty() }) =
         await { connections(screen).takeIf(check) }
+
+    private fun openFirstDetails(screen: ConnectionOverviewFragment): ConnectionDetailsScreen {
+        awaitConnections(screen)
+        val list = screen.requireView().findViewById<RecyclerView>(R.id.list_connection)
+        (0 until list.childCount).map(list::getChildAt).first { it.findViewById<View>(R.id.text_connection_times) != null }.performClick()
+        return await { activity.screenNavigation.getScreen(NavigationState.Stage.MAIN) as? ConnectionDetailsScreen }
+    }
 
     private fun click(screen: ConnectionOverviewFragment, id: Int) = screen.requireView().findViewById<View>(id).performClick()
 
@@ -114,6 +123,63 @@ class ConnectionOverviewTest {
         click(screen, R.id.button_connections_earlier)
         val earlier = awaitConnections(screen) { it.size > later.size }
         assertEquals(later, earlier.takeLast(later.size))
+    }
+
+    @Test
+    fun alertButtonSubscribesAnIntervalAlertAndTheMenuHoldsRefreshOnce() {
+        val push = PushStubServer()
+        config("PUSH_SERVER_URL" to push.start())
+        try {
+            val screen = overview(station("8000002"), station("8000016"))
+            awaitConnections(screen)
+            await { screen.requireView().findViewById<View>(R.id.button_push_interval_setup).takeIf { it.isEnabled } }.performClick()
+            await { activity.screenNavigation.getScreen(NavigationState.Stage.MAIN) as? IntervalPushSetupScreen }
+            activity.findViewById<View>(R.id.accept_button).performClick()
+            val abo = await { PushManager.instance().store.values.singleOrNull() }
+            assertEquals(mapOf(abo.id to false), push.registrations.values.single())
+            val back = await { activity.screenNavigation.getScreen(NavigationState.Stage.MAIN) as? ConnectionOverviewFragment }
+            shadowOf(activity.mainLooper).idle()
+            val menu = shadowOf(activity).optionsMenu
+            assertEquals(1, (0 until menu.size()).count { menu.getItem(it).title == activity.getString(R.string.haf_refresh) })
+            // The list shown again still opens its connections.
+            assertTrue(openFirstDetails(back).currentConnection != null)
+        } finally {
+            push.stop()
+            PushManager.instance().store.clear()
+        }
+    }
+
+    @Test
+    fun detailsMoreOffersThePushActionsOfTheConnection() {
+        val details = openFirstDetails(overview(station("8000016"), station("8000008")))
+        fun more(): AlertDialog {
+            details.requireView().findViewById<View>(R.id.quick_action_more).performClick()
+            shadowOf(activity.mainLooper).idle()
+            return ShadowDialog.getLatestDialog() as AlertDialog
+        }
+        fun AlertDialog.labels() = (0 until listView.adapter.count).map { listView.adapter.getItem(it).toString() }
+        fun pick(label: String) = more().run { listView.performItemClick(null, labels().indexOf(label), 0) }
+        val set = activity.getString(R.string.haf_pushdialog_set_connection_alert)
+        val commuter = activity.getString(R.string.haf_pushdialog_set_commuter_alert)
+        val reminder = activity.getString(R.string.haf_pushdialog_set_change_reminder)
+        assertEquals(listOf(set, activity.getString(R.string.haf_pushdialog_individual_alert_settings), commuter, reminder), more().labels())
+
+        pick(set)
+        val alert = PushManager.instance().store.values.single()
+        assertTrue(alert.connection === details.currentConnection && alert !is RepeatingPushAbo)
+        pick(reminder)
+        val labels = more().labels()
+        assertEquals(activity.getString(R.string.haf_pushdialog_delete_connection_alert), labels.first())
+        assertTrue(activity.getString(R.string.haf_pushdialog_show_messages) + " [0]" in labels)
+        assertEquals(activity.getString(R.string.haf_pushdialog_delete_reminders), labels.last())
+
+        pick(labels.first())
+        assertTrue(PushManager.instance().store.isEmpty())
+        pick(commuter)
+        assertTrue(PushManager.instance().store.values.single() is RepeatingPushAbo)
+        pick(labels.last())
+        assertEquals(reminder, more().labels().last())
+        PushManager.instance().store.clear()
     }
 
     @Test

@@ -160,6 +160,7 @@ class ConnectionDetailsScreen : BaseScreenFragment() {
                 if (requireArguments().getBoolean(GROUPS)) GroupedConnectionOverviewViewModel::class.java else SimpleConnectionOverviewViewModel::class.java
             ) as ConnectionSelectionViewModel
             overview.selectedConnection?.let {
+                currentConnectionGroup = overview.selectedGroup.value?.connections
                 viewModel.setConnection(it, overview.selectedRequestId)
                 viewModel.setRequestParams(overview.currentRequestParams.value)
             }

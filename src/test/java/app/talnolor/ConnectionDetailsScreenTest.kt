@@ -62,8 +62,8 @@ class ConnectionDetailsScreenTest {
 
     @Test
     fun mapShowsThePickedSection() {
-        // Tram 2 Hafen 08:05 - Rathaus 08:12, U1 Rathaus 08:13 - Universität 08:17.
-        val activity = openDetails(DateTime(java.time.LocalDate.of(2026, 12, 16).toEpochDay().toInt(), 800))
+        // Today: Tram 2 Hafen 08:05 - Rathaus 08:12, U1 Rathaus 08:13 - Universität 08:17.
+        val activity = openDetails(DateTime(java.time.LocalDate.now().toEpochDay().toInt(), 800))
         activity.findViewById<Button>(R.id.quick_action_map).performClick()
         shadowOf(activity.mainLooper).idle()
         fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()

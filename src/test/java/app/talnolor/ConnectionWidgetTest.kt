@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.LocalDateTime
 import java.time.LocalTime
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,17 +32,19 @@ class ConnectionWidgetTest {
         val id = widgets.createWidget(ConnectionWidgetProvider::class.java, R.layout.haf_widget_connection)
         // 200 dp hold 200 / 40 - 1 = 4 rows; the stub's first answer has 4 connections, so one more page is loaded.
         AppWidgetManager.getInstance(context).updateAppWidgetOptions(id, Bundle().apply { putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 200) })
-        val now = LocalTime.now()
+        val before = LocalDateTime.now()
         ConnectionWidgetProvider.configure(context, id, station("Talstadt Hauptbahnhof"), station("Universität"))
+        val after = LocalDateTime.now()
 
         val view = widgets.getViewFor(id)
         assertEquals("Talstadt Hauptbahnhof\nUniversität", view.findViewById<TextView>(R.id.widget_top_location).text.toString())
         val rows = view.findViewById<ViewGroup>(R.id.widget_member_layout).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
         val times = rows.map { LocalTime.parse(it.findViewById<TextView>(R.id.widget_start_time).text) }
-        // U1 leaves every 10 minutes and takes 7 to Universität.
-        assertEquals(4, times.size)
-        assertTrue(!times[0].isBefore(now.withSecond(0).withNano(0)))
-        assertEquals((0L..3L).map { times[0].plusMinutes(10 * it) }, times)
+        // The next four U1 departures towards Universität (late at night, the next morning's), which takes 7 minutes.
+        fun next(at: LocalDateTime) = hci.stub.board("8000001", true, at.toLocalDate(), at.hour * 60 + at.minute, 200).filter { call ->
+            call.line.id == "U1" && call.line.route(call.direction).map { it.first }.let { it.indexOf("8000008") > it.indexOf("8000001") }
+        }.take(4).map { LocalTime.of(it.minute / 60 % 24, it.minute % 60) }
+        assertTrue(times.toString(), times == next(before) || times == next(after))
         assertEquals(times.map { it.plusMinutes(7).toString() }, rows.map { it.findViewById<TextView>(R.id.widget_end_time).text.toString() })
         assertEquals("U1", rows[0].findViewById<TextView>(R.id.widget_train_name).text.toString())
         assertTrue(context.getFileStreamPath("widget.connection.${id}_1.json").exists())

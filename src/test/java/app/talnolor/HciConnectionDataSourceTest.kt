@@ -16,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.time.LocalDate
 import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 
 @RunWith(RobolectricTestRunner::class)
 class HciConnectionDataSourceTest {
@@ -23,7 +24,7 @@ class HciConnectionDataSourceTest {
     val hci = HciStubRule()
     private val context = RuntimeEnvironment.getApplication()
     private val source = HciConnectionDataSource(context)
-    private val day = LocalDate.of(2026, 12, 16)
+    private val day = LocalDate.now()
 
     private fun station(id: String) = hci.stub.stations.first { it.id == id }.let { Location("A=1@O=${it.name}@X=${it.x}@Y=${it.y}@L=${it.id}@") }
     private fun request(from: String, to: String, hour: Int, minute: Int) =
@@ -78,7 +79,7 @@ class HciConnectionDataSourceTest {
         val error = ((source.search(unknown) as Result.Failure).exception as ConnectionException).error
         assertEquals(ConnectionError.ErrorCode.CGI_FAIL to "LOCATION", error.errorCode to error.errorText)
 
-        val broken = Connection(emptyList(), reconstructionKey = "U1|0|9999|20261216|0|3")
+        val broken = Connection(emptyList(), reconstructionKey = "U1|0|9999|${day.format(DateTimeFormatter.BASIC_ISO_DATE)}|0|3")
         assertTrue((source.reconstructFromKey(broken, null, null) as Result.Failure).exception is ConnectionException)
 
         val noScroll = ScrollableConnection(unknown, emptyList(), null, null)

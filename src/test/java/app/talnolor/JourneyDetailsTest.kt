@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.time.LocalDate
+import java.time.LocalDateTime
 import java.time.ZoneId
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,16 +29,18 @@ class JourneyDetailsTest {
     @get:Rule
     val hci = HciStubRule()
     private val stub get() = hci.stub
-    private val day = LocalDate.of(2026, 12, 16)
+    /** A little ahead of now: the board's first journey is then still under way or ahead. */
+    private val at = LocalDateTime.now().plusMinutes(2)
+    private val day = at.toLocalDate()
     private lateinit var activity: MainActivity
 
     private fun config(key: String, value: String) = RuntimeEnvironment.getApplication()
         .getSharedPreferences(ResourceConfigStore.PREFERENCES, Context.MODE_PRIVATE).edit().putString(key, value).commit()
 
-    /** Opens the board of Marktplatz (8000002) at 07:58 and taps its first row. */
+    /** Opens the board of Marktplatz (8000002) at [at] and taps its first row. */
     private fun openFirstJourney(): JourneyDetailsScreen {
         val station = stub.stations.first { it.id == "8000002" }
-        val time = DateTime(day.atTime(7, 58).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli())
+        val time = DateTime(at.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli())
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         activity.screenNavigation.navigate(openLocationScreen(null, Location("A=1@O=${station.name}@X=${station.x}@Y=${station.y}@L=${station.id}@"), time), null, 0)
         val board = await { activity.screenNavigation.getScreen(NavigationState.Stage.MAIN) as? LocationScreen }
@@ -51,7 +53,7 @@ class JourneyDetailsTest {
         return await { activity.screenNavigation.getScreen(NavigationState.Stage.MAIN) as? JourneyDetailsScreen }
     }
 
-    private fun route() = stub.board("8000002", true, day, 7 * 60 + 58, 1).single().let { call ->
+    private fun route() = stub.board("8000002", true, day, at.hour * 60 + at.minute, 1).single().let { call ->
         call.line.route(call.direction).map { (id, minutes) -> stub.stations.first { it.id == id } to call.start + minutes }
     }
 
@@ -62,7 +64,7 @@ class JourneyDetailsTest {
     @Test
     fun boardRowOpensTheJourneysStopsAndItsLineOnTheMap() {
         val screen = openFirstJourney()
-        assertEquals(route().map { (s, m) -> "%02d:%02d  %s".format(m / 60, m % 60, s.name) }, stopRows(screen))
+        assertEquals(route().map { (s, m) -> "%02d:%02d  %s".format(m / 60 % 24, m % 60, s.name) }, stopRows(screen))
 
         assertTrue(screen.mapAction.isVisible())
         screen.mapAction.execute()

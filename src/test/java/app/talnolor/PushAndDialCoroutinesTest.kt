@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
-import java.time.LocalDate
-import java.time.ZoneId
 
 @RunWith(RobolectricTestRunner::class)
 class PushAndDialCoroutinesTest {
@@ -60,7 +58,7 @@ class PushAndDialCoroutinesTest {
         activity.screenNavigation.push(screen)
         shadowOf(Looper.getMainLooper()).idle()
         val station = { id: String -> hci.stub.stations.first { it.id == id }.let { de.talnolor.data.Location("A=1@O=${it.name}@X=${it.x}@Y=${it.y}@L=${it.id}@") } }
-        val date = DateTime(LocalDate.of(2026, 12, 16).atTime(8, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli())
+        val date = DateTime().apply { addMinutes(2) }
         val request = ConnectionRequest(station("8000001"), station("8000008"), date)
         val viewModel = screen.getViewModel()
         viewModel.requestState.params.value = request

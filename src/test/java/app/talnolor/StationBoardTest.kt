@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.time.LocalDate
+import java.time.LocalDateTime
 import java.time.ZoneId
 
 @RunWith(RobolectricTestRunner::class)
@@ -24,8 +24,9 @@ class StationBoardTest {
     @get:Rule
     val hci = HciStubRule()
     private val stub get() = hci.stub
-    private val day = LocalDate.of(2026, 12, 16)
-    private val time = DateTime(day.atTime(7, 58).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli())
+    private val at = LocalDateTime.now().plusMinutes(2)
+    private val day = at.toLocalDate()
+    private val time = DateTime(at.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli())
     private lateinit var activity: MainActivity
 
     private fun station(id: String) = stub.stations.first { it.id == id }.let { Location("A=1@O=${it.name}@X=${it.x}@Y=${it.y}@L=${it.id}@") }
@@ -50,7 +51,7 @@ class StationBoardTest {
 
     private fun awaitRows(screen: LocationScreen, check: (List<String>) -> Boolean = { it.isNotEmpty() }) = await { rows(screen).takeIf(check) }
 
-    private fun expected(stationId: String, departures: Boolean) = stub.board(stationId, departures, day, 7 * 60 + 58, 20).map {
+    private fun expected(stationId: String, departures: Boolean) = stub.board(stationId, departures, day, at.hour * 60 + at.minute, 20).map {
         val route = it.line.route(it.direction)
         "${it.line.name} | ${stub.stations.first { s -> s.id == route.last().first }.name} | %02d:%02d".format(it.minute / 60 % 24, it.minute % 60)
     }
@@ -59,15 +60,15 @@ class StationBoardTest {
     fun boardListsDeparturesInTimeOrderAndOpensTheJourneysStops() {
         val screen = openBoard(station("8000002"))
         val shown = awaitRows(screen)
+        // The stub's board is in time order (past midnight too).
         assertEquals(expected("8000002", true), shown)
-        assertEquals(shown.map { it.substringAfterLast("| ") }.sorted(), shown.map { it.substringAfterLast("| ") })
 
         screen.requireView().findViewById<RecyclerView>(R.id.board_list).getChildAt(0).performClick()
         val details = await { (activity.screenNavigation.getScreen(NavigationState.Stage.MAIN) as? JourneyDetailsScreen)?.detailsFragment }
         val stops = await { details.view?.findViewById<LinearLayout>(R.id.journey_stop_list)?.takeIf { it.childCount > 0 } }
-        val first = stub.board("8000002", true, day, 7 * 60 + 58, 1).single()
+        val first = stub.board("8000002", true, day, at.hour * 60 + at.minute, 1).single()
         val route = first.line.route(first.direction)
-        assertEquals(route.map { (id, minutes) -> "%02d:%02d  %s".format((first.start + minutes) / 60, (first.start + minutes) % 60, stub.stations.first { it.id == id }.name) },
+        assertEquals(route.map { (id, minutes) -> "%02d:%02d  %s".format((first.start + minutes) / 60 % 24, (first.start + minutes) % 60, stub.stations.first { it.id == id }.name) },
             (0 until stops.childCount).map { (stops.getChildAt(it) as TextView).text.toString() })
     }
 

@@ -136,7 +136,7 @@ class ActionRunnable(val target: Any?, val argument: Any?, val action: Int) : Ru
             4 -> {
                 val cameraX = target as androidx.camera.core.a
                 val completer = argument as CallbackFutures.Completer
-                // When f is null nothing happens here and the completer is left unset.
+                // When f is null there is no scheduler thread to stop; the completer is set either way.
                 if (cameraX.f != null) {
                     val executor = cameraX.d
                     if (executor is ShutdownAwareExecutor) {
@@ -149,8 +149,8 @@ class ActionRunnable(val target: Any?, val argument: Any?, val action: Int) : Ru
                         }
                     }
                     cameraX.f.quit()
-                    completer.set(null)
                 }
+                completer.set(null)
             }
             5 -> {
                 val callback = target as CameraCallback

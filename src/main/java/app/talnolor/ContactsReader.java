@@ -11,6 +11,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.Contacts;
 
 import de.talnolor.utils.DatabaseUtils;
+import de.talnolor.utils.StreamUtils;
 
 import java.io.InputStream;
 
@@ -85,7 +86,11 @@ public class ContactsReader {
             return null;
         }
 
-        return BitmapFactory.decodeStream(input);
+        try {
+            return BitmapFactory.decodeStream(input);
+        } finally {
+            StreamUtils.closeStream(input);
+        }
     }
 
     public final Cursor queryContacts(String where, String... whereParams) {

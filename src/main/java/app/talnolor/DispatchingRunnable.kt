@@ -241,9 +241,10 @@ public class DispatchingRunnable(private val target: Any?, private val argument:
                                     runLocking(manager.mutex, StoreAboTask(manager, channel, abo))
                                 }
                             }
-                            viewModel.reload(false)
                         } catch (ex: Exception) {
                             ex.printStackTrace()
+                        } finally {
+                            viewModel.reload(false)
                         }
                     }
                 }

@@ -126,6 +126,7 @@ public class HttpRequestTask implements Runnable, HttpRequester {
         // into it.
         this.headers = headers == null ? new Hashtable<>() : headers;
         this.sink = null;
+        this.e = null;
         (new Thread(this)).start();
         // The monitor is held from thread start until wait() releases it. The worker's
         // synchronized notify therefore cannot fire before the caller is waiting. cancel() can
@@ -235,10 +236,10 @@ public class HttpRequestTask implements Runnable, HttpRequester {
 
                 // basic auth
                 String baseAuthUrl = config.properties.getString("BASE_AUTH_URL", null);
-                // Matched against the URL first requested, not the current redirect target. The
-                // header is therefore added on every hop.
+                // Matched against the current hop's URL, so a redirect to another host carries
+                // no credentials.
                 if (!TextUtils.isEmpty(baseAuthUrl)
-                        && originalUrl.contains(baseAuthUrl)
+                        && url.contains(baseAuthUrl)
                         && config.properties.getString("BASE_AUTH_USER", null) != null
                         && config.properties.getString("BASE_AUTH_PW", null) != null) {
                     String user = config.properties.getString("BASE_AUTH_USER", null);
@@ -246,6 +247,8 @@ public class HttpRequestTask implements Runnable, HttpRequester {
                     String userCredentials = ConfigVariation.output(user) + ":" + ConfigVariation.output(pw);
                     String encodedCredentials = Base64.encodeToString(userCredentials.getBytes(), Base64.NO_WRAP);
                     headers.put("Authorization", "Basic " + encodedCredentials);
+                } else if (!firstRequest) {
+                    headers.remove("Authorization");
                 }
 
                 // Only the first hop is logged, with the URL and body after the GETPARAMS split.

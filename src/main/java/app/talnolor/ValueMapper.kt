@@ -19,14 +19,14 @@ class ValueMapper(val source: Any, val type: Int) : Transformation<Any?, Any?> {
             2 -> { // StationTableNavigationMenuFragment
                 val option = input as Option?
                 val method = source as StationTableNavigationMenuFragment
-                // A non-null option yields its description as a String; the value is built from
-                // the fragment's context and resources.
+                // A non-null option yields its description as a String, built from the fragment's
+                // context and resources; a null option yields null.
                 return (if (option != null) {
                     val optionDescriptionProvider = StationTableOptionDescriptionProvider(method.context, option)
                     OptionDescriptionView.getOptionDescription(optionDescriptionProvider, method.context.resources)
                 } else {
                     null
-                })!!.toString()
+                })?.toString()
             }
 
             3 -> { // ChooseMapThemeAdapter

@@ -49,6 +49,17 @@ class DispatcherRulesTest {
     }
 
     @Test
+    fun cameraShutdownWithoutASchedulerThreadStillCompletes() {
+        val cameraX = androidx.camera.core.a().apply { d = java.util.concurrent.Executor { it.run() } }
+        assertTrue(CallbackFutures.getFuture(CameraResolver(cameraX, 1)).isDone)
+    }
+
+    @Test
+    fun theBoardMenuDescribesNoOptionAsNull() {
+        assertNull(ValueMapper(StationTableNavigationMenuFragment(RuntimeEnvironment.getApplication()), 2).apply(null))
+    }
+
+    @Test
     fun aJourneyStoreTaskUpdatesTheStoreFirstAndIsOfflineWithoutANetwork() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)

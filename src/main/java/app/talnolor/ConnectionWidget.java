@@ -90,7 +90,7 @@ public class ConnectionWidget extends BaseWidget<ConnectionRequest> {
                 nextUpdate = Math.min(nextUpdate, getNextUpdateTime(connections));
             }
         } catch (Exception e) {
-            Log.w("WIDGET LOG", e.getMessage());
+            Log.w("WIDGET LOG", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
 
@@ -311,8 +311,8 @@ public class ConnectionWidget extends BaseWidget<ConnectionRequest> {
                 } else {
                     connectionView.setTextViewText(de.talnolor.android.R.id.widget_start_delay, "");
                 }
-                // without the setting, the start time is taken from the first section
-                if (!MainConfig.instance.useTransportTimes())
+                // without the setting, or without a ride, the start time is taken from the first section
+                if (!MainConfig.instance.useTransportTimes() || j >= conn.getSectionCount())
                     j = 0;
 
                 int time = conn.getSection(j).getDeparture().getDepartureTime();

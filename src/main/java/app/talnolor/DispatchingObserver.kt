@@ -435,6 +435,7 @@ class DispatchingObserver(val owner: Any, val kind: Int) : Observer<Any?> {
                         } else {
                             val attributeAdapter = AttributeListAdapter(screen.context, propertyList, null)
                             screen.attributeListView.setAdapter(attributeAdapter)
+                            screen.attributeListView.visibility = View.VISIBLE
                         }
                     }
                     screen.connectionBinder.setConnection(connection)

@@ -598,13 +598,18 @@ public class LocationSearchFragment extends BaseScreenFragment {
     }
 
     /**
-     * Does nothing until onStart has created a request. locationRequest stays set afterwards.
+     * Cancels a pending last-location lookup. Releases the request and binding that onStart made,
+     * once: locationRequest is cleared afterwards.
      */
     public final void stopLocationUpdates() {
+        if (lastLocationTask != null) {
+            lastLocationTask.cancel();
+        }
         if (locationRequest != null) {
             LocationService serviceConnection = LocationServiceFactory.getLocationService(getContext());
             serviceConnection.cancelRequest(locationRequest);
             serviceConnection.release(locationServiceBinding);
+            locationRequest = null;
         }
     }
 

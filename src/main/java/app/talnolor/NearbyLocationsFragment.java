@@ -191,6 +191,10 @@ public class NearbyLocationsFragment extends BaseScreenFragment {
             query.accuracy = radius;
             query.maxResults = -1;
             query.strictMode = false;
+            // An earlier query still running is cancelled, so its results can't replace these.
+            if (this_.positionRequest != null) {
+                this_.positionRequest.task.cancel();
+            }
             this_.positionRequest = new PositionRequest(PositioningHelper.getDataProvider(context), query);
             this_.positionRequest.setListener(new NearbyResultListener(this_));
             this_.positionRequest.start();

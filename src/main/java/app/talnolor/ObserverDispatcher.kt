@@ -269,7 +269,7 @@ class ObserverDispatcher(val target: Any?, val caseIndex: Int) : Observer<Any?> 
                     return
                 }
                 binding.enabled = enabled
-                if(!enabled!!) binding.onDisabled.invoke(binding.item)
+                if (enabled != true) binding.onDisabled.invoke(binding.item)
                 else {
                     // onItemsAdded runs before onEnabled.
                     binding.onItemsAdded.invoke(CollectionUtil.asList(binding.item))

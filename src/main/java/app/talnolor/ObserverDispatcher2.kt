@@ -115,8 +115,11 @@ class ObserverDispatcher2(
                         group.addChild(singleItineraryFooter, group.children.size, null)
                         view.groupFooter = singleItineraryFooter
                         view.setRootGroup(group, false)
-                        view.viewModel.updateEvents.observe(view.lifecycleOwner, AdapterEventObserver(view, 20))
-                        view.viewModel.resetEvents.observe(view.lifecycleOwner, ChangeObserver(view, 1))
+                        // The adapter's event observers are added once, with its first group.
+                        if (view.currentGroup == null) {
+                            view.viewModel.updateEvents.observe(view.lifecycleOwner, AdapterEventObserver(view, 20))
+                            view.viewModel.resetEvents.observe(view.lifecycleOwner, ChangeObserver(view, 1))
+                        }
                         view.currentGroup = group
                         view.observeCluster(uiElement.groupId)
                         for (clusterSelection in uiElement.clusters) {

@@ -225,7 +225,8 @@ abstract class OptionUiBuilder<RP : OptionsState>(
                         layout.addView(timepickerButton)
                     }
                     OptionUiElement.UiElement.RADIO -> {
-                        val enumOption = RequestOptionsUtils.getEnumOption(viewModel.state.value, optionKey)
+                        // Without an enumerable option under the key, no radio group is added.
+                        val enumOption = RequestOptionsUtils.getEnumOption(viewModel.state.value, optionKey) ?: return
 
                         val optionView = LayoutInflater.from(context).inflate(
                             de.talnolor.android.R.layout.haf_option_radio_group, layout, false
@@ -239,7 +240,7 @@ abstract class OptionUiBuilder<RP : OptionsState>(
                             RequestOptionsUtils.getOptionName(context, uiElement)
                         )
                         ViewUtils.setVisible(radioTitle, !uiElement.isHideOptionName)
-                        val radioDescriptions = getValueDescriptions(uiElement, enumOption!!)
+                        val radioDescriptions = getValueDescriptions(uiElement, enumOption)
                         for (i in radioDescriptions.indices) {
                             val radioButton =
                                 LayoutInflater.from(context).inflate(

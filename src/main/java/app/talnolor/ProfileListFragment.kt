@@ -38,7 +38,7 @@ class ProfileListFragment : BaseScreenFragment() {
         adapter = ProfileListAdapter(requireContext(), editProfileItemListener, editProfileItemListener, editProfileItemListener)
 
         TalnolorUtils.getProfileConfig().profiles.observe(viewLifecycleOwner, ErrorObserver(this, 5))
-        TalnolorUtils.getProfileConfig().error.observeEvent(this, observer = LoadingStateObserver(this, 4))
+        TalnolorUtils.getProfileConfig().error.observeEvent(viewLifecycleOwner, observer = LoadingStateObserver(this, 4))
 
         val rootView = inflater.inflate(de.talnolor.android.R.layout.haf_screen_profile_list, container, false) as ViewGroup
         val listProfiles: ListView = rootView.findViewById(R.id.list_profiles)

@@ -237,6 +237,24 @@ class ConnectionOverviewTest {
     }
 
     @Test
+    fun switchingGroupsAddsTheListsEventObserversOnce() {
+        val screen = overview(station("8000015"), station("8000011"))
+        awaitConnections(screen)
+        val adapter = screen.requireView().findViewById<RecyclerView>(R.id.list_connection).adapter as ConnectionAdapter
+        val shown = screen.getOverviewViewModel().selectedGroup.value!!
+        val groups = ObserverDispatcher2(adapter, TextView(activity), screen, 2)
+        groups.onChanged(shown)
+        groups.onChanged(OverviewGroup("direct", "Direct", shown.connections, "other"))
+        groups.onChanged(shown)
+        var redraws = 0
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { redraws++ }
+        })
+        screen.getOverviewViewModel().updateEvents.value = de.talnolor.utils.livedata.Event(Unit)
+        assertEquals(1, redraws)
+    }
+
+    @Test
     fun rowTimesFollowThe24HourSetting() {
         config("12_HOURS_TIME" to "true")
         val twelve = awaitConnections(overview(station("8000002"), station("8000016")))

@@ -2,6 +2,7 @@ package app.talnolor
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -94,6 +95,30 @@ class LocationSearchFragmentTest {
         pick("Current position")
         assertTrue(screen() is HomeScreen)
         assertEquals("Current position", homeField().text.toString())
+    }
+
+    @Test
+    fun aLastPositionThatComesAfterStopStartsNoUpdates() {
+        app.getSharedPreferences(ResourceConfigStore.PREFERENCES, Context.MODE_PRIVATE).edit().putString("LOCATION_DIRECTION_SHOW", "true").commit()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = shadowOf(app.getSystemService(LocationManager::class.java))
+        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, android.location.Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 50.033
+            longitude = 10.052
+            time = System.currentTimeMillis()
+        })
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+        openSearch()
+        assertEquals(1, manager.locationUpdateListeners.size)
+
+        controller.pause().stop()
+        assertTrue(manager.locationUpdateListeners.isEmpty())
+        controller.restart()
+        controller.stop()
+        idle()
+        assertTrue(manager.locationUpdateListeners.isEmpty())
     }
 
     @Test

@@ -36,6 +36,8 @@ class ObserverRulesTest {
         observer.onChanged(true)
         observer.onChanged(true)
         observer.onChanged(false)
-        assertEquals(listOf("added [x]", "enabled x", "disabled x"), calls)
+        observer.onChanged(true)
+        observer.onChanged(null)
+        assertEquals(listOf("added [x]", "enabled x", "disabled x", "added [x]", "enabled x", "disabled x"), calls)
     }
 }

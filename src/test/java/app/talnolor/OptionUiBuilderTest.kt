@@ -4,6 +4,7 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
 import de.talnolor.data.request.options.model.EnumerableRequestOption
+import de.talnolor.data.request.options.ui.OptionUiElement
 import de.talnolor.data.request.options.ui.OptionUiGroup
 import de.talnolor.ui.view.DetailedSeekBar
 import org.junit.Assert.assertEquals
@@ -42,6 +43,14 @@ class OptionUiBuilderTest {
         layout.all(DetailedSeekBar::class.java)[1].seekBar.progress = 10
         assertEquals(10, request.getOptionValue("minChangeTime"))
         assertTrue(boxes[0].isChecked)
+    }
+
+    @Test
+    fun aRadioWithoutChoicesUnderItsKeyAddsNothing() {
+        val root = OptionUiGroup("options", listOf(OptionUiElement("bike", OptionUiElement.UiElement.RADIO)))
+        val builder = object : OptionUiBuilder<ConnectionRequest>(activity, activity, root, viewModel) {}
+        val layout = LinearLayout(activity).also { builder.addUiElement(it, root) }
+        assertEquals(0, layout.childCount)
     }
 
     @Test

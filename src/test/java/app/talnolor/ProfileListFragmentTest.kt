@@ -9,6 +9,7 @@ import de.talnolor.app.dataflow.FragmentResultManager
 import de.talnolor.spf.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,5 +51,15 @@ class ProfileListFragmentTest {
         shadowOf(activity.mainLooper).idle()
         assertEquals("2", picked)
         assertEquals(1, activity.screenNavigation.getBackStackSize())
+    }
+
+    @Test
+    fun theErrorObserverGoesWithTheView() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val screen = ProfileListFragment()
+        activity.screenNavigation.push(screen)
+        shadowOf(activity.mainLooper).idle()
+        activity.supportFragmentManager.beginTransaction().detach(screen).commitNow()
+        assertFalse(getProfileConfig().error.hasObservers())
     }
 }

@@ -38,13 +38,14 @@ open class HomeModuleRssAdapter(context: Context) : RecyclerView.Adapter<Recycle
 
     @SuppressLint("NotifyDataSetChanged")
     fun submitFeed(feedItem: RssFeedItem) {
-        // items is replaced before the diff and points at newItems, which is then sorted in place.
-        // oldItems is a copy taken before, so the diff compares the old order with the final
-        // sorted order.
-        val newItems = feedItem.items
-        val oldItems = ArrayList(items)
-        items = newItems
-        Collections.sort(newItems, RssItemOrder.DEFAULT)
+        // items is replaced before the diff and points at the feed's items, which are then sorted
+        // in place. oldItems is a copy taken before, so the diff compares the old order with the
+        // final sorted order. Both are compared as shown, mirrored in right-to-left layouts, so
+        // the changes name the positions that onBindViewHolder binds.
+        val oldItems = ArrayList(if (isRtl) items.asReversed() else items)
+        items = feedItem.items
+        Collections.sort(items, RssItemOrder.DEFAULT)
+        val newItems = if (isRtl) items.asReversed() else items
 
         // Computed synchronously on the calling thread, with move detection enabled.
         DiffUtil.calculateDiff(object: DiffUtil.Callback() {

@@ -32,7 +32,7 @@ class HttpRequestTaskTest {
         server.createContext("/new") { ex -> record(ex); reply(ex, 200, "moved here") }
         server.createContext("/echo") { ex -> record(ex); reply(ex, 200, "ok") }
         server.createContext("/missing") { ex -> reply(ex, 404, "no") }
-        server.createContext("/away") { ex -> ex.responseHeaders.add("Location", "http://localhost:${server.address.port}/new"); reply(ex, 302, "") }
+        server.createContext("/away") { ex -> ex.responseHeaders.add("Location", "http://localhost:${server.address.port}/old"); reply(ex, 302, "") }
         server.createContext("/slow") { ex -> release.await(10, TimeUnit.SECONDS); reply(ex, 200, "late") }
         server.executor = java.util.concurrent.Executors.newCachedThreadPool()
         server.start()
@@ -77,17 +77,7 @@ class HttpRequestTaskTest {
     }
 
     @Test
-    fun followsRelativeRedirectWithoutAuthWhenUrlDoesNotMatch() {
-        configure("BASE_AUTH_URL" to "example.org", "BASE_AUTH_USER" to "u", "BASE_AUTH_PW" to "p")
-
-        val body = task().execute("$base/old", null, TalnolorDataTypes.HttpMethod.GET)
-
-        assertEquals("moved here", String(body!!))
-        assertEquals(listOf("GET /new auth=null body="), seen)
-    }
-
-    @Test
-    fun redirectToAnotherHostCarriesNoCredentials() {
+    fun followsRedirectsAndSendsNoCredentialsToAnotherHost() {
         configure("BASE_AUTH_URL" to "127.0.0.1", "BASE_AUTH_USER" to "u", "BASE_AUTH_PW" to "p")
 
         val body = task().execute("$base/away", null, TalnolorDataTypes.HttpMethod.GET)

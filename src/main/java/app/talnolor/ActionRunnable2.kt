@@ -89,7 +89,7 @@ class ActionRunnable2(val first: Any?, val second: Any?, val type: Int) : Runnab
             5 -> {
                 val callbackWrapper = first
                 val stateWrapper = second
-                SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.a(
+                SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.accept(
                     callbackWrapper as SidecarWindowBackend.WindowLayoutChangeCallbackWrapper,
                     stateWrapper as WindowLayoutInfo
                 )

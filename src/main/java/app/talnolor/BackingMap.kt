@@ -1,10 +1,10 @@
 package app.talnolor
 
-/** The map whose keys [MapKeySet] shows; [_size] is its entry count. */
+/** The map whose keys [MapKeySet] shows; [size] is its entry count. */
 class BackingMap<K, V> {
     internal val entries = HashMap<K, V>()
 
-    val _size: Int get() = entries.size
+    val size: Int get() = entries.size
 
     fun put(key: K, value: V): V? = entries.put(key, value)
     fun containsKey(key: K): Boolean = entries.containsKey(key)

@@ -5,11 +5,11 @@ import io.ktor.utils.io.core.internal.DangerousInternalIoApi
 import io.ktor.utils.io.core.internal.completeReadHead
 import io.ktor.utils.io.core.internal.prepareReadNextHead
 import io.ktor.utils.io.core.writeFully
-import io.ktor.utils.io.core.AbstractInput as BaseInput
-import io.ktor.utils.io.core.AbstractOutput as BaseOutput
-import io.ktor.utils.io.core.Input as ByteInput
-import io.ktor.utils.io.core.Output as ByteOutput
-import io.ktor.utils.io.core.internal.ChunkBuffer as BufferChunk
+import io.ktor.utils.io.core.AbstractInput
+import io.ktor.utils.io.core.AbstractOutput
+import io.ktor.utils.io.core.Input
+import io.ktor.utils.io.core.Output
+import io.ktor.utils.io.core.internal.ChunkBuffer
 
 /**
  * Helpers for moving bytes between chunked buffers and inputs/outputs.
@@ -37,41 +37,40 @@ class BufferOperations : InstanceFactory {
         val instance = BufferOperations()
 
         @JvmStatic
-        fun writeAndRelease(output: ByteOutput, current: BufferChunk) {
-            // A BaseOutput commits its own head and keeps ownership of the chunk. Other outputs
+        fun writeAndRelease(output: Output, current: ChunkBuffer) {
+            // A AbstractOutput commits its own head and keeps ownership of the chunk. Other outputs
             // receive all of its bytes, and the chunk then returns to the pool.
-            if (output is BaseOutput) {
+            if (output is AbstractOutput) {
                 output.afterHeadWrite()
                 return
             }
             output.writeFully(current)
-            current.release(BufferChunk.Pool)
+            current.release(ChunkBuffer.Pool)
         }
 
         @JvmStatic
-        fun transfer(input: ByteInput, current: BufferChunk) {
+        fun transfer(input: Input, current: ChunkBuffer) {
             // A chunk passed as its own input has nothing to hand back.
             if (current === input) return
-            if (input is BaseInput) {
+            if (input is AbstractInput) {
                 // The chunk's gap handling uses members the library keeps private.
                 input.completeReadHead(current)
                 return
             }
 
-            val state = current
             // This discards capacity - limit + readPosition bytes. Capacity 100, limit 92, read 30
             // and write 50 give 100 - 42 - 20 = 38.
             input.discardExact(
-                current.capacity - (state.limit - state.writePosition) - (state.writePosition - state.readPosition)
+                current.capacity - (current.limit - current.writePosition) - (current.writePosition - current.readPosition)
             )
-            current.release(BufferChunk.Pool)
+            current.release(ChunkBuffer.Pool)
         }
 
         @JvmStatic
-        fun prepareForWrite(output: ByteOutput, capacity: Int, current: BufferChunk?): BufferChunk {
+        fun prepareForWrite(output: Output, capacity: Int, current: ChunkBuffer?): ChunkBuffer {
             // An existing head is committed before a new one of the requested capacity is
             // prepared.
-            if (output is BaseOutput) {
+            if (output is AbstractOutput) {
                 if (current != null) {
                     output.afterHeadWrite()
                 }
@@ -83,32 +82,30 @@ class BufferOperations : InstanceFactory {
                 current.resetForWrite()
                 return current
             }
-            return BufferChunk.Pool.borrow()
+            return ChunkBuffer.Pool.borrow()
         }
 
         @JvmStatic
-        fun readBuffer(input: ByteInput, minSize: Int): BufferChunk? {
-            if (input is BaseInput) {
+        fun readBuffer(input: Input, minSize: Int): ChunkBuffer? {
+            if (input is AbstractInput) {
                 return input.prepareReadHead(minSize)
             }
             // A chunk used as its own input is returned only while it has unread bytes.
-            if (input is BufferChunk) {
-                val state = input
-                return if (state.writePosition > state.readPosition) input else null
+            if (input is ChunkBuffer) {
+                return if (input.writePosition > input.readPosition) input else null
             }
-            var chunk: BufferChunk? = null
+            var chunk: ChunkBuffer? = null
             // At end of input this returns null without borrowing a chunk.
             if (!input.endOfInput) {
-                val dst = BufferChunk.Pool.borrow()
+                val dst = ChunkBuffer.Pool.borrow()
                 chunk = dst
-                val state = dst
-                val writePosition = state.writePosition
+                val writePosition = dst.writePosition
                 val read = input.peekTo(
                     dst.memory,
                     writePosition.toLong(),
                     0L,
                     minSize.toLong(),
-                    (state.limit - writePosition).toLong()
+                    (dst.limit - writePosition).toLong()
                 ).toInt()
                 dst.commitWritten(read)
                 // Bytes read are committed before the check, so a short read still throws for
@@ -121,18 +118,16 @@ class BufferOperations : InstanceFactory {
         }
 
         @JvmStatic
-        fun readInto(input: ByteInput, current: BufferChunk): BufferChunk? {
+        fun readInto(input: Input, current: ChunkBuffer): ChunkBuffer? {
             if (current === input) {
-                val state = current
-                return if (state.writePosition > state.readPosition) current else null
+                return if (current.writePosition > current.readPosition) current else null
             }
-            if (input is BaseInput) {
+            if (input is AbstractInput) {
                 return input.prepareReadNextHead(current)
             }
 
-            val state = current
             input.discardExact(
-                current.capacity - (state.limit - state.writePosition) - (state.writePosition - state.readPosition)
+                current.capacity - (current.limit - current.writePosition) - (current.writePosition - current.readPosition)
             )
             current.resetForWrite()
 
@@ -159,7 +154,7 @@ class BufferOperations : InstanceFactory {
 
             // At end of input or on a zero-byte read, current goes back to the pool, so the caller
             // must not reuse it once this returns null.
-            current.release(BufferChunk.Pool)
+            current.release(ChunkBuffer.Pool)
             return null
         }
     }

@@ -1,24 +1,23 @@
 package app.talnolor
 
 class ByteArrayBuilder(bufferWithData: ByteArray) : PrimitiveArrayBuilder<ByteArray>() {
-    var buffer: ByteArray? = null
-    var size: Int = 0
+    var buffer: ByteArray = bufferWithData
+    var size: Int = bufferWithData.size
     override fun build(): ByteArray {
         // Only the first size bytes are returned, not the spare capacity.
-        return buffer!!.copyOf(size)
+        return buffer.copyOf(size)
     }
 
     override fun ensureCapacity(requestedSize: Int) {
-        if (buffer!!.size < requestedSize) {
-            val newSize: Int
+        if (buffer.size < requestedSize) {
             // Capacity doubles unless the request exceeds double. For example, from 10, a request
             // of 15 gives 20 and a request of 30 gives 30.
-            newSize = if (requestedSize < 2 * buffer!!.size) {
-                2 * buffer!!.size
+            val newSize = if (requestedSize < 2 * buffer.size) {
+                2 * buffer.size
             } else {
                 requestedSize
             }
-            buffer = buffer!!.copyOf(newSize)
+            buffer = buffer.copyOf(newSize)
         }
     }
 
@@ -27,12 +26,10 @@ class ByteArrayBuilder(bufferWithData: ByteArray) : PrimitiveArrayBuilder<ByteAr
 
     fun append(c: Byte) {
         ensureCapacity(size + 1)
-        buffer!![size++] = c
+        buffer[size++] = c
     }
 
     init {
-        buffer = bufferWithData
-        size = bufferWithData.size
         // Capacity is at least 10 from the start. Three bytes or an empty array both give a buffer
         // of 10, with size 3 or 0.
         ensureCapacity(10)

@@ -5,6 +5,5 @@ import io.ktor.utils.io.core.readBytes
 
 suspend fun ByteReadChannel.toByteArray(): ByteArray {
     // Suspends until the channel closes and buffers the whole remainder in memory.
-    val packet = this.readRemaining(Long.MAX_VALUE, 0)
-    return packet.readBytes()
+    return readRemaining(Long.MAX_VALUE, 0).readBytes()
 }

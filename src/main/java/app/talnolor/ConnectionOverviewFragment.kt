@@ -93,7 +93,7 @@ class ConnectionOverviewFragment : MenuScreenFragment() {
 
     private val pushViewModel: PushAboViewModel by createViewModelLazy(
         PushAboViewModel::class,
-        { talnolorViewModelScope2() },
+        { talnolorViewModelStore() },
         { requireActivity().defaultViewModelProviderFactory }
     )
 

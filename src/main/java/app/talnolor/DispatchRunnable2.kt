@@ -133,7 +133,7 @@ class DispatchRunnable2(@JvmField val target: Any?, @JvmField val argument: Any?
                 target as ExtensionEmbeddingBackend.SplitListenerWrapper
                 argument as List<*>
 
-                ExtensionEmbeddingBackend.SplitListenerWrapper.a(target, argument)
+                ExtensionEmbeddingBackend.SplitListenerWrapper.accept(target, argument)
             }
             // ScreenActivity
             5 -> {
@@ -350,7 +350,7 @@ class DispatchRunnable2(@JvmField val target: Any?, @JvmField val argument: Any?
             // NewsFeedFragment
             14 -> {
                 target as NewsFeedFragment
-                argument as LazyValue<*>
+                argument as Lazy<*>
 
                 val dialog = argument.value as NewsFeedViewModel
                 dialog.load(target.requireContext())

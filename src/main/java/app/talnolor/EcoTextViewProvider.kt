@@ -8,7 +8,7 @@ import de.talnolor.ui.view.ConnectionTravelInfoView
  */
 class EcoTextViewProvider(
     val connectionTravelInfoView: ConnectionTravelInfoView,
-) : ZeroArgFunction<Any?> {
+) : () -> Any? {
     override fun invoke(): Any? =
         connectionTravelInfoView.findViewById<TextView>(de.talnolor.common.R.id.text_connection_eco)
 }

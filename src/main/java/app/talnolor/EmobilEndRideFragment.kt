@@ -28,7 +28,7 @@ open class EmobilEndRideFragment : BaseFragment() {
      * so it must not be read before the fragment is attached. Fragments that get the same store
      * share this view model.
      */
-    val viewModel: LazyValue<EndRideViewModel> = ScopedViewModelLazy(
+    val viewModel: Lazy<EndRideViewModel> = ScopedViewModelLazy(
         EndRideViewModel::class,
         { requireActivity().scopedViewModelHost(this, scopeName) },
         FactoryProducer(this, 2),

@@ -22,54 +22,49 @@ object JsonObjectSerializer : KSerializer<JsonObject> {
         val delegate: SerialDescriptor
 
         init {
-            String.serializer()
             delegate = MapSerializer(String.serializer(), JsonElement.serializer()).descriptor
         }
 
         /**
          * This name marks the descriptor as a JsonObject rather than a plain map.
          */
-        override val serialName: kotlin.String = "kotlinx.serialization.json.JsonObject"
+        override val serialName: String = "kotlinx.serialization.json.JsonObject"
         override val kind: SerialKind
             get() = delegate.kind
-        override val elementsCount: kotlin.Int
+        override val elementsCount: Int
             get() = delegate.elementsCount
 
 
-        override fun getElementIndex(name: kotlin.String): kotlin.Int = delegate.getElementIndex(name)
-        override fun getElementName(index: kotlin.Int): kotlin.String = delegate.getElementName(index)
-        override val isNullable: kotlin.Boolean
+        override fun getElementIndex(name: String): Int = delegate.getElementIndex(name)
+        override fun getElementName(index: Int): String = delegate.getElementName(index)
+        override val isNullable: Boolean
             get() = delegate.isNullable
         override val isInline: Boolean
             get() = delegate.isInline
 
-        override fun getElementAnnotations(index: kotlin.Int): List<Annotation> =
+        override fun getElementAnnotations(index: Int): List<Annotation> =
             delegate.getElementAnnotations(index)
 
-        override fun getElementDescriptor(index: kotlin.Int): SerialDescriptor =
+        override fun getElementDescriptor(index: Int): SerialDescriptor =
             delegate.getElementDescriptor(index)
 
-        override fun isElementOptional(index: kotlin.Int): Boolean = delegate.isElementOptional(index)
+        override fun isElementOptional(index: Int): Boolean = delegate.isElementOptional(index)
         override val annotations: List<Annotation>
             get() = delegate.annotations
     }
 
     override val descriptor: SerialDescriptor = JsonObjectDescriptor
 
-    override fun deserialize(decoder: Decoder): kotlinx.serialization.json.JsonObject {
+    override fun deserialize(decoder: Decoder): JsonObject {
         // The decoder is checked before anything is read.
         JsonCodecChecks.checkDecoder(decoder)
-        String.serializer()
-        @Suppress("UNCHECKED_CAST")
-        val map = MapSerializer(String.serializer(), JsonElement.serializer())
-            .deserialize(decoder) as Map<String, JsonElement>
+        val map = MapSerializer(String.serializer(), JsonElement.serializer()).deserialize(decoder)
         // The decoded map is wrapped so callers get a JsonObject, not a bare Map.
         return JsonObject(map)
     }
 
     override fun serialize(encoder: Encoder, value: JsonObject) {
         JsonCodecChecks.checkEncoder(encoder)
-        String.serializer()
         MapSerializer(String.serializer(), JsonElement.serializer()).serialize(encoder, value)
     }
 }

@@ -25,8 +25,8 @@ internal class JsonTreeObjectEncoder(json: Json, nodeConsumer: (JsonElement) -> 
             // Only primitive keys are accepted. Object or array keys throw.
             tag = when (element) {
                 is JsonPrimitive -> element.content
-                is JsonObject -> throw InternalUtils.invalidKeyKindException(JsonObjectSerializer.descriptor)
-                is JsonArray -> throw InternalUtils.invalidKeyKindException(JsonArray.serializer().descriptor)
+                is JsonObject -> throw JsonExceptions.invalidKeyKindException(JsonObjectSerializer.descriptor)
+                is JsonArray -> throw JsonExceptions.invalidKeyKindException(JsonArray.serializer().descriptor)
             }
             expectingTag = false
         } else {

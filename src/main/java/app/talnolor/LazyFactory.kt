@@ -2,12 +2,12 @@ package app.talnolor
 
 object LazyFactory {
     @JvmStatic
-    fun <T> lazy(initializer: ZeroArgFunction<T?>): LazyValue<T?> {
+    fun <T> lazy(initializer: () -> T?): Lazy<T?> {
         return kotlin.lazy(initializer)
     }
 
     @JvmStatic
-    fun <T> lazyWithMode(mode: LazyThreadSafetyMode, initializer: ZeroArgFunction<T?>): LazyValue<T?> =
+    fun <T> lazyWithMode(mode: LazyThreadSafetyMode, initializer: () -> T?): Lazy<T?> =
         when (mode.ordinal) {
             0 -> kotlin.lazy(LazyThreadSafetyMode.SYNCHRONIZED, initializer)
             1 -> kotlin.lazy(LazyThreadSafetyMode.PUBLICATION, initializer)

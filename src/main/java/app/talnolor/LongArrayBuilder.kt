@@ -16,12 +16,12 @@ internal class LongArrayBuilder(bufferWithData: LongArray) : PrimitiveArrayBuild
      */
     override fun build(): LongArray = buffer.copyOf(size)
 
-    override fun ensureCapacity(i: Int) {
-        if (buffer.size < i) {
-            // Doubles the buffer, or grows to i when doubling is not enough: 10 with i 11 gives
-            // 20, with i 25 gives 25.
-            val i1 = 2 * buffer.size
-            buffer = buffer.copyOf(if (i >= i1) i else i1)
+    override fun ensureCapacity(requestedSize: Int) {
+        if (buffer.size < requestedSize) {
+            // Doubles the buffer, or grows to requestedSize when doubling is not enough: 10 with
+            // 11 gives 20, with 25 gives 25.
+            val doubled = 2 * buffer.size
+            buffer = buffer.copyOf(if (requestedSize >= doubled) requestedSize else doubled)
         }
     }
 

@@ -3,7 +3,7 @@ package app.talnolor
 // Key view backed by the map; adding keys is not supported.
 internal class MapKeySet<Key, Value>(val map: BackingMap<Key, Value>) : MutableSet<Key> {
     override val size: Int
-        get() = map._size
+        get() = map.size
 
     override fun add(element: Key): Boolean {
         throw UnsupportedOperationException()
@@ -30,7 +30,7 @@ internal class MapKeySet<Key, Value>(val map: BackingMap<Key, Value>) : MutableS
     }
 
     override fun isEmpty(): Boolean {
-        return map._size == 0
+        return map.size == 0
     }
 
     override fun iterator(): MutableIterator<Key> {

@@ -17,14 +17,13 @@ class QueuedDispatcher : CoroutineDispatcher() {
     }
 
     override fun dispatch(context: CoroutineContext, block: Runnable) {
-        val queue = yieldQueue
         val dispatcher = Dispatchers.Main.immediate
         // If the immediate main dispatcher must dispatch, or the queue can run, the block is
         // posted wrapped in EnqueueRunnable. Otherwise it waits in the queue.
-        if (dispatcher.isDispatchNeeded(context) || queue.canRun()) {
-            dispatcher.dispatch(context, EnqueueRunnable(queue, block))
+        if (dispatcher.isDispatchNeeded(context) || yieldQueue.canRun()) {
+            dispatcher.dispatch(context, EnqueueRunnable(yieldQueue, block))
             return
         }
-        queue.enqueue(block)
+        yieldQueue.enqueue(block)
     }
 }

@@ -98,9 +98,8 @@ abstract class TaggedDecoder<Tag> : Decoder, CompositeDecoder {
      */
     final override fun <T> decodeSerializableElement(descriptor: SerialDescriptor, index: Int, deserializer: DeserializationStrategy<T>, previousValue: T?): T {
         val tag = getTag(descriptor, index)
-        val block = { decodeSerializableValue(deserializer) }
         tagStack.add(tag)
-        val value = block()
+        val value = decodeSerializableValue(deserializer)
         // A nested value that never popped its tag, such as a structure, has it removed here so
         // the stack stays balanced.
         if (!consumed) {
@@ -113,11 +112,10 @@ abstract class TaggedDecoder<Tag> : Decoder, CompositeDecoder {
 
     final override fun <T : Any> decodeNullableSerializableElement(descriptor: SerialDescriptor, index: Int, deserializer: DeserializationStrategy<T?>, previousValue: T?): T? {
         val tag = getTag(descriptor, index)
+        tagStack.add(tag)
         // The null mark is read while the element's tag is still on the stack, so
         // decodeNotNullMark can use lastTag.
-        val block = { if (decodeNotNullMark()) decodeSerializableValue(deserializer) else null }
-        tagStack.add(tag)
-        val value = block()
+        val value = if (decodeNotNullMark()) decodeSerializableValue(deserializer) else null
         // On the null path nothing pops the tag, so it is removed here.
         if (!consumed) {
             popTag()

@@ -21,11 +21,11 @@ import kotlin.experimental.xor
 /**
  * Writes only the low 32 bits, least significant byte first: 0x01020304 becomes 04 03 02 01.
  */
-public fun writeUInt32LE(bs: ByteArray, value: Long, i: Int): Unit {
-    var wert = value
-    for (i1 in 0 until 4) {
-        bs[i + i1] = (wert and 0xFF).toByte()
-        wert = wert shr 8
+public fun writeUInt32LE(bs: ByteArray, value: Long, offset: Int): Unit {
+    var rest = value
+    for (index in 0 until 4) {
+        bs[offset + index] = (rest and 0xFF).toByte()
+        rest = rest shr 8
     }
 }
 
@@ -69,18 +69,18 @@ public fun checkArgument(condition: Boolean, errorMessage: Any?): Unit {
     }
 }
 
-public fun checkNonNegative(i: Int): Int {
-    if (i < 0) {
+public fun checkNonNegative(value: Int): Int {
+    if (value < 0) {
         throw IllegalArgumentException()
     }
-    return i
+    return value
 }
 
-public fun checkNonNegative(i: Int, errorMessage: String): Int {
-    if (i < 0) {
+public fun checkNonNegative(value: Int, errorMessage: String): Int {
+    if (value < 0) {
         throw IllegalArgumentException(errorMessage)
     }
-    return i
+    return value
 }
 
 public fun requireNonNullWith(value: Any?, errorMessage: Any?): Any {
@@ -111,15 +111,15 @@ public fun padToBlock(bs: ByteArray): ByteArray {
  * Poly1305 one-time MAC: the first 16 key bytes are the multiplier r, the last 16 the addend s;
  * the tag is always 16 bytes, and an empty message yields just s.
  */
-public fun poly1305Mac(bs: ByteArray, bs1: ByteArray): ByteArray {
-    require(bs.size == 32) { "The key length in bytes must be 32." }
+public fun poly1305Mac(key: ByteArray, message: ByteArray): ByteArray {
+    require(key.size == 32) { "The key length in bytes must be 32." }
 
     // Clamped r, split into 26-bit limbs
-    val r0 = (readUInt32LE(bs, 0) shr 0) and 0x3FFFFFFL and 0x3FFFFFFL
-    val r1 = (readUInt32LE(bs, 3) shr 2) and 0x3FFFFFFL and 0x3FFFF03L
-    val r2 = (readUInt32LE(bs, 6) shr 4) and 0x3FFFFFFL and 0x3FFC0FFL
-    val r3 = (readUInt32LE(bs, 9) shr 6) and 0x3FFFFFFL and 0x3F03FFFL
-    val r4 = (readUInt32LE(bs, 12) shr 8) and 0x3FFFFFFL and 0xFFFFFL
+    val r0 = (readUInt32LE(key, 0) shr 0) and 0x3FFFFFFL and 0x3FFFFFFL
+    val r1 = (readUInt32LE(key, 3) shr 2) and 0x3FFFFFFL and 0x3FFFF03L
+    val r2 = (readUInt32LE(key, 6) shr 4) and 0x3FFFFFFL and 0x3FFC0FFL
+    val r3 = (readUInt32LE(key, 9) shr 6) and 0x3FFFFFFL and 0x3F03FFFL
+    val r4 = (readUInt32LE(key, 12) shr 8) and 0x3FFFFFFL and 0xFFFFFL
 
     // Since 2^130 is 5 modulo p, any product that passes bit 130 folds back in multiplied by 5.
     val s1 = r1 * 5L
@@ -135,9 +135,9 @@ public fun poly1305Mac(bs: ByteArray, bs1: ByteArray): ByteArray {
 
     val block = ByteArray(17)
     var i = 0
-    while (i < bs1.size) {
-        val len = minOf(16, bs1.size - i)
-        bs1.copyInto(block, destinationOffset = 0, startIndex = i, endIndex = i + len)
+    while (i < message.size) {
+        val len = minOf(16, message.size - i)
+        message.copyInto(block, destinationOffset = 0, startIndex = i, endIndex = i + len)
         // A 1 byte just past the data marks the block's end; for a full block it lands in
         // block[16], which becomes bit 128.
         block[len] = 1
@@ -199,10 +199,10 @@ public fun poly1305Mac(bs: ByteArray, bs1: ByteArray): ByteArray {
     val m3 = (q3 and 0x3FFFFFFL and mask2) or (g3 and mask1)
 
     // Add s, the second half of the key
-    val f0 = readUInt32LE(bs, 16) + (((g0 and mask1) or (q0 and 0x3FFFFFFL and mask2) or (m1 shl 26)) and 0xFFFFFFFFL)
-    val f1 = readUInt32LE(bs, 20) + (((m1 shr 6) or (m2 shl 20)) and 0xFFFFFFFFL) + (f0 shr 32)
-    val f2 = readUInt32LE(bs, 24) + (((m2 shr 12) or (m3 shl 14)) and 0xFFFFFFFFL) + (f1 shr 32)
-    val f3 = (readUInt32LE(bs, 28) + (((m3 shr 18) or (((q4 and mask2) or (g4 and mask1)) shl 8)) and 0xFFFFFFFFL) + (f2 shr 32)) and 0xFFFFFFFFL
+    val f0 = readUInt32LE(key, 16) + (((g0 and mask1) or (q0 and 0x3FFFFFFL and mask2) or (m1 shl 26)) and 0xFFFFFFFFL)
+    val f1 = readUInt32LE(key, 20) + (((m1 shr 6) or (m2 shl 20)) and 0xFFFFFFFFL) + (f0 shr 32)
+    val f2 = readUInt32LE(key, 24) + (((m2 shr 12) or (m3 shl 14)) and 0xFFFFFFFFL) + (f1 shr 32)
+    val f3 = (readUInt32LE(key, 28) + (((m3 shr 18) or (((q4 and mask2) or (g4 and mask1)) shl 8)) and 0xFFFFFFFFL) + (f2 shr 32)) and 0xFFFFFFFFL
 
     val output = ByteArray(16)
 
@@ -221,13 +221,13 @@ public fun containsInt(xs: IntArray, i: Int): Boolean {
     return false
 }
 
-public fun <T : Any?> containsElement(os: Array<T?>?, o1: T?): Boolean {
+public fun <T : Any?> containsElement(array: Array<T?>?, element: T?): Boolean {
     // A null array counts as empty, so the result is false.
-    val i2 = os?.size ?: 0
+    val size = array?.size ?: 0
 
     var i = 0
-    while (i < i2) {
-        if (Objects.equals(os!![i], o1)) {
+    while (i < size) {
+        if (Objects.equals(array!![i], element)) {
             return true
         }
         i++
@@ -252,49 +252,48 @@ public fun doubleBlock(bs: ByteArray): ByteArray {
     return output
 }
 
-public fun createQuirks(ai1: CameraCharacteristicsMap): QuirkList {
+public fun createQuirks(characteristics: CameraCharacteristicsMap): QuirkList {
     val quirks = ArrayList<Quirk?>()
-    val hardwareLevel = ai1.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL)
+    val hardwareLevel = characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL)
     // 2 is the LEGACY hardware level.
     if (hardwareLevel != null && hardwareLevel == 2) {
-        quirks.add(AutoFocusQuirk(ai1))
+        quirks.add(AutoFocusQuirk(characteristics))
     }
-    ai1.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL)
     // Throws if the hardware level is absent.
-    val level: Int = Objects.requireNonNull<Int>(ai1.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL))
-    var z = true
+    val level: Int = Objects.requireNonNull<Int>(characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL))
+    var levelAffected = true
     if (ExposureQuirk.DEVICES.contains(Build.DEVICE.lowercase(Locale.US))) {
         if (!ExposureQuirk.HARDWARE_LEVELS.contains(level)) {
-            z = false
+            levelAffected = false
         }
-        if (z) {
+        if (levelAffected) {
             quirks.add(ExposureQuirk())
         }
     }
     // LENS_FACING 1 is the back camera.
-    if (SamsungLensQuirk.MODELS.contains(Build.MODEL.uppercase(Locale.US)) && Build.BRAND.uppercase(Locale.US) == "SAMSUNG" && ai1.get(CameraCharacteristics.LENS_FACING) == 1) {
+    if (SamsungLensQuirk.MODELS.contains(Build.MODEL.uppercase(Locale.US)) && Build.BRAND.uppercase(Locale.US) == "SAMSUNG" && characteristics.get(CameraCharacteristics.LENS_FACING) == 1) {
         quirks.add(SamsungLensQuirk())
     }
-    if (Build.BRAND.uppercase(Locale.US) == "SAMSUNG" && Build.MODEL.uppercase(Locale.US).startsWith("SM-N920") && ai1.get(CameraCharacteristics.LENS_FACING) == 1) {
+    if (Build.BRAND.uppercase(Locale.US) == "SAMSUNG" && Build.MODEL.uppercase(Locale.US).startsWith("SM-N920") && characteristics.get(CameraCharacteristics.LENS_FACING) == 1) {
         quirks.add(SamsungN920Quirk())
     }
     return QuirkList(quirks)
 }
 
-public fun getRelativeImageRotation(i: Int, i2: Int, z: Boolean): Int {
+public fun getRelativeImageRotation(destRotationDegrees: Int, sourceRotationDegrees: Int, isOppositeFacing: Boolean): Int {
     // Example: 90 and 270 give 180 when opposite-facing and 0 otherwise; adding 360 keeps the
     // result non-negative.
-    val imageRotation = if (z) {
-        (i2 - i + 360) % 360
+    val imageRotation = if (isOppositeFacing) {
+        (sourceRotationDegrees - destRotationDegrees + 360) % 360
     } else {
-        (i2 + i) % 360
+        (sourceRotationDegrees + destRotationDegrees) % 360
     }
     if (CameraLog.isDebugEnabled("CameraOrientationUtil")) {
         CameraLog.debug("CameraOrientationUtil", String.format(
             "getRelativeImageRotation: destRotationDegrees=%s, sourceRotationDegrees=%s, isOppositeFacing=%s, result=%s",
-            i,
-            i2,
-            z,
+            destRotationDegrees,
+            sourceRotationDegrees,
+            isOppositeFacing,
             imageRotation
         ), null)
     }
@@ -318,7 +317,7 @@ public fun getProfileConfig(): ProfileConfig {
 }
 
 public fun BaseScreenFragment.talnolorViewModelProvider(): ViewModelProvider {
-    return ViewModelProvider(this.talnolorViewModelScope2(), this.requireActivity().defaultViewModelProviderFactory)
+    return ViewModelProvider(this.talnolorViewModelStore(), this.requireActivity().defaultViewModelProviderFactory)
 }
 
 public fun Fragment.identityHashHex(): String {
@@ -328,7 +327,7 @@ public fun Fragment.identityHashHex(): String {
 /**
  * The store is keyed by this fragment's identity hash in hex.
  */
-public fun Fragment.talnolorViewModelScope2(activity: ComponentActivity = this.requireActivity()): ViewModelStore {
+public fun Fragment.talnolorViewModelStore(activity: ComponentActivity = this.requireActivity()): ViewModelStore {
     return activity.scopedViewModelHost(this, this.identityHashHex())
 }
 
@@ -355,8 +354,8 @@ public fun Url.isSecureScheme(): Boolean {
 /**
  * Needs four readable bytes from i; the result stays in 0..2^32-1.
  */
-public fun readUInt32LE(bs: ByteArray, i: Int): Long {
-    return ((((((bs[i].toInt() and 0xFF) or ((bs[i + 1].toInt() and 0xFF) shl 8)) or ((bs[i + 2].toInt() and 0xFF) shl 16)) or ((bs[i + 3].toInt() and 0xFF) shl 24))).toLong()) and 0xFFFFFFFFL
+public fun readUInt32LE(bs: ByteArray, offset: Int): Long {
+    return ((((((bs[offset].toInt() and 0xFF) or ((bs[offset + 1].toInt() and 0xFF) shl 8)) or ((bs[offset + 2].toInt() and 0xFF) shl 16)) or ((bs[offset + 3].toInt() and 0xFF) shl 24))).toLong()) and 0xFFFFFFFFL
 }
 
 @JvmField
@@ -373,13 +372,13 @@ public fun ComponentActivity.scopedViewModelProvider(owner: LifecycleOwner, scop
     return ViewModelProvider(this.scopedViewModelHost(owner, scopeKey), factory)
 }
 
-public fun surfaceRotationToDegrees(i: Int): Int {
-    return when (i) {
+public fun surfaceRotationToDegrees(rotation: Int): Int {
+    return when (rotation) {
         0 -> 0
         1 -> 90
         2 -> 180
         3 -> 270
-        else -> throw IllegalArgumentException("Unsupported surface rotation: $i")
+        else -> throw IllegalArgumentException("Unsupported surface rotation: $rotation")
     }
 }
 

@@ -7,6 +7,8 @@ import android.view.accessibility.AccessibilityNodeInfo
 import androidx.appcompat.app.AlertDialog
 import androidx.core.graphics.TypefaceCompat
 import androidx.core.graphics.TypefaceCompatUtil
+import androidx.emoji2.text.FontRequestEmojiCompatConfig.FontRequestMetadataLoader
+import androidx.emoji2.text.MetadataRepo
 import de.talnolor.android.map.R
 import de.talnolor.app.dataflow.FragmentResultManager
 import de.talnolor.app.menu.adapter.DrawerEntryHolder
@@ -63,7 +65,7 @@ class TaskRunnable(val payload: Any, val taskId: Int) : Runnable {
                     payload.g = null
                 }
             }
-            6 -> loadEmojiFonts(payload as androidx.emoji2.text.e.b)
+            6 -> loadEmojiFonts(payload as FontRequestMetadataLoader)
             // Locks are taken queue first, then state. Every flag is reset and dirty is set, so
             // the cleared state reads as changed.
             7 -> synchronized(payload as SnapshotQueue) {
@@ -288,22 +290,22 @@ class TaskRunnable(val payload: Any, val taskId: Int) : Runnable {
     }
 
     /**
-     * Every access to loader.h is made under the loader.d lock. Building the font runs outside
+     * Every access to loader.callback is made under loader.lock. Building the font runs outside
      * that lock.
      */
-    private fun loadEmojiFonts(loader: androidx.emoji2.text.e.b) {
-        synchronized(loader.d) {
-            // Returns without work and without calling loader.b() when loader.h is null.
-            if (loader.h == null) {
+    private fun loadEmojiFonts(loader: FontRequestMetadataLoader) {
+        synchronized(loader.lock) {
+            // Returns without work and without calling loader.cleanUp() when loader.callback is null.
+            if (loader.callback == null) {
                 return
             }
         }
 
         try {
-            val result = loader.d()
+            val result = loader.retrieveFontInfo()
             val resultCode = result.resultCode
             if (resultCode == 2) {
-                synchronized(loader.d) {}
+                synchronized(loader.lock) {}
             }
             // Any nonzero code is thrown here and handled by the catch below.
             if (resultCode != 0) {
@@ -311,42 +313,42 @@ class TaskRunnable(val payload: Any, val taskId: Int) : Runnable {
                     "fetchFonts result is not OK. ($resultCode)",
                 )
             }
-            val metadataRepo: androidx.emoji2.text.f
+            val metadataRepo: MetadataRepo
             try {
                 // Each Trace section is ended in its own finally, so begin and end stay paired
                 // when creation throws.
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
-                val family = TypefaceCompat.createFromFontInfo(loader.a, null, arrayOf(result), 0)
-                val buffer = TypefaceCompatUtil.mmap(loader.a, null, result.uri)
+                val family = TypefaceCompat.createFromFontInfo(loader.context, null, arrayOf(result), 0)
+                val buffer = TypefaceCompatUtil.mmap(loader.context, null, result.uri)
                 // A null from either call ends in the same error.
                 if (buffer == null || family == null) {
                     throw java.lang.RuntimeException("Unable to open file.")
                 }
                 try {
                     Trace.beginSection("EmojiCompat.MetadataRepo.create")
-                    metadataRepo = androidx.emoji2.text.f(family, MetadataParser.parse(buffer))
+                    metadataRepo = MetadataRepo(family, MetadataParser.parse(buffer))
                 } finally {
                     Trace.endSection()
                 }
             } finally {
                 Trace.endSection()
             }
-            synchronized(loader.d) {
-                // loader.h is read again under the lock. If it is null now, the result is dropped.
-                val callback = loader.h
+            synchronized(loader.lock) {
+                // loader.callback is read again under the lock. If it is null now, the result is dropped.
+                val callback = loader.callback
                 if (callback != null) {
-                    callback.b(metadataRepo)
+                    callback.onLoaded(metadataRepo)
                 }
             }
-            loader.b()
+            loader.cleanUp()
         } catch (t: Throwable) {
-            synchronized(loader.d) {
-                val callback = loader.h
+            synchronized(loader.lock) {
+                val callback = loader.callback
                 if (callback != null) {
-                    callback.a(t)
+                    callback.onFailed(t)
                 }
             }
-            loader.b()
+            loader.cleanUp()
         }
     }
 

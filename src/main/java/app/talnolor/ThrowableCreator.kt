@@ -7,9 +7,8 @@ class ThrowableCreator(val constructor: Constructor<*>) : (Throwable) -> Throwab
      * Returns null instead of throwing when construction or the cast fails.
      */
     override fun invoke(throwable: Throwable): Throwable? {
-        val result = Result.runCatching {
+        return runCatching {
             constructor.newInstance(throwable) as Throwable
-        }
-        return result.getOrNull()
+        }.getOrNull()
     }
 }

@@ -15,7 +15,7 @@ open class ThrowableStrategy {
         }
     }
 
-    open fun createStrategy(): Random {
+    open fun defaultPlatformRandom(): Random {
         return ThreadLocalRandomSource()
     }
 

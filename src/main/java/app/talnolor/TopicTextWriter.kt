@@ -11,12 +11,6 @@ import kotlinx.serialization.modules.SerializersModule
 @OptIn(ExperimentalSerializationApi::class)
 class TopicTextWriter(val owner: ElementTreeEncoder, val topic: String) : AbstractEncoder() {
     /**
-     * Read once from the owner's format at construction. currentModule always returns this same
-     * registry.
-     */
-    val moduleRegistry: SerializersModule = owner.format.serializersModule
-
-    /**
      * Every encode method ends here, so each number becomes one literal element under topic,
      * written through owner.
      */
@@ -27,7 +21,10 @@ class TopicTextWriter(val owner: ElementTreeEncoder, val topic: String) : Abstra
         )
     }
 
-    override val serializersModule: SerializersModule = moduleRegistry
+    /**
+     * Read once from the owner's format at construction.
+     */
+    override val serializersModule: SerializersModule = owner.format.serializersModule
 
     override fun encodeShort(value: Short) {
         putRawValue(value.toUShort().toString())

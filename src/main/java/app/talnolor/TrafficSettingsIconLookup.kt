@@ -3,7 +3,7 @@ package app.talnolor
 import android.widget.ImageView
 import de.talnolor.ui.view.TrafficSettingsControl
 
-class TrafficSettingsIconLookup(val control: TrafficSettingsControl) : ZeroArgFunction<Any?> {
+class TrafficSettingsIconLookup(val control: TrafficSettingsControl) : () -> Any? {
     /**
      * Looked up on every call. Null when the control no longer contains the image.
      */

@@ -37,6 +37,6 @@ class ReflectionHelpersTest {
         assertNull(ThrowableCreator(String::class.java.getConstructor(String::class.java))(cause))
         ThrowableStrategy().addSuppressedSafely(cause, Error("y"))
         assertEquals("y", cause.suppressed.single().message)
-        assertTrue(ThrowableStrategy().createStrategy().nextInt(5) in 0 until 5)
+        assertTrue(ThrowableStrategy().defaultPlatformRandom().nextInt(5) in 0 until 5)
     }
 }

@@ -8,7 +8,7 @@ class ExtensionEmbeddingBackend {
     class SplitListenerWrapper(val callback: Consumer<List<*>>) {
         companion object {
             @JvmStatic
-            fun a(wrapper: SplitListenerWrapper, splitInfoList: List<*>) {
+            fun accept(wrapper: SplitListenerWrapper, splitInfoList: List<*>) {
                 wrapper.callback.accept(splitInfoList)
             }
         }

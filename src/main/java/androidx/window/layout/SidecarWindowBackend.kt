@@ -11,7 +11,7 @@ class SidecarWindowBackend {
     class WindowLayoutChangeCallbackWrapper(val callback: Consumer<WindowLayoutInfo>) {
         companion object {
             @JvmStatic
-            fun a(wrapper: WindowLayoutChangeCallbackWrapper, info: WindowLayoutInfo) {
+            fun accept(wrapper: WindowLayoutChangeCallbackWrapper, info: WindowLayoutInfo) {
                 wrapper.callback.accept(info)
             }
         }

@@ -6,7 +6,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.appcompat.app.AlertDialog
+import androidx.camera.core.CameraX
 import androidx.camera.view.PreviewView
+import androidx.camera.view.TextureViewImplementation
 import androidx.fragment.app.Fragment
 import com.google.android.material.snackbar.Snackbar
 import de.talnolor.android.DialogHost
@@ -41,7 +43,7 @@ class ActionRunnable(val target: Any?, val argument: Any?, val action: Int) : Ru
         // Each action number expects a fixed target/argument type pair. A mismatched pair throws
         // ClassCastException.
         when (action) {
-            0 -> (target as ListenerHolder2).dispatch(argument)
+            0 -> (target as ResultListeners).dispatch(argument)
             1 -> {
                 val camera = target as CameraController
                 val useCases = argument as Collection<UseCase>
@@ -134,11 +136,11 @@ class ActionRunnable(val target: Any?, val argument: Any?, val action: Int) : Ru
                 session.stateCallback.onClosed(sessionEvent)
             }
             4 -> {
-                val cameraX = target as androidx.camera.core.a
+                val cameraX = target as CameraX
                 val completer = argument as CallbackFutures.Completer
-                // When f is null there is no scheduler thread to stop; the completer is set either way.
-                if (cameraX.f != null) {
-                    val executor = cameraX.d
+                // When mSchedulerThread is null there is no scheduler thread to stop; the completer is set either way.
+                if (cameraX.mSchedulerThread != null) {
+                    val executor = cameraX.mCameraExecutor
                     if (executor is ShutdownAwareExecutor) {
                         // The isShutdown check and shutdown() run under the executor's lock, so
                         // shutdown is issued once.
@@ -148,7 +150,7 @@ class ActionRunnable(val target: Any?, val argument: Any?, val action: Int) : Ru
                             }
                         }
                     }
-                    cameraX.f.quit()
+                    cameraX.mSchedulerThread.quit()
                 }
                 completer.set(null)
             }
@@ -158,25 +160,25 @@ class ActionRunnable(val target: Any?, val argument: Any?, val action: Int) : Ru
                 listener.onResult(callback)
             }
             6 -> {
-                val provider = target as PreviewView.a
+                val provider = target as PreviewView.SurfaceProvider
                 val request = argument as SurfaceHandle
-                (provider.`this$0`.m as PreviewView.a).a(request)
+                (provider.previewView.mSurfaceProvider as PreviewView.SurfaceProvider).onSurfaceRequested(request)
             }
             7 -> {
-                val view = target as androidx.camera.view.e
+                val view = target as TextureViewImplementation
                 val request = argument as SurfaceHandle
-                val current = view.h
-                // This is a reference comparison: h and g are cleared only when the finished
-                // request is the one currently held, so a newer request survives.
+                val current = view.mSurfaceRequest
+                // This is a reference comparison: the request and its release future are cleared
+                // only when the finished request is the one currently held, so a newer request survives.
                 if (current != null && current === request) {
-                    view.h = null
-                    view.g = null
+                    view.mSurfaceRequest = null
+                    view.mSurfaceReleaseFuture = null
                 }
-                val listener = view.l
-                // l fires at most once; it is cleared right after the call.
+                val listener = view.mOnSurfaceNotInUseListener
+                // The listener fires at most once; it is cleared right after the call.
                 if (listener != null) {
-                    listener.a()
-                    view.l = null
+                    listener.onSurfaceNotInUse()
+                    view.mOnSurfaceNotInUseListener = null
                 }
             }
             8 -> {

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
+import androidx.core.util.Consumer
 import androidx.lifecycle.Lifecycle
 import androidx.window.layout.SidecarWindowBackend
 import androidx.window.layout.WindowLayoutInfo
@@ -19,6 +20,7 @@ import de.talnolor.data.Journey
 import de.talnolor.data.Location
 import de.talnolor.googlemap.component.GoogleMapComponent
 import de.talnolor.home.view.HomeModuleOneFieldSearchView
+import de.talnolor.maps.data.MapData
 import de.talnolor.tariff.xbook.ui.ExternalLinkTaxiBookingViewModel
 import de.talnolor.trm.TrmBannerPosition
 import de.talnolor.ui.planner.screen.PlannerScreen
@@ -43,7 +45,7 @@ class ActionRunnable2(val first: Any?, val second: Any?, val type: Int) : Runnab
             0 -> {
                 val listener = first
                 val result = second
-                (listener as ListenerHolder2).dispatchResult(result as SearchResult?)
+                (listener as ResultListeners).dispatchResult(result as SearchResult?)
             }
 
             1 -> {
@@ -75,7 +77,7 @@ class ActionRunnable2(val first: Any?, val second: Any?, val type: Int) : Runnab
             3 -> {
                 val consumer = first
                 val surface = second
-                (consumer as SurfaceConsumer).accept(SurfaceEvent(4, surface as Surface?))
+                (consumer as Consumer<SurfaceEvent>).accept(SurfaceEvent(4, surface as Surface?))
             }
 
             4 -> {
@@ -170,15 +172,15 @@ class ActionRunnable2(val first: Any?, val second: Any?, val type: Int) : Runnab
                             TrmServiceHolder.lastPoint = current.geoPoint
                         }
                     }
-                    val s = holder.screenType.toString()
+                    val screenName = holder.screenType.toString()
                     val useExplicitLocationContext = holder.locationType
-                    val l = holder.location
+                    val location = holder.location
                     // The banner position is looked up by name, e.g. a screen rendered as
                     // CONNECTION_OVERVIEW needs CONNECTION_OVERVIEW_TOP, _BOTTOM and _POP
                     // constants. valueOf throws for any missing name.
-                    service.addBanner(activity, activity.findViewById<View>(R.id.trm_main_banner_placeholder_top) as ViewGroup?, TrmBannerPosition.valueOf("${s}_TOP"), useExplicitLocationContext, l)
-                    service.addBanner(activity, activity.findViewById<View>(R.id.trm_main_banner_placeholder_bottom) as ViewGroup?, TrmBannerPosition.valueOf("${s}_BOTTOM"), useExplicitLocationContext, l)
-                    service.showPopup(activity, TrmBannerPosition.valueOf("" + s + "_POP"), useExplicitLocationContext, l)
+                    service.addBanner(activity, activity.findViewById<View>(R.id.trm_main_banner_placeholder_top) as ViewGroup?, TrmBannerPosition.valueOf("${screenName}_TOP"), useExplicitLocationContext, location)
+                    service.addBanner(activity, activity.findViewById<View>(R.id.trm_main_banner_placeholder_bottom) as ViewGroup?, TrmBannerPosition.valueOf("${screenName}_BOTTOM"), useExplicitLocationContext, location)
+                    service.showPopup(activity, TrmBannerPosition.valueOf("" + screenName + "_POP"), useExplicitLocationContext, location)
                 }
                 // Temporary params and the refresh flag are reset on every run, even when no
                 // banner was reloaded. The containers are shown in both cases.
@@ -198,7 +200,7 @@ class ActionRunnable2(val first: Any?, val second: Any?, val type: Int) : Runnab
             11 -> {
                 val component = first
                 val data = second
-                GoogleMapComponent.updateMapData(component as GoogleMapComponent, data as MapData2?)
+                GoogleMapComponent.updateMapData(component as GoogleMapComponent, data as MapData?)
             }
 
             12 -> {
@@ -304,9 +306,9 @@ class ActionRunnable2(val first: Any?, val second: Any?, val type: Int) : Runnab
                     jFragment.journey = journey as Journey?
                     jFragment.detailsShown = false
                     val instance = LayoutCatalog.forContext(jFragment.requireContext())
-                    jFragment.headerAdapter = ConnectionAdapter2(jFragment.requireContext(), instance.getLayout("JourneyDetailsHeader"), jFragment.messageContext())
-                    jFragment.footerAdapter = ConnectionAdapter2(jFragment.requireContext(), instance.getLayout("JourneyDetailsFooter"), jFragment.messageContext())
-                    jFragment.headerInfoAdapter = ConnectionAdapter2(jFragment.requireContext(), instance.getLayout("JourneyDetailsHeaderInfo"), jFragment.messageContext())
+                    jFragment.headerAdapter = JourneyMessagesAdapter(jFragment.requireContext(), instance.getLayout("JourneyDetailsHeader"), jFragment.messageContext())
+                    jFragment.footerAdapter = JourneyMessagesAdapter(jFragment.requireContext(), instance.getLayout("JourneyDetailsFooter"), jFragment.messageContext())
+                    jFragment.headerInfoAdapter = JourneyMessagesAdapter(jFragment.requireContext(), instance.getLayout("JourneyDetailsHeaderInfo"), jFragment.messageContext())
                     jFragment.updateHeader()
                     // The adapter is set on directionView only when that view exists.
                     if (jFragment.directionView != null) {

@@ -13,9 +13,8 @@ import androidx.lifecycle.ViewModel
 import de.talnolor.data.GeoPoint
 import de.talnolor.data.Location
 import de.talnolor.maps.data.MapConfiguration
-import de.talnolor.maps.data.MapData
 
-/** The results of a search, handed to the listeners of a [ListenerHolder2]. */
+/** The results of a search, handed to the listeners of a [ResultListeners]. */
 class SearchResult(val items: List<Any?>)
 
 /** A listener of values of type [T]. */
@@ -26,14 +25,8 @@ fun interface Listener<T> {
 /** Stand-in for a CameraX internal (CameraX is not served): SurfaceRequest's result, [code] 4 is WILL_NOT_PROVIDE_SURFACE. */
 class SurfaceEvent(val code: Int, val surface: Surface?)
 
-/** Stand-in for a CameraX internal (CameraX is not served): takes a surface request's result. */
-typealias SurfaceConsumer = androidx.core.util.Consumer<SurfaceEvent>
-
 /** The app's activity under the name the screens' helpers use. */
 typealias BaseActivity = MainActivity
-
-/** The map data the map components draw. */
-typealias MapData2 = MapData
 
 /** The app's web screen: shows a page in [webView]. */
 open class WebFragment : BaseScreenFragment() {
@@ -96,7 +89,7 @@ class LocationHandler(val callback: (Location?) -> Unit)
 class ListEntry(val id: String, val title: CharSequence)
 
 /** The messages of a journey's stops that the view [layout] shows (head, foot or head info of the journey details). */
-class ConnectionAdapter2(val context: Context, val layout: InfoLayout, journey: de.talnolor.data.Journey?) {
+class JourneyMessagesAdapter(val context: Context, val layout: InfoLayout, journey: de.talnolor.data.Journey?) {
     val messages: List<Message> = journey?.let { j ->
         (0 until j.allStops.size).flatMap { StopMessages(layout).getMessages(j.allStops.getStop(it)) }.distinctBy { it.text }
     } ?: emptyList()

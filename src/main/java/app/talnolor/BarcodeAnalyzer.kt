@@ -2,8 +2,10 @@ package app.talnolor
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.os.SystemClock
+import androidx.lifecycle.MutableLiveData
 import com.google.mlkit.vision.barcode.internal.BarcodeScannerImpl
 import de.talnolor.utils.Result
 import java.nio.Buffer
@@ -15,7 +17,7 @@ import java.util.concurrent.TimeUnit
  * the analyzer as idle and ready for the next frame.
  */
 class BarcodeAnalyzer : ScanAnalyzer, CameraAnalysis.FrameAnalyzer {
-    val _barcodeLiveData = MutableStringLiveData<Result<List<String>>>()
+    val _barcodeLiveData = MutableLiveData<Result<List<String>>>()
     override val results = _barcodeLiveData
     val scanner: CodeScanner
 
@@ -44,13 +46,13 @@ class BarcodeAnalyzer : ScanAnalyzer, CameraAnalysis.FrameAnalyzer {
             // Only right-angle rotations and the two supported formats get past these checks.
             // Anything else fails before any decoding.
             checkArgument(isValidRotation, "Invalid rotation. Only 0, 90, 180, 270 are supported currently.")
-            checkArgument(image.format == 256 || image.format == 35, "Only JPEG and YUV_420_888 are supported now")
+            checkArgument(image.format == ImageFormat.JPEG || image.format == ImageFormat.YUV_420_888, "Only JPEG and YUV_420_888 are supported now")
             val planes = image.planes
             val bufferSize: Int
             val inputImage: ScanImage
-            if (image.format == 256) {
+            if (image.format == ImageFormat.JPEG) {
                 bufferSize = image.planes[0].buffer.limit()
-                checkArgument(image.format == 256, "Only JPEG is supported now")
+                checkArgument(image.format == ImageFormat.JPEG, "Only JPEG is supported now")
                 val jpegPlanes = image.planes
                 if (jpegPlanes == null || jpegPlanes.size != 1) {
                     throw IllegalArgumentException("Unexpected image format, JPEG should have exactly 1 image plane")
@@ -130,10 +132,10 @@ class BarcodeAnalyzer : ScanAnalyzer, CameraAnalysis.FrameAnalyzer {
                 val infoBuilder = ImageInfoBuilder()
                 infoBuilder.format = when (format) {
                     -1 -> LoggedImageFormat.BITMAP
-                    35 -> LoggedImageFormat.YUV_420_888
-                    842094169 -> LoggedImageFormat.YV12
-                    16 -> LoggedImageFormat.NV16
-                    17 -> LoggedImageFormat.NV21
+                    ImageFormat.YUV_420_888 -> LoggedImageFormat.YUV_420_888
+                    ImageFormat.YV12 -> LoggedImageFormat.YV12
+                    ImageFormat.NV16 -> LoggedImageFormat.NV16
+                    ImageFormat.NV21 -> LoggedImageFormat.NV21
                     else -> LoggedImageFormat.UNKNOWN_FORMAT
                 }
                 infoBuilder.source = ImageSource.ANDROID_MEDIA_IMAGE
@@ -155,7 +157,6 @@ class BarcodeAnalyzer : ScanAnalyzer, CameraAnalysis.FrameAnalyzer {
                 } else {
                     VersionLookup.INSTANCE.getVersion(logger.libraryName)
                 }
-                val unusedToken = LoggingSupport.token
                 // Sending runs on LogExecutor, off the analysis thread.
                 LogExecutor.INSTANCE.execute(LogEventRunnable(logger, logEvent, event, version))
             }

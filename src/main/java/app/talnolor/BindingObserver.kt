@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.AdapterListUpdateCallback
@@ -40,7 +41,7 @@ import kotlinx.coroutines.launch
  * One observer serves many bindings; kind picks the branch and target must be the type that branch
  * casts to, or a ClassCastException is thrown.
  */
-class BindingObserver(val target: Any, val kind: Int) : wa2<Any?> {
+class BindingObserver(val target: Any, val kind: Int) : Observer<Any?> {
     /**
      * Branches 6, 21 and 22 cast value to a non-null type and throw on null; most others accept
      * null.

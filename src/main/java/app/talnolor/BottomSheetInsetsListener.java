@@ -30,8 +30,8 @@ public class BottomSheetInsetsListener implements OnApplyWindowInsetsListener {
         int bottom = initialPadding.bottom;
         // callback must be a SheetInsetsHandler, otherwise a ClassCastException is thrown.
         SheetInsetsHandler handler = (SheetInsetsHandler) callback;
-        Insets systemBarInsets = compat.getInsets(7);
-        Insets gestureInsets = compat.getInsets(32);
+        Insets systemBarInsets = compat.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets gestureInsets = compat.getInsets(WindowInsetsCompat.Type.mandatorySystemGestures());
         handler.behavior.insetTop = systemBarInsets.top;
         boolean isRtl = ViewUtils.isLayoutRtl(view);
         int paddingBottom = view.getPaddingBottom();

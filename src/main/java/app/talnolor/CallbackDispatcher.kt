@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Ref
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
-import de.talnolor.maps.events.CameraEvent as CameraUpdate
+import de.talnolor.maps.events.CameraEvent
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -77,22 +77,22 @@ class CallbackDispatcher(
 
     /**
      * Kind 0 stores the completer in the reference and returns a label. Any other kind hands the
-     * surface to the pending camera request, which completes a1.
+     * surface to the pending camera request, which completes the completer.
      */
-    override fun attachCompleter(a1: CallbackFutures.Completer): Any {
+    override fun attachCompleter(completer: CallbackFutures.Completer): Any {
         when (kind) {
             0 -> {
                 val reference = first as AtomicReference<Any?>
                 val name = second as String
-                reference.set(a1)
+                reference.set(completer)
                 return name + "-Surface"
             }
             else -> {
-                val e = first as TextureViewImplementation
-                val h = second as Surface
+                val implementation = first as TextureViewImplementation
+                val surface = second as Surface
                 CameraLogger.debug("TextureViewImpl", "Surface set on Preview.", null)
-                e.mSurfaceRequest.provideSurface(h, CoreHelpers.directExecutor(), a1::set)
-                return "provideSurface[request=" + e.mSurfaceRequest + " surface=" + h + "]"
+                implementation.mSurfaceRequest.provideSurface(surface, CoreHelpers.directExecutor(), completer::set)
+                return "provideSurface[request=" + implementation.mSurfaceRequest + " surface=" + surface + "]"
             }
         }
     }
@@ -126,7 +126,7 @@ class CallbackDispatcher(
         requestHandler.execute(handler.owner.requireActivity(), handler.owner.getNavigation(), null)
     }
 
-    override fun onCameraMove(event: CameraUpdate) {
+    override fun onCameraMove(event: CameraEvent) {
         val eventInfo = first as GoogleMapComponent.CameraTask
         val callback = second as CameraMoveListener
         // Canceled tasks drop the event. If the component is not added, the task's own event is

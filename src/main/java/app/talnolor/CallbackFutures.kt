@@ -1,5 +1,6 @@
 package app.talnolor
 
+import androidx.camera.core.CameraX
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.CancellationException
@@ -41,9 +42,9 @@ object FutureUtils {
  * the only one built): the stand-in has no camera repository to release, so the scheduler thread
  * stops (ActionRunnable case 4) on the camera executor at once.
  */
-class CameraResolver(private val cameraX: androidx.camera.core.a, @Suppress("UNUSED_PARAMETER") kind: Int) : CallbackFutures.Resolver {
+class CameraResolver(private val cameraX: CameraX, @Suppress("UNUSED_PARAMETER") kind: Int) : CallbackFutures.Resolver {
     override fun attachCompleter(completer: CallbackFutures.Completer): Any {
-        cameraX.d.execute(ActionRunnable(cameraX, completer, 4))
+        cameraX.mCameraExecutor.execute(ActionRunnable(cameraX, completer, 4))
         return "CameraX shutdownInternal"
     }
 }

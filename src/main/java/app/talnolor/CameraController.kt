@@ -168,9 +168,9 @@ class PreviewUseCase(config: PreviewConfig? = null) : UseCase("Preview", config)
     fun canSendSurfaceRequest(): Boolean = surfaceProvider != null && attachedResolution != null
 
     fun sendSurfaceRequest() {
-        val provider = surfaceProvider as? androidx.camera.view.PreviewView.a ?: return
+        val provider = surfaceProvider as? androidx.camera.view.PreviewView.SurfaceProvider ?: return
         val request = SurfaceHandle()
-        surfaceExecutor!!.execute { provider.a(request) }
+        surfaceExecutor!!.execute { provider.onSurfaceRequested(request) }
     }
 
     fun createSessionConfigBuilder(cameraId: String, config: PreviewConfig, resolution: android.util.Size?) =

@@ -6,9 +6,6 @@ import java.util.concurrent.Executor
 // Stand-ins for CameraX (not served): the options, image analysis and camera selection with which
 // the QR scanner starts its camera (DispatchRunnable case 12). The camera is the stand-in DeviceCamera.
 
-/** Stand-in for CameraX's ListenableFuture of the camera provider. */
-typealias ResultFuture<V> = com.google.common.util.concurrent.ListenableFuture<V>
-
 /** Stand-in for MutableOptionsBundle: a use case's options by key (none is set: defaults apply). */
 class MutableOptions private constructor() {
     private val options = HashMap<String, Any?>()

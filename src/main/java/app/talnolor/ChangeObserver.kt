@@ -2,6 +2,7 @@ package app.talnolor
 
 import android.graphics.drawable.Drawable
 
+import androidx.lifecycle.Observer
 import de.talnolor.ui.planner.screen.ConnectionDetailsScreen
 import de.talnolor.utils.ErrorMessageFormatter
 import de.talnolor.utils.UiUtils
@@ -11,7 +12,7 @@ import de.talnolor.utils.ViewUtils
  * Handles one value change chosen by the action code. The target and the value must have the types
  * each branch casts to. Any code not listed, such as 7, is treated as an ImageScreen.
  */
-class ChangeObserver(val target: Any?, val action: Int) : ValueObserver<Any?> {
+class ChangeObserver(val target: Any?, val action: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         when (this.action) {
             0 -> {

@@ -18,9 +18,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class ComputableLiveData<T> extends LiveData<T> {
 
-    public final Database executor;
+    public final Database database;
     public final ObserverRegistry invalidationTracker;
-    public final boolean isAsync;
+    public final boolean inTransaction;
     public final Callable<T> computation;
 
     /**
@@ -28,14 +28,14 @@ public class ComputableLiveData<T> extends LiveData<T> {
      */
     public final AtomicBoolean dataStale = new AtomicBoolean(true);
     public final AtomicBoolean computing = new AtomicBoolean(false);
-    public final AtomicBoolean dispatched = new AtomicBoolean(false);
+    public final AtomicBoolean observerRegistered = new AtomicBoolean(false);
 
     public final InvalidationTracker.Observer observer;
 
     @SuppressLint("RestrictedApi")
     public ComputableLiveData(Database database, ObserverRegistry invalidationTracker,  boolean inTransaction, Callable<T> computeFunction, String[] tables) {
-        this.executor = database;
-        this.isAsync = inTransaction;
+        this.database = database;
+        this.inTransaction = inTransaction;
         this.computation = computeFunction;
         this.invalidationTracker = invalidationTracker;
         observer = new InvalidationTracker.Observer(tables) {
@@ -59,8 +59,8 @@ public class ComputableLiveData<T> extends LiveData<T> {
         @Override
         public void run() {
             // register the observer with the database's tracker only once
-            if (dispatched.compareAndSet(false, true)) {
-                InvalidationTracker tracker = executor.invalidationTracker;
+            if (observerRegistered.compareAndSet(false, true)) {
+                InvalidationTracker tracker = database.invalidationTracker;
                 tracker.addObserver(tracker.new WeakObserver(observer));
             }
             // Loops again when the data went stale between leaving the inner loop and releasing
@@ -106,27 +106,27 @@ public class ComputableLiveData<T> extends LiveData<T> {
             boolean isActive = hasActiveObservers();
             if (dataStale.compareAndSet(false, true)) {
                 if (isActive) {
-                    (isAsync ?
-                            executor.transactionExecutor :
-                            executor.queryExecutor).execute(computeRunnable);
+                    (inTransaction ?
+                            database.transactionExecutor :
+                            database.queryExecutor).execute(computeRunnable);
                 }
             }
         }
     };
 
     /**
-     * Always schedules a compute. isAsync (in a transaction) uses transactionExecutor, otherwise
+     * Always schedules a compute. inTransaction uses transactionExecutor, otherwise
      * queryExecutor.
      */
     @Override
     public void onActive() {
-        ((Set) invalidationTracker.liveDataSet).add(this);
-        (isAsync ? executor.transactionExecutor : executor.queryExecutor)
+        invalidationTracker.liveDataSet.add(this);
+        (inTransaction ? database.transactionExecutor : database.queryExecutor)
                 .execute(computeRunnable);
     }
 
     @Override
     public void onInactive() {
-        ((Set) invalidationTracker.liveDataSet).remove(this);
+        invalidationTracker.liveDataSet.remove(this);
     }
 }

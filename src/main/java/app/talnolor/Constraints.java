@@ -66,7 +66,7 @@ public final class Constraints {
         requiresStorageNotLow = false;
         // The Builder's triggers are taken only on API 24 and above. Below that, the empty
         // ContentUriTriggers from the field initializer stays.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             contentUriTriggers = builder.triggers;
             contentUpdateDelayMillis = -1;
             contentMaxDelayMillis = -1;

@@ -22,14 +22,14 @@ public suspend fun CoroutineScope.dialRequestLoading(
             ViewUtils.setVisible(view, true)
         }
     }
-    val conn = screen.requireActivity()
+    val activity = screen.requireActivity()
     val nav = screen.provideTalnolorViewNavigation()
-    val repo = DialRequestProducer(conn, false, screen, nav, screen, requestParams, null)
-    val requestFlow = RequestFlow(repo)
-    val req = requestFlow.firstOrNull()
+    val producer = DialRequestProducer(activity, false, screen, nav, screen, requestParams, null)
+    val requestFlow = RequestFlow(producer)
+    val result = requestFlow.firstOrNull()
     // Navigation and history only happen when a result arrived; the history entry is added before
     // navigating.
-    if (req != null && req.getOrNull() != null) {
+    if (result != null && result.getOrNull() != null) {
         val viewModel = screen.getViewModel()
         val value = viewModel.requestState.params.value
         if (value != null) {

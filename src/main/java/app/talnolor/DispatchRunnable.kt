@@ -7,8 +7,13 @@ import android.os.Bundle
 import android.view.Surface
 import android.view.View
 
+import androidx.activity.ComponentActivity
+import androidx.camera.core.CameraX
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 
+import com.google.android.gms.maps.GoogleMap
+import com.google.common.util.concurrent.ListenableFuture
 import de.talnolor.app.dataflow.FragmentResultManager
 import de.talnolor.app.menu.TalnolorDrawerProvider
 import de.talnolor.app.screennavigation.ScreenNavigation
@@ -49,31 +54,31 @@ class DispatchRunnable(val first: Any?, val second: Any?, val kind: Int) : Runna
             }
 
             2 -> {
-                val c = first as androidx.camera.core.a
-                val s = second as CallbackFutures.Completer
+                val cameraX = first as CameraX
+                val completer = second as CallbackFutures.Completer
                 // Shuts the camera down unless it is still initializing and forwards the result to the completer.
-                FutureUtils.propagate(synchronized(c.b_3) {
+                FutureUtils.propagate(synchronized(cameraX.mInitializeLock) {
                     // Drops any queued callbacks posted with this token, so none of them runs once
                     // shutdown has begun.
-                    c.e.removeCallbacksAndMessages("retry_token")
-                    val i = CameraStateCode.ordinalOf(c.k)
+                    cameraX.mSchedulerHandler.removeCallbacksAndMessages("retry_token")
+                    val ordinal = CameraStateCode.ordinalOf(cameraX.mInitState)
                     // Ordinal 1 throws. Ordinal 2 moves to state 4 and starts the shutdown future.
                     // Any other nonzero state returns the stored future, so repeated calls share
                     // one result.
-                    if (i != 0) {
-                        if (i == 1) throw IllegalStateException("CameraX could not be shutdown when it is initializing.")
-                        if (i == 2) {
-                            c.k = 4
-                            c.l = CallbackFutures.getFuture(CameraResolver(c, 1))
+                    if (ordinal != 0) {
+                        if (ordinal == 1) throw IllegalStateException("CameraX could not be shutdown when it is initializing.")
+                        if (ordinal == 2) {
+                            cameraX.mInitState = 4
+                            cameraX.mShutdownInternalFuture = CallbackFutures.getFuture(CameraResolver(cameraX, 1))
                         }
-                        c.l
+                        cameraX.mShutdownInternalFuture
                     } else {
                         // For ordinal 0 the state becomes 4 and the result completes at once with
                         // null, with no shutdown work.
-                        c.k = 4
+                        cameraX.mInitState = 4
                         FutureUtils.immediateFuture(null)
                     }
-                }, s)
+                }, completer)
             }
 
             3 -> {
@@ -115,11 +120,11 @@ class DispatchRunnable(val first: Any?, val second: Any?, val kind: Int) : Runna
             5 -> {
                 val updater = first as TalnolorDrawerProvider.PushStatusUpdater
                 val context = second as Context
-                updater.`this$0`.updatePushMessageStatus(context)
+                updater.provider.updatePushMessageStatus(context)
             }
 
             6 -> {
-                val handler = first as ScreenHostActivity
+                val handler = first as ComponentActivity
                 val screenTrackingInfo = second as ScreenTrackingInfo
                 // Identity comparison: only the shared disabled state instance hides both
                 // containers.
@@ -133,12 +138,12 @@ class DispatchRunnable(val first: Any?, val second: Any?, val kind: Int) : Runna
 
             8 -> {
                 val handler = first as GoogleMapComponent.MapReadyHandler
-                val googleMap = second as GoogleMapAdapter
+                val googleMap = second as GoogleMap
                 // The map is stored and set up before the callback runs, so onMapReady sees a
                 // configured map. A null callback is skipped.
-                handler.`this$0`.setGoogleMap(googleMap)
-                handler.`this$0`.setUpMap()
-                val mapReadyCallback = handler.`this$0`.callback
+                handler.component.setGoogleMap(googleMap)
+                handler.component.setUpMap()
+                val mapReadyCallback = handler.component.callback
                 mapReadyCallback?.onMapReady()
             }
 
@@ -149,21 +154,21 @@ class DispatchRunnable(val first: Any?, val second: Any?, val kind: Int) : Runna
             }
 
             10 -> {
-                val r = first as ReachabilityMapController
+                val controller = first as ReachabilityMapController
                 val overlay = second as ReachabilityMapController.MapData?
                 overlay?.let {
-                    r.map.removeLayer(it)
+                    controller.map.removeLayer(it)
                 }
-                if (!r.suppressed) {
-                    r.map.addLayer(r.data)
-                    if (r.bounds != null) {
+                if (!controller.suppressed) {
+                    controller.map.addLayer(controller.data)
+                    if (controller.bounds != null) {
                         // Zoom is left null so the bounds alone decide the camera position. There
                         // is no move when bounds are unknown.
-                        r.camera.moveTo(ZoomPositionBuilder().setZoomValue(null).setBoundsValue(r.bounds))
+                        controller.camera.moveTo(ZoomPositionBuilder().setZoomValue(null).setBoundsValue(controller.bounds))
                     }
-                    r.setLayerShown(true)
+                    controller.setLayerShown(true)
                 } else {
-                    r.setLayerShown(false)
+                    controller.setLayerShown(false)
                 }
             }
 
@@ -185,10 +190,10 @@ class DispatchRunnable(val first: Any?, val second: Any?, val kind: Int) : Runna
             }
 
             12 -> {
-                val future = first as ResultFuture<*>
+                val future = first as ListenableFuture<*>
                 val qrScanActivity = second as QrScanActivity
                 // get() blocks this thread until the provider future has completed.
-                val provider = future.get() as androidx.camera.lifecycle.b
+                val provider = future.get() as ProcessCameraProvider
                 // Preview use case showing the camera image in the activity's camera view.
                 val previewOptions = MutableOptions.create()
                 val previewBuilder = PreviewUseCase.Builder(previewOptions)
@@ -201,7 +206,7 @@ class DispatchRunnable(val first: Any?, val second: Any?, val kind: Int) : Runna
                 val preview = PreviewUseCase(previewBuilder.buildConfig())
                 val view = qrScanActivity.cameraViewLazy.value as PreviewView
                 Helpers.checkMainThread()
-                val surfaceProvider = view.m
+                val surfaceProvider = view.mSurfaceProvider
                 val executor: Executor = PreviewUseCase.DEFAULT_EXECUTOR
                 Helpers.checkMainThread()
                 // Without a surface provider the preview gets state 2. With one it gets state 1
@@ -256,8 +261,8 @@ class DispatchRunnable(val first: Any?, val second: Any?, val kind: Int) : Runna
                     }
                     analysis.subscribedAnalyzer = qrScanner
                 }
-                provider.b()
-                provider.a(qrScanActivity, CameraSelection.DEFAULT, preview, analysis)
+                provider.unbindAll()
+                provider.bindToLifecycle(qrScanActivity, CameraSelection.DEFAULT, preview, analysis)
             }
 
             13 -> {

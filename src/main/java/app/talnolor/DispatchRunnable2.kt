@@ -339,11 +339,11 @@ class DispatchRunnable2(@JvmField val target: Any?, @JvmField val argument: Any?
                         target.data = target.load()
                         target.process(argument)
 
-                        (target.listener as ConnectionRequest2.Callback).onSuccess(argument)
+                        (target.listener as LocationNameRequest.Callback).onSuccess(argument)
                     } catch (e: LocationException) {
-                        (target.listener as ConnectionRequest2.Callback).onError(e.userMessage)
+                        (target.listener as LocationNameRequest.Callback).onError(e.userMessage)
                     } catch (e: Exception) {
-                        (target.listener as ConnectionRequest2.Callback).onError(target.context.getString(de.talnolor.common.R.string.haf_error_unknown))
+                        (target.listener as LocationNameRequest.Callback).onError(target.context.getString(de.talnolor.common.R.string.haf_error_unknown))
                     }
                 }
             }

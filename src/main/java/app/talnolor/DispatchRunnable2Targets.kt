@@ -137,7 +137,7 @@ class RequestQueue {
 }
 
 /** A request by a text (a location name) whose outcome goes to a [Callback]. */
-object ConnectionRequest2 {
+object LocationNameRequest {
     interface Callback {
         fun onSuccess(text: String)
 

@@ -9,9 +9,6 @@ import de.talnolor.data.ConnectionPushAbo
 import de.talnolor.utils.UiUtils
 import org.json.JSONObject
 
-/** The Google map under the name the map component's ready handler uses. */
-typealias GoogleMapAdapter = com.google.android.gms.maps.GoogleMap
-
 /** A screen of the app. */
 typealias BaseScreen = BaseScreenFragment
 

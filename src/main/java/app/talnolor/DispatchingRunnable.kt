@@ -6,6 +6,9 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.view.Surface
 import androidx.appcompat.app.AlertDialog
+import androidx.camera.view.SurfaceViewImplementation
+import androidx.core.util.Consumer
+import androidx.lifecycle.MutableLiveData
 import de.talnolor.android.TariffSearchActivity
 import de.talnolor.app.menu.navigationactions.TariffSearch
 import de.talnolor.data.ConnectionPushAbo
@@ -64,7 +67,7 @@ public class DispatchingRunnable(private val target: Any?, private val argument:
                 dirtySurfaceProcessor.onUpdate(dirtySurfaceRequest)
             }
             4 -> {
-                val cameraEffect = target as SurfaceConsumer
+                val cameraEffect = target as Consumer<SurfaceEvent>
                 val surface = argument as Surface
                 cameraEffect.accept(SurfaceEvent(3, surface))
             }
@@ -86,17 +89,17 @@ public class DispatchingRunnable(private val target: Any?, private val argument:
                 }
             }
             6 -> {
-                val surfaceCompleter = target as androidx.camera.view.d
+                val implementation = target as SurfaceViewImplementation
                 val surface = argument as SurfaceHandle
-                val internal = surfaceCompleter.f
-                internal.a()
-                internal.b = surface
+                val callback = implementation.mSurfaceRequestCallback
+                callback.cancelPreviousRequest()
+                callback.mSurfaceRequest = surface
                 val resolution = surface.resolution
-                internal.a = resolution
-                internal.d = false
-                if (!internal.b()) {
+                callback.mTargetSize = resolution
+                callback.mWasSurfaceProvided = false
+                if (!callback.tryToComplete()) {
                     CameraLogger.debug("SurfaceViewImpl", "Wait for new Surface creation.", null)
-                    surfaceCompleter.e.getHolder().setFixedSize(resolution.getWidth(), resolution.getHeight())
+                    implementation.mSurfaceView.getHolder().setFixedSize(resolution.getWidth(), resolution.getHeight())
                 }
             }
             7 -> {
@@ -178,7 +181,7 @@ public class DispatchingRunnable(private val target: Any?, private val argument:
                 search.launch(requestFlow.outer.navigation)
             }
             15 -> {
-                val liveData = target as EventLiveData
+                val liveData = target as MutableLiveData<Event<Any?>>
                 val data = argument
                 // Each value is wrapped in a new Event, so equal values still arrive as separate
                 // events.

@@ -11,7 +11,6 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import de.talnolor.data.rss.RssChannel
 import de.talnolor.ui.view.ConnectionView
-import de.talnolor.utils.livedata.Event
 import kotlinx.coroutines.sync.Mutex
 
 /** Stand-in for a CameraX internal (CameraX is not served): takes the result of a capture. */
@@ -47,8 +46,6 @@ class ResultForwarder(val callback: Callback) {
     }
 }
 
-/** The screens' live data of one-time events: each value comes as a new [Event]. */
-typealias EventLiveData = MutableLiveData<Event<Any?>>
 
 /** Searches the tariffs of a tariff request given from outside the app ([TariffParams] with both ends). */
 class TariffRequestResolver(private val params: TariffParams?) {

@@ -17,9 +17,7 @@ class EventScreen private constructor() : MapScreen() {
                 // Throws if the layers value has not been set yet; it uses the first layer whose
                 // content is event content.
                 val data = mapViewModel.layers.value!!.firstOrNull { it.layer.content is EventMapContent }
-                val screenData = data?.layer?.content
-                val eventScreenData = screenData as? EventMapContent
-                val entries = eventScreenData?.getEventsAt(location)
+                val entries = (data?.layer?.content as? EventMapContent)?.getEventsAt(location)
                 // An empty event list gives null, so no flyout is built for that location.
                 return entries?.ifEmpty { null }?.let {
                     EventListPage(it)

@@ -1,11 +1,10 @@
 package app.talnolor
 
+import com.google.android.gms.maps.model.LatLng
+
 /** The app's wrapper of a Google map. */
 object GoogleMapWrapper {
     fun interface TapListener {
-        fun onGoogleMapTapped(target: TapTarget?)
+        fun onGoogleMapTapped(target: LatLng?)
     }
 }
-
-/** A tapped point of the map. */
-typealias TapTarget = com.google.android.gms.maps.model.LatLng

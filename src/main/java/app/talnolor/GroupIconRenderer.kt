@@ -34,7 +34,7 @@ internal class GroupIconRenderer(
 
         val markerView = View.inflate(
             context,
-            de.talnolor.mapcore.R.layout.haf_view_group_marker_layout,
+            R.layout.haf_view_group_marker_layout,
             null
         )
 

@@ -49,7 +49,7 @@ class JourneyDetailsFragment : BaseScreenFragment(), JourneyLoadCallback {
     var detailsAdapter: JourneyDetailsAdapter? = null
     var expandedState = false
     var directionView: JourneyDirectionView? = null
-    var messageAdapter: ConnectionAdapter2? = null
+    var messageAdapter: JourneyMessagesAdapter? = null
     var tariffInfo: String? = null
     var scrollListener: ScrollListener? = null
     val journeyData: Journey? get() = journey
@@ -57,9 +57,9 @@ class JourneyDetailsFragment : BaseScreenFragment(), JourneyLoadCallback {
     // What a journey handed over while the screen is up (ActionRunnable2 22) sets: the head, foot and
     // head-info messages and whether the rows show their details.
     var detailsShown = false
-    var headerAdapter: ConnectionAdapter2? = null
-    var footerAdapter: ConnectionAdapter2? = null
-    var headerInfoAdapter: ConnectionAdapter2? = null
+    var headerAdapter: JourneyMessagesAdapter? = null
+    var footerAdapter: JourneyMessagesAdapter? = null
+    var headerInfoAdapter: JourneyMessagesAdapter? = null
     val recyclerView get() = detailsAdapter!!
 
     /** The journey whose messages the adapters show. */
@@ -141,7 +141,7 @@ class JourneyDetailsFragment : BaseScreenFragment(), JourneyLoadCallback {
         loading = false
         val adapter = detailsAdapter ?: return
         message?.text = null
-        messageAdapter = ConnectionAdapter2(requireContext(), LayoutCatalog.forContext(requireContext()).getLayout("JourneyDetailsHeaderInfo"), journey)
+        messageAdapter = JourneyMessagesAdapter(requireContext(), LayoutCatalog.forContext(requireContext()).getLayout("JourneyDetailsHeaderInfo"), journey)
         directionView?.setJourney(journey, false)
         directionView?.setMessageAdapter(messageAdapter)
         adapter.data = journey

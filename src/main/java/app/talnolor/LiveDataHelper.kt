@@ -1,10 +1,6 @@
 package app.talnolor
 
-import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-
-/** A flag computed from other LiveData (lifecycle's MediatorLiveData). */
-typealias ConfigBinding<T> = MediatorLiveData<T>
 
 /** Writes to LiveData. */
 object LiveDataHelper {

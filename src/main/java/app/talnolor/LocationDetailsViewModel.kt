@@ -4,8 +4,10 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import androidx.activity.ComponentActivity
+import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModelProvider
 import de.talnolor.android.stationtable.R
 import de.talnolor.app.MainConfig
@@ -30,7 +32,7 @@ class LocationDetailsViewModel(application: Application, bundle: Bundle) : Bundl
      * Throws NullPointerException on a null state, so departuresResult must only hold non-null
      * states once the departure board is selected.
      */
-    private class StationResultMapper : Transformation<StationBoardState?, LiveData<EntryList?>?> {
+    private class StationResultMapper : Function<StationBoardState?, LiveData<EntryList?>?> {
         override fun apply(stationBoardState: StationBoardState?): LiveData<EntryList?>? {
             return stationBoardState!!.result
         }
@@ -40,7 +42,7 @@ class LocationDetailsViewModel(application: Application, bundle: Bundle) : Bundl
      * Same as StationResultMapper but used for arrivalsResult, which must likewise never hold null
      * while the arrival board is selected.
      */
-    private class ArrivalResultMapper : Transformation<StationBoardState?, LiveData<EntryList?>?> {
+    private class ArrivalResultMapper : Function<StationBoardState?, LiveData<EntryList?>?> {
         override fun apply(stationBoardState: StationBoardState?): LiveData<EntryList?>? {
             return stationBoardState!!.result
         }
@@ -60,7 +62,7 @@ class LocationDetailsViewModel(application: Application, bundle: Bundle) : Bundl
      * ORs the product classes of all entries, e.g. classes 1, 4 and 4 give 5. A null list or null
      * entries give 0.
      */
-    private class ProductClassMaskMapper : Transformation<EntryList?, Int> {
+    private class ProductClassMaskMapper : Function<EntryList?, Int> {
         override fun apply(result: EntryList?): Int {
             var product = 0
             if (result != null) {
@@ -79,13 +81,13 @@ class LocationDetailsViewModel(application: Application, bundle: Bundle) : Bundl
      * An unset flag falls back to liveMapEnabled without inverting it, so with no flag both
      * hideFilterFlag and showFilterFlag equal liveMapEnabled.
      */
-    private class InvertedFlagMapper : Transformation<Boolean?, Boolean> {
+    private class InvertedFlagMapper : Function<Boolean?, Boolean> {
         override fun apply(flag: Boolean?): Boolean {
             return flag?.not() ?: liveMapEnabled
         }
     }
 
-    private class FlagDefaultMapper : Transformation<Boolean?, Boolean> {
+    private class FlagDefaultMapper : Function<Boolean?, Boolean> {
         override fun apply(flag: Boolean?): Boolean {
             return flag ?: liveMapEnabled
         }
@@ -94,14 +96,14 @@ class LocationDetailsViewModel(application: Application, bundle: Bundle) : Bundl
     /**
      * Null when there is no state or the state has no request.
      */
-    private class OptionDescriptionProviderMapper(private val application: Application) : Transformation<StationBoardState?, StationTableOptionDescriptionProvider?> {
+    private class OptionDescriptionProviderMapper(private val application: Application) : Function<StationBoardState?, StationTableOptionDescriptionProvider?> {
         override fun apply(boardState: StationBoardState?): StationTableOptionDescriptionProvider? {
             val request: StationBoardRequest? = boardState?.request
             return request?.let { StationTableOptionDescriptionProvider(application, it) }
         }
     }
 
-    private class OptionDescriptionTextMapper(private val application: Application) : Transformation<StationTableOptionDescriptionProvider?, CharSequence?> {
+    private class OptionDescriptionTextMapper(private val application: Application) : Function<StationTableOptionDescriptionProvider?, CharSequence?> {
         override fun apply(t: StationTableOptionDescriptionProvider?): CharSequence? {
             return OptionDescriptionView.getOptionDescription(t, application.resources)
         }
@@ -110,34 +112,34 @@ class LocationDetailsViewModel(application: Application, bundle: Bundle) : Bundl
     /**
      * True only when the provider reports zero options.
      */
-    private class OptionDescriptionEmptyMapper : Transformation<StationTableOptionDescriptionProvider?, Boolean?> {
+    private class OptionDescriptionEmptyMapper : Function<StationTableOptionDescriptionProvider?, Boolean?> {
         override fun apply(provider: StationTableOptionDescriptionProvider?): Boolean? {
             return OptionDescriptionView.getOptionCount(provider) == 0
         }
     }
 
-    val initialFlag: MutableStringLiveData<Boolean>
+    val initialFlag: MutableLiveData<Boolean>
     val initialFlagLive: LiveData<Boolean>
-    val countdownEnabled: MutableStringLiveData<Boolean>
+    val countdownEnabled: MutableLiveData<Boolean>
     val countdownLive: LiveData<Boolean>
-    val groupedEnabled: MutableStringLiveData<Boolean>
+    val groupedEnabled: MutableLiveData<Boolean>
     val groupedLive: LiveData<Boolean>
     val offlineOnlyRequest: Boolean
     val requestParams: StationBoardRequest
-    val arrivalsResult: MutableStringLiveData<StationBoardState?>
-    val departuresResult: MutableStringLiveData<StationBoardState?>
-    val boardType: MutableStringLiveData<MessageLevel?>
+    val arrivalsResult: MutableLiveData<StationBoardState?>
+    val departuresResult: MutableLiveData<StationBoardState?>
+    val boardType: MutableLiveData<MessageLevel?>
     val boardTypeLive: LiveData<MessageLevel?>
     val journey: Journey?
     val startLocation: Location
-    val locationSet: MutableStringLiveData<Boolean?>
+    val locationSet: MutableLiveData<Boolean?>
 
     val locationSetLive: LiveData<Boolean?>
     val stationBoardState: StationBoardHeaderState
     val productFilterLive: LiveData<Int>
-    val productMask: MutableStringLiveData<Int?>
+    val productMask: MutableLiveData<Int?>
     val productMaskLive: LiveData<Int?>
-    val filterFlag: MutableStringLiveData<Boolean?>
+    val filterFlag: MutableLiveData<Boolean?>
 
     val filterFlagLive: LiveData<Boolean?>
     val barFilterEnabled: LiveData<Boolean>
@@ -151,18 +153,18 @@ class LocationDetailsViewModel(application: Application, bundle: Bundle) : Bundl
     val optionDescriptionEmpty: LiveData<Boolean?>
 
     init {
-        initialFlag = MutableStringLiveData(false)
+        initialFlag = MutableLiveData(false)
         initialFlagLive = initialFlag
         // A bundle argument overrides the stored preference. Without one, the preference is read,
         // and its default comes from the app config.
         countdownEnabled = if (bundle.containsKey("ARG_COUNTDOWN_ENABLED")) {
-            MutableStringLiveData(bundle.getBoolean("ARG_COUNTDOWN_ENABLED", false))
+            MutableLiveData(bundle.getBoolean("ARG_COUNTDOWN_ENABLED", false))
         } else {
             SharedPreferenceLiveData.getBooleanLiveData(application.getSharedPreferences("stboardmodus", Context.MODE_PRIVATE), "countdownMode", MainConfig.instance.getBoolean("COUNTDOWN_ON_BY_DEFAULT", false))
         }
         countdownLive = countdownEnabled
         groupedEnabled = if (bundle.containsKey("ARG_GROUPED_ENABLED")) {
-            MutableStringLiveData(bundle.getBoolean("ARG_GROUPED_ENABLED", false))
+            MutableLiveData(bundle.getBoolean("ARG_GROUPED_ENABLED", false))
         } else {
             SharedPreferenceLiveData.getBooleanLiveData(application.getSharedPreferences("stboardmodus", Context.MODE_PRIVATE), "groupMode", MainConfig.instance.getBoolean("GROUPED_DEPARTURES_BY_DEFAULT", false))
         }
@@ -171,40 +173,40 @@ class LocationDetailsViewModel(application: Application, bundle: Bundle) : Bundl
         // A null or non-StationBoardRequest result fails the cast, so the arguments must carry
         // serialized request params.
         requestParams = OptionsState.deserialize(StationBoardRequest::class.java, bundle.getString("ARG_REQUEST_PARAMS")) as StationBoardRequest
-        arrivalsResult = MutableStringLiveData()
-        departuresResult = MutableStringLiveData()
-        boardType = MutableStringLiveData()
+        arrivalsResult = MutableLiveData()
+        departuresResult = MutableLiveData()
+        boardType = MutableLiveData()
         boardTypeLive = boardType
         // Follows the selected board: departures or arrivals. Any other type, or none, yields a
         // fixed null list, which makes the product mask 0.
-        val boardData: LiveData<EntryList?> = LiveDataTransforms.switchMap(boardTypeLive, Transformation<MessageLevel?, LiveData<EntryList?>?> { input ->
+        val boardData: LiveData<EntryList?> = Transformations.switchMap(boardTypeLive, Function<MessageLevel?, LiveData<EntryList?>?> { input ->
             when (input) {
                 MessageLevel.DEPARTURE -> {
-                    LiveDataTransforms.switchMap<StationBoardState?, EntryList?>(departuresResult, StationResultMapper())
+                    Transformations.switchMap<StationBoardState?, EntryList?>(departuresResult, StationResultMapper())
                 }
                 MessageLevel.ARRIVAL -> {
-                    LiveDataTransforms.switchMap<StationBoardState?, EntryList?>(arrivalsResult, ArrivalResultMapper())
+                    Transformations.switchMap<StationBoardState?, EntryList?>(arrivalsResult, ArrivalResultMapper())
                 }
-                else -> MutableStringLiveData<EntryList?>(null)
+                else -> MutableLiveData<EntryList?>(null)
             }
         })
         // Must come after requestParams, which supplies journey and start.
         journey = requestParams.journey
         startLocation = requestParams.start
-        locationSet = MutableStringLiveData(false)
+        locationSet = MutableLiveData(false)
         locationSetLive = locationSet
         stationBoardState = StationBoardHeaderState(getApplication<Application>(), startLocation)
         // FIXED uses Int.MAX_VALUE, with all bits set, so every product class counts as present
         // whatever the list holds.
-        productFilterLive = if ("FIXED" == productFilterData) MutableStringLiveData(Int.MAX_VALUE) else LiveDataTransforms.map(boardData, ProductClassMaskMapper())
-        productMask = MutableStringLiveData()
+        productFilterLive = if ("FIXED" == productFilterData) MutableLiveData(Int.MAX_VALUE) else Transformations.map(boardData, ProductClassMaskMapper())
+        productMask = MutableLiveData()
         productMaskLive = productMask
-        filterFlag = MutableStringLiveData()
+        filterFlag = MutableLiveData()
         filterFlagLive = filterFlag
         // Only the BAR filter type can show the bar. Every other type keeps it false.
-        barFilterEnabled = if ("BAR" != productFilterType) MutableStringLiveData(false) else multiMapLiveData(productFilterLive, boardData, ProductFilterVisibility)
-        hideFilterFlag = LiveDataTransforms.map(filterFlagLive, InvertedFlagMapper())
-        showFilterFlag = LiveDataTransforms.map(filterFlagLive, FlagDefaultMapper())
+        barFilterEnabled = if ("BAR" != productFilterType) MutableLiveData(false) else multiMapLiveData(productFilterLive, boardData, ProductFilterVisibility)
+        hideFilterFlag = Transformations.map(filterFlagLive, InvertedFlagMapper())
+        showFilterFlag = Transformations.map(filterFlagLive, FlagDefaultMapper())
         productGroupsArray = if ("DYNAMIC" == productFilterData) R.array.haf_prodgroups_default else R.array.haf_prodgroups_stationtable_result
         // postValue lets the position callback deliver from any thread. A missing position posts
         // null.
@@ -225,17 +227,17 @@ class LocationDetailsViewModel(application: Application, bundle: Bundle) : Bundl
             stationBoardState.setShowsDetails(boardType.getValue() != MessageLevel.INFO)
             stationBoardState
         }
-        nonSpecialLive = LiveDataTransforms.map(stationBoardLive, NotSpecialLocationMapper())
+        nonSpecialLive = Transformations.map(stationBoardLive, NotSpecialLocationMapper())
         // The option description is taken from departures only. Arrival requests never change it.
-        val optionDescriptionProvider = LiveDataTransforms.map(
+        val optionDescriptionProvider = Transformations.map(
             departuresResult,
             OptionDescriptionProviderMapper(application)
         )
-        optionDescriptionText = LiveDataTransforms.map(
+        optionDescriptionText = Transformations.map(
             optionDescriptionProvider,
             OptionDescriptionTextMapper(application)
         )
-        optionDescriptionEmpty = LiveDataTransforms.map(
+        optionDescriptionEmpty = Transformations.map(
             optionDescriptionProvider,
             OptionDescriptionEmptyMapper()
         )
@@ -244,7 +246,7 @@ class LocationDetailsViewModel(application: Application, bundle: Bundle) : Bundl
     /**
      * Throws on a null input. True when there is no location or its type is not 99.
      */
-    private class NotSpecialLocationMapper : Transformation<PositionResult?, Boolean> {
+    private class NotSpecialLocationMapper : Function<PositionResult?, Boolean> {
         override fun apply(input: PositionResult?): Boolean {
             val location = input!!.location
             return location == null || location.type != 99

@@ -41,7 +41,7 @@ class LocationLookupTask(val context: Context, val callback: Callback, private v
     var data: LocationIndex? = null
     /** The location that [process] found. */
     var result: Location? = null
-    /** Told the name that [process] found (DispatchRunnable2 case 13): a [ConnectionRequest2.Callback]. */
+    /** Told the name that [process] found (DispatchRunnable2 case 13): a [LocationNameRequest.Callback]. */
     var listener: Any? = null
 
     fun load(): LocationIndex = loader()

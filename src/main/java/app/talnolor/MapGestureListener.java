@@ -46,21 +46,20 @@ public class MapGestureListener implements GestureDetector.OnDoubleTapListener, 
 
     @Override
     public boolean onDoubleTap(MotionEvent e) {
-        MotionEvent e_rot = e;
+        MotionEvent rotatedEvent = e;
         // The event is transformed on a copy, so the caller's event is not changed.
         if (mState.rotation != 0.0f) {
-            MotionEvent e_cloned = MotionEvent.obtain(e);
-            e_cloned.transform(mState.matrix);
-            e_rot = e_cloned;
+            MotionEvent clonedEvent = MotionEvent.obtain(e);
+            clonedEvent.transform(mState.matrix);
+            rotatedEvent = clonedEvent;
         }
 
         OverlayManager overlayManager = getMapView().overlayManager;
-        getMapView();
         for (Overlay o : overlayManager.getOverlays()) {
             // overlays do not consume this gesture
             Objects.requireNonNull(o);
         }
-        GeoPoint point = getMapView().projection.fromPixels((int) e_rot.getX(), (int) e_rot.getY());
+        GeoPoint point = getMapView().projection.fromPixels((int) rotatedEvent.getX(), (int) rotatedEvent.getY());
         // A double tap zooms in one level, animating to the tapped point.
         return mapView.animateTo(point, mapView.getZoom() + 1, null);
     }
@@ -68,7 +67,6 @@ public class MapGestureListener implements GestureDetector.OnDoubleTapListener, 
     @Override
     public boolean onDoubleTapEvent(MotionEvent e) {
         OverlayManager overlayManager = getMapView().overlayManager;
-        getMapView();
         for (Overlay o : overlayManager.getOverlays()) {
             // overlays do not consume this gesture
             Objects.requireNonNull(o);
@@ -89,7 +87,6 @@ public class MapGestureListener implements GestureDetector.OnDoubleTapListener, 
         velocityY = p[1];
 
         OverlayManager overlayManager = getMapView().overlayManager;
-        getMapView();
         for (Overlay o : overlayManager.getOverlays()) {
             // overlays do not consume this gesture
             Objects.requireNonNull(o);
@@ -98,11 +95,11 @@ public class MapGestureListener implements GestureDetector.OnDoubleTapListener, 
         if (!mState.scroller.isFinished()) {
             mState.scroller.forceFinished(true);
         }
-        Projection p2 = getMapView().projection;
-        int zoomlevel = getMapView().getZoom();
+        Projection projection = getMapView().projection;
+        int zoomLevel = getMapView().getZoom();
         // World size in pixels at the current zoom. With tileSize 256 and zoom 3, this is 2048, so
         // the fling range is -2048 to 2048 on each axis.
-        int worldSize = p2.tileSize << zoomlevel;
+        int worldSize = projection.tileSize << zoomLevel;
         // Velocities are negated because the scroll position moves opposite to the finger.
         mState.scroller.fling(getMapView().getScrollX(), getMapView().getScrollY(),
                 (int) -velocityX, (int) -velocityY,
@@ -114,7 +111,6 @@ public class MapGestureListener implements GestureDetector.OnDoubleTapListener, 
     @Override
     public void onLongPress(MotionEvent e) {
         OverlayManager overlayManager = getMapView().overlayManager;
-        getMapView();
         for (Overlay o : overlayManager.getOverlays()) {
             // overlays do not consume this gesture
             Objects.requireNonNull(o);
@@ -129,7 +125,6 @@ public class MapGestureListener implements GestureDetector.OnDoubleTapListener, 
         distanceY = p[1];
 
         OverlayManager overlayManager = getMapView().overlayManager;
-        getMapView();
         for (Overlay o : overlayManager.getOverlays()) {
             // overlays do not consume this gesture
             Objects.requireNonNull(o);
@@ -141,7 +136,6 @@ public class MapGestureListener implements GestureDetector.OnDoubleTapListener, 
     @Override
     public void onShowPress(MotionEvent e) {
         OverlayManager overlayManager = getMapView().overlayManager;
-        getMapView();
         for (Overlay o : overlayManager.getOverlays()) {
             // overlays do not consume this gesture
             Objects.requireNonNull(o);
@@ -150,11 +144,11 @@ public class MapGestureListener implements GestureDetector.OnDoubleTapListener, 
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        MotionEvent e_rot = e;
+        MotionEvent rotatedEvent = e;
         if (mState.rotation != 0.0f) {
-            MotionEvent e_cloned = MotionEvent.obtain(e);
-            e_cloned.transform(mState.matrix);
-            e_rot = e_cloned;
+            MotionEvent clonedEvent = MotionEvent.obtain(e);
+            clonedEvent.transform(mState.matrix);
+            rotatedEvent = clonedEvent;
         }
 
         OverlayManager overlayManager = getMapView().overlayManager;
@@ -164,7 +158,7 @@ public class MapGestureListener implements GestureDetector.OnDoubleTapListener, 
         Overlay tapped = null;
         for (Overlay o : overlayManager.getOverlays()) {
             // Strict greater-than keeps the earlier overlay when z-indices tie.
-            if (o.enabled && o.hitTest(e_rot, view) && o.getZIndex() > topZIndex) {
+            if (o.enabled && o.hitTest(rotatedEvent, view) && o.getZIndex() > topZIndex) {
                 topZIndex = o.getZIndex();
                 tapped = o;
             }
@@ -188,7 +182,7 @@ public class MapGestureListener implements GestureDetector.OnDoubleTapListener, 
             handled = true;
         }
         if (!handled) {
-            GeoPoint point = getMapView().projection.fromPixels((int) e_rot.getX(), (int) e_rot.getY());
+            GeoPoint point = getMapView().projection.fromPixels((int) rotatedEvent.getX(), (int) rotatedEvent.getY());
             MapView tappedView = getMapView();
             MapClickListener mapClickListener = tappedView.mapClickListener;
             if (mapClickListener != null) {

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.widget.PopupMenu
 import androidx.lifecycle.viewModelScope
+import com.google.android.gms.maps.model.LatLng
 import de.talnolor.app.dataflow.FragmentResultManager
 import de.talnolor.app.menu.actions.ShowEmergencyMenuAction
 import de.talnolor.app.screennavigation.ScreenNavigation
@@ -37,18 +38,18 @@ class MultiCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.Reso
      * Kind 0 queues clearing of the capture options on the control's own executor. Any other kind
      * only stores the completer.
      */
-    override fun attachCompleter(d1: CallbackFutures.Completer): Any {
+    override fun attachCompleter(completer: CallbackFutures.Completer): Any {
         when (kind) {
             0-> {
-                val g = (target as CaptureRequestControl)
-                g.executor.execute(CaptureOptionsTask(g, d1, 2))
+                val control = target as CaptureRequestControl
+                control.executor.execute(CaptureOptionsTask(control, completer, 2))
                 return "clearCaptureRequestOptions"
             }
             else -> {
                 val adapter = target as DeferrableSurfaceHandle
                 // The completer is assigned under the handle's lock, the same lock its holder is
                 // guarded by here.
-                synchronized(adapter.lock) { adapter.terminationCompleter = d1 }
+                synchronized(adapter.lock) { adapter.terminationCompleter = completer }
                 return "DeferrableSurface-termination($adapter)"
             }
         }
@@ -64,29 +65,28 @@ class MultiCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.Reso
         // A map that can be downloaded but isn't yet is queued for download rather than selected.
         // The tracking event is sent even when no download is queued.
         if (networkMap.isDownloadable() && !networkMap.isDownloaded()) {
-            val bVar2 = adapter.downloadBridge.downloadListener
+            val downloadListener = adapter.downloadBridge.downloadListener
             // Nothing is queued without a download listener or when the map is already queued, so
             // a map appears in downloads at most once.
-            if (!(bVar2 == null || bVar2.owner.downloads.contains(networkMap))) {
+            if (!(downloadListener == null || downloadListener.owner.downloads.contains(networkMap))) {
                 // Progress starts at 0 and listeners are told before the map joins the queue. The
                 // worker is only started when not already running.
-                bVar2.owner.progress[networkMap.id] = 0
-                val z = bVar2.owner
-                for (cVar in z.listeners) {
-                    cVar.onProgressChanged(z.progress)
+                val downloads = downloadListener.owner
+                downloads.progress[networkMap.id] = 0
+                for (listener in downloads.listeners) {
+                    listener.onProgressChanged(downloads.progress)
                 }
-                bVar2.owner.downloads.add(networkMap)
+                downloads.downloads.add(networkMap)
 
-                val z1 = bVar2.owner
-                if (!z1.running) {
-                    z1.start()
+                if (!downloads.running) {
+                    downloads.start()
                 }
             }
             Webbug.trackEvent("networkmap-download-pressed")
         } else {
-            val bVar = adapter.mapSelectionListener
-            if (bVar != null) {
-                bVar.onMapSelected(networkMap)
+            val mapSelectionListener = adapter.mapSelectionListener
+            if (mapSelectionListener != null) {
+                mapSelectionListener.onMapSelected(networkMap)
             }
         }
     }
@@ -112,22 +112,22 @@ class MultiCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.Reso
         }
     }
 
-    override fun createAdapter(iVar: Any?): ListItem {
+    override fun createAdapter(entry: Any?): ListItem {
         val adapter = target as ConnectionPushFragment
-        val entry = iVar as PushEntry?
-        return PushEntryItem(adapter.requireContext(), entry)
+        val pushEntry = entry as PushEntry?
+        return PushEntryItem(adapter.requireContext(), pushEntry)
     }
 
-    override fun onGoogleMapTapped(ji: TapTarget?) {
-        GoogleMapComponent.handleTap(target as GoogleMapComponent, ji)
+    override fun onGoogleMapTapped(point: LatLng?) {
+        GoogleMapComponent.handleTap(target as GoogleMapComponent, point)
     }
 
-    override fun onDateTimeChanged(date: DateTime?, z: Boolean) {
+    override fun onDateTimeChanged(date: DateTime?, departure: Boolean) {
         when (kind) {
             8-> {
                 val adapter = target as DateTimeOptionsFragment
                 val viewModel = adapter.viewModel()
-                val selection = DateTimeSelection(date, z)
+                val selection = DateTimeSelection(date, departure)
                 // The selection update runs as a job in the view model's scope rather than inline.
                 viewModel.viewModelScope.launch(block = SelectionUpdateJob(viewModel, selection, null))
             }
@@ -135,10 +135,10 @@ class MultiCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.Reso
                 // The options are updated before the date is set and the view refreshed; listeners
                 // are told last, with Scope.ANY.
                 val adapter = target as DateTimeController.PickCallback
-                (adapter.owner).options.update(z)
-                (adapter.owner).setDateTime(date)
-                (adapter.owner).refresh()
-                (adapter.owner).listener?.onRefresh(RefreshListener.Scope.ANY)
+                adapter.owner.options.update(departure)
+                adapter.owner.setDateTime(date)
+                adapter.owner.refresh()
+                adapter.owner.listener?.onRefresh(RefreshListener.Scope.ANY)
             }
         }
     }
@@ -148,12 +148,12 @@ class MultiCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.Reso
         return adapter.requireContext()
     }
 
-    override fun onRefreshRequested(z: Boolean, i: Int) {
+    override fun onRefreshRequested(confirmed: Boolean, which: Int) {
         when (kind) {
-            // In every branch `z` is the confirmation; when it is false nothing happens.
+            // In every branch nothing happens unless confirmed.
             3  -> {
                 val adapter = target as ListBinding
-                if (z) {
+                if (confirmed) {
                     // The flag is set before handleBackAction so that call sees the back action as
                     // already confirmed.
                     adapter.backConfirmed = true
@@ -162,21 +162,21 @@ class MultiCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.Reso
             }
             15 -> {
                 val adapter = target as TicketFragment
-                if (z) {
-                    val d1 = adapter.listModel
-                    val zk = FilteredItems(
-                        d1.entries,
+                if (confirmed) {
+                    val listModel = adapter.listModel
+                    val selected = FilteredItems(
+                        listModel.entries,
                         ItemPredicates.isSelected
                     )
                     // Every selected entry is deleted from the source list.
-                    for (item in zk.matches()) {
-                        zk.source.delete(item.data)
+                    for (item in selected.matches()) {
+                        selected.source.delete(item.data)
                     }
                 }
             }
             else   -> {
                 val adapter = target as NetworkMapSettingsFragment
-                if (z) {
+                if (confirmed) {
                     ((CoreHelpers.lookup("NETWORKMAPLIST") as NetworkMapStore)).clear()
                     CoreHelpers.resetAll()
                     SavedConnections.historyStore().reset()
@@ -194,11 +194,11 @@ class MultiCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.Reso
         // Only the delete entry is handled. Other items return false so they can be handled
         // elsewhere.
         if (menuItem.itemId != R.id.ticketweb_menu_del_ticket_button) return false
-        val qg1 = ActionDispatcher(adapter, 16)
+        val dispatcher = ActionDispatcher(adapter, 16)
         // Deleting asks for confirmation; the delete itself runs through the dispatcher attached
         // to the dialog.
-        val aD = ConfirmationDialog(adapter.owner.hostContext, qg1, R.string.haf_ticket_remove_confirm, 0)
-        aD.dialog.show()
+        val confirmation = ConfirmationDialog(adapter.owner.hostContext, dispatcher, R.string.haf_ticket_remove_confirm, 0)
+        confirmation.dialog.show()
         return true
     }
     override fun set(positioning: GeoPositioning?) {

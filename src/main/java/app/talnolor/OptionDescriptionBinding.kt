@@ -1,8 +1,9 @@
 package app.talnolor
 
+import androidx.lifecycle.Observer
 import de.talnolor.ui.view.OptionDescriptionView
 
-class OptionDescriptionBinding(val view: OptionDescriptionView, val kind: Int) : wa2<Any?> {
+class OptionDescriptionBinding(val view: OptionDescriptionView, val kind: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         // Kind 0 sets swipe; any other kind sets the description text.
         when (this.kind) {

@@ -4,6 +4,7 @@ import android.content.Context
 
 import androidx.lifecycle.LiveData
 
+import androidx.lifecycle.MutableLiveData
 import de.talnolor.app.MainConfig
 import de.talnolor.common.R
 import de.talnolor.data.TalnolorDataTypes
@@ -39,7 +40,7 @@ class RssRepository(val rssDao: RssDao) {
     private val scope = CoroutineScope(executor.asCoroutineDispatcher())
     private val lock = ReentrantLock()
 
-    private val mutableEvents = MutableStringLiveData<Event<RssLoadState>>()
+    private val mutableEvents = MutableLiveData<Event<RssLoadState>>()
     val events: LiveData<Event<RssLoadState>> = mutableEvents
 
     fun loadImage(

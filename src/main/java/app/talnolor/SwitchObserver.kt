@@ -5,6 +5,9 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import de.talnolor.app.MainConfig
@@ -28,7 +31,7 @@ import kotlinx.coroutines.launch
 /**
  * Observer that reacts to a changed value for one of several screens, selected by [caseId].
  */
-class SwitchObserver(val owner: Any, val argument: Any, val caseId: Int) : ValueObserver<Any?> {
+class SwitchObserver(val owner: Any, val argument: Any, val caseId: Int) : Observer<Any?> {
 
     /**
      * Each branch casts owner, argument and value to the types fixed by caseId. A mismatch throws
@@ -94,7 +97,7 @@ class SwitchObserver(val owner: Any, val argument: Any, val caseId: Int) : Value
                 }
             }
             2 -> {
-                val liveData = owner as ConfigBinding<Boolean>
+                val liveData = owner as MediatorLiveData<Boolean>
                 val viewModel = argument as MapViewModel
                 val state = value as FilterState?
                 val livemapLive = viewModel.mapConfiguration
@@ -116,7 +119,7 @@ class SwitchObserver(val owner: Any, val argument: Any, val caseId: Int) : Value
                 liveData.value = visible
             }
             3 -> {
-                val scope = owner as LifecycleSource
+                val scope = owner as LifecycleOwner
                 val sync = argument as MapSyncHost
                 val maps = value as Map<*, *>?
                 val lifecycleScope = scope.lifecycleScope

@@ -10,8 +10,6 @@ typealias SearchDateTime = DateTime
 /** A booking's pick-up time. */
 typealias TimeValue = DateTime
 
-/** The owner of a lifecycle that work is tied to. */
-typealias LifecycleSource = androidx.lifecycle.LifecycleOwner
 
 /** The tariff as a button shows it: [title] ("from 2.90 EUR") and the loaded [data]. */
 class TariffContent(val title: String, val data: TariffData)

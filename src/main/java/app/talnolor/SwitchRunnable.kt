@@ -31,7 +31,7 @@ class SwitchRunnable(val target: Any, val caseId: Int) : Runnable {
                 fragment.onPhotoCaptured(fragment)
             }
             1 -> {
-                val holder = target as Surface2
+                val holder = target as PreparingSurface
                 holder.task.cancel(true)
             }
             3 -> {

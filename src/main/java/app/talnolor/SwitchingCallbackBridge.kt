@@ -3,7 +3,11 @@ package app.talnolor
 import android.graphics.drawable.Drawable
 import android.os.RemoteException
 import android.view.View
-import androidx.camera.core.a as CameraX
+import androidx.camera.core.CameraX
+import androidx.core.graphics.Insets
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import de.talnolor.android.R
 import de.talnolor.app.MainConfig
 import de.talnolor.app.menu.actions.ShowStackMenuAction
@@ -27,11 +31,11 @@ import java.util.ArrayList
  * throws ClassCastException.
  */
 class SwitchingCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.Resolver,
-    ShowStackMenuAction.ViewNavigationProvider, InsetsListener, AdapterFactory, TaskCompleteListener,
+    ShowStackMenuAction.ViewNavigationProvider, OnApplyWindowInsetsListener, AdapterFactory, TaskCompleteListener,
     LocationService.LastLocationCallback, OptionsAdapter.IconListener, StopMenuListener, DateTimeListener,
     TakeMeThereView.ItemClickListener, SubtitleProvider, ViewHost.Listener, MapCameraDelegate.UpdateListener,
     BackHandler {
-    override fun closeImage(cVar: TaskResult) {
+    override fun closeImage(task: TaskResult) {
         val adapter = target as CameraFrame
         adapter.close()
     }
@@ -40,20 +44,20 @@ class SwitchingCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.
      * Kind 0 stores the completer on the streaming future; any other kind defers to the CameraX
      * initialize future. The returned string only labels the future.
      */
-    override fun attachCompleter(d1: CallbackFutures.Completer): Any {
+    override fun attachCompleter(completer: CallbackFutures.Completer): Any {
         when (kind) {
             0-> {
-                val g = (target as StartStreamingFuture)
-                g.completer = d1
-                return "StartStreamingFuture[session=$g]"
+                val future = target as StartStreamingFuture
+                future.completer = completer
+                return "StartStreamingFuture[session=$future]"
             }
             else     -> {
-                val adapter = (target as CameraX)
+                val cameraX = target as CameraX
                 // sInitializeFuture is read and given its listener while holding
                 // CameraX.INSTANCE_LOCK.
                 synchronized(CameraX.INSTANCE_LOCK) {
                     CameraX.sInitializeFuture.addListener(
-                        DispatchRunnable(adapter, d1, 2),
+                        DispatchRunnable(cameraX, completer, 2),
                         HciUtils.getDefaultExecutor()
                     )
                     return "CameraX shutdown"
@@ -62,10 +66,10 @@ class SwitchingCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.
         }
     }
 
-    override fun createAdapter(iVar: Any?): ListItem {
+    override fun createAdapter(entry: Any?): ListItem {
         val adapter = target as ConnectionPushFragment
-        val entry = iVar as PushEntry?
-        return PushEntryItem(adapter.requireContext(), entry)
+        val pushEntry = entry as PushEntry?
+        return PushEntryItem(adapter.requireContext(), pushEntry)
     }
 
     override fun onTakeMeThereItemClick(view: View, item: TakeMeThereItem) {
@@ -77,7 +81,7 @@ class SwitchingCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.
      * Kind 5 sets the value through the filter view model; every other kind posts it to the tariff
      * view model's dateTime.
      */
-    override fun onDateTimeChanged(date: DateTime?, z: Boolean) {
+    override fun onDateTimeChanged(date: DateTime?, departure: Boolean) {
         when (kind) {
             5      -> {
                 val adapter = target as EventFilterFragment
@@ -90,17 +94,16 @@ class SwitchingCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.
         }
     }
 
-    override fun onApplyWindowInsets(view: View, insets: WindowInsetsData): WindowInsetsData {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val adapter = target as SkippingOffsetLinearLayout
-        // 7 selects the system bar insets
-        val b = insets.getInsets(7)
-        adapter.systemBarInsets.set(b.left, b.top, b.right, b.bottom)
+        val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+        adapter.systemBarInsets.set(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
         // The layout only needs to draw when it has non-empty system bar insets and an inset
         // foreground to paint into them.
-        adapter.setWillNotDraw(b == InsetValues.NONE || adapter.insetForeground == null)
-        ViewHelper.Api16.postInvalidateOnAnimation(adapter)
+        adapter.setWillNotDraw(systemBars == Insets.NONE || adapter.insetForeground == null)
+        ViewCompat.postInvalidateOnAnimation(adapter)
         // The insets are reported as consumed once they have been stored on the layout.
-        return WindowInsetsData.CONSUMED
+        return WindowInsetsCompat.CONSUMED
     }
 
     override fun onIconChanged(drawable: Drawable?) {
@@ -118,19 +121,19 @@ class SwitchingCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.
     override fun showStopMenu(location: Stop, view: View) {
         val adapter = target as MyTrainFragment
 
-        val ziVar = androidx.appcompat.widget.PopupMenu(adapter.requireContext(), view)
+        val popup = androidx.appcompat.widget.PopupMenu(adapter.requireContext(), view)
 
-        ziVar.menuInflater.inflate(R.menu.haf_mytrain_actions, ziVar.menu)
+        popup.menuInflater.inflate(R.menu.haf_mytrain_actions, popup.menu)
 
         // Stop-info mode offers the info entry in place of the departure and arrival entries.
         if (AppConfig.instance.isStopInfoMode()) {
-            ziVar.menu.removeItem(de.talnolor.spf.R.id.menu_show_departure)
-            ziVar.menu.removeItem(de.talnolor.spf.R.id.menu_show_arrival)
+            popup.menu.removeItem(de.talnolor.spf.R.id.menu_show_departure)
+            popup.menu.removeItem(de.talnolor.spf.R.id.menu_show_arrival)
         } else {
-            ziVar.menu.removeItem(de.talnolor.spf.R.id.menu_show_info)
+            popup.menu.removeItem(de.talnolor.spf.R.id.menu_show_info)
         }
         if (AppConfig.instance.isTakeAsStartHidden()) {
-            ziVar.menu.removeItem(de.talnolor.spf.R.id.menu_take_location_as_start)
+            popup.menu.removeItem(de.talnolor.spf.R.id.menu_take_location_as_start)
         }
 
         // A time of -1 means the stop has no such event. Example: departure -1 drops the feeder
@@ -138,22 +141,22 @@ class SwitchingCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.
         // works the same way for fetcher and departure.
         if (MainConfig.instance.isFeederFetcherEnabled()) {
             if (location.departureTime == -1) {
-                ziVar.menu.removeItem(de.talnolor.spf.R.id.menu_show_feeder)
+                popup.menu.removeItem(de.talnolor.spf.R.id.menu_show_feeder)
             } else {
-                ziVar.menu.removeItem(de.talnolor.spf.R.id.menu_show_arrival)
+                popup.menu.removeItem(de.talnolor.spf.R.id.menu_show_arrival)
             }
             if (location.arrivalTime == -1) {
-                ziVar.menu.removeItem(de.talnolor.spf.R.id.menu_show_fetcher)
+                popup.menu.removeItem(de.talnolor.spf.R.id.menu_show_fetcher)
             } else {
-                ziVar.menu.removeItem(de.talnolor.spf.R.id.menu_show_departure)
+                popup.menu.removeItem(de.talnolor.spf.R.id.menu_show_departure)
             }
         } else {
-            ziVar.menu.removeItem(de.talnolor.spf.R.id.menu_show_feeder)
-            ziVar.menu.removeItem(de.talnolor.spf.R.id.menu_show_fetcher)
+            popup.menu.removeItem(de.talnolor.spf.R.id.menu_show_feeder)
+            popup.menu.removeItem(de.talnolor.spf.R.id.menu_show_fetcher)
         }
 
-        ziVar.setOnMenuItemClickListener(StopMenuClickHandler(adapter, location, 4))
-        ziVar.show()
+        popup.setOnMenuItemClickListener(StopMenuClickHandler(adapter, location, 4))
+        popup.show()
     }
 
     override fun onMapReady(update: CameraUpdateHandle?) {
@@ -178,11 +181,11 @@ class SwitchingCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.
     // Collapses the expanded map or closes the open overlay; returns false if there was nothing to close.
     override fun run(): Boolean {
         val adapter = target as ConnectionRequestScreen
-        val f = adapter.mapComponent
+        val mapComponent = adapter.mapComponent
         // An expanded map takes precedence: one back press either collapses the map or closes the
         // overlay, never both.
-        if (f != null && isItTrue((f.viewModel as MapViewModel).mapExpanded.value)) {
-            (f.viewModel as MapViewModel).expandMap(false)
+        if (mapComponent != null && isItTrue((mapComponent.viewModel as MapViewModel).mapExpanded.value)) {
+            (mapComponent.viewModel as MapViewModel).expandMap(false)
         } else {
             val locationResultListener = adapter.overlayPanel
             if (locationResultListener != null && locationResultListener.content != null) {
@@ -196,19 +199,19 @@ class SwitchingCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.
 
     override fun set(positioning: GeoPositioning?) {
         val adapter = target as LocationSuggestionViewModel
-        val lVar = adapter.suggestions
+        val suggestions = adapter.suggestions
         // All suggestions are built first and then posted as one list, so observers get a single
         // update per location result.
-        val alfa = PositionLocations.collect(positioning, adapter.primaryOption, adapter.secondaryOption)
+        val locations = PositionLocations.collect(positioning, adapter.primaryOption, adapter.secondaryOption)
         val collection = ArrayList<LocationItem>(
             CollectionUtils.sizeOrDefault(
-                alfa,
+                locations,
                 10
             )
         )
-        for (location in alfa) {
+        for (location in locations) {
             collection.add(LocationItem(location))
         }
-        lVar.postValue(collection)
+        suggestions.postValue(collection)
     }
 }

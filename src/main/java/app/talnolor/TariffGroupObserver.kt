@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.snackbar.Snackbar
@@ -27,7 +29,7 @@ class TariffGroupObserver(
     val owner: Any?,
     val target: Any?,
     val kind: Int,
-) : ValueObserver<Any?> {
+) : Observer<Any?> {
 
     /**
      * The kind value picks which branch runs, and each branch casts owner, target and the new
@@ -236,7 +238,7 @@ class TariffGroupObserver(
             }
 
             2 -> {
-                val owner = owner as MutableObservable<Any?>
+                val owner = owner as MutableLiveData<Any?>
                 val holder = target as RequestStateHolder
                 val ov = t as SelectionUpdate?
                 val title = holder.requestState.getValue()?.request?.entries

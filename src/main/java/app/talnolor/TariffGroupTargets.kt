@@ -3,8 +3,6 @@ package app.talnolor
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 
-/** LiveData that its owner sets. */
-typealias MutableObservable<T> = MutableLiveData<T>
 
 /** Loads what a screen shows again (TariffGroupObserver 1 runs it when its context comes). */
 fun interface RefreshController {

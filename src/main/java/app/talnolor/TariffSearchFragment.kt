@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
 
+import androidx.lifecycle.MutableLiveData
 import de.talnolor.android.R
 import de.talnolor.app.dataflow.FragmentResultManager
 import de.talnolor.data.Location
@@ -51,7 +52,7 @@ class TariffSearchFragment : BaseScreenFragment() {
             }
             val index = result.getInt("LocationSearch.ResultId", 0)
             val locationString = result.getString("LocationSearch.ResultLocation")
-            val liveData: MutableStringLiveData<Location?>? = when (index) {
+            val liveData: MutableLiveData<Location?>? = when (index) {
                 0 -> viewModel.startLocation
                 1 -> viewModel.targetLocation
                 else -> null

@@ -1,6 +1,7 @@
 package app.talnolor
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 
@@ -9,11 +10,11 @@ abstract class TariffViewModelBase(val tariffLoader: TariffLoader) : ViewModel()
     val isLoading: LiveData<Boolean> =
         Transformations.map(tariffLoader.isLoading) { tariffLoader.isRefreshable.value!!.not() && it }
     val hasFilterInfo: LiveData<Boolean> = Transformations.map(tariffLoader.filterInfo) { it != null }
-    val refreshableFlag = MutableStringLiveData<Boolean>(false)
+    val refreshableFlag = MutableLiveData<Boolean>(false)
     val isRefreshable: LiveData<Boolean> =
         Transformations.map(tariffLoader.isLoading) { tariffLoader.isRefreshable.value!! && it }
-    val isRefreshing = MutableStringLiveData<Boolean>(false)
-    val tariffName: MutableStringLiveData<String> = tariffLoader.name
+    val isRefreshing = MutableLiveData<Boolean>(false)
+    val tariffName: MutableLiveData<String> = tariffLoader.name
     val hasVariants: LiveData<Boolean?> = Transformations.map(tariffLoader.variantList) { it?.isNotEmpty() }
     val variantList: LiveData<List<TariffVariantData>> = tariffLoader.variantList
     /**

@@ -5,6 +5,7 @@ import android.os.Trace
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import androidx.appcompat.app.AlertDialog
+import androidx.camera.view.SurfaceViewImplementation
 import androidx.core.graphics.TypefaceCompat
 import androidx.core.graphics.TypefaceCompatUtil
 import androidx.emoji2.text.FontRequestEmojiCompatConfig.FontRequestMetadataLoader
@@ -58,11 +59,11 @@ class TaskRunnable(val payload: Any, val taskId: Int) : Runnable {
                 }
             }
             5 -> {
-                payload as androidx.camera.view.d
+                payload as SurfaceViewImplementation
                 // The field is nulled after the callback, so running this again does nothing.
-                payload.g?.let {
+                payload.mOnSurfaceNotInUseListener?.let {
                     (it as SurfaceReleaseCallback).onSurfaceNotInUse()
-                    payload.g = null
+                    payload.mOnSurfaceNotInUseListener = null
                 }
             }
             6 -> loadEmojiFonts(payload as FontRequestMetadataLoader)

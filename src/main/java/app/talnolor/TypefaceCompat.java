@@ -38,15 +38,15 @@ public class TypefaceCompat {
         // The implementation is chosen once per process by SDK level. On API 24 and 25 the
         // reflective variant is used only if its private method was found, otherwise the legacy
         // one.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             impl = new TypefaceCompatImplApi29();
-        } else if (Build.VERSION.SDK_INT >= 28) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             impl = new TypefaceCompatImplApi28();
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             impl = new TypefaceCompatImplApi26();
         } else {
             boolean api24Usable = false;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Method fontMethod = TypefaceCompatImplApi24.fontMethod;
                 if (fontMethod == null) {
                     Log.w("TypefaceCompatApi24Impl",
@@ -110,9 +110,9 @@ public class TypefaceCompat {
             // A system family that resolves to the same typeface as DEFAULT counts as not
             // installed.
             if (systemFontFamilyName != null && !systemFontFamilyName.isEmpty()) {
-                maybeDownloadedTypeface = Typeface.create(systemFontFamilyName, 0);
+                maybeDownloadedTypeface = Typeface.create(systemFontFamilyName, Typeface.NORMAL);
                 Typeface defaultTypeface = Typeface.create(
-                        Typeface.DEFAULT, 0);
+                        Typeface.DEFAULT, Typeface.NORMAL);
                 if (maybeDownloadedTypeface != null && maybeDownloadedTypeface.equals(defaultTypeface)) {
                     maybeDownloadedTypeface = null;
                 }
@@ -125,27 +125,27 @@ public class TypefaceCompat {
                 }
                 return maybeDownloadedTypeface;
             }
-            // Blocking when requested and fetchStrategy is 0, or when not requested but no
+            // Blocking when requested and the fetch strategy is blocking, or when not requested but no
             // callback exists to receive an async result.
             boolean isBlockingFetchRequested = isBlockingFetch
-                    ? providerInfo.getFetchStrategy() == 0
+                    ? providerInfo.getFetchStrategy() == FontResourcesParserCompat.FETCH_STRATEGY_BLOCKING
                     : callback == null;
-            // -1 means wait without a time limit.
-            int timeout = isBlockingFetch ? providerInfo.getTimeout() : -1;
-            Handler importantScheduler = ResourcesCompat.FontCallback.getHandler(handler);
+            // The infinite timeout means wait without a time limit.
+            int timeout = isBlockingFetch ? providerInfo.getTimeout() : FontResourcesParserCompat.INFINITE_TIMEOUT_VALUE;
+            Handler callbackHandler = ResourcesCompat.FontCallback.getHandler(handler);
             CallbackReceiver receiver =
                     new CallbackReceiver(callback);
             FontRequest request = providerInfo.getRequest();
-            HandlerCallback handlerCallback = new HandlerCallback(receiver, importantScheduler);
+            HandlerCallback handlerCallback = new HandlerCallback(receiver, callbackHandler);
 
             if (isBlockingFetchRequested) {
                 // For example identifier "roboto" and style 1 give the key "roboto-1".
                 String key = request.getIdentifier() + "-" + style;
                 Typeface cachedTypeface = FontFetcher.cache.get(key);
                 if (cachedTypeface != null) {
-                    importantScheduler.post(new TypefaceSuccessRunnable(handlerCallback, receiver, cachedTypeface));
+                    callbackHandler.post(new TypefaceSuccessRunnable(handlerCallback, receiver, cachedTypeface));
                     typeface = cachedTypeface;
-                } else if (timeout == -1) {
+                } else if (timeout == FontResourcesParserCompat.INFINITE_TIMEOUT_VALUE) {
                     FontFetcher.TypefaceResult result = FontFetcher.getFontSync(key, context, request, style);
                     handlerCallback.onTypefaceResult(result);
                     typeface = result.typeface;
@@ -156,7 +156,7 @@ public class TypefaceCompat {
                         long timeoutMillis = timeout;
                         Object loaded;
                         try {
-                            // Both a timeout and an interruption post failure -3 and leave
+                            // Both a timeout and an interruption post a font load error and leave
                             // typeface null; an ExecutionException is rethrown unchecked.
                             loaded = future.get(timeoutMillis, TimeUnit.MILLISECONDS);
                         } catch (ExecutionException e) {
@@ -169,14 +169,14 @@ public class TypefaceCompat {
                         typeface = result.typeface;
                     } catch (InterruptedException e) {
                         FontsContractCompat.FontRequestCallback failedCallback = handlerCallback.callback;
-                        handlerCallback.handler.post(new TypefaceFailureRunnable(handlerCallback, failedCallback, -3));
+                        handlerCallback.handler.post(new TypefaceFailureRunnable(handlerCallback, failedCallback, FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR));
                     }
                 }
             } else {
                 String key = request.getIdentifier() + "-" + style;
                 Typeface cachedTypeface = FontFetcher.cache.get(key);
                 if (cachedTypeface != null) {
-                    importantScheduler.post(new TypefaceSuccessRunnable(handlerCallback, receiver, cachedTypeface));
+                    callbackHandler.post(new TypefaceSuccessRunnable(handlerCallback, receiver, cachedTypeface));
                     typeface = cachedTypeface;
                 } else {
                     // Asynchronous path: unless cached, this call returns null and the result
@@ -211,14 +211,14 @@ public class TypefaceCompat {
                 }
             }
         } else {
-            // Font files are loaded synchronously; a failure reports code -3 to the callback.
+            // Font files are loaded synchronously; a failure reports a font load error to the callback.
             typeface = impl.createFromFontFamilyFiles(context, (FontResourcesParserCompat.FontFamilyFilesResourceEntry) fontInfo, resources,
                     style);
             if (callback != null) {
                 if (typeface != null) {
                     callback.callbackSuccessAsync(typeface, handler);
                 } else {
-                    callback.callbackFailAsync(-3, handler);
+                    callback.callbackFailAsync(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR, handler);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package app.talnolor
 
+import androidx.arch.core.util.Function
 import androidx.camera.view.PreviewStreamStateObserver
 import androidx.camera.view.PreviewView
 import de.talnolor.ui.view.OptionDescriptionView
@@ -9,7 +10,7 @@ import de.talnolor.utils.StationTableOptionDescriptionProvider
  * Selects behaviour by type. Type 0 returns null after its side effect; the others return the
  * mapped value.
  */
-class ValueMapper(val source: Any, val type: Int) : Transformation<Any?, Any?> {
+class ValueMapper(val source: Any, val type: Int) : Function<Any?, Any?> {
     override fun apply(input: Any?): Any? {
         when (type) {
             0 -> { // PreviewStreamStateObserver

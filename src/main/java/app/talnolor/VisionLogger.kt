@@ -61,11 +61,6 @@ enum class VersionLookup {
     fun getVersion(libraryName: String): String = "stand-in:$libraryName"
 }
 
-/** Stand-in for the logging support's token (unused by the app). */
-object LoggingSupport {
-    val token = Any()
-}
-
 /** Stand-in for the executor that sends log events, off the caller's thread. */
 enum class LogExecutor : Executor {
     INSTANCE;

@@ -29,7 +29,7 @@ public class XModeBarcodeProcessor(
         val context = contextRef.get() ?: return Result.Failure(Exception())
         if (code == null) return Result.Failure(Exception())
         return try {
-            val qrCode = XModeCode.Companion.parse(context, code)
+            val qrCode = XModeCode.parse(context, code)
             val query = LocationQuery()
             query.codeType = qrCode.codeType()
             query.codeData = Base64.encodeToString(qrCode.content(context).toByteArray(), Base64.NO_WRAP)

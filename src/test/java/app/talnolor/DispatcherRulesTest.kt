@@ -50,7 +50,7 @@ class DispatcherRulesTest {
 
     @Test
     fun cameraShutdownWithoutASchedulerThreadStillCompletes() {
-        val cameraX = androidx.camera.core.a().apply { d = java.util.concurrent.Executor { it.run() } }
+        val cameraX = androidx.camera.core.CameraX().apply { mCameraExecutor = java.util.concurrent.Executor { it.run() } }
         assertTrue(CallbackFutures.getFuture(CameraResolver(cameraX, 1)).isDone)
     }
 

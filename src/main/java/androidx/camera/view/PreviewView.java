@@ -2,23 +2,23 @@ package androidx.camera.view;
 
 import app.talnolor.SurfaceHandle;
 
-/** Stand-in for a CameraX internal (CameraX is not served): the preview view with its surface provider {@code m}. */
+/** Stand-in for a CameraX internal (CameraX is not served): the preview view with its surface provider. */
 public class PreviewView {
-    public Object m;
+    public Object mSurfaceProvider;
 
     /** Whether the preview shows camera frames. */
     public enum StreamState { IDLE, STREAMING }
 
-    /** The surface provider; {@code a(request)} takes a surface request. */
-    public static class a {
-        public final PreviewView this$0;
+    /** The surface provider of a {@link PreviewView}; {@code onSurfaceRequested} takes a surface request. */
+    public static class SurfaceProvider {
+        public final PreviewView previewView;
         public SurfaceHandle request;
 
-        public a(PreviewView view) {
-            this$0 = view;
+        public SurfaceProvider(PreviewView view) {
+            previewView = view;
         }
 
-        public void a(SurfaceHandle request) {
+        public void onSurfaceRequested(SurfaceHandle request) {
             this.request = request;
         }
     }

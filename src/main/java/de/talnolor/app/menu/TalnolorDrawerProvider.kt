@@ -14,8 +14,8 @@ class TalnolorDrawerProvider(private val menu: Menu) {
         item.title = context.getString(Push.title) + if (count > 0) " ($count)" else ""
     }
 
-    /** Updates the push entry of [this$0]'s drawer. */
-    class PushStatusUpdater(@JvmField val `this$0`: TalnolorDrawerProvider)
+    /** Updates the push entry of [provider]'s drawer. */
+    class PushStatusUpdater(@JvmField val provider: TalnolorDrawerProvider)
 
     companion object {
         @JvmStatic

@@ -2,7 +2,6 @@ package de.talnolor.googlemap.component
 
 import android.content.Context
 import android.graphics.Point
-import app.talnolor.TapTarget
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import de.talnolor.data.GeoPoint
@@ -38,7 +37,7 @@ class GoogleMapComponent(val context: Context, private var googleMap: GoogleMap?
     }
 
     /** Takes the map once it is ready and tells [callback]. */
-    class MapReadyHandler(@JvmField val `this$0`: GoogleMapComponent)
+    class MapReadyHandler(@JvmField val component: GoogleMapComponent)
 
     /** The view pixel of [point] (written into [reuse] when given), or null without a map. */
     fun toPixels(point: GeoPoint, reuse: Point?): Point? {
@@ -80,7 +79,7 @@ class GoogleMapComponent(val context: Context, private var googleMap: GoogleMap?
 
         /** Handles a tap on the map at [target]: on the device position's marker, or elsewhere. */
         @JvmStatic
-        fun handleTap(component: GoogleMapComponent, target: TapTarget?) {
+        fun handleTap(component: GoogleMapComponent, target: LatLng?) {
             LocationService(component.context).getLastLocation(GoogleMapLocationTapCallback(MapClickHandler(component), target))
         }
 

@@ -11,10 +11,10 @@ import de.talnolor.utils.AppUtils
 
 import androidx.core.graphics.ColorUtils
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
-import com.google.android.gms.maps.model.Circle as MapCircle
-import com.google.android.gms.maps.model.CircleOptions as MapCircleOptions
-import com.google.android.gms.maps.model.Marker as MapMarker
-import com.google.android.gms.maps.model.MarkerOptions as MapMarkerOptions
+import com.google.android.gms.maps.model.Circle
+import com.google.android.gms.maps.model.CircleOptions
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
 
 /**
  * Special [GoogleMapMyLocationMarkerRotationHelper] to replace the default My Location Marker.
@@ -22,9 +22,9 @@ import com.google.android.gms.maps.model.MarkerOptions as MapMarkerOptions
 class GoogleMapCustomLocationMarkerHelper(@JvmField val icon: Bitmap, @JvmField val circleColor: Int) : GoogleMapMyLocationMarkerRotationHelper() {
 
     @JvmField
-    var locationMarker: MapMarker? = null
+    var locationMarker: Marker? = null
     @JvmField
-    var accuracyCircle: MapCircle? = null
+    var accuracyCircle: Circle? = null
 
     /**
      * Show the custom location marker and accuracy circle and start listening for rotation updates.
@@ -42,7 +42,7 @@ class GoogleMapCustomLocationMarkerHelper(@JvmField val icon: Bitmap, @JvmField 
         googleMap.setMyLocationEnabled(false)
 
         // create a new marker with the defined icon
-        val markerOptions = MapMarkerOptions()
+        val markerOptions = MarkerOptions()
         markerOptions.icon = BitmapDescriptorFactory.fromBitmap(icon)
         markerOptions.anchorU = 0.5f
         markerOptions.anchorV = 0.5f
@@ -57,7 +57,7 @@ class GoogleMapCustomLocationMarkerHelper(@JvmField val icon: Bitmap, @JvmField 
         locationMarker = googleMap.addMarker(markerOptions)
 
         // create a new accuracy circle
-        val circleOptions = MapCircleOptions().apply {
+        val circleOptions = CircleOptions().apply {
             fillColor = ColorUtils.setAlphaComponent(circleColor, 50)
             strokeWidth = 2.5f
             strokeColor = circleColor

@@ -47,12 +47,10 @@ open class GoogleMapLocationTapCallback(
 
         var hitLocation = false
         if (target != null && geoPositioning != null && host.component.getGoogleMap() != null) {
-            val googleMap1 = host.component.getGoogleMap()!!
-
             // The checked RemoteException is rethrown wrapped in WrappedRemoteException, which the
             // caller is not forced to catch.
             val myLocationEnabled = try {
-                googleMap1.isMyLocationEnabled()
+                googleMap.isMyLocationEnabled()
             } catch (e: RemoteException) {
                 throw WrappedRemoteException(e)
             }

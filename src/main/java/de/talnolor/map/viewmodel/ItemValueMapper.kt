@@ -1,11 +1,11 @@
 package de.talnolor.map.viewmodel
 
-import app.talnolor.Transformation
+import androidx.arch.core.util.Function
 import app.talnolor.WalkCircleState
 
-class ItemValueMapper<I, O> : Transformation<WalkCircleState?, Any?> {
+class ItemValueMapper<I, O> : Function<WalkCircleState?, Any?> {
     /**
      * A null state maps to null instead of failing.
      */
-    override fun apply(o: WalkCircleState?): Any? = o?.value
+    override fun apply(state: WalkCircleState?): Any? = state?.value
 }

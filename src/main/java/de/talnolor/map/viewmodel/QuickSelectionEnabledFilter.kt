@@ -6,6 +6,6 @@ object QuickSelectionEnabledFilter : (Int?, WalkCircleState?) -> Boolean {
     /**
      * A null index counts as 0 and passes; negatives fail.
      */
-    override fun invoke(t: Int?, u: WalkCircleState?): Boolean =
-        (u?.quickSelectionItem()?.isEnabled ?: false) && (t ?: 0) > -1
+    override fun invoke(index: Int?, state: WalkCircleState?): Boolean =
+        (state?.quickSelectionItem()?.isEnabled ?: false) && (index ?: 0) > -1
 }

@@ -1,11 +1,11 @@
 package de.talnolor.map.viewmodel
 
+import androidx.lifecycle.MediatorLiveData
 import de.talnolor.utils.AppUtils
-import app.talnolor.ConfigBinding
 import app.talnolor.LiveDataHelper
 
 class UpdateLocationSearchFlag(
-    private val flag: ConfigBinding<Boolean>,
+    private val flag: MediatorLiveData<Boolean>,
     private val model: MapViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -1,10 +1,10 @@
 package de.talnolor.map.viewmodel
 
-import app.talnolor.ConfigBinding
+import androidx.lifecycle.MediatorLiveData
 import app.talnolor.LiveDataHelper
 
 class UpdateSettingsScreenFlag(
-    private val flag: ConfigBinding<Boolean>,
+    private val flag: MediatorLiveData<Boolean>,
     private val model: MapViewModel,
 ) : () -> Unit {
     override fun invoke() {

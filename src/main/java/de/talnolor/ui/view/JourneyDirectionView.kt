@@ -20,7 +20,7 @@ class JourneyDirectionView(context: Context, attrs: AttributeSet? = null) : Line
     private val messagesView = TextView(context)
 
     /** Shows the messages of [adapter] below the direction. */
-    fun setMessageAdapter(adapter: app.talnolor.ConnectionAdapter2?) {
+    fun setMessageAdapter(adapter: app.talnolor.JourneyMessagesAdapter?) {
         if (messagesView.parent == null) addView(messagesView)
         messagesView.text = adapter?.messages?.joinToString("\n") { it.text }
     }

@@ -1,8 +1,8 @@
 package de.talnolor.map.viewmodel
 
+import androidx.lifecycle.MediatorLiveData
 import app.talnolor.CameraMode
 import app.talnolor.Connection
-import app.talnolor.ConfigBinding
 import app.talnolor.ItemOptions
 import app.talnolor.MapDataEntry
 import app.talnolor.MapDataUpdateCoroutine
@@ -73,8 +73,8 @@ class MapViewModelTest {
 
     @Test
     fun panelFlagsFollowVisibilityAndConfiguration() {
-        val search = ConfigBinding<Boolean>()
-        val settings = ConfigBinding<Boolean>()
+        val search = MediatorLiveData<Boolean>()
+        val settings = MediatorLiveData<Boolean>()
         model.locationSearchVisible.value = true
         model.settingsScreenVisible.value = true
         UpdateSettingsScreenFlag(settings, model)()

@@ -1,7 +1,7 @@
 package app.talnolor
 
 /** Hands events to its listeners. */
-class ListenerHolder2 {
+class ResultListeners {
     val listeners = ArrayList<(Any?) -> Unit>()
 
     fun dispatch(event: Any?) {

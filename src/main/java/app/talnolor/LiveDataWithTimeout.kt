@@ -1,12 +1,6 @@
 package app.talnolor
 
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
-
-/** The first-commit names of lifecycle's MutableLiveData, Transformations and core's Function. */
-typealias MutableStringLiveData<T> = MutableLiveData<T>
-typealias LiveDataTransforms = Transformations
-typealias Transformation<I, O> = androidx.arch.core.util.Function<I, O>
 
 /**
  * A LiveData that [start] fills once it is first observed; null is posted when nothing came within

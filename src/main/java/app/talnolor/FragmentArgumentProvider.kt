@@ -1,5 +1,6 @@
 package app.talnolor
 
+import androidx.activity.ComponentActivity
 import androidx.fragment.app.Fragment
 
 internal class FragmentArgumentProvider(
@@ -12,7 +13,7 @@ internal class FragmentArgumentProvider(
      * requireActivity throws IllegalStateException if the fragment has no activity when invoked.
      */
     override fun invoke(): Any {
-        val activity: ScreenHostActivity = fragment.requireActivity()
+        val activity: ComponentActivity = fragment.requireActivity()
         return activity.scopedViewModel(fragment, argument)
     }
 }

@@ -6,8 +6,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import de.talnolor.app.MainConfig;
-import de.talnolor.data.TalnolorDataTypes$HttpMethod;
-import de.talnolor.data.TalnolorDataTypes$NetworkStatuscodes;
+import de.talnolor.data.TalnolorDataTypes;
 import de.talnolor.utils.AppUtils;
 import de.talnolor.utils.ByteArrayTools;
 import de.talnolor.utils.ConfigVariation;
@@ -55,7 +54,7 @@ public class HttpRequestTask implements Runnable, HttpRequester {
     public Hashtable<String, String> headers;
     public ByteSink sink;
 
-    public TalnolorDataTypes$HttpMethod httpMethod = TalnolorDataTypes$HttpMethod.POST;
+    public TalnolorDataTypes.HttpMethod httpMethod = TalnolorDataTypes.HttpMethod.POST;
 
     /**
      * Timeouts are in milliseconds. The connect timeout is 30 s. A read timeout of 0 means
@@ -71,7 +70,7 @@ public class HttpRequestTask implements Runnable, HttpRequester {
 
     @Override
     public byte[] request(String url, Hashtable<String, String> headers) {
-        return execute(url, headers, TalnolorDataTypes$HttpMethod.POST);
+        return execute(url, headers, TalnolorDataTypes.HttpMethod.POST);
     }
 
     @Override
@@ -99,7 +98,7 @@ public class HttpRequestTask implements Runnable, HttpRequester {
         conn = null;
     }
 
-    public synchronized byte[] execute(String url, Hashtable<String, String> headers, TalnolorDataTypes$HttpMethod httpMethod) {
+    public synchronized byte[] execute(String url, Hashtable<String, String> headers, TalnolorDataTypes.HttpMethod httpMethod) {
         return send(url, headers, null, httpMethod);
     }
 
@@ -109,14 +108,14 @@ public class HttpRequestTask implements Runnable, HttpRequester {
      * wrapped in an IllegalArgumentException.
      */
     @SneakyThrows
-    public synchronized byte[] send(String url, Hashtable<String, String> headers, ByteSink sink, TalnolorDataTypes$HttpMethod httpMethod) {
+    public synchronized byte[] send(String url, Hashtable<String, String> headers, ByteSink sink, TalnolorDataTypes.HttpMethod httpMethod) {
 
         if (!AppUtils.isDeviceOnline(context))
-            throw new NetworkException(TalnolorDataTypes$NetworkStatuscodes.ERROR_DEVICE_OFFLINE.value(),
+            throw new NetworkException(TalnolorDataTypes.NetworkStatuscodes.ERROR_DEVICE_OFFLINE.value(),
                     "offline",
                     url);
         if (killed)
-            throw new NetworkException(TalnolorDataTypes$NetworkStatuscodes.ERROR_KILLME.value(),
+            throw new NetworkException(TalnolorDataTypes.NetworkStatuscodes.ERROR_KILLME.value(),
                     "cancel",
                     url);
 
@@ -136,7 +135,7 @@ public class HttpRequestTask implements Runnable, HttpRequester {
         } catch (Exception ignored) {
         }
         if (killed)
-            throw new NetworkException(TalnolorDataTypes$NetworkStatuscodes.ERROR_KILLME.value(),
+            throw new NetworkException(TalnolorDataTypes.NetworkStatuscodes.ERROR_KILLME.value(),
                     "cancel",
                     url);
         if (e != null) {
@@ -152,7 +151,7 @@ public class HttpRequestTask implements Runnable, HttpRequester {
             return res;
         }
         if (this.sink == null) {
-            throw new NetworkException(TalnolorDataTypes$NetworkStatuscodes.ERROR_UNKNOWN.value(),
+            throw new NetworkException(TalnolorDataTypes.NetworkStatuscodes.ERROR_UNKNOWN.value(),
                     "unknown state",
                     url);
         }
@@ -179,7 +178,7 @@ public class HttpRequestTask implements Runnable, HttpRequester {
         int ppos = url.indexOf('?');
 
         // A '?' at index 0 does not split the URL. Without a '?', a POST is sent with no body.
-        if (httpMethod == TalnolorDataTypes$HttpMethod.POST && ppos > 0) {
+        if (httpMethod == TalnolorDataTypes.HttpMethod.POST && ppos > 0) {
             // Split the URL so that postData holds the data appended to the URL
             postData = url.substring(ppos + 1);
             url = url.substring(0, ppos);
@@ -276,7 +275,7 @@ public class HttpRequestTask implements Runnable, HttpRequester {
                 // Cancelled?
                 if (killed) {
                     String msg = "cancel";
-                    throw new NetworkException(TalnolorDataTypes$NetworkStatuscodes.ERROR_KILLME.value(), msg, originalUrl);
+                    throw new NetworkException(TalnolorDataTypes.NetworkStatuscodes.ERROR_KILLME.value(), msg, originalUrl);
                 }
                 // The same method, headers and body are sent again on every redirect hop,
                 // including 303.
@@ -306,7 +305,7 @@ public class HttpRequestTask implements Runnable, HttpRequester {
         } catch (Exception e) {
             String msg = e.toString();
             throw new NetworkException(
-                    TalnolorDataTypes$NetworkStatuscodes.ERROR_CONN_OPEN.value(),
+                    TalnolorDataTypes.NetworkStatuscodes.ERROR_CONN_OPEN.value(),
                     msg,
                     url);
         }
@@ -340,11 +339,11 @@ public class HttpRequestTask implements Runnable, HttpRequester {
                 try {
                     is = conn.getErrorStream();
                 } catch (Exception e2) {
-                    throw new NetworkException(TalnolorDataTypes$NetworkStatuscodes.ERROR_STREAM_OPEN.value(),
+                    throw new NetworkException(TalnolorDataTypes.NetworkStatuscodes.ERROR_STREAM_OPEN.value(),
                             e.toString(), url);
                 }
             } catch (Exception e) {
-                throw new NetworkException(TalnolorDataTypes$NetworkStatuscodes.ERROR_STREAM_OPEN.value(),
+                throw new NetworkException(TalnolorDataTypes.NetworkStatuscodes.ERROR_STREAM_OPEN.value(),
                         e.toString(), url);
             }
 
@@ -361,7 +360,7 @@ public class HttpRequestTask implements Runnable, HttpRequester {
                     }
 
                 } catch (Exception e) {
-                    throw new NetworkException(TalnolorDataTypes$NetworkStatuscodes.ERROR_STREAM_LENGTH.value(),
+                    throw new NetworkException(TalnolorDataTypes.NetworkStatuscodes.ERROR_STREAM_LENGTH.value(),
                             e.toString(), url);
                 }
 
@@ -382,14 +381,14 @@ public class HttpRequestTask implements Runnable, HttpRequester {
                             String msg = "Wrong download length: got "
                                     + pos
                                     + ", expected " + iDownloadSize;
-                            throw new NetworkException(TalnolorDataTypes$NetworkStatuscodes.ERROR_STREAM_LENGTH_WRONG, msg, url);
+                            throw new NetworkException(TalnolorDataTypes.NetworkStatuscodes.ERROR_STREAM_LENGTH_WRONG, msg, url);
                         }
                     } catch (OutOfMemoryError e) {
                         String msg = e.toString();
-                        throw new NetworkException(TalnolorDataTypes$NetworkStatuscodes.ERROR_OUT_OF_MEMORY, msg, url);
+                        throw new NetworkException(TalnolorDataTypes.NetworkStatuscodes.ERROR_OUT_OF_MEMORY, msg, url);
 
                     } catch (Exception e) {
-                        throw new NetworkException(TalnolorDataTypes$NetworkStatuscodes.ERROR_STREAM_LENGTH_READ.value(),
+                        throw new NetworkException(TalnolorDataTypes.NetworkStatuscodes.ERROR_STREAM_LENGTH_READ.value(),
                                 e.toString(), url);
                     }
 
@@ -410,9 +409,9 @@ public class HttpRequestTask implements Runnable, HttpRequester {
                         return result;
                     } catch (OutOfMemoryError e) {
                         String msg = e.toString();
-                        throw new NetworkException(TalnolorDataTypes$NetworkStatuscodes.ERROR_OUT_OF_MEMORY, msg, url);
+                        throw new NetworkException(TalnolorDataTypes.NetworkStatuscodes.ERROR_OUT_OF_MEMORY, msg, url);
                     } catch (Exception e) {
-                        throw new NetworkException(TalnolorDataTypes$NetworkStatuscodes.ERROR_STREAM_READ.value(),
+                        throw new NetworkException(TalnolorDataTypes.NetworkStatuscodes.ERROR_STREAM_READ.value(),
                                 e.toString(), url);
                     }
                 }
@@ -441,12 +440,12 @@ public class HttpRequestTask implements Runnable, HttpRequester {
                     e.printStackTrace();
 
                 String msg = e.toString();
-                throw new NetworkException(TalnolorDataTypes$NetworkStatuscodes.ERROR_OUT_OF_MEMORY, msg, url);
+                throw new NetworkException(TalnolorDataTypes.NetworkStatuscodes.ERROR_OUT_OF_MEMORY, msg, url);
             } catch (Exception e) {
                 if (AppUtils.isDebug())
                     e.printStackTrace();
 
-                throw new NetworkException(TalnolorDataTypes$NetworkStatuscodes.ERROR_STREAM_READ.value(),
+                throw new NetworkException(TalnolorDataTypes.NetworkStatuscodes.ERROR_STREAM_READ.value(),
                         e.toString(), url);
             }
 
@@ -497,13 +496,13 @@ public class HttpRequestTask implements Runnable, HttpRequester {
             // Exceptions whose message mentions "certificate" get their own status code. All other
             // failures become ERROR_RESPONSE.
             if (!TextUtils.isEmpty(e.getMessage()) && e.getMessage().contains("certificate")) {
-                throw new NetworkException(TalnolorDataTypes$NetworkStatuscodes.ERROR_CERTIFICATE.value(),
+                throw new NetworkException(TalnolorDataTypes.NetworkStatuscodes.ERROR_CERTIFICATE.value(),
                         e.toString(), url);
             }
-            throw new NetworkException(TalnolorDataTypes$NetworkStatuscodes.ERROR_RESPONSE.value(),
+            throw new NetworkException(TalnolorDataTypes.NetworkStatuscodes.ERROR_RESPONSE.value(),
                     e.toString(), url);
         } catch (Throwable e) {
-            throw new NetworkException(TalnolorDataTypes$NetworkStatuscodes.ERROR_RESPONSE,
+            throw new NetworkException(TalnolorDataTypes.NetworkStatuscodes.ERROR_RESPONSE,
                     e.toString(), url);
         }
 
@@ -522,7 +521,7 @@ public class HttpRequestTask implements Runnable, HttpRequester {
                     if (newUrl == null) {
                         String msg = "redirect is null";
                         throw new NetworkException(
-                                TalnolorDataTypes$NetworkStatuscodes.ERROR_FOLLOW_REDIRECT.value(),
+                                TalnolorDataTypes.NetworkStatuscodes.ERROR_FOLLOW_REDIRECT.value(),
                                 msg,
                                 url);
                     }
@@ -537,7 +536,7 @@ public class HttpRequestTask implements Runnable, HttpRequester {
 
             }
         } catch (Exception e) {
-            throw new NetworkException(TalnolorDataTypes$NetworkStatuscodes.ERROR_FOLLOW_REDIRECT.value(),
+            throw new NetworkException(TalnolorDataTypes.NetworkStatuscodes.ERROR_FOLLOW_REDIRECT.value(),
                     e.toString(), url);
         }
 
@@ -557,7 +556,7 @@ public class HttpRequestTask implements Runnable, HttpRequester {
                 conn.setRequestProperty("Content-Type", "text/plain;charset=UTF-8");
         } catch (Exception e) {
             throw new NetworkException(
-                    TalnolorDataTypes$NetworkStatuscodes.ERROR_PROPERTIES.value(),
+                    TalnolorDataTypes.NetworkStatuscodes.ERROR_PROPERTIES.value(),
                     e.toString(), url);
         }
         try {
@@ -582,14 +581,14 @@ public class HttpRequestTask implements Runnable, HttpRequester {
                 e.printStackTrace();
 
             throw new NetworkException(
-                    TalnolorDataTypes$NetworkStatuscodes.ERROR_CERTIFICATE.value(),
+                    TalnolorDataTypes.NetworkStatuscodes.ERROR_CERTIFICATE.value(),
                     e.toString(), url);
         } catch (Exception e) {
             if (AppUtils.isDebug())
                 e.printStackTrace();
 
             throw new NetworkException(
-                    TalnolorDataTypes$NetworkStatuscodes.ERROR_POSTING_DATA.value(),
+                    TalnolorDataTypes.NetworkStatuscodes.ERROR_POSTING_DATA.value(),
                     e.toString(), url);
         }
         return os;

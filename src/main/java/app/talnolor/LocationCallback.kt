@@ -9,10 +9,10 @@ class LocationCallback(val target: BaseScreenFragment, val kind: Int) : StationS
         when (kind) {
             0 -> (target as LocationInputScreen).applyLocation(station)
             else -> {
-                val f = target as LocationFragment
+                val fragment = target as LocationFragment
                 // A null station leaves the parameters unchanged.
                 if (station != null) {
-                    f.getViewModel().getConReqParams().update(LocationParamUpdate(station, f))
+                    fragment.getViewModel().getConReqParams().update(LocationParamUpdate(station, fragment))
                 }
             }
         }

@@ -1,11 +1,29 @@
-@file:Suppress("ClassName")
-
 package de.talnolor.data
 
 /** Holder of the app's shared enum types. */
 object TalnolorDataTypes {
-    typealias HttpMethod = `TalnolorDataTypes$HttpMethod`
-    typealias NetworkStatuscodes = `TalnolorDataTypes$NetworkStatuscodes`
+    enum class HttpMethod { GET, POST }
+
+    /** Failure codes of a network request; negative so that they never clash with HTTP status codes. */
+    enum class NetworkStatuscodes(private val code: Int) {
+        ERROR_UNKNOWN(-1),
+        ERROR_DEVICE_OFFLINE(-2),
+        ERROR_KILLME(-3),
+        ERROR_CONN_OPEN(-4),
+        ERROR_STREAM_OPEN(-5),
+        ERROR_STREAM_LENGTH(-6),
+        ERROR_STREAM_LENGTH_WRONG(-7),
+        ERROR_STREAM_LENGTH_READ(-8),
+        ERROR_STREAM_READ(-9),
+        ERROR_OUT_OF_MEMORY(-10),
+        ERROR_CERTIFICATE(-11),
+        ERROR_RESPONSE(-12),
+        ERROR_FOLLOW_REDIRECT(-13),
+        ERROR_PROPERTIES(-14),
+        ERROR_POSTING_DATA(-15);
+
+        fun value(): Int = code
+    }
 
     /** Where a search looks: at the server (with the device's data as a fallback), or only on the device. */
     enum class SearchMode { ONLINE, OFFLINE_ONLY }
@@ -41,29 +59,3 @@ object TalnolorDataTypes {
     enum class ConnectionSortType { TIME_AUTO, TIME_DEPARTURE, TIME_ARRIVAL }
 }
 
-/**
- * Top-level under its binary name so that Java's `TalnolorDataTypes$HttpMethod` finds it; Kotlin
- * names it [TalnolorDataTypes.HttpMethod].
- */
-enum class `TalnolorDataTypes$HttpMethod` { GET, POST }
-
-/** Failure codes of a network request; negative so that they never clash with HTTP status codes. */
-enum class `TalnolorDataTypes$NetworkStatuscodes`(private val code: Int) {
-    ERROR_UNKNOWN(-1),
-    ERROR_DEVICE_OFFLINE(-2),
-    ERROR_KILLME(-3),
-    ERROR_CONN_OPEN(-4),
-    ERROR_STREAM_OPEN(-5),
-    ERROR_STREAM_LENGTH(-6),
-    ERROR_STREAM_LENGTH_WRONG(-7),
-    ERROR_STREAM_LENGTH_READ(-8),
-    ERROR_STREAM_READ(-9),
-    ERROR_OUT_OF_MEMORY(-10),
-    ERROR_CERTIFICATE(-11),
-    ERROR_RESPONSE(-12),
-    ERROR_FOLLOW_REDIRECT(-13),
-    ERROR_PROPERTIES(-14),
-    ERROR_POSTING_DATA(-15);
-
-    fun value(): Int = code
-}

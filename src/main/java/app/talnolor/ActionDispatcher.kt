@@ -1,9 +1,10 @@
 package app.talnolor
 
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import de.talnolor.reviews.view.SmartReviewView
 
 /** Answers of confirmation dialogs, of futures and of the smart review; [kind] picks the case. */
-class ActionDispatcher(val target: Any, val kind: Int) : ConfirmationDialog.Listener, CallbackFutures.Resolver,
+class ActionDispatcher(val target: Any, val kind: Int) : ConfirmationDialog.Listener, CallbackToFutureAdapter.Resolver<Any?>,
     SmartReviewView.StateChangedListener {
     override fun onRefreshRequested(confirmed: Boolean, which: Int) {
         when (kind) {
@@ -13,7 +14,7 @@ class ActionDispatcher(val target: Any, val kind: Int) : ConfirmationDialog.List
     }
 
     /** 0: the future of a camera's release, completed once the camera is released. */
-    override fun attachCompleter(completer: CallbackFutures.Completer): Any {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any {
         val camera = target as CameraController
         TalnolorUtils.checkState(camera.releaseNotifier == null, "Camera can only be released once")
         camera.releaseNotifier = completer

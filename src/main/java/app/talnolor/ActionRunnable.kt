@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.camera.core.CameraX
 import androidx.camera.view.PreviewView
 import androidx.camera.view.TextureViewImplementation
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.fragment.app.Fragment
 import com.google.android.material.snackbar.Snackbar
 import de.talnolor.android.DialogHost
@@ -137,7 +138,7 @@ class ActionRunnable(val target: Any?, val argument: Any?, val action: Int) : Ru
             }
             4 -> {
                 val cameraX = target as CameraX
-                val completer = argument as CallbackFutures.Completer
+                val completer = argument as CallbackToFutureAdapter.Completer<Any?>
                 // When mSchedulerThread is null there is no scheduler thread to stop; the completer is set either way.
                 if (cameraX.mSchedulerThread != null) {
                     val executor = cameraX.mCameraExecutor

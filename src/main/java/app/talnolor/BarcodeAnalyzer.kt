@@ -6,6 +6,7 @@ import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.os.SystemClock
 import androidx.lifecycle.MutableLiveData
+import com.google.android.gms.tasks.TaskExecutors
 import com.google.mlkit.vision.barcode.internal.BarcodeScannerImpl
 import de.talnolor.utils.Result
 import java.nio.Buffer
@@ -164,7 +165,7 @@ class BarcodeAnalyzer : ScanAnalyzer, CameraAnalysis.FrameAnalyzer {
             val task = scanner.process(inputImage)
             val successListener = BarcodeSuccessListener(this)
             val taskImpl = task as ScanTaskImpl
-            val mainExecutor = MainThreadExecutors.MAIN
+            val mainExecutor = TaskExecutors.MAIN_THREAD
             // The success listener runs on the main thread executor, so results arrive on the main
             // thread.
             taskImpl.listenerQueue.add(SuccessListenerEntry(mainExecutor, successListener))

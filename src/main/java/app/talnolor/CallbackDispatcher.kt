@@ -5,6 +5,7 @@ import android.view.Surface
 
 import androidx.camera.view.TextureViewImplementation
 
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -37,7 +38,7 @@ class CallbackDispatcher(
     val first: Any,
     val second: Any,
     val kind: Int
-) : CallbackFutures.Resolver, CameraMoveListener, NavigationView.OnNavigationItemSelectedListener,
+) : CallbackToFutureAdapter.Resolver<Any?>, CameraMoveListener, NavigationView.OnNavigationItemSelectedListener,
     LocationService.LastLocationCallback, ConnectionRequestHandler.Listener,
     TabLayoutMediator.TabConfigurationStrategy {
 
@@ -79,7 +80,7 @@ class CallbackDispatcher(
      * Kind 0 stores the completer in the reference and returns a label. Any other kind hands the
      * surface to the pending camera request, which completes the completer.
      */
-    override fun attachCompleter(completer: CallbackFutures.Completer): Any {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any {
         when (kind) {
             0 -> {
                 val reference = first as AtomicReference<Any?>

@@ -1,5 +1,7 @@
 package app.talnolor
 
+import androidx.concurrent.futures.CallbackToFutureAdapter
+
 /**
  * Stand-in for a CameraX internal (CameraX is not served): the camera of Camera2CameraImpl with the state that the use-case cases read and change.
  * States: 1 initialized, 2 closing, 3 opening, 4 opened, 5 releasing, 6 reopening; release() moves to 7 and,
@@ -73,7 +75,7 @@ class CameraController {
     val stateCallback = OpenCallback()
     /** The future of release(), made once; [releaseNotifier] completes it when the camera is released. */
     var releaseFuture: com.google.common.util.concurrent.ListenableFuture<Any?>? = null
-    var releaseNotifier: CallbackFutures.Completer? = null
+    var releaseNotifier: CallbackToFutureAdapter.Completer<Any?>? = null
 
     val repository = UseCaseRepository()
     val useCaseAttachState get() = repository

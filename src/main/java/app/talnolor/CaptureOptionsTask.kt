@@ -1,7 +1,9 @@
 package app.talnolor
 
+import androidx.concurrent.futures.CallbackToFutureAdapter
+
 /** Stand-in for CameraX's capture-option tasks (CameraX is not served); kind 2 clears the options and completes. */
-class CaptureOptionsTask(val control: CaptureRequestControl, val completer: CallbackFutures.Completer?, val kind: Int) : Runnable {
+class CaptureOptionsTask(val control: CaptureRequestControl, val completer: CallbackToFutureAdapter.Completer<Any?>?, val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
             2 -> {

@@ -1,13 +1,14 @@
 package app.talnolor
 
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import java.util.concurrent.atomic.AtomicInteger
 
 /** Stand-in for CameraX's DeferrableSurface (CameraX is not served): completed when the surface terminates. */
 class DeferrableSurfaceHandle {
     val lock = Any()
-    var terminationCompleter: CallbackFutures.Completer? = null
+    var terminationCompleter: CallbackToFutureAdapter.Completer<Any?>? = null
     /** Completes when the surface terminates (its completer is set by MultiCallbackBridge's kind 1). */
-    val terminationFuture = CallbackFutures.getFuture(MultiCallbackBridge(this, 1))
+    val terminationFuture = CallbackToFutureAdapter.getFuture(MultiCallbackBridge(this, 1))
     var closed = false
     var useCount = 0
 

@@ -12,6 +12,7 @@ import androidx.camera.core.CameraX
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import com.google.android.gms.maps.GoogleMap
 import com.google.common.util.concurrent.ListenableFuture
 import de.talnolor.app.dataflow.FragmentResultManager
@@ -55,7 +56,7 @@ class DispatchRunnable(val first: Any?, val second: Any?, val kind: Int) : Runna
 
             2 -> {
                 val cameraX = first as CameraX
-                val completer = second as CallbackFutures.Completer
+                val completer = second as CallbackToFutureAdapter.Completer<Any?>
                 // Shuts the camera down unless it is still initializing and forwards the result to the completer.
                 FutureUtils.propagate(synchronized(cameraX.mInitializeLock) {
                     // Drops any queued callbacks posted with this token, so none of them runs once
@@ -69,7 +70,7 @@ class DispatchRunnable(val first: Any?, val second: Any?, val kind: Int) : Runna
                         if (ordinal == 1) throw IllegalStateException("CameraX could not be shutdown when it is initializing.")
                         if (ordinal == 2) {
                             cameraX.mInitState = 4
-                            cameraX.mShutdownInternalFuture = CallbackFutures.getFuture(CameraResolver(cameraX, 1))
+                            cameraX.mShutdownInternalFuture = CallbackToFutureAdapter.getFuture(CameraResolver(cameraX, 1))
                         }
                         cameraX.mShutdownInternalFuture
                     } else {

@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.fragment.app.Fragment
 import androidx.window.embedding.ExtensionEmbeddingBackend
 
@@ -77,13 +78,13 @@ class DispatchRunnable2(@JvmField val target: Any?, @JvmField val argument: Any?
             // CameraDeviceController
             2 -> {
                 target as CameraController
-                argument as CallbackFutures.Completer
+                argument as CallbackToFutureAdapter.Completer<Any?>
 
                 // The release future is created once and reused, so repeated release calls all get
                 // the same future. In state 8 it is an already-completed future with a null value.
                 if (target.releaseFuture == null) {
                     target.releaseFuture = if (target.state != 8) {
-                        CallbackFutures.getFuture(ActionDispatcher(target, 0))
+                        CallbackToFutureAdapter.getFuture(ActionDispatcher(target, 0))
                     } else {
                         FutureUtils.immediateFuture(null)
                     }

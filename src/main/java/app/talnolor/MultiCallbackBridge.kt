@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.widget.PopupMenu
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.lifecycle.viewModelScope
 import com.google.android.gms.maps.model.LatLng
 import de.talnolor.app.dataflow.FragmentResultManager
@@ -24,7 +25,7 @@ import kotlinx.coroutines.launch
  * Same pattern as SwitchingCallbackBridge: `target` is cast per method and `kind` picks the branch
  * where a method serves several targets.
  */
-class MultiCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.Resolver,
+class MultiCallbackBridge(val target: Any, val kind: Int) : CallbackToFutureAdapter.Resolver<Any?>,
     GoogleMapWrapper.TapListener, LocationPickListener, StationTableOverviewOptions.LocationSelectionListener,
     OptionsAdapter.MapSelectionListener, FloorChooser.Listener, ConfirmationDialog.Listener, AdapterFactory,
     ShowEmergencyMenuAction.ContextProvider, DateTimeListener, LocationService.LastLocationCallback,
@@ -38,7 +39,7 @@ class MultiCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.Reso
      * Kind 0 queues clearing of the capture options on the control's own executor. Any other kind
      * only stores the completer.
      */
-    override fun attachCompleter(completer: CallbackFutures.Completer): Any {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any {
         when (kind) {
             0-> {
                 val control = target as CaptureRequestControl

@@ -1,6 +1,7 @@
 package app.talnolor
 
 import android.app.Activity
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.RuntimeExecutionException
@@ -11,11 +12,6 @@ import java.util.concurrent.Executor
 
 /** The code's name for play-services-tasks' Task of a scan. */
 typealias TaskResult = Task<Any?>
-
-/** The code's OnCompleteListener, whose method the first commit names closeImage. */
-fun interface TaskCompleteListener {
-    fun closeImage(task: TaskResult)
-}
 
 /** A listener queued on a [ScanTaskImpl]: [action] runs on [executor] once the task is complete. */
 open class TaskListenerEntry(val executor: Executor, val action: (TaskResult) -> Unit)
@@ -81,24 +77,19 @@ class ScanTaskImpl : Task<Any?>() {
         return this
     }
 
-    override fun addOnSuccessListener(listener: OnSuccessListener<in Any?>) = addOnSuccessListener(MainThreadExecutors.MAIN, listener)
+    override fun addOnSuccessListener(listener: OnSuccessListener<in Any?>) = addOnSuccessListener(TaskExecutors.MAIN_THREAD, listener)
 
     override fun addOnSuccessListener(activity: Activity, listener: OnSuccessListener<in Any?>) = addOnSuccessListener(listener)
 
     override fun addOnSuccessListener(executor: Executor, listener: OnSuccessListener<in Any?>) =
         queue(executor) { if (it.isSuccessful) listener.onSuccess(result) }
 
-    override fun addOnFailureListener(listener: OnFailureListener) = addOnFailureListener(MainThreadExecutors.MAIN, listener)
+    override fun addOnFailureListener(listener: OnFailureListener) = addOnFailureListener(TaskExecutors.MAIN_THREAD, listener)
 
     override fun addOnFailureListener(activity: Activity, listener: OnFailureListener) = addOnFailureListener(listener)
 
     override fun addOnFailureListener(executor: Executor, listener: OnFailureListener) =
         queue(executor) { if (!it.isSuccessful) listener.onFailure(failure!!) }
 
-    fun addOnCompleteListener(listener: TaskCompleteListener) = queue(MainThreadExecutors.MAIN, listener::closeImage)
-}
-
-/** The code's name for play-services-tasks' main-thread executor. */
-object MainThreadExecutors {
-    val MAIN: Executor = TaskExecutors.MAIN_THREAD
+    override fun addOnCompleteListener(listener: OnCompleteListener<Any?>) = queue(TaskExecutors.MAIN_THREAD, listener::onComplete)
 }

@@ -4,10 +4,12 @@ import android.graphics.drawable.Drawable
 import android.os.RemoteException
 import android.view.View
 import androidx.camera.core.CameraX
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.core.graphics.Insets
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import com.google.android.gms.tasks.OnCompleteListener
 import de.talnolor.android.R
 import de.talnolor.app.MainConfig
 import de.talnolor.app.menu.actions.ShowStackMenuAction
@@ -30,12 +32,12 @@ import java.util.ArrayList
  * `kind` chooses the target type where one method serves several. A target of the wrong type
  * throws ClassCastException.
  */
-class SwitchingCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.Resolver,
-    ShowStackMenuAction.ViewNavigationProvider, OnApplyWindowInsetsListener, AdapterFactory, TaskCompleteListener,
+class SwitchingCallbackBridge(val target: Any, val kind: Int) : CallbackToFutureAdapter.Resolver<Any?>,
+    ShowStackMenuAction.ViewNavigationProvider, OnApplyWindowInsetsListener, AdapterFactory, OnCompleteListener<Any?>,
     LocationService.LastLocationCallback, OptionsAdapter.IconListener, StopMenuListener, DateTimeListener,
     TakeMeThereView.ItemClickListener, SubtitleProvider, ViewHost.Listener, MapCameraDelegate.UpdateListener,
     BackHandler {
-    override fun closeImage(task: TaskResult) {
+    override fun onComplete(task: TaskResult) {
         val adapter = target as CameraFrame
         adapter.close()
     }
@@ -44,7 +46,7 @@ class SwitchingCallbackBridge(val target: Any, val kind: Int) : CallbackFutures.
      * Kind 0 stores the completer on the streaming future; any other kind defers to the CameraX
      * initialize future. The returned string only labels the future.
      */
-    override fun attachCompleter(completer: CallbackFutures.Completer): Any {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any {
         when (kind) {
             0-> {
                 val future = target as StartStreamingFuture

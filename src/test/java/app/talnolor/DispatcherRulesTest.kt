@@ -2,6 +2,7 @@ package app.talnolor
 
 import android.net.ConnectivityManager
 import android.os.Looper
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import de.talnolor.data.Journey
 import de.talnolor.data.takemethere.TakeMeThereItem
 import org.junit.Assert.assertEquals
@@ -51,7 +52,7 @@ class DispatcherRulesTest {
     @Test
     fun cameraShutdownWithoutASchedulerThreadStillCompletes() {
         val cameraX = androidx.camera.core.CameraX().apply { mCameraExecutor = java.util.concurrent.Executor { it.run() } }
-        assertTrue(CallbackFutures.getFuture(CameraResolver(cameraX, 1)).isDone)
+        assertTrue(CallbackToFutureAdapter.getFuture(CameraResolver(cameraX, 1)).isDone)
     }
 
     @Test

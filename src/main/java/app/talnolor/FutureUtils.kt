@@ -6,16 +6,6 @@ import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
 
-/** The names the code gives to the types of androidx.concurrent.futures.CallbackToFutureAdapter. */
-object CallbackFutures {
-    typealias Resolver = CallbackToFutureAdapter.Resolver<Any?>
-    typealias Completer = CallbackToFutureAdapter.Completer<Any?>
-
-    /** A future that [resolver] completes through the completer it is given. */
-    @JvmStatic
-    fun getFuture(resolver: Resolver): ListenableFuture<Any?> = CallbackToFutureAdapter.getFuture(resolver)
-}
-
 /** Stand-in for CameraX's Futures helpers (CameraX is not served). */
 object FutureUtils {
     /** A future already completed with [value]. */
@@ -24,7 +14,7 @@ object FutureUtils {
 
     /** Completes [completer] as [future] completes: with its value, its failure, or cancelled. */
     @JvmStatic
-    fun propagate(future: ListenableFuture<*>, completer: CallbackFutures.Completer) {
+    fun propagate(future: ListenableFuture<*>, completer: CallbackToFutureAdapter.Completer<Any?>) {
         future.addListener({
             try {
                 completer.set(future.get())
@@ -42,8 +32,8 @@ object FutureUtils {
  * the only one built): the stand-in has no camera repository to release, so the scheduler thread
  * stops (ActionRunnable case 4) on the camera executor at once.
  */
-class CameraResolver(private val cameraX: CameraX, @Suppress("UNUSED_PARAMETER") kind: Int) : CallbackFutures.Resolver {
-    override fun attachCompleter(completer: CallbackFutures.Completer): Any {
+class CameraResolver(private val cameraX: CameraX, @Suppress("UNUSED_PARAMETER") kind: Int) : CallbackToFutureAdapter.Resolver<Any?> {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any {
         cameraX.mCameraExecutor.execute(ActionRunnable(cameraX, completer, 4))
         return "CameraX shutdownInternal"
     }

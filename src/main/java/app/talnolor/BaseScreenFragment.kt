@@ -51,7 +51,7 @@ open class BaseScreenFragment : BaseFragment(), ActivityResultHost, PermissionRe
 
     open fun hidesAppBarOnShow(): Boolean = false
 
-    // --- Location search (C1): title text, close listener, navigation, action bar view, results ---
+    // --- Location search: title text, close listener, navigation, action bar view, results ---
     private var onCloseListener: Runnable? = null
     private val activityResultListeners = ArrayList<ActivityResultHost.OnActivityResultListener>()
 
@@ -102,11 +102,11 @@ open class BaseScreenFragment : BaseFragment(), ActivityResultHost, PermissionRe
         if (isRemoving) onCloseListener?.run()
     }
 
-    /** Set once the screen has configured itself on attach (nearby stations, C2). */
+    /** Set once the screen has configured itself on attach (nearby stations). */
     @JvmField
     var screenConfigured = false
 
-    // --- Journey details (E2): kept view, sub-screens, work when visible, tracking ---
+    // --- Journey details: kept view, sub-screens, work when visible, tracking ---
     /** True for a screen that keeps its view and shows it again when it comes back. */
     @JvmField
     var retainsView = false

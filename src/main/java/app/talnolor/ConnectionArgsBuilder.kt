@@ -1,6 +1,8 @@
 package app.talnolor
 
 import android.os.Bundle
+import com.google.gson.JsonArray
+import com.google.gson.JsonNull
 import kotlinx.serialization.json.Json
 
 import de.talnolor.data.TalnolorDataTypes.Alternatives
@@ -17,18 +19,18 @@ class ConnectionArgsBuilder {
     val args = Bundle()
 
     fun putConnection(connection: Connection): ConnectionArgsBuilder {
-        // With a null codec every typed field is written as NoNullValue.INSTANCE instead of
+        // With a null codec every typed field is written as JSON null instead of
         // failing. Messages still get one entry each, built from a null tree.
         val codec: JsonTreeSerializer? = JsonSupport.getSerializer()
         val json = JsonMap()
-        json.members.put("depSt", LocationJson(connection.getDepartureLocation()).json ?: NoNullValue.INSTANCE)
-        json.members.put("arrSt", LocationJson(connection.getArrivalLocation()).json ?: NoNullValue.INSTANCE)
-        json.members.put("depDate", codec?.toTree(connection.getDate(), DateTime::class.java) ?: NoNullValue.INSTANCE)
+        json.members.put("depSt", LocationJson(connection.getDepartureLocation()).json ?: JsonNull.INSTANCE)
+        json.members.put("arrSt", LocationJson(connection.getArrivalLocation()).json ?: JsonNull.INSTANCE)
+        json.members.put("depDate", codec?.toTree(connection.getDate(), DateTime::class.java) ?: JsonNull.INSTANCE)
         json.members.put("dur", json.toElement(connection.getDuration()))
         json.members.put("useableTime", json.toElement(connection.getUsableTime()))
         json.members.put("dist", json.toElement(connection.getDistance()))
         json.members.put("trCnt", json.toElement(connection.getTransferCount()))
-        json.members.put("opDays", codec?.toTree(connection.getOperationDays(), OperationDays::class.java) ?: NoNullValue.INSTANCE)
+        json.members.put("opDays", codec?.toTree(connection.getOperationDays(), OperationDays::class.java) ?: JsonNull.INSTANCE)
         json.members.put("ecoValue", json.toElement(connection.getEcoInfo().getValue()))
         // ecoRating and id are written only when present, so their keys may be absent rather than
         // placeholders.
@@ -41,22 +43,22 @@ class ConnectionArgsBuilder {
         json.members.put("gisType", codec?.toTree(
             connection.getGisType(),
             ConnectionGisType::class.java
-        ) ?: NoNullValue.INSTANCE)
+        ) ?: JsonNull.INSTANCE)
         json.members.put("impAttrAvail", json.toElement(connection.hasImportantAttributes()))
         Helpers.addString(json, "recKey", connection.getReconstructionKey())
         json.members.put("badElIdx", json.toElement(connection.getBadElementIndex()))
         json.members.put("problemState", codec?.toTree(
             connection.getProblemState(),
             ProblemState::class.java
-        ) ?: NoNullValue.INSTANCE)
+        ) ?: JsonNull.INSTANCE)
         json.members.put("altState", codec?.toTree(
             connection.getAlternatives(),
             Alternatives::class.java
-        ) ?: NoNullValue.INSTANCE)
+        ) ?: JsonNull.INSTANCE)
         json.members.put("chgRating", codec?.toTree(
             connection.getChangeRating(),
             ChangeRating::class.java
-        ) ?: NoNullValue.INSTANCE)
+        ) ?: JsonNull.INSTANCE)
         json.members.put("hint", json.toElement(connection.getHint()))
         json.members.put("sotAllowed", json.toElement(connection.isSotAllowed()))
         Helpers.addString(json, "checksum", connection.getChecksum())
@@ -64,17 +66,17 @@ class ConnectionArgsBuilder {
         json.members.put("error", codec?.toTree(
             connection.getErrorType(),
             ConnectionErrorType::class.java
-        ) ?: NoNullValue.INSTANCE)
+        ) ?: JsonNull.INSTANCE)
         json.members.put("reservationState", codec?.toTree(
             connection.getReservationState(),
             ReservationState::class.java
-        ) ?: NoNullValue.INSTANCE)
+        ) ?: JsonNull.INSTANCE)
         // Tariff data is nested as an encoded JSON string, not as a tree, and is omitted when
         // null.
         connection.getTariff()?.let { tariffData ->
-            json.members.put("tariffData", json.toElement(Json.encodeToString(TariffData.Companion.serializer(), tariffData)))
+            json.members.put("tariffData", json.toElement(Json.encodeToString(TariffData.serializer(), tariffData)))
         }
-        val traffics = JsonList()
+        val traffics = JsonArray()
         // The list is attached before it is filled. The same instance is then populated by the
         // loop.
         json.members.put("cs", traffics)
@@ -89,7 +91,7 @@ class ConnectionArgsBuilder {
             }
             traffics.add(trafficWrapper.json)
         }
-        val messages = JsonList()
+        val messages = JsonArray()
         json.members.put("msg", messages)
         for (i in 0 until connection.getMessageCount()) {
             messages.add(codec?.toTree(connection.getMessage(i), Message::class.java))

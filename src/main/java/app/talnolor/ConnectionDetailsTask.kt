@@ -40,17 +40,16 @@ internal class ConnectionDetailsTask(val screen: ConnectionDetailsScreen, val mo
                 // carries train info. Otherwise it is hidden.
                 if (connectionGroup?.departureDate != null && (mRequest.isLive || mRequest.trainInfo != null)) {
                     mContainer.visibility = View.VISIBLE
-                    val h = this as SotHintViewHolder
-                    val viewById = h.mContainer.findViewById<TextView>(R.id.sot_header)
-                    if (viewById != null) {
+                    val headerView = mContainer.findViewById<TextView>(R.id.sot_header)
+                    if (headerView != null) {
                         // The header text is chosen in priority order: on-train, then realtime,
                         // then live.
-                        if (h.mRequest.trainInfo != null) {
-                            viewById.setText(R.string.haf_sot_header_ontrain)
-                        } else if (h.mConnectionGroup!!.realtimeInfo() != null) {
-                            viewById.setText(R.string.haf_sot_header_realtime)
+                        if (mRequest.trainInfo != null) {
+                            headerView.setText(R.string.haf_sot_header_ontrain)
+                        } else if (mConnectionGroup!!.realtimeInfo() != null) {
+                            headerView.setText(R.string.haf_sot_header_realtime)
                         } else {
-                            viewById.setText(R.string.haf_sot_header_live)
+                            headerView.setText(R.string.haf_sot_header_live)
                         }
                     }
                     if (mConnectionGroup!!.departureDate != null) {
@@ -63,12 +62,12 @@ internal class ConnectionDetailsTask(val screen: ConnectionDetailsScreen, val mo
                         // Produces the nice date and nice time joined by ", ".
                         dateView.text = header
                     }
-                    val positionTextView = h.mContainer.findViewById<TextView>(R.id.sot_position)
+                    val positionTextView = mContainer.findViewById<TextView>(R.id.sot_position)
                     positionTextView?.visibility = View.GONE
 
-                    val viewById1 = h.mContainer.findViewById<View>(R.id.sot_divi_bot)
-                    if (viewById1 != null) {
-                        viewById1.visibility = View.GONE
+                    val bottomDivider = mContainer.findViewById<View>(R.id.sot_divi_bot)
+                    if (bottomDivider != null) {
+                        bottomDivider.visibility = View.GONE
                     }
                 } else {
                     mContainer.visibility = View.GONE

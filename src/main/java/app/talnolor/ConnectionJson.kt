@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
@@ -44,12 +43,6 @@ class JsonMap {
 
     override fun toString(): String = JsonObject().also { json -> members.forEach { (key, value) -> json.add(key, value) } }.toString()
 }
-
-/** A JSON array (Gson's). */
-typealias JsonList = JsonArray
-
-/** JSON null (Gson's). */
-typealias NoNullValue = JsonNull
 
 /** Small helpers: building JSON, and (as CameraX's Threads) the main-thread check. */
 object Helpers {

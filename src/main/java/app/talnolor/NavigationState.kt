@@ -13,6 +13,6 @@ interface NavigationState {
 
     fun getBackStackSize(): Int
 
-    /** Shows [screen] on top of the current one; [action] and [flags] say how (location search, C1). */
+    /** Shows [screen] on top of the current one; [action] and [flags] say how (location search). */
     fun navigate(screen: BaseScreenFragment, action: NavigationAction?, flags: Int)
 }

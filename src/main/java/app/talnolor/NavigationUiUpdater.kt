@@ -39,8 +39,8 @@ class NavigationUiUpdater(val activity: MainActivity) : NavigationListener {
                     // When the drawer is disabled, the home button shows an up arrow instead, but
                     // only when there is something to go back to.
                     if (activity.navigationDrawerManager.isDrawerDisabled()) {
-                        val at = activity.getAppBar()
-                        at?.setDisplayHomeAsUpEnabled(!singleFragment)
+                        val appBar = activity.getAppBar()
+                        appBar?.setDisplayHomeAsUpEnabled(!singleFragment)
                     } else {
                         // The drawer is enabled only at the root of the back stack, and only if a
                         // stage screen supports it and has no internal back states. && binds

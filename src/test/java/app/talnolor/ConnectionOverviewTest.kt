@@ -111,7 +111,7 @@ class ConnectionOverviewTest {
         assertTrue(header, header.startsWith(activity.getString(R.string.haf_current_position) + " - Hafen"))
         assertTrue(first.all { it.contains(" min") })
         await { rows(screen).filter { " | " in it }.takeIf { rows -> rows.all { ", from " in it } } }
-        // D7: a connection's arguments carry the tariff that the fare search found, and its fares show.
+        // A connection's arguments carry the tariff that the fare search found, and its fares show.
         val connection = screen.getOverviewViewModel().selectedGroup.value!!.connections[0]
         val fares = ConnectionArgsBuilder().putConnection(connection).createFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fares).commitNow()

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import stubs.mobility.MobilityStubServer
 
-/** F4 from the drawer: the active ride of the mobility stub, ended through its end-ride screen. */
+/** From the drawer: the active ride of the mobility stub, ended through its end-ride screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "en")
 class EmobilRideFragmentTest {

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.mobility.MobilityStubServer
 
-/** F3-F5 against the mobility stub: taxi booking details, ending an e-mobility ride, entitlement sync. */
+/** Against the mobility stub: taxi booking details, ending an e-mobility ride, entitlement sync. */
 @RunWith(RobolectricTestRunner::class)
 class MobilityTest {
     private val stub = MobilityStubServer()

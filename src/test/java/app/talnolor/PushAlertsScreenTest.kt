@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import stubs.push.PushStubServer
 import java.time.DayOfWeek
 
-/** D6/H7: the Push entry's alerts list, the interval alert's setup with its repeat days, and the pause switch, against the push stub. */
+/** The Push entry's alerts list, the interval alert's setup with its repeat days, and the pause switch, against the push stub. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "en")
 class PushAlertsScreenTest {

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** D3/D5: the planner's options screen changes the next search; a profile picked from its list becomes active. */
+/** The planner's options screen changes the next search; a profile picked from its list becomes active. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "en")
 class RequestOptionsScreenTest {

@@ -56,7 +56,7 @@ object AppUtils {
     @JvmStatic
     fun isDebug(): Boolean = appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
 
-    // --- Location search (C1) ---
+    // --- Location search ---
     @JvmStatic
     fun showKeyboard(context: Context, view: View) {
         context.getSystemService(InputMethodManager::class.java)?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)

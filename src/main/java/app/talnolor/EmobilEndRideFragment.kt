@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.annotation.StringRes
+import androidx.lifecycle.ViewModelLazy
 
 open class EmobilEndRideFragment : BaseFragment() {
     @StringRes
@@ -28,7 +29,7 @@ open class EmobilEndRideFragment : BaseFragment() {
      * so it must not be read before the fragment is attached. Fragments that get the same store
      * share this view model.
      */
-    val viewModel: Lazy<EndRideViewModel> = ScopedViewModelLazy(
+    val viewModel: Lazy<EndRideViewModel> = ViewModelLazy(
         EndRideViewModel::class,
         { requireActivity().scopedViewModelHost(this, scopeName) },
         FactoryProducer(this, 2),

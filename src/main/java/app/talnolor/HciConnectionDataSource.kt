@@ -5,7 +5,6 @@ import de.talnolor.app.MainConfig
 import de.talnolor.common.R
 import de.talnolor.hci.model.HCIRequest
 import de.talnolor.hci.model.HCIResult
-import de.talnolor.hci.model.HCIServiceResultFrame
 import de.talnolor.net.hci.HciRecorder
 import de.talnolor.utils.AppUtils
 import de.talnolor.utils.Result
@@ -173,7 +172,7 @@ class HciConnectionDataSource(private val context: Context) : ConnectionDataSour
         // Reads only the first service result frame, so a result with an empty svcResL throws
         // instead of yielding a ConnectionError.
         val error = HciUtils.toServiceErrorResult(
-            simpleResult, (simpleResult.svcResL[0] as HCIServiceResultFrame).err
+            simpleResult, simpleResult.svcResL[0].err
         )
 
         if (error != null) {

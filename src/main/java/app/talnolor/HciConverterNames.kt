@@ -6,18 +6,18 @@ import java.nio.ByteBuffer
 // uses; the library is not served, so each name is the smallest declaration its uses need.
 
 /** Allocates buffers of a capacity. */
-interface q3 {
-    fun b(capacity: Int): ByteBuffer
+interface BufferAllocator {
+    fun allocate(capacity: Int): ByteBuffer
 }
 
 /** Takes back a buffer. */
-interface `is` {
-    fun a(instance: ByteBuffer)
+interface BufferReleaser {
+    fun release(instance: ByteBuffer)
 }
 
-/** An encoder registry: [a] registers the encoder of a model class. */
-interface oe0 {
-    fun a(type: Class<*>, encoder: Any): oe0
+/** An encoder registry: [registerEncoder] registers the encoder of a model class. */
+interface EncoderRegistry {
+    fun registerEncoder(type: Class<*>, encoder: Any): EncoderRegistry
 }
 
 // Model classes.
@@ -131,111 +131,111 @@ class zw4
 class zx4
 
 // Encoder singletons; `a` is the instance.
-object ao4 { val a get() = this }
-object aq4 { val a get() = this }
-object au4 { val a get() = this }
-object bm4 { val a get() = this }
-object bn4 { val a get() = this }
-object bp4 { val a get() = this }
-object br4 { val a get() = this }
-object bs4 { val a get() = this }
-object co4 { val a get() = this }
-object cq4 { val a get() = this }
-object cu4 { val a get() = this }
-object dn4 { val a get() = this }
-object dp4 { val a get() = this }
-object dq4 { val a get() = this }
-object dr4 { val a get() = this }
-object ds4 { val a get() = this }
-object du4 { val a get() = this }
-object eo4 { val a get() = this }
-object fn4 { val a get() = this }
-object fp4 { val a get() = this }
-object fq4 { val a get() = this }
-object fr4 { val a get() = this }
-object fs4 { val a get() = this }
-object fu4 { val a get() = this }
-object go4 { val a get() = this }
-object gt4 { val a get() = this }
-object hn4 { val a get() = this }
-object hp4 { val a get() = this }
-object hq4 { val a get() = this }
-object hr4 { val a get() = this }
-object hs4 { val a get() = this }
-object hu4 { val a get() = this }
-object io4 { val a get() = this }
-object it4 { val a get() = this }
-object jl4 { val a get() = this }
-object jn4 { val a get() = this }
-object jp4 { val a get() = this }
-object jq4 { val a get() = this }
-object jr4 { val a get() = this }
-object js4 { val a get() = this }
-object ju4 { val a get() = this }
-object kt4 { val a get() = this }
-object ll4 { val a get() = this }
-object lm4 { val a get() = this }
-object ln4 { val a get() = this }
-object lp4 { val a get() = this }
-object lq4 { val a get() = this }
-object lr4 { val a get() = this }
-object ls4 { val a get() = this }
-object lu4 { val a get() = this }
-object mn4 { val a get() = this }
-object mt4 { val a get() = this }
-object nl4 { val a get() = this }
-object nm4 { val a get() = this }
-object np4 { val a get() = this }
-object nq4 { val a get() = this }
-object nr4 { val a get() = this }
-object ns4 { val a get() = this }
-object nu4 { val a get() = this }
-object on4 { val a get() = this }
-object ot4 { val a get() = this }
-object pl4 { val a get() = this }
-object pm4 { val a get() = this }
-object pp4 { val a get() = this }
-object pq4 { val a get() = this }
-object pr4 { val a get() = this }
-object ps4 { val a get() = this }
-object pu4 { val a get() = this }
-object qn4 { val a get() = this }
-object qt4 { val a get() = this }
-object rl4 { val a get() = this }
-object rm4 { val a get() = this }
-object rp4 { val a get() = this }
-object rr4 { val a get() = this }
-object rs4 { val a get() = this }
-object ru4 { val a get() = this }
-object sn4 { val a get() = this }
-object st4 { val a get() = this }
-object tl4 { val a get() = this }
-object tm4 { val a get() = this }
-object to4 { val a get() = this }
-object tp4 { val a get() = this }
-object tr4 { val a get() = this }
-object ts4 { val a get() = this }
-object un4 { val a get() = this }
-object ut4 { val a get() = this }
-object vl4 { val a get() = this }
-object vm4 { val a get() = this }
-object vo4 { val a get() = this }
-object vp4 { val a get() = this }
-object vr4 { val a get() = this }
-object vs4 { val a get() = this }
-object wn4 { val a get() = this }
-object wt4 { val a get() = this }
-object xl4 { val a get() = this }
-object xm4 { val a get() = this }
-object xo4 { val a get() = this }
-object xp4 { val a get() = this }
-object xr4 { val a get() = this }
-object yn4 { val a get() = this }
-object yq4 { val a get() = this }
-object yt4 { val a get() = this }
-object zl4 { val a get() = this }
-object zm4 { val a get() = this }
-object zo4 { val a get() = this }
-object zp4 { val a get() = this }
-object zq4 { val a get() = this }
-object zr4 { val a get() = this }
+object ao4
+object aq4
+object au4
+object bm4
+object bn4
+object bp4
+object br4
+object bs4
+object co4
+object cq4
+object cu4
+object dn4
+object dp4
+object dq4
+object dr4
+object ds4
+object du4
+object eo4
+object fn4
+object fp4
+object fq4
+object fr4
+object fs4
+object fu4
+object go4
+object gt4
+object hn4
+object hp4
+object hq4
+object hr4
+object hs4
+object hu4
+object io4
+object it4
+object jl4
+object jn4
+object jp4
+object jq4
+object jr4
+object js4
+object ju4
+object kt4
+object ll4
+object lm4
+object ln4
+object lp4
+object lq4
+object lr4
+object ls4
+object lu4
+object mn4
+object mt4
+object nl4
+object nm4
+object np4
+object nq4
+object nr4
+object ns4
+object nu4
+object on4
+object ot4
+object pl4
+object pm4
+object pp4
+object pq4
+object pr4
+object ps4
+object pu4
+object qn4
+object qt4
+object rl4
+object rm4
+object rp4
+object rr4
+object rs4
+object ru4
+object sn4
+object st4
+object tl4
+object tm4
+object to4
+object tp4
+object tr4
+object ts4
+object un4
+object ut4
+object vl4
+object vm4
+object vo4
+object vp4
+object vr4
+object vs4
+object wn4
+object wt4
+object xl4
+object xm4
+object xo4
+object xp4
+object xr4
+object yn4
+object yq4
+object yt4
+object zl4
+object zm4
+object zo4
+object zp4
+object zq4
+object zr4

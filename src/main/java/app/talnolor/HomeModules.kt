@@ -5,12 +5,9 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import de.talnolor.ui.view.TabbedViewPagerHelper
 
-/** The lifecycle that a home module follows: its screen's view lifecycle. */
-typealias LifecycleHost = LifecycleOwner
-
 /** A view that works once attached to its activity and lifecycle. */
 interface LifecycleBoundView {
-    fun attach(activity: FragmentActivity, lifecycleOwner: LifecycleHost)
+    fun attach(activity: FragmentActivity, lifecycleOwner: LifecycleOwner)
 }
 
 /** A view whose content can be loaded again. */
@@ -25,9 +22,6 @@ interface RefreshableView {
 interface VisibilityAwareView {
     fun onVisibilityChanged(isGoingGone: Boolean)
 }
-
-/** The screen whose tabs a tab host shows. */
-typealias TabHostOwner = Fragment
 
 /** The tab host of a home module. */
 typealias ModuleTabHost = TabbedViewPagerHelper

@@ -2,6 +2,7 @@ package app.talnolor
 
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import de.talnolor.data.rss.RssItem
@@ -13,7 +14,7 @@ import de.talnolor.data.rss.RssItem
 class RssItemObserver(
     private val items: LiveData<RssItem?>,
     val task: RssSyncTask,
-    private val host: LifecycleHost,
+    private val host: LifecycleOwner,
 ) : Observer<RssItem?> {
     override fun onChanged(item: RssItem?) {
         if (item == null) return

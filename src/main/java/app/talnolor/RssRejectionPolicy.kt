@@ -7,6 +7,5 @@ import java.util.concurrent.ThreadPoolExecutor
  */
 class RssRejectionPolicy : ThreadPoolExecutor.DiscardPolicy() {
     override fun rejectedExecution(runnable: Runnable, executor: ThreadPoolExecutor) {
-        "rejectedExecution: $runnable"
     }
 }

@@ -1,5 +1,6 @@
 package app.talnolor
 
+import androidx.activity.ComponentActivity
 import androidx.lifecycle.lifecycleScope
 import de.talnolor.utils.livedata.observeEvent
 import kotlinx.coroutines.Dispatchers
@@ -10,7 +11,7 @@ class RssSyncTask : Task(TaskType.RSS_SYNC) {
 
     var rssEvents: EventObserver<RssLoadState>? = null
 
-    override suspend fun run(host: TaskHost) {
+    override suspend fun run(host: ComponentActivity) {
         val repository = RssRepository.getInstance()
         // LiveData observers must be registered on the main thread, so the observer is attached
         // there before the refresh below can emit events.

@@ -1,6 +1,7 @@
 package app.talnolor
 
 import android.widget.TextView
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import de.talnolor.data.request.options.ui.OptionUiElement
 import de.talnolor.ui.view.DisableableViewPager
@@ -18,7 +19,7 @@ class SelectionObserverDispatcher(
             0 -> {
                 val self = first as RssRepository
                 val sync = second as RssSyncTask
-                val scope = third as LifecycleHost
+                val scope = third as LifecycleOwner
                 // Only Refresh events matter. The sync observer is removed, and the latest item is
                 // then observed through a fresh RssItemObserver.
                 if (o is RssLoadState.Loaded) {

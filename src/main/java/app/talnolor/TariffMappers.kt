@@ -5,9 +5,6 @@ import de.talnolor.hci.model.HCICommon
 import de.talnolor.hci.model.HCIExternalContent
 import de.talnolor.hci.model.HCIFareSet
 
-/** Lifecycle's Function under the first-commit name of TariffResultMapper's supertype. */
-typealias BytesFunction = androidx.arch.core.util.Function<Any?, Any?>
-
 /** Maps HCI external content to the text the app shows or hands on. */
 object ExternalContentMapper {
     fun map(extCont: HCIExternalContent?, common: HCICommon?): String? = extCont?.text

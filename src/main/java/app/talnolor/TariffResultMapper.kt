@@ -1,6 +1,7 @@
 package app.talnolor
 
 import android.util.Base64
+import androidx.arch.core.util.Function
 import de.talnolor.hci.model.HCICommon
 import de.talnolor.hci.model.HCIIcon
 import de.talnolor.hci.model.HCITariffPrice
@@ -10,9 +11,9 @@ import de.talnolor.hci.model.HCITariffResult
 import java.util.HashMap
 
 /**
- * Maps an HCI tariff result into TariffData. As a BytesFunction, apply only casts its input.
+ * Maps an HCI tariff result into TariffData. As a Function, apply only casts its input.
  */
-object TariffResultMapper : BytesFunction
+object TariffResultMapper : Function<Any?, Any?>
 {
     @JvmStatic
     fun buildTariffResult(
@@ -196,8 +197,8 @@ object TariffResultMapper : BytesFunction
         // additional data is Base64 encoded; kept as is when it cannot be decoded
         val decodedAdditionalData = tariffResult.addData?.let {
             try {
-                // Flag 0 is Base64.DEFAULT. For example, "SGk=" decodes to the bytes of "Hi".
-                val encodedBytes = Base64.decode(it, 0)
+                // For example, "SGk=" decodes to the bytes of "Hi".
+                val encodedBytes = Base64.decode(it, Base64.DEFAULT)
                 String(encodedBytes, Charsets.UTF_8)
             } catch (e: IllegalArgumentException) {
                 // Input that is not valid Base64 is returned unchanged rather than failing the

@@ -98,7 +98,6 @@ class TariffSearchFragment : BaseScreenFragment() {
             builder.setCancelable(false)
             builder.create().show()
         }
-        val searchState = searchState
         // Auto search also runs on every resume, and only with a valid filter.
         if (searchState.autoSearch && searchState.filterValid) {
             startSearch(true)
@@ -124,12 +123,11 @@ class TariffSearchFragment : BaseScreenFragment() {
      * showTime alone it reads "date, time". Otherwise only the date is shown.
      */
     fun formatDateTime(dateTime: DateTime?, dateFormatType: DateFormatType): String {
-        val r1: String
+        val text: String
         if (dateTime == null) {
-            r1 = getString(de.talnolor.spf.R.string.haf_date_now)
+            text = getString(de.talnolor.spf.R.string.haf_date_now)
         } else {
-            val searchState = searchState
-            r1 = if (searchState.hideDate && searchState.showTime) {
+            text = if (searchState.hideDate && searchState.showTime) {
                 StringUtils.getNiceTime(requireContext(), dateTime)
             } else if (searchState.showTime) {
                 StringUtils.getNiceDate(requireContext(), dateTime, false, dateFormatType) + ", " + StringUtils.getNiceTime(requireContext(), dateTime)
@@ -137,15 +135,15 @@ class TariffSearchFragment : BaseScreenFragment() {
                 StringUtils.getNiceDate(requireContext(), dateTime, false, dateFormatType)
             }
         }
-        return r1
+        return text
     }
 
     fun updateState(state: SearchState) {
-        val taxiMapDataTask: TariffSearchViewModel = viewModel
-        taxiMapDataTask.requestData = state.requestData
+        val model: TariffSearchViewModel = viewModel
+        model.requestData = state.requestData
         // Must be assigned before the dayOffset checks below, which read this.searchState.
         searchState = state
-        val date = taxiMapDataTask.dateTime
+        val date = model.dateTime
         // A negative dayOffset leaves the date untouched. A dayOffset of 0 posts a fresh DateTime,
         // and 2 posts one moved forward by two days.
         if (state.dayOffset >= 0) {

@@ -2,16 +2,13 @@ package app.talnolor
 
 import androidx.activity.ComponentActivity
 
-/** A unit of work that the app runs for its [TaskHost]; [run] does it, [type] says which work it is. */
+/** A unit of work that the app runs for its activity; [run] does it, [type] says which work it is. */
 abstract class Task(val type: TaskType? = null) {
-    abstract suspend fun run(host: TaskHost)
+    abstract suspend fun run(host: ComponentActivity)
 }
 
 /** The kinds of [Task]. */
 enum class TaskType { RSS_SYNC }
-
-/** What runs tasks: the activity, a context with a lifecycle. */
-typealias TaskHost = ComponentActivity
 
 /** Work that is not a [Task] itself; [adapt] makes one of it. */
 fun interface TaskSource {
@@ -20,5 +17,5 @@ fun interface TaskSource {
 
 /** A [Task] that runs its [source]. */
 class TaskAdapter(private val source: TaskSource) : Task() {
-    override suspend fun run(host: TaskHost) = source.run()
+    override suspend fun run(host: ComponentActivity) = source.run()
 }

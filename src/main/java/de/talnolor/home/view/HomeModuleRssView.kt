@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.widget.TextView
 
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.asLiveData
 
@@ -15,9 +16,8 @@ import de.talnolor.utils.livedata.observeContent
 
 import java.lang.ref.WeakReference
 
-import androidx.lifecycle.Observer as FeedObserver
+import androidx.lifecycle.Observer
 import app.talnolor.LifecycleBoundView
-import app.talnolor.LifecycleHost
 import app.talnolor.RefreshableView
 import app.talnolor.RssFeedItem
 import app.talnolor.RssLoadState
@@ -51,9 +51,9 @@ open class HomeModuleRssView(context: Context) : HomeModulePagerView(context), R
     var needsRefresh = true
 
     @JvmField
-    val contentObserver: FeedObserver<RssFeedItem> = FeedObserver { updateAdapter(it) }
+    val contentObserver: Observer<RssFeedItem> = Observer { updateAdapter(it) }
     @JvmField
-    var lifecycleOwnerRef: WeakReference<LifecycleHost>? = null
+    var lifecycleOwnerRef: WeakReference<LifecycleOwner>? = null
 
     @JvmField
     var savedPagerPosition: Int = -1
@@ -72,7 +72,7 @@ open class HomeModuleRssView(context: Context) : HomeModulePagerView(context), R
         setPagerAdapter(adapter)
     }
 
-    override fun attach(activity: FragmentActivity, lifecycleOwner: LifecycleHost) {
+    override fun attach(activity: FragmentActivity, lifecycleOwner: LifecycleOwner) {
         lifecycleOwnerRef = WeakReference(lifecycleOwner)
         RssRepository.getInstance().events.observeContent(lifecycleOwner) { state: RssLoadState -> this.updateRssListener(state !is RssLoadState.Error) }
     }
@@ -161,7 +161,7 @@ open class HomeModuleRssView(context: Context) : HomeModulePagerView(context), R
         }
         val dao = RssRepository.getInstance().rssDao
         channelLiveData = dao.channelFeed(channelId!!).asLiveData()
-        val lifecycleOwner: LifecycleHost? = lifecycleOwnerRef!!.get()
+        val lifecycleOwner: LifecycleOwner? = lifecycleOwnerRef!!.get()
         if (lifecycleOwner != null) {
             channelLiveData!!.observe(lifecycleOwner, contentObserver)
         }

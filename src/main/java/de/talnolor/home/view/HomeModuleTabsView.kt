@@ -3,16 +3,16 @@ package de.talnolor.home.view
 import android.content.Context
 import android.util.AttributeSet
 
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 
+import androidx.lifecycle.LifecycleOwner
 import de.talnolor.android.R
 import de.talnolor.ui.view.TabbedViewPagerHelper
 
 import app.talnolor.LifecycleBoundView
-import app.talnolor.LifecycleHost
 import app.talnolor.ModuleTabHost
 import app.talnolor.TabDefinition
-import app.talnolor.TabHostOwner
 
 abstract class HomeModuleTabsView(context: Context, attrs: AttributeSet?, defStyle: Int) : HomeModuleView(context, attrs, defStyle), LifecycleBoundView {
     @JvmField
@@ -20,7 +20,7 @@ abstract class HomeModuleTabsView(context: Context, attrs: AttributeSet?, defSty
     @JvmField
     var tabs: List<TabDefinition>? = null
     @JvmField
-    var tabOwner: TabHostOwner? = null
+    var tabOwner: Fragment? = null
     @JvmField
     var tabHost: ModuleTabHost? = null
 
@@ -31,7 +31,7 @@ abstract class HomeModuleTabsView(context: Context, attrs: AttributeSet?, defSty
     /**
      * tabOwner must be set before attach(), since setupTabHost() dereferences it with !!.
      */
-    override fun attach(activity: FragmentActivity, lifecycleOwner: LifecycleHost) {
+    override fun attach(activity: FragmentActivity, lifecycleOwner: LifecycleOwner) {
         this.activity = activity
         setupTabHost()
     }

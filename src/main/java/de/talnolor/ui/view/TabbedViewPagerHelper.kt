@@ -8,7 +8,6 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.talnolor.CallbackDispatcher
 import app.talnolor.TabDefinition
-import app.talnolor.TabHostOwner
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import de.talnolor.spf.R
@@ -17,7 +16,7 @@ import de.talnolor.spf.R
  * Shows tabs in a pager with a tab strip (id tabbed_view_pager_tabs, beside the pager). The tab
  * screens are children of [owner] when [embedded] (tabs inside another screen), else of its activity.
  */
-class TabbedViewPagerHelper(private val owner: TabHostOwner, private val style: TabStyle) {
+class TabbedViewPagerHelper(private val owner: Fragment, private val style: TabStyle) {
     /** Tabs show their title (TEXT) or their icon (ICON). */
     enum class TabStyle { TEXT, ICON }
     typealias TabMode = TabStyle

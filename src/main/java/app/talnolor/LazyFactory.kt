@@ -8,10 +8,9 @@ object LazyFactory {
 
     @JvmStatic
     fun <T> lazyWithMode(mode: LazyThreadSafetyMode, initializer: () -> T?): Lazy<T?> =
-        when (mode.ordinal) {
-            0 -> kotlin.lazy(LazyThreadSafetyMode.SYNCHRONIZED, initializer)
-            1 -> kotlin.lazy(LazyThreadSafetyMode.PUBLICATION, initializer)
-            2 -> kotlin.lazy(LazyThreadSafetyMode.NONE, initializer)
-            else -> throw NoWhenBranchMatchedException()
+        when (mode) {
+            LazyThreadSafetyMode.SYNCHRONIZED -> kotlin.lazy(LazyThreadSafetyMode.SYNCHRONIZED, initializer)
+            LazyThreadSafetyMode.PUBLICATION -> kotlin.lazy(LazyThreadSafetyMode.PUBLICATION, initializer)
+            LazyThreadSafetyMode.NONE -> kotlin.lazy(LazyThreadSafetyMode.NONE, initializer)
         }
 }

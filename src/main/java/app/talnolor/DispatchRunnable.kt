@@ -83,28 +83,28 @@ class DispatchRunnable(val first: Any?, val second: Any?, val kind: Int) : Runna
             }
 
             3 -> {
-                val obj = first as DeferrableSurfaceHandle
+                val surface = first as DeferrableSurfaceHandle
                 val stack = second as String
                 try {
                     // Blocks until the termination future completes. Only a normal completion
                     // decrements aliveCount.
-                    obj.terminationFuture.get()
-                    obj.logCounts("Surface terminated", DeferrableSurfaceHandle.aliveCount.decrementAndGet(), DeferrableSurfaceHandle.usedCount.get())
+                    surface.terminationFuture.get()
+                    surface.logCounts("Surface terminated", DeferrableSurfaceHandle.aliveCount.decrementAndGet(), DeferrableSurfaceHandle.usedCount.get())
                 } catch (e: Exception) {
                     CameraLogger.error(
                         "DeferrableSurface",
-                        "Unexpected surface termination for " + obj + "\nStack Trace:\n" + stack,
+                        "Unexpected surface termination for " + surface + "\nStack Trace:\n" + stack,
                         null
                     )
                     // The closed flag and use count are read under the surface lock so the message
                     // shows a consistent pair. The exception then escapes this runnable.
-                    synchronized(obj.lock) {
+                    synchronized(surface.lock) {
                         throw IllegalArgumentException(
                             String.format(
                                 "DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.",
-                                obj,
-                                obj.closed,
-                                obj.useCount
+                                surface,
+                                surface.closed,
+                                surface.useCount
                             ), e
                         )
                     }

@@ -8,6 +8,7 @@ import android.provider.ContactsContract
 import android.text.Html
 import android.text.TextUtils
 
+import android.view.View
 import androidx.appcompat.view.SupportMenuInflater
 
 import de.talnolor.app.MainConfig
@@ -106,16 +107,15 @@ class DispatchRunnable3(private val target: Any?, private val kind: Int) : Runna
             3 -> TalnolorDrawerProvider.refreshDrawer(target as TalnolorDrawerProvider)
             4 -> {
                 val screen = target as EventOverviewScreen
-                // Visibility 8 hides the map view and 0 shows the list, so the list replaces the
-                // map.
-                screen.mapView?.visibility = 8
+                // The map view is hidden and the list shown, so the list replaces the map.
+                screen.mapView?.visibility = View.GONE
                 val mapScreen = screen.mapScreen
                 if (mapScreen != null) {
                     val transaction = screen.childFragmentManager.beginTransaction()
                     transaction.remove(mapScreen)
                     transaction.commit()
                 }
-                screen.listLayout?.visibility = 0
+                screen.listLayout?.visibility = View.VISIBLE
                 screen.showingMap = false
                 screen.refreshList()
                 Webbug.trackScreen(screen.requireActivity(), "events-main-list")

@@ -189,10 +189,10 @@ public class DispatchingRunnable(private val target: Any?, private val argument:
             }
             16 -> {
                 val callback = target as ListPresenter.ItemHandler
-                val obj = argument as ListItem
+                val item = argument as ListItem
                 val itemController = callback.outer.controller
-                itemController.select(obj)
-                callback.outer.controller.refresh(obj)
+                itemController.select(item)
+                callback.outer.controller.refresh(item)
             }
             17 -> {
                 val icmClientRawImpl = target as Context

@@ -1,6 +1,7 @@
 package app.talnolor
 
 import android.content.Context
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 
@@ -70,12 +71,11 @@ class LiveDataObserver(@JvmField val target: Any?, @JvmField val arg: Any?, @Jvm
                     // If rotation and tilt are both off, or no map configuration is set yet, the
                     // compass visibility is left as it was.
                     if (rotationEnabled || tiltEnabled) {
-                        // 8 and 0 are View.GONE and View.VISIBLE. The compass hides only when
-                        // bearing and tilt are both exactly 0.
+                        // The compass hides only when bearing and tilt are both exactly 0.
                         if (event.getBearing()!!.toFloat() == 0f && event.getTilt()!!.toFloat() == 0f) {
-                            defaultMapContent.compassView.visibility = 8
+                            defaultMapContent.compassView.visibility = View.GONE
                         } else {
-                            defaultMapContent.compassView.visibility = 0
+                            defaultMapContent.compassView.visibility = View.VISIBLE
                             // The bearing is negated so the compass turns against the map. A
                             // bearing of 90 gives an orientation of -90.
                             defaultMapContent.compassView.setOrientation(-event.getBearing()!!)

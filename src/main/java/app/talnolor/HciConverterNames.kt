@@ -130,7 +130,7 @@ class z05
 class zw4
 class zx4
 
-// Encoder singletons; `a` is the instance.
+// Encoder singletons.
 object ao4
 object aq4
 object au4
